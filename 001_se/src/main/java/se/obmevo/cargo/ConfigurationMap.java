@@ -1,0 +1,13 @@
+package se.obmevo.cargo;
+
+import java.util.HashMap;
+
+/**
+ * A hash table holding configuration parameters. */
+public class ConfigurationMap<K, V> extends HashMap<K, V> {
+	
+	/**
+	 * Serialization id required because HashMap is Serializable.
+	 */
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,9 @@
+package se.obmevo.cargo;
+
+import java.util.HashMap;
+
+public class SystemDataXMLPropertyMap<K, V> extends HashMap<K, V> {
+
+	private static final long	serialVersionUID	= 1L;	
+			
+}

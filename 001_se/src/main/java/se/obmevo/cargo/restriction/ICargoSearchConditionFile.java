@@ -1,0 +1,8 @@
+package se.obmevo.cargo.restriction;
+
+/**
+ * <p>Tagging interface.</p>
+ */
+public interface ICargoSearchConditionFile {
+
+}

@@ -1,0 +1,26 @@
+package se.obmevo.cargo.system;
+
+/**
+ * Read-only single line field showing job status.
+ */
+public class DetailViewSingleDataJobStatusModel 
+	extends ADetailViewSingleDataModel {
+	// -----------------------------------------------------------------------
+	// PUBLIC DATABASE CONSTANTS
+	// -----------------------------------------------------------------------
+
+	static final long serialVersionUID = 1L;
+
+	public DetailViewSingleDataJobStatusModel() {
+	}
+
+	public DetailViewSingleDataJobStatusModel(String strLabel) {
+		// Fixed to not editable, single line, one line at most, not a link and without quick view.
+		super(strLabel, false, false, 1, false, false);
+	}
+
+	@Override
+	public String getName() {
+		return "Job status";
+	}
+}

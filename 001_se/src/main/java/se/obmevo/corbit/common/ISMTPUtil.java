@@ -1,0 +1,8 @@
+package se.obmevo.corbit.common;
+
+/**
+ * Marker type without members.
+ */
+public interface ISMTPUtil {
+
+}

@@ -1,0 +1,9 @@
+package se.obmevo.corbit.common;
+
+/**
+ * Workflow component configuration note
+ *
+ */
+public interface IStationComponentConfigurationNote {
+
+}

@@ -1,0 +1,18 @@
+package se.obmevo.corbit.core.util;
+
+import java.util.EventListener;
+
+import se.obmevo.corbit.common.BucketModel;
+
+/**
+ * Receives notice when a system bucket is added, changed or removed.
+ */
+public interface SystemBucketManagerListener
+        extends EventListener {
+
+    public void systemBucketAdded(BucketModel usrmod);
+
+    public void systemBucketChanged(BucketModel usrmod);
+
+    public void systemBucketRemoved(BucketModel usrmod);
+}

@@ -1,0 +1,46 @@
+package se.obmevo.icon;
+
+import java.awt.Color;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Area;
+import java.awt.geom.Rectangle2D;
+
+/**
+ * Cross icon
+ */
+public class StatusIconCross extends StatusIcon2
+{
+  private static final long serialVersionUID = 1L;
+
+  /**
+   * Creates new cross icon
+   * 
+   * @param iW Width
+   * @param iH Height
+   * @param clr Colour
+   */
+  public StatusIconCross( int iW, int iH, Color clr )
+  {
+    super( iW, iH, clr );
+  }
+
+
+  @Override
+  protected void paintIconImpl( Area area, int iIconW, int iIconH )
+  {
+    // Arms stick out RATIO times the thickness on each side; a 42 pixel icon gives thickness 10,
+    // arm 16 and span 42.
+    double iS     = Math.min( iIconW, iIconH ) / 4.2f;
+    double iL     = iS * RATIO;
+    double iT     = iL * 2 + iS;
+    double iX     = (iIconW-iT) / 2f;
+    double iY     = (iIconH-iT) / 2f;
+
+    area.add( new Area( new Rectangle2D.Double( iX, iY+iL, iT, iS )));
+    area.add( new Area( new Rectangle2D.Double( iX+iL, iY, iS, iT )));
+
+    // Rotating the plus by 45 degrees around its centre turns it into the cross.
+    area.transform( AffineTransform.getRotateInstance( Math.toRadians(45), iX + (iT)/2f, iY +  (iT)/2f));
+  }
+  private static final double RATIO = 1.6f;
+}

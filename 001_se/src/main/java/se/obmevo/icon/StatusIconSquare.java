@@ -1,0 +1,25 @@
+package se.obmevo.icon;
+
+import java.awt.Color;
+import java.awt.geom.Area;
+import java.awt.geom.Rectangle2D;
+
+public class StatusIconSquare extends StatusIcon2 {
+	
+	private static final long	serialVersionUID	= 1L;
+
+	public StatusIconSquare(int iW, int iH, Color clr) {
+		super(iW, iH, clr);
+	}
+
+
+	@Override
+	protected void paintIconImpl(Area area, int iIconW, int iIconH) {
+		// The side is the shorter of the two dimensions and the square is centred on the longer
+		// one, e.g. 20x12 gives side 12 at x 4, y 0.
+		double							iL = Math.min(iIconW, iIconH), iX = ((double)iIconW - iL) / 2.0, iY = ((double)iIconH - iL) / 2.0;
+		Area							areaT = new Area(new Rectangle2D.Double(iX, iY, iL, iL));
+		
+		area.add(areaT);
+	}                
+}

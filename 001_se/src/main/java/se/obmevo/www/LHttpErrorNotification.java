@@ -1,0 +1,17 @@
+package se.obmevo.www;
+
+///CLOVER:OFF
+public class LHttpErrorNotification extends LHttpNotification {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * @param strTitle
+     *            The title of this notification
+     * @param strMessage
+     *            The message of this notification
+     */
+    public LHttpErrorNotification(String strTitle, String strMessage) {
+        super(LHttpNotification.TYPE_ERROR, strTitle, strMessage);
+    }
+}

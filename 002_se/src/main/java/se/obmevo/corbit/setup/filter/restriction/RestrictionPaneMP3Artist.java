@@ -1,0 +1,33 @@
+package se.obmevo.corbit.setup.filter.restriction;
+
+import com.pelbera.util.TextUtil;
+
+import se.obmevo.corbit.client.CorbitClientUtil;
+
+public class RestrictionPaneMP3Artist extends ARestrictionPaneMacroText {
+
+	/**
+	 * Text restriction on the MP3 artist field; values may contain any macro from the full macro
+	 * list.
+	 */
+	public RestrictionPaneMP3Artist() {
+		super(CorbitClientUtil.getMacroListFull());
+
+	}
+
+	@Override
+	public String getHumanName() {
+
+		return TextUtil.get("restrictionMP3Artist");
+
+	}
+
+	@Override
+	public String getRestrictionID() {
+
+		// This ID is the key of this restriction type and must stay stable for saved models.
+		return "mp3string.artist";
+
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.install4j.script;
+
+import com.install4j.api.Util;
+import com.install4j.api.actions.InstallAction;
+import com.install4j.api.context.InstallerContext;
+import com.install4j.runtime.installer.helper.Script;
+import com.install4j.runtime.util.PrimitiveWrapper;
+
+/**
+ * Starts the service after installation only when that option is set and the installer runs on
+ * Windows.
+ */
+public class I4jScript_Internal_701 extends Script {
+  private static final long serialVersionUID = 1;
+
+  private boolean eval(InstallerContext context, InstallAction action) throws Exception {
+    return context.getBooleanVariable("service.startAfterInstallation") && Util.isWindowsInstaller();
+  }
+
+  /**
+   * Parameters are context then action.
+   */
+  protected Object evaluate(Object[] parameters) throws Exception {
+    return PrimitiveWrapper.wrap(eval((InstallerContext)parameters[0], (InstallAction)parameters[1]));
+  }
+}

@@ -1,0 +1,7 @@
+package com.pelbera;
+
+/**
+ * Joins comparable setup behaviour with the property model.
+ */
+public interface IComparablePropertySetupModel<T> extends IComparableSetupModel<T>, IPropertyModel
+{}

@@ -1,0 +1,8 @@
+package com.pelbera.app.prime;
+
+/**
+ * This class declares no members.
+ */
+public class PrimeUtil
+{
+}

@@ -1,0 +1,25 @@
+package com.pelbera.fx;
+
+import javafx.scene.Node;
+import javafx.scene.layout.Pane;
+import javafx.scene.layout.StackPane;
+
+/**
+ * A stack pane whose zoom applies to its first child that is a Pane.
+ */
+public class ZoomableStackPane extends StackPane implements ZoomableContent
+{
+	@Override
+	public Pane getZoomContent()
+	{
+		// With no Pane child this returns null, and the scroll pane's content listener would then
+		// throw on it.
+		Pane pnl = null;
+		for (Node node : getChildren()) if (node instanceof Pane)
+		{
+			pnl = (Pane) node;
+			break;
+		}
+		return(pnl);
+	}
+}

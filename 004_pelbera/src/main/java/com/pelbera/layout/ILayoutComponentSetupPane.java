@@ -1,0 +1,8 @@
+package com.pelbera.layout;
+
+/**
+ * The Interface ILayoutComponentSetupPane.
+ */
+public interface ILayoutComponentSetupPane
+{
+}

@@ -1,0 +1,8 @@
+package se.obmevo.external.pitstop.ui.java7;
+
+/**
+ * Marker base class for the extra OK pane; all its behaviour comes from APitStopChangePane.
+ */
+public abstract class APitStopProfileExtraOkPane extends APitStopChangePane {
+    private static final long serialVersionUID = 1L;
+}
