@@ -183,7 +183,7 @@ public abstract class LThread extends Thread
 		long lTime = lDelay;
 		while (lTime > 0)
 		{
-			yield();
+			Thread.yield();
 			sleep(Math.min(lTimeSlot, lTime));
 			// Each step subtracts a whole slot, so a 250 ms delay sleeps 100, 100 and 50.
 			lTime -= lTimeSlot;
