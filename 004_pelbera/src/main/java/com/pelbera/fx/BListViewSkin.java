@@ -1,7 +1,7 @@
 package com.pelbera.fx;
 
-import com.sun.javafx.scene.control.skin.ListViewSkin;
-import com.sun.javafx.scene.control.skin.VirtualFlow;
+import javafx.scene.control.skin.ListViewSkin;
+import javafx.scene.control.skin.VirtualFlow;
 
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;

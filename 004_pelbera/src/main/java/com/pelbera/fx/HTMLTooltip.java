@@ -1,7 +1,5 @@
 package com.pelbera.fx;
 
-import com.sun.javafx.webkit.Accessor;
-import com.sun.webkit.WebPage;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.value.ChangeListener;
@@ -59,10 +57,9 @@ public class HTMLTooltip extends BTooltip {
             WebEngine webEngine = mview.getEngine();
             webEngine.getLoadWorker().stateProperty().addListener((ChangeListener<Worker.State>) (observable, oldState, newState) -> {
                 if (newState == Worker.State.SUCCEEDED ) {
-                    WebPage webPage = Accessor.getPageFor(mview.getEngine());
-                    // Zero makes the page background transparent, so the tooltip shape comes from
-                    // the styles.
-                    webPage.setBackgroundColor(0);
+                    // A transparent page fill makes the page background transparent, so the tooltip
+                    // shape comes from the styles.
+                    mview.setPageFill(javafx.scene.paint.Color.TRANSPARENT);
                     String mstrWidth = getView().getEngine().executeScript("window.getComputedStyle(document.body, null).getPropertyValue('width')").toString();
                     String mstrHeight = getView().getEngine().executeScript("window.getComputedStyle(document.body, null).getPropertyValue('height')").toString();
                     // The computed style is a string like "250px". Stripping "px" leaves 250.0 for

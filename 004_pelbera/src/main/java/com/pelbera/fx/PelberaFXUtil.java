@@ -2,8 +2,6 @@ package com.pelbera.fx;
 
 import com.pelbera.util.CommonUtil;
 import com.pelbera.util.LogUtil;
-import com.sun.javafx.scene.text.TextLayout;
-import com.sun.javafx.tk.Toolkit;
 
 import java.awt.MouseInfo;
 import java.awt.Point;
@@ -58,12 +56,6 @@ import org.controlsfx.control.decoration.Decorator;
  */
 public class PelberaFXUtil {
 
-    /**
-     * Shared by computeTextWidth and computeTextHeight, and every call overwrites its content, so
-     * it must be used from one thread at a time.
-     */
-    private static final TextLayout layout;
-
     private static Map<String, Object> mmapImage;
     /**
      * Static initializers run in textual order, so this field must stay above the static block
@@ -80,7 +72,6 @@ public class PelberaFXUtil {
     static final String DEFAULT_TEXT;
     static final TextBoundsType DEFAULT_BOUNDS_TYPE;
     static {
-        layout = Toolkit.getToolkit().getTextLayoutFactory().createLayout();
         DEFAULT_WRAPPING_WIDTH = helper.getWrappingWidth();
         DEFAULT_LINE_SPACING = helper.getLineSpacing();
         DEFAULT_TEXT = helper.getText();
@@ -361,7 +352,7 @@ public class PelberaFXUtil {
         //left edge of the last line that fits into the height
         Point2D endPoint = new Point2D(0, height - helper.getBaselineOffset());
 
-        int hit = helper.impl_hitTestChar(endPoint).getCharIndex();
+        int hit = helper.hitTest(endPoint).getCharIndex();
 
         if (hit >= len) {
             //no need to truncate
@@ -370,7 +361,7 @@ public class PelberaFXUtil {
         }
 
         if (center) {
-            hit = helper.impl_hitTestChar(centerPoint).getCharIndex();
+            hit = helper.hitTest(centerPoint).getCharIndex();
         }
 
         if (hit <= 0 || hit >= len) {
@@ -431,7 +422,7 @@ public class PelberaFXUtil {
         // the end of the text, meaning everything fits.
         for (;;) {
             helper.setText(result);
-            hit2 = helper.impl_hitTestChar(endPoint).getCharIndex();
+            hit2 = helper.hitTest(endPoint).getCharIndex();
             // The head before the ellipsis no longer fits on its own, so the tail is dropped and
             // the head is cut at the hit. Stepping back over a newline keeps the ellipsis from
             // starting a new line.
@@ -498,9 +489,13 @@ public class PelberaFXUtil {
      */
     public static double computeTextWidth(Font font, String text, double wrappingWidth) {
         // A null text is measured as "". A wrapping width of 0 lays the text out without wrapping.
-        layout.setContent(text != null ? text : "", font.impl_getNativeFont());
-        layout.setWrapWidth((float)wrappingWidth);
-        return layout.getBounds().getWidth();
+        helper.setText(text != null ? text : "");
+        helper.setFont(font);
+        helper.setWrappingWidth(wrappingWidth);
+        double w = helper.getLayoutBounds().getWidth();
+        helper.setWrappingWidth(DEFAULT_WRAPPING_WIDTH);
+        helper.setText(DEFAULT_TEXT);
+        return w;
     }
 
     /**
@@ -528,18 +523,19 @@ public class PelberaFXUtil {
      */
     public static double computeTextHeight(Font font, String text, double wrappingWidth,
             double lineSpacing, TextBoundsType boundsType) {
-        layout.setContent(text != null ? text : "", font.impl_getNativeFont());
-        layout.setWrapWidth((float)wrappingWidth);
-        layout.setLineSpacing((float)lineSpacing);
-        // Only LOGICAL_VERTICAL_CENTER changes the layout's bounds mode. Every other type,
-        // including VISUAL, is measured with flag 0.
-        if (boundsType == TextBoundsType.LOGICAL_VERTICAL_CENTER) {
-            layout.setBoundsType(TextLayout.BOUNDS_CENTER);
-        } else {
-            layout.setBoundsType(0);
-        }
-
-        return layout.getBounds().getHeight();
+        helper.setText(text != null ? text : "");
+        helper.setFont(font);
+        helper.setWrappingWidth(wrappingWidth);
+        helper.setLineSpacing(lineSpacing);
+        // Only LOGICAL_VERTICAL_CENTER changes the bounds mode. Every other type, including
+        // VISUAL, is measured as LOGICAL.
+        helper.setBoundsType(boundsType == TextBoundsType.LOGICAL_VERTICAL_CENTER ? boundsType : TextBoundsType.LOGICAL);
+        double h = helper.getLayoutBounds().getHeight();
+        helper.setWrappingWidth(DEFAULT_WRAPPING_WIDTH);
+        helper.setLineSpacing(DEFAULT_LINE_SPACING);
+        helper.setText(DEFAULT_TEXT);
+        helper.setBoundsType(DEFAULT_BOUNDS_TYPE);
+        return h;
     }
 
     /**
@@ -559,7 +555,7 @@ public class PelberaFXUtil {
         //shrink width by 2, so if <width> spans over 2 chars, only first will be included
         Point2D endPoint = new Point2D(width - 2,
                 bounds.getMinY() + bounds.getHeight()/2);
-        int index = helper.impl_hitTestChar(endPoint).getCharIndex();
+        int index = helper.hitTest(endPoint).getCharIndex();
         helper.setWrappingWidth(DEFAULT_WRAPPING_WIDTH);
         helper.setLineSpacing(DEFAULT_LINE_SPACING);
         helper.setText(DEFAULT_TEXT);

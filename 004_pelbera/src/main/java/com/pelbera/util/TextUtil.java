@@ -23,7 +23,7 @@ public class TextUtil
   }
 
 
-  public static String get(String strKey, String[] rgstrArg)
+  public static String get(String strKey, String... rgstrArg)
   {
     String str = get(strKey);
     String strRes = new String(str);

@@ -2,6 +2,7 @@ package se.obmevo.corbit.client.login;
 
 import com.pelbera.fx.ABTask;
 import com.pelbera.fx.StageUtil;
+import com.pelbera.fx.util.AlertUtil;
 import com.pelbera.http.AppServerResponse;
 import com.pelbera.util.TextUtil;
 
@@ -57,11 +58,20 @@ public class LoginTask extends ABTask<Void> {
 	        // null.
 	        LoginProgressPane.setProgress( LoginProgressPane.LoginProgressState.CONNECTING, 1, TextUtil.get( "connecting" ) );
 			
-			// Only an OK response code leads to login; any other result or a null response just
-			// falls through to the finally block.
+			// Only an OK response code leads to login; any other result or a null response is
+			// shown as an error.
 			if( response != null && response.getResponseResult() == FileTrainResponseCode.OK.getCode() ) {
 				
 				CorbitClient.login( getServerLocation(), response.getResponseBodyElement() );
+
+			}
+			else {
+
+				// A refused login or no answer is shown to the user with the server's message.
+				final String strMessage = response == null ? TextUtil.get( "connectionServerError", strServer, "" )
+						: response.getResponseWarningsAndErrors().isEmpty() ? String.valueOf( response.getResponseResult() )
+						: response.getResponseWarningsAndErrors().get( 0 ).getMessage();
+				Platform.runLater( () -> AlertUtil.notification( TextUtil.get( "dialogTitleError" ), strMessage ).showError() );
 
 			}
 			
