@@ -1,7 +1,7 @@
 package com.pelbera.fx;
 
 import com.pelbera.fx.skin.StatusLabelSkin;
-import com.sun.javafx.css.converters.BooleanConverter;
+import javafx.css.converter.BooleanConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package se.obmevo.corbit.client;
 
-import com.sun.javafx.scene.control.skin.ComboBoxListViewSkin;
+import javafx.scene.control.skin.ComboBoxListViewSkin;
 
 import javafx.geometry.Side;
 

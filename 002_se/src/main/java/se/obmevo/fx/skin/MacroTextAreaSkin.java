@@ -1,6 +1,6 @@
 package se.obmevo.fx.skin;
 
-import com.sun.javafx.scene.control.skin.TextAreaSkin;
+import javafx.scene.control.skin.TextAreaSkin;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,6 @@ import com.pelbera.fx.DynamicRowListCell;
 import com.pelbera.fx.IRowItem;
 import com.sun.javafx.scene.control.behavior.CellBehaviorBase;
 
-import java.util.Collections;
 
 import javafx.scene.control.FocusModel;
 import javafx.scene.control.MultipleSelectionModel;
@@ -15,7 +14,7 @@ import javafx.scene.control.MultipleSelectionModel;
  */
 public class DynamicRowListCellBehavior<T extends IRowItem> extends CellBehaviorBase<DynamicRowListCell<T>> {
     public DynamicRowListCellBehavior(DynamicRowListCell<T> control) {
-        super(control, Collections.emptyList());
+        super(control);
     }
 
     @Override
@@ -24,7 +23,7 @@ public class DynamicRowListCellBehavior<T extends IRowItem> extends CellBehavior
 
     @Override
     protected DynamicRowList<T> getCellContainer() {
-        return getControl().getDynamicListView();
+        return getNode().getDynamicListView();
     }
 
     /**

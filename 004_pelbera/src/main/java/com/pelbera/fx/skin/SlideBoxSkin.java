@@ -2,9 +2,8 @@ package com.pelbera.fx.skin;
 
 import com.pelbera.fx.SlideBox;
 import com.pelbera.fx.behavior.SlideBoxBehavior;
-import com.sun.javafx.PlatformUtil;
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
 
+import javafx.scene.control.SkinBase;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
@@ -23,12 +22,12 @@ import javafx.util.Duration;
  * the side set on the box.
  */
 
-public class SlideBoxSkin extends BehaviorSkinBase<SlideBox, SlideBoxBehavior> {
+public class SlideBoxSkin extends SkinBase<SlideBox> {
 
 	/**
 	 * On embedded platforms the content is cached during an animation and uncached when it ends.
 	 */
-	private static final boolean CACHE_ANIMATION = PlatformUtil.isEmbedded();
+	private static final boolean CACHE_ANIMATION = Boolean.getBoolean("com.sun.javafx.isEmbedded");
 
 	private final StackPane contentContainer;
 
@@ -50,7 +49,8 @@ public class SlideBoxSkin extends BehaviorSkinBase<SlideBox, SlideBoxBehavior> {
 	
 
 	public SlideBoxSkin(final SlideBox slideBox) {
-		super(slideBox, new SlideBoxBehavior(slideBox));
+		super(slideBox);
+		new SlideBoxBehavior(slideBox);
 		content = slideBox.getContent();
 
 		contentContainer = new StackPane() {
@@ -80,10 +80,10 @@ public class SlideBoxSkin extends BehaviorSkinBase<SlideBox, SlideBoxBehavior> {
 
 		getChildren().setAll(new Node[] { contentContainer });
 
-		registerChangeListener(slideBox.contentProperty(), "CONTENT");
-		registerChangeListener(slideBox.expandedFlagProperty(), "EXPANDED");
-		registerChangeListener(slideBox.widthProperty(), "WIDTH");
-		registerChangeListener(slideBox.heightProperty(), "HEIGHT");		
+		registerChangeListener(slideBox.contentProperty(), o -> handleControlPropertyChanged("CONTENT"));
+		registerChangeListener(slideBox.expandedFlagProperty(), o -> handleControlPropertyChanged("EXPANDED"));
+		registerChangeListener(slideBox.widthProperty(), o -> handleControlPropertyChanged("WIDTH"));
+		registerChangeListener(slideBox.heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));		
 	}
 
 	/**
@@ -216,9 +216,7 @@ public class SlideBoxSkin extends BehaviorSkinBase<SlideBox, SlideBoxBehavior> {
 		return transition == null ? 0.0D : transition.get();
 	}
 
-	@Override
 	protected void handleControlPropertyChanged(String property) {
-		super.handleControlPropertyChanged(property);
 		if ("CONTENT".equals(property)) {
 			content = getSkinnable().getContent();
 			if (content == null) {

@@ -2,9 +2,8 @@ package com.pelbera.fx.skin;
 
 import com.pelbera.fx.StatusLabel;
 import com.pelbera.fx.behavior.StatusLabelBehavior;
-import com.sun.javafx.PlatformUtil;
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
 
+import javafx.scene.control.SkinBase;
 import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;
@@ -22,7 +21,7 @@ import javafx.util.Duration;
  * bottom. The two labels share the control's styling through bindLabel and are split by clip
  * rectangles.
  */
-public class StatusLabelSkin extends BehaviorSkinBase<StatusLabel, StatusLabelBehavior> {
+public class StatusLabelSkin extends SkinBase<StatusLabel> {
 
     private Label mtextCurrent; // text current message
     // Layout on top of current text to animate transition
@@ -34,7 +33,7 @@ public class StatusLabelSkin extends BehaviorSkinBase<StatusLabel, StatusLabelBe
      * Caching is only switched on during a transition and switched off again when it ends, so idle
      * labels are never cached.
      */
-    private static final boolean CACHE_ANIMATION = PlatformUtil.isEmbedded();
+    private static final boolean CACHE_ANIMATION = Boolean.getBoolean("com.sun.javafx.isEmbedded");
 
     /***************************************************************************
      *                                                                         *
@@ -63,7 +62,8 @@ public class StatusLabelSkin extends BehaviorSkinBase<StatusLabel, StatusLabelBe
      *                                                                         *
      **************************************************************************/
     public StatusLabelSkin(StatusLabel lbl) {
-        super(lbl, new StatusLabelBehavior(lbl));
+        super(lbl);
+		new StatusLabelBehavior(lbl);
 
         mtextCurrent = new Label();
         bindLabel(mtextCurrent);
@@ -85,10 +85,10 @@ public class StatusLabelSkin extends BehaviorSkinBase<StatusLabel, StatusLabelBe
         getChildren().setAll(mtextCurrent, mtextNext);
         // Both status properties lead to the same setStatus call. Width and height changes only
         // resize the clips.
-        registerChangeListener(lbl.currentStatusProperty(), "CURRENT_STATUS");
-        registerChangeListener(lbl.nextStatusProperty(), "NEXT_STATUS");
-        registerChangeListener(lbl.widthProperty(), "WIDTH");
-        registerChangeListener(lbl.heightProperty(), "HEIGHT");
+        registerChangeListener(lbl.currentStatusProperty(), o -> handleControlPropertyChanged("CURRENT_STATUS"));
+        registerChangeListener(lbl.nextStatusProperty(), o -> handleControlPropertyChanged("NEXT_STATUS"));
+        registerChangeListener(lbl.widthProperty(), o -> handleControlPropertyChanged("WIDTH"));
+        registerChangeListener(lbl.heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
     }
 
     /**
@@ -194,8 +194,7 @@ public class StatusLabelSkin extends BehaviorSkinBase<StatusLabel, StatusLabelBe
     /** Get the value for property transition */
     private double getTransition() { return transition == null ? 0.0: transition.get(); }
 
-    @Override protected void handleControlPropertyChanged(String property) {
-        super.handleControlPropertyChanged(property);
+    protected void handleControlPropertyChanged(String property) {
         if ("CURRENT_STATUS".equals(property)) {
             setStatus(((StatusLabel)getSkinnable()).getCurrentStatus(), ((StatusLabel)getSkinnable()).getNextStatus());
         } else if ("NEXT_STATUS".equals(property)) {

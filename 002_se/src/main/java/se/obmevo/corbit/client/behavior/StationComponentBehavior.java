@@ -1,8 +1,5 @@
 package se.obmevo.corbit.client.behavior;
 
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-import com.sun.javafx.scene.control.behavior.KeyBinding;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,7 +10,6 @@ import javafx.geometry.Bounds;
 import javafx.geometry.Point2D;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.input.Dragboard;
-import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.input.TransferMode;
 
@@ -26,37 +22,13 @@ import se.obmevo.corbit.client.workflow.control.WorkflowMapView;
  * Behavior for the {@link WorkflowMapComponentView} control: handles selection, editing on double click and
  * dragging of the selected components.
  */
-public class StationComponentBehavior extends BehaviorBase<WorkflowMapComponentView> {
-
-    private static final String HOME = "Home";
-    private static final String END = "End";
-    private static final String PAGE_UP = "Page_Up";
-    private static final String PAGE_DOWN = "Page_Down";
-    private static final String CTRL_PAGE_UP = "Ctrl_Page_Up";
-    private static final String CTRL_PAGE_DOWN = "Ctrl_Page_Down";
-    private static final String CTRL_TAB = "Ctrl_Tab";
-    private static final String CTRL_SHIFT_TAB = "Ctrl_Shift_Tab";
+public class StationComponentBehavior {
 
     /**
-     * Shared by every instance; the Ctrl and Ctrl+Shift Page/Tab entries reuse the plain keys and
-     * differ only by modifiers.
+     * The component this behavior handles; arrow keys and Tab move the focus as the scene does
+     * for every node.
      */
-    protected static final List<KeyBinding> STATION_WCMP_BINDINGS = new ArrayList<KeyBinding>();
-
-    static {
-        STATION_WCMP_BINDINGS.add(new KeyBinding(KeyCode.UP, "TraverseUp"));
-        STATION_WCMP_BINDINGS.add(new KeyBinding(KeyCode.DOWN, "TraverseDown"));
-        STATION_WCMP_BINDINGS.add(new KeyBinding(KeyCode.LEFT, "TraverseLeft"));
-        STATION_WCMP_BINDINGS.add(new KeyBinding(KeyCode.RIGHT, "TraverseRight"));
-        STATION_WCMP_BINDINGS.add(new KeyBinding(KeyCode.HOME, HOME));
-        STATION_WCMP_BINDINGS.add(new KeyBinding(KeyCode.END, END));
-        STATION_WCMP_BINDINGS.add(new KeyBinding(KeyCode.PAGE_UP, PAGE_UP));
-        STATION_WCMP_BINDINGS.add(new KeyBinding(KeyCode.PAGE_DOWN, PAGE_DOWN));
-        STATION_WCMP_BINDINGS.add(new KeyBinding(KeyCode.PAGE_UP, CTRL_PAGE_UP).ctrl());
-        STATION_WCMP_BINDINGS.add(new KeyBinding(KeyCode.PAGE_DOWN, CTRL_PAGE_DOWN).ctrl());
-        STATION_WCMP_BINDINGS.add(new KeyBinding(KeyCode.TAB, CTRL_TAB).ctrl());
-        STATION_WCMP_BINDINGS.add(new KeyBinding(KeyCode.TAB, CTRL_SHIFT_TAB).shift().ctrl());
-    }
+    private final WorkflowMapComponentView mcontrol;
 
     private Point2D pressPoint;
 
@@ -67,7 +39,7 @@ public class StationComponentBehavior extends BehaviorBase<WorkflowMapComponentV
      *        The workflow map component.
      */
     public StationComponentBehavior(final WorkflowMapComponentView control) {
-        super(control, STATION_WCMP_BINDINGS);
+        mcontrol = control;
 
         // A double click opens the editor unless the same click is a popup trigger, so a
         // context-menu gesture never starts editing.
@@ -168,8 +140,11 @@ public class StationComponentBehavior extends BehaviorBase<WorkflowMapComponentV
      */
     private Map<WorkflowMapComponentView, Point2D> originDragMap;
 
-    @Override public void dispose() {
-        super.dispose();
+    public void dispose() {
+    }
+
+    protected WorkflowMapComponentView getControl() {
+        return mcontrol;
     }
 
     private void editControl() {

@@ -1,16 +1,14 @@
 package se.obmevo.corbit.client.behavior;
 
 import com.pelbera.util.OSUtil;
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-import com.sun.javafx.scene.control.behavior.KeyBinding;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.input.DragEvent;
 import javafx.scene.input.Dragboard;
 import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyCodeCombination;
+import javafx.scene.input.KeyCombination;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.TransferMode;
 import javafx.scene.shape.Line;
 
@@ -25,45 +23,23 @@ import se.obmevo.corbit.client.workflow.control.WorkflowMapView;
  * Behavior for the workflow map: runs the delete action, moves dragged components and creates
  * links dropped on input connectors.
  */
-public class StationWorkflowViewBehavior extends BehaviorBase<WorkflowMapView> {
+public class StationWorkflowViewBehavior {
 
     private static final String DELETE = "Delete";
-    private static final String HOME = "Home";
-    private static final String END = "End";
-    private static final String PAGE_UP = "Page_Up";
-    private static final String PAGE_DOWN = "Page_Down";
-    private static final String CTRL_PAGE_UP = "Ctrl_Page_Up";
-    private static final String CTRL_PAGE_DOWN = "Ctrl_Page_Down";
-    private static final String CTRL_TAB = "Ctrl_Tab";
-    private static final String CTRL_SHIFT_TAB = "Ctrl_Shift_Tab";
 
-    public static KeyBinding DELETE_BINDING;
-
-    private static final List<KeyBinding> STATION_WORKFLOW_VIEW_BINDINGS = new ArrayList<KeyBinding>();
+    public static KeyCodeCombination DELETE_BINDING;
 
     static {
         // The delete shortcut depends on the platform: Ctrl+D on Windows, Meta+Backspace
-        // elsewhere.
+        // elsewhere. Arrow keys and Tab move the focus as the scene does for every node.
         if (OSUtil.isWindows()) {
-            DELETE_BINDING = new KeyBinding(KeyCode.D, DELETE).ctrl();
+            DELETE_BINDING = new KeyCodeCombination(KeyCode.D, KeyCombination.CONTROL_DOWN);
         } else {
-            DELETE_BINDING = new KeyBinding(KeyCode.BACK_SPACE, DELETE).meta();
+            DELETE_BINDING = new KeyCodeCombination(KeyCode.BACK_SPACE, KeyCombination.META_DOWN);
         }
-
-        STATION_WORKFLOW_VIEW_BINDINGS.add(DELETE_BINDING);
-        STATION_WORKFLOW_VIEW_BINDINGS.add(new KeyBinding(KeyCode.UP, "TraverseUp"));
-        STATION_WORKFLOW_VIEW_BINDINGS.add(new KeyBinding(KeyCode.DOWN, "TraverseDown"));
-        STATION_WORKFLOW_VIEW_BINDINGS.add(new KeyBinding(KeyCode.LEFT, "TraverseLeft"));
-        STATION_WORKFLOW_VIEW_BINDINGS.add(new KeyBinding(KeyCode.RIGHT, "TraverseRight"));
-        STATION_WORKFLOW_VIEW_BINDINGS.add(new KeyBinding(KeyCode.HOME, HOME));
-        STATION_WORKFLOW_VIEW_BINDINGS.add(new KeyBinding(KeyCode.END, END));
-        STATION_WORKFLOW_VIEW_BINDINGS.add(new KeyBinding(KeyCode.PAGE_UP, PAGE_UP));
-        STATION_WORKFLOW_VIEW_BINDINGS.add(new KeyBinding(KeyCode.PAGE_DOWN, PAGE_DOWN));
-        STATION_WORKFLOW_VIEW_BINDINGS.add(new KeyBinding(KeyCode.PAGE_UP, CTRL_PAGE_UP).ctrl());
-        STATION_WORKFLOW_VIEW_BINDINGS.add(new KeyBinding(KeyCode.PAGE_DOWN, CTRL_PAGE_DOWN).ctrl());
-        STATION_WORKFLOW_VIEW_BINDINGS.add(new KeyBinding(KeyCode.TAB, CTRL_TAB).ctrl());
-        STATION_WORKFLOW_VIEW_BINDINGS.add(new KeyBinding(KeyCode.TAB, CTRL_SHIFT_TAB).shift().ctrl());
     }
+
+    private final WorkflowMapView mcontrol;
 
     /**
      * Create a behavior for the given workflow map view.
@@ -72,7 +48,13 @@ public class StationWorkflowViewBehavior extends BehaviorBase<WorkflowMapView> {
      *        The workflow map view.
      */
     public StationWorkflowViewBehavior(final WorkflowMapView control) {
-        super(control, STATION_WORKFLOW_VIEW_BINDINGS);
+        mcontrol = control;
+        control.addEventHandler(KeyEvent.KEY_PRESSED, evt -> {
+            if (DELETE_BINDING.match(evt)) {
+                callAction(DELETE);
+                evt.consume();
+            }
+        });
 
         initDnD(control, false);
 
@@ -89,21 +71,19 @@ public class StationWorkflowViewBehavior extends BehaviorBase<WorkflowMapView> {
         });
     }
 
-    @Override
     protected void callAction(String name) {
-        // Delete is handled here and then still passed to the base class, like every other action.
         switch (name) {
             case DELETE:
                 getControl().doDeleteSelected();
                 break;
         }
-
-        super.callAction(name);
     }
 
-    @Override
     public void dispose() {
-        super.dispose();
+    }
+
+    protected WorkflowMapView getControl() {
+        return mcontrol;
     }
 
     private String dragUid;

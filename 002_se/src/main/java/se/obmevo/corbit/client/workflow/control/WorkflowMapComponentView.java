@@ -2,7 +2,7 @@ package se.obmevo.corbit.client.workflow.control;
 
 import com.pelbera.fx.PelberaFXUtil;
 import com.pelbera.util.TextUtil;
-import com.sun.javafx.css.converters.BooleanConverter;
+import javafx.css.converter.BooleanConverter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,12 +1,12 @@
 package se.obmevo.corbit.client.workflow.skin;
 
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javafx.scene.control.SkinBase;
 import javafx.geometry.Side;
 import javafx.scene.Node;
 
@@ -18,16 +18,17 @@ import se.obmevo.corbit.client.workflow.control.WorkflowMapComponentView;
  * Skin for map components: title, then optional static content stacked from the top, with
  * connectors spaced evenly along each edge and centred on the border line.
  */
-public class StationWorkflowComponentSkin extends BehaviorSkinBase<WorkflowMapComponentView, StationComponentBehavior> {
+public class StationWorkflowComponentSkin extends SkinBase<WorkflowMapComponentView> {
 	private static final double	GAP	= 5;
 	private Map<Side, List<Node>>	mmapConnector;
 
 	public StationWorkflowComponentSkin(final WorkflowMapComponentView control) {
-		super(control, new StationComponentBehavior(control));
+		super(control);
+		new StationComponentBehavior(control);
 		updateChildren();
 		// A model change only asks for a new layout; the connector map built at construction is
 		// not rebuilt.
-		registerChangeListener(((WorkflowMapComponentView) getSkinnable()).componentModelProperty(), "MODEL");
+		registerChangeListener(((WorkflowMapComponentView) getSkinnable()).componentModelProperty(), o -> handleControlPropertyChanged("MODEL"));
 	}
 
 	@Override
@@ -101,9 +102,7 @@ public class StationWorkflowComponentSkin extends BehaviorSkinBase<WorkflowMapCo
 		return mmapConnector;
 	}
 
-	@Override
 	protected void handleControlPropertyChanged(final String property) {
-		super.handleControlPropertyChanged(property);
 		if ("MODEL".equals(property)) {
 			((WorkflowMapComponentView) getSkinnable()).requestLayout();
 		}

@@ -1,13 +1,12 @@
 package se.obmevo.corbit.client.workflow.skin;
 
-import com.sun.javafx.PlatformUtil;
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javafx.scene.control.SkinBase;
 import javafx.animation.Animation;
 import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;
@@ -27,14 +26,14 @@ import se.obmevo.corbit.client.workflow.control.WorkflowMapComponentView;
  * Stacks title, static and hideable content vertically and spreads connector nodes evenly along
  * the four edges.
  */
-public class WorkflowMapComponentSkin extends BehaviorSkinBase<WorkflowMapComponentView, StationComponentBehavior> {
+public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView> {
 
 
     /**
      * On embedded platforms the hideable pane is bitmap-cached only for the length of each expand
      * or collapse animation.
      */
-    private static final boolean CACHE_ANIMATION = PlatformUtil.isEmbedded();
+    private static final boolean CACHE_ANIMATION = Boolean.getBoolean("com.sun.javafx.isEmbedded");
     private static final double GAP = 5;
     private Map<Side, List<Node>> mmapConnector;
 
@@ -47,12 +46,13 @@ public class WorkflowMapComponentSkin extends BehaviorSkinBase<WorkflowMapCompon
 
 
     public WorkflowMapComponentSkin(WorkflowMapComponentView control) {
-        super(control, new StationComponentBehavior(control));
+        super(control);
+        new StationComponentBehavior(control);
         // Children and connector lists must exist before the listeners fire and before the first
         // layout. An initially visible hideable pane is expanded at once.
         updateChildren();
-        registerChangeListener(((WorkflowMapComponentView)getSkinnable()).componentModelProperty(), "MODEL");
-        registerChangeListener(((WorkflowMapComponentView)getSkinnable()).hideableContentVisibleProperty(), "HIDEABLE_CONTENT_VISIBLE");
+        registerChangeListener(((WorkflowMapComponentView)getSkinnable()).componentModelProperty(), o -> handleControlPropertyChanged("MODEL"));
+        registerChangeListener(((WorkflowMapComponentView)getSkinnable()).hideableContentVisibleProperty(), o -> handleControlPropertyChanged("HIDEABLE_CONTENT_VISIBLE"));
         if(((WorkflowMapComponentView)getSkinnable()).isHideableContentVisible()) {
             setHideableContentExpanded(true);
         }
@@ -203,9 +203,7 @@ public class WorkflowMapComponentSkin extends BehaviorSkinBase<WorkflowMapCompon
         return ((WorkflowMapComponentView) getSkinnable()).getPaneHideableContent();
     }
 
-    @Override
     protected void handleControlPropertyChanged(String property) {
-        super.handleControlPropertyChanged(property);
         // These keys must match the strings passed to registerChangeListener in the constructor.
         if( "MODEL".equals(property)) {
             ((WorkflowMapComponentView)getSkinnable()).requestLayout();

@@ -1,6 +1,5 @@
 package se.obmevo.corbit.client.workflow.skin;
 
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -8,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javafx.scene.control.SkinBase;
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.collections.ListChangeListener;
@@ -28,7 +28,7 @@ import se.obmevo.corbit.client.workflow.control.WorkflowMapComponentView;
 import se.obmevo.corbit.client.workflow.control.WorkflowMapView;
 import se.obmevo.corbit.common.WorkflowComponentCategoryType;
 
-public class WorkflowMapViewSkin extends BehaviorSkinBase<WorkflowMapView, StationWorkflowViewBehavior> {
+public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 
 	private Map<WorkflowMapComponentView, ChangeListener<Number>> mmapWorkflowComponent;
 	private Rectangle clipRect;
@@ -43,7 +43,8 @@ public class WorkflowMapViewSkin extends BehaviorSkinBase<WorkflowMapView, Stati
 
 
 	public WorkflowMapViewSkin(WorkflowMapView control) {
-		super(control, new StationWorkflowViewBehavior(control));
+		super(control);
+		new StationWorkflowViewBehavior(control);
 		control.getUIComponents().addListener((ListChangeListener) c-> {
 			while (c.next()) {
 				if (!c.getRemoved().isEmpty()) {
@@ -116,10 +117,10 @@ public class WorkflowMapViewSkin extends BehaviorSkinBase<WorkflowMapView, Stati
 		getWorkflowUIChildren().add(getRubberBand());
 
 		// These keys must match the strings tested in handleControlPropertyChanged.
-		registerChangeListener(((WorkflowMapView)getSkinnable()).computeSuggestedLayoutProperty(), "COMPUTE_SUGGESTED_LAYOUT");
-		registerChangeListener(((WorkflowMapView)getSkinnable()).widthProperty() , "WIDTH");
-		registerChangeListener(((WorkflowMapView)getSkinnable()).heightProperty(), "HEIGHT");
-    registerChangeListener(((WorkflowMapView)getSkinnable()).zoomProperty(), "ZOOM");
+		registerChangeListener(((WorkflowMapView)getSkinnable()).computeSuggestedLayoutProperty(), o -> handleControlPropertyChanged("COMPUTE_SUGGESTED_LAYOUT"));
+		registerChangeListener(((WorkflowMapView)getSkinnable()).widthProperty() , o -> handleControlPropertyChanged("WIDTH"));
+		registerChangeListener(((WorkflowMapView)getSkinnable()).heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
+    registerChangeListener(((WorkflowMapView)getSkinnable()).zoomProperty(), o -> handleControlPropertyChanged("ZOOM"));
 
 		// Just simulate an property changed to get the proper state
 		mfRelayoutToSuggested = ((WorkflowMapView)getSkinnable()).computeSuggestedLayoutProperty().get();
@@ -212,9 +213,7 @@ public class WorkflowMapViewSkin extends BehaviorSkinBase<WorkflowMapView, Stati
 		return getChildren();
 	}
 
-	@Override
 	protected void handleControlPropertyChanged(String property) {
-		super.handleControlPropertyChanged(property);
 		if("WIDTH".equals(property)) {
 			clipRect.setWidth(((WorkflowMapView)getSkinnable()).getWidth());
 		}
