@@ -944,7 +944,7 @@ implements IPropertyModel, IComparablePropertySetupModel<APropertyModel> {
 	}
 
 	@Override
-	public final void setXML(Element elXML) {
+	public void setXML(Element elXML) {
 		// Silenced for the whole load; finally lowers the counter even on failure, so it stays
 		// balanced.
 		setSilent(true);
@@ -1023,7 +1023,7 @@ implements IPropertyModel, IComparablePropertySetupModel<APropertyModel> {
 	}
 	
 	@Override
-	public final Element toXML() throws IOException {
+	public Element toXML() throws IOException {
 		Document doc = StringUtil.getEmptyDocument(XML_ROOT_ELEMENT_NAME);
 		Element elRoot = doc.getDocumentElement(), elClass, elClassItem, elParam, elParamKey, elParamValue;
 		String strValue = null;

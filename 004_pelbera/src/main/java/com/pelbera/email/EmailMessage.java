@@ -5,9 +5,6 @@ import com.pelbera.util.CommonUtil;
 import com.pelbera.util.FileUtil;
 import com.pelbera.util.LogUtil;
 import com.pelbera.util.StringUtil;
-import com.sun.org.apache.xml.internal.security.Init;
-import com.sun.org.apache.xml.internal.security.exceptions.Base64DecodingException;
-import com.sun.org.apache.xml.internal.security.utils.Base64;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -19,6 +16,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1175,14 +1173,6 @@ public class EmailMessage implements Serializable {
         MimeStreamParser parser = new MimeStreamParser();
         parser.setContentHandler(handler);
 
-        // Make sure that it is initialized.
-        if (Init.isInitialized() == false) {
-            // The Base64 helper used for decoding attachments in AttachmentHandler belongs to the
-            // XML security library, which must be initialised before first use.
-            Init.init();
-
-        }
-
         // Parse.
         parser.parse(new ByteArrayInputStream(strContent.getBytes()));
 
@@ -1251,8 +1241,6 @@ public class EmailMessage implements Serializable {
                 } catch (UnsupportedEncodingException ex) {
                     // Only decoding errors are caught here. An IOException from the save leaves
                     // parseBody and is caught further up by the caller.
-                    log(Level.SEVERE, "Could not add attachment info", ex);
-                } catch (Base64DecodingException ex) {
                     log(Level.SEVERE, "Could not add attachment info", ex);
 
                 }
@@ -1758,10 +1746,9 @@ public class EmailMessage implements Serializable {
      * @param fBase64 base64 encoding required
      * @param strLogger log string buffer
      * @exception IOException file save errors
-     * @exception Base64DecodingException base64 read errors
      *********************************************************************
      */
-    private void saveAttachment(String strFileName, InputStream input, boolean fBase64, StringBuffer strLogger) throws IOException, Base64DecodingException {
+    private void saveAttachment(String strFileName, InputStream input, boolean fBase64, StringBuffer strLogger) throws IOException {
 
         File fileSave = null;
         FileOutputStream fos = null;
@@ -1792,7 +1779,7 @@ public class EmailMessage implements Serializable {
                     }
                 } else {
                     // Decode base64 from attachment.
-                    Base64.decode(input, fos);
+                    Base64.getMimeDecoder().wrap(input).transferTo(fos);
 
                 }
 
@@ -2052,20 +2039,14 @@ public class EmailMessage implements Serializable {
             if (mstrDisposition != null
                     && mstrDisposition.toLowerCase().startsWith("attachment")) {
 
-                try {
-                    // Handle.
-                    if (mstrFileName != null
-                            && hasAttachment(mstrFileName) == false) {
-                        // Names already saved are skipped, so the same attachment found by both
-                        // parse passes is stored only once. The transfer encoding decides whether
-                        // the stream is decoded from base64.
-                        saveAttachment(mstrFileName, is, "base64".equalsIgnoreCase(mstrTransferEncoding), getLogger());
+                // Handle. Decoding and IO errors go up to MimeStreamParser and end the extra parse.
+                if (mstrFileName != null
+                        && hasAttachment(mstrFileName) == false) {
+                    // Names already saved are skipped, so the same attachment found by both
+                    // parse passes is stored only once. The transfer encoding decides whether
+                    // the stream is decoded from base64.
+                    saveAttachment(mstrFileName, is, "base64".equalsIgnoreCase(mstrTransferEncoding), getLogger());
 
-                    }
-                } catch (Base64DecodingException e) {
-                    // Only base64 errors are caught here. IO errors go up to MimeStreamParser and
-                    // end the extra parse.
-                    EmailMessage.this.log(Level.SEVERE, "Could not save attachment", e);
                 }
             }
 

@@ -1,8 +1,8 @@
 package com.pelbera.util;
 
 import com.pelbera.ProgressListener;
-import com.pelbera.io.FileItem;
-import com.pelbera.io.IFileItem;
+import se.obmevo.FileItem;
+import se.obmevo.IFileItem;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -152,8 +152,8 @@ public class FileUtil
          * If <b>source</b> is full folder with sub files and folders, a full copy of all files and folders
          * will be made in <b>dest</b>.
          *
-         * @param source the <seealso>com.pelbera.io.IFileItem</seealso> that shall be copied
-         * @param dest <seealso>com.pelbera.io.IFileItem</seealso> destination - can also be folder if source also is a folder
+         * @param source the <seealso>se.obmevo.IFileItem</seealso> that shall be copied
+         * @param dest <seealso>se.obmevo.IFileItem</seealso> destination - can also be folder if source also is a folder
          * @param fCreateLink if <b>true</b> a link file instead of copying the full file
          * @param fRestoreOnFailure if <b>true</b> an existing destination is restored when copying fails
          * @return returns true if file or folder is successfully copied
@@ -1031,8 +1031,8 @@ public class FileUtil
          * 
          * Moves <b>source</b> to <b>dest</b>
          * 
-         * @param source source <seealso>com.pelbera.io.IFileItem</seealso>
-         * @param dest destination <seealso>com.pelbera.io.IFileItem</seealso>
+         * @param source source <seealso>se.obmevo.IFileItem</seealso>
+         * @param dest destination <seealso>se.obmevo.IFileItem</seealso>
          * @param fRestoreOnFailure if <b>true</b>, a backup copy of existing destination file will be created
          * @return <b>true</b> if file or folder is moved successfully
          */

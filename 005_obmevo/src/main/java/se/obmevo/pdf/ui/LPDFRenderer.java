@@ -7,12 +7,14 @@ import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.rendering.PageDrawerParameters;
+import org.apache.pdfbox.rendering.RenderDestination;
 
 /**
  * Renders PDF pages into transparent images.
@@ -188,10 +190,14 @@ public class LPDFRenderer extends PDFRenderer
         try
         {
         	// A new drawer is made for every render and draws only the given area.
-        	LPageDrawer drawer = new LPageDrawer(new PageDrawerParameters(this, page));
+        	// PDFBox keeps the parameters' constructor to its own package; they are made with the
+        	// renderer's current settings as its own render methods do.
+        	Constructor<PageDrawerParameters> ctor = PageDrawerParameters.class.getDeclaredConstructor(PDFRenderer.class, PDPage.class, boolean.class, RenderDestination.class, RenderingHints.class, float.class);
+        	ctor.setAccessible(true);
+        	LPageDrawer drawer = new LPageDrawer(ctor.newInstance(this, page, isSubsamplingAllowed(), getDefaultDestination() == null ? RenderDestination.VIEW : getDefaultDestination(), getRenderingHints(), getImageDownscalingOptimizationThreshold()));
             drawer.drawPage(graphics, rectPaint);
         }
-        catch (IOException e)
+        catch (IOException | ReflectiveOperationException e)
         {
             // A failed page draw is only printed; the caller still gets the image, possibly blank
             // or partly drawn.

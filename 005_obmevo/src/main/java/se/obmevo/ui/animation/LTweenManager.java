@@ -1,7 +1,10 @@
 package se.obmevo.ui.animation;
 
 import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenManager;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,7 +25,7 @@ public class LTweenManager {
         synchronized (getTweens()) {
             if (!getTweens().contains(object))
                 getTweens().add(object);
-            if (object.isAutoStartEnabled)
+            if (isEnabled(object, "isAutoStartEnabled"))
                 object.start();
         }
         return this;
@@ -30,9 +33,22 @@ public class LTweenManager {
 
     public boolean containsTarget(Object target) {
         for (BaseTween<?> tween : getAllTweens())
-            if (tween.containsTarget(target))
+            if (containsTarget(tween, target))
                 return true;
         return false;
+    }
+
+    /**
+     * The tween's own containsTarget, which the engine keeps protected.
+     */
+    private static boolean containsTarget(BaseTween<?> tween, Object target) {
+        try {
+            Method method = BaseTween.class.getDeclaredMethod("containsTarget", Object.class);
+            method.setAccessible(true);
+            return (Boolean) method.invoke(tween, target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public List<BaseTween<?>> getAllTweens() {
@@ -59,16 +75,29 @@ public class LTweenManager {
         return mlstTween;
     }
 
+    /**
+     * Reads an auto-start or auto-remove flag, which the engine keeps package-private.
+     */
+    private static boolean isEnabled(BaseTween<?> object, String strFlag) {
+        try {
+            Field field = BaseTween.class.getDeclaredField(strFlag);
+            field.setAccessible(true);
+            return field.getBoolean(object);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public boolean isPaused() {
         return mfPaused;
     }
 
     public static void setAutoRemove(BaseTween<?> object, boolean value) {
-        object.isAutoRemoveEnabled = value;
+        TweenManager.setAutoRemove(object, value);
     }
 
     public static void setAutoStart(BaseTween<?> object, boolean value) {
-        object.isAutoStartEnabled = value;
+        TweenManager.setAutoStart(object, value);
     }
 
     public void setName(String strName) {
@@ -85,7 +114,7 @@ public class LTweenManager {
         synchronized (getTweens()) {
             // iterate over a copy so finished tweens can be removed from the list
             for (BaseTween<?> tween : new ArrayList<BaseTween<?>>(getAllTweens()))
-                if (tween.isFinished() && tween.isAutoRemoveEnabled) {
+                if (tween.isFinished() && isEnabled(tween, "isAutoRemoveEnabled")) {
                     // Only tweens that are both finished and auto-remove are dropped and freed;
                     // others stay listed after finishing.
                     getTweens().remove(tween);

@@ -1,5 +1,7 @@
 package se.obmevo.external.pitstop.ui.deprecated.cop;
 
+import se.obmevo.external.pitstop.ui.PitStopReportTypeRenderer;
+
 /**
  * Displays the list of PitStop report paths to choose from, keeping the
  * current selection when the list changes.
