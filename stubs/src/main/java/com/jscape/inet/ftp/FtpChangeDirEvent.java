@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the commercial FTP client library that se.obmevo.core.ftp was written against
+ * (not served by any registry). Only the members the own code calls; the work is handed on to
+ * commons-net (org.apache.commons.net.ftp).
+ */
+package com.jscape.inet.ftp;
+
+import java.util.EventObject;
+
+public class FtpChangeDirEvent extends EventObject
+{
+	public FtpChangeDirEvent(Object source)
+	{
+		super(source);
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the commercial FTP client library that se.obmevo.core.ftp was written against
+ * (not served by any registry). Only the members the own code calls; the work is handed on to
+ * commons-net (org.apache.commons.net.ftp).
+ */
+package com.jscape.inet.ftp;
+
+public class FtpException extends Exception
+{
+	public FtpException(String strMessage)
+	{
+		super(strMessage);
+	}
+
+	public FtpException(String strMessage, Throwable cause)
+	{
+		super(strMessage, cause);
+	}
+}
