@@ -475,7 +475,7 @@ public class CorbitClientUtil {
 	public static Node createMarkdownRenderer(final String strMarkdownText) {
 		MarkdownPreviewPane		pnlRenderer;
 		Parser	parser;
-		com.vladsch.flexmark.ast.Node	astRoot;
+		com.vladsch.flexmark.util.ast.Node	astRoot;
 
 		pnlRenderer = new MarkdownPreviewPane();
 		pnlRenderer.setRendererType(Options.RendererType.CommonMark);

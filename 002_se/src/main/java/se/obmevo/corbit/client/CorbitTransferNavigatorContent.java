@@ -12,6 +12,6 @@ import javafx.collections.ObservableList;
  */
 public interface CorbitTransferNavigatorContent extends NavigatorContent {
 
-    public <T extends IComparableSetupModel<?>> ObservableList<T> getItems();
+    public ObservableList<? extends IComparableSetupModel<?>> getItems();
     public AVersionModel createDefaultModel(String strName);
 }

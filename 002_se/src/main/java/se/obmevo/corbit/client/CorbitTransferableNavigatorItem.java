@@ -26,8 +26,9 @@ public class CorbitTransferableNavigatorItem extends NavigatorItem {
         return getRegularNode().createDefaultModel(strTypeID);
     }
 
-    public <T extends AVersionModel> ObservableList<T> getItems() {
-        return getRegularNode().getItems();
+    @SuppressWarnings("unchecked")
+    public ObservableList<? extends AVersionModel> getItems() {
+        return (ObservableList<? extends AVersionModel>) getRegularNode().getItems();
     }
 
     @Override

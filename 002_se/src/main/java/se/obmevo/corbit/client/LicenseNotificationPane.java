@@ -1,7 +1,7 @@
 package se.obmevo.corbit.client;
 
 import com.pelbera.fx.Notification;
-import com.pelbera.fx.NotificationType;
+import com.pelbera.NotificationType;
 import com.pelbera.fx.animation.AnimationType;
 import com.pelbera.util.TextUtil;
 

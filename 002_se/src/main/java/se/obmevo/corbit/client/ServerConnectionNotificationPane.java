@@ -2,7 +2,7 @@ package se.obmevo.corbit.client;
 
 import com.pelbera.ConnectionStatus;
 import com.pelbera.fx.Notification;
-import com.pelbera.fx.NotificationType;
+import com.pelbera.NotificationType;
 import com.pelbera.fx.animation.AnimationType;
 import com.pelbera.fx.animations.AnimationProvider;
 import com.pelbera.fx.animations.SlideDownAnimation;
