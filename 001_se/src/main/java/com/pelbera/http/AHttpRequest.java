@@ -623,9 +623,9 @@ public abstract class AHttpRequest implements Serializable, IHttpRequest, ILogDe
 			if (strLog!=null)
 				strLog.append("</tbody></table>");
 			if (!fSuccessParsing)
-				log(Level.SEVERE, strLog==null ? "" : LogUtil.wrapCollapsible("HTTP Parameter Information", strLog.toString()), LogUtil.wrapCollapsible("HTTP Request Information", HttpUtil.getCallInformation(getRequest())));
+				log(Level.SEVERE, strLog==null ? "" : LogUtil.wrapCollapsible("HTTP Parameter Information", strLog.toString()), LogUtil.wrapCollapsible("HTTP Request Information", se.obmevo.www.AHttpRequest.getCallInformation(getRequest())));
 			else
-				log(Level.FINE, strLog==null ? "" : LogUtil.wrapCollapsible("HTTP Parameter Information", strLog.toString()), LogUtil.wrapCollapsible("HTTP Request Information", HttpUtil.getCallInformation(getRequest())));
+				log(Level.FINE, strLog==null ? "" : LogUtil.wrapCollapsible("HTTP Parameter Information", strLog.toString()), LogUtil.wrapCollapsible("HTTP Request Information", se.obmevo.www.AHttpRequest.getCallInformation(getRequest())));
 				
 		}
 		

@@ -22,6 +22,7 @@ import org.w3c.dom.NodeList;
 import se.obmevo.DestinationModel;
 import se.obmevo.LogListener;
 import se.obmevo.ParameterMap;
+import se.obmevo.SetupMap;
 import se.obmevo.cargo.restriction.ComplexConditionOr;
 import se.obmevo.cargo.restriction.ConditionConnectID;
 import se.obmevo.cargo.restriction.ConditionFileCount;

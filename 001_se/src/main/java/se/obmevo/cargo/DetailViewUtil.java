@@ -19,6 +19,7 @@ import se.obmevo.cargo.system.DetailViewModel;
 import se.obmevo.cargo.system.DetailViewPreviewModel;
 import se.obmevo.cargo.system.DetailViewSeparatorModel;
 import se.obmevo.cargo.system.MetadataModel;
+import se.obmevo.SetupMap;
 import se.obmevo.core.LUtil;
 
 /**

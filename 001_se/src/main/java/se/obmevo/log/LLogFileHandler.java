@@ -3,9 +3,11 @@ package se.obmevo.log;
 import java.io.IOException;
 import java.util.logging.FileHandler;
 
+import com.pelbera.log.LogFileFormatter;
+
 /**
  * LLogFileHandler is a simple subclass of the FileHandler class that writes UTF-8 encoded,
- * rotating log files formatted by LLogFileFormatter.
+ * rotating log files formatted by LogFileFormatter.
  */
 public class LLogFileHandler extends FileHandler {
 	/** The maximum size of any one log file. */
@@ -24,7 +26,7 @@ public class LLogFileHandler extends FileHandler {
 		mstrFile = strFileNamePattern;
 		// The formatter is set after the encoding; the pattern is kept because FileHandler does
 		// not expose it.
-		setFormatter(new LLogFileFormatter());
+		setFormatter(new LogFileFormatter());
 	}
 
 

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import se.obmevo.LDateConverter;
+import org.apache.jempbox.impl.DateConverter;
+
 import se.obmevo.core.LUtil;
 
 /**
@@ -89,8 +90,8 @@ public class MacroUtil {
 						fRes = Double.parseDouble( str1 ) < Double.parseDouble( str2 );
 					}catch( NumberFormatException e ){
 						try{
-							cal1 = LDateConverter.toCalendar( str1 );
-							cal2 = LDateConverter.toCalendar( str2 );
+							cal1 = DateConverter.toCalendar( str1 );
+							cal2 = DateConverter.toCalendar( str2 );
 							
 							long lValue1 = cal1.getTimeInMillis();
 							long lValue2 = cal2.getTimeInMillis();
@@ -147,8 +148,8 @@ public class MacroUtil {
 						fRes = Double.parseDouble( str1 ) <= Double.parseDouble( str2 );
 					}catch( NumberFormatException e ){
 						try{
-							cal1 = LDateConverter.toCalendar( str1 );
-							cal2 = LDateConverter.toCalendar( str2 );
+							cal1 = DateConverter.toCalendar( str1 );
+							cal2 = DateConverter.toCalendar( str2 );
 							
 							long lValue1 = cal1.getTimeInMillis();
 							long lValue2 = cal2.getTimeInMillis();
@@ -200,8 +201,8 @@ public class MacroUtil {
 						fRes = Double.parseDouble( str1 ) > Double.parseDouble( str2 );
 					}catch( NumberFormatException e ){
 						try{
-							cal1 = LDateConverter.toCalendar( str1 );
-							cal2 = LDateConverter.toCalendar( str2 );
+							cal1 = DateConverter.toCalendar( str1 );
+							cal2 = DateConverter.toCalendar( str2 );
 							
 							long lValue1 = cal1.getTimeInMillis();
 							long lValue2 = cal2.getTimeInMillis();
@@ -253,8 +254,8 @@ public class MacroUtil {
 						fRes = Double.parseDouble( str1 ) >= Double.parseDouble( str2 );
 					}catch( NumberFormatException e ){
 						try{
-							cal1 = LDateConverter.toCalendar( str1 );
-							cal2 = LDateConverter.toCalendar( str2 );
+							cal1 = DateConverter.toCalendar( str1 );
+							cal2 = DateConverter.toCalendar( str2 );
 							
 							long lValue1 = cal1.getTimeInMillis();
 							long lValue2 = cal2.getTimeInMillis();

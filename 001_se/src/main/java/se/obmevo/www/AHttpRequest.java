@@ -33,6 +33,8 @@ import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
+import com.pelbera.util.HttpUtil;
+
 import se.obmevo.FileMap;
 import se.obmevo.IFileItem;
 import se.obmevo.LogListener;
@@ -537,7 +539,7 @@ public abstract class AHttpRequest implements Serializable, LogListener {
      */
     public Map<String, String> getParameters() {
         if (mhsParam == null) {
-            mhsParam = new ParameterMap<String>();
+            mhsParam = new ParameterMap<String, String>();
         }
         return mhsParam;
     }
@@ -722,7 +724,7 @@ public abstract class AHttpRequest implements Serializable, LogListener {
      */
     public Map<String, File> getUploadedFiles() {
         if (mhsUploadedFiles == null) {
-            mhsUploadedFiles = new FileMap<File>();
+            mhsUploadedFiles = new FileMap<String, File>();
         }
 
         return mhsUploadedFiles;
@@ -1287,7 +1289,7 @@ public abstract class AHttpRequest implements Serializable, LogListener {
         BufferedOutputStream output = null;
         String strMime = strFileExtension == null
                 ? null
-                : LHttpUtil.getMimeType(strFileExtension);
+                : HttpUtil.getMimeType(strFileExtension);
         byte[] rgb = new byte[800 * 1024];
         mobjResponse = new StringBuilder("{Stream} ").append(
                 strFileName == null ? "" : new StringBuilder("File name ")

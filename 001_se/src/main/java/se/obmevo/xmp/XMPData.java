@@ -17,7 +17,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import se.obmevo.LDateConverter;
 import se.obmevo.LogListener;
 import se.obmevo.core.LUtil;
 
@@ -859,7 +858,7 @@ public class XMPData {
 				objResult = schema.getTextProperty(getPropertyNameWithPrefix());
 				break;
 			case TYPE_DATE:
-				objResult = LDateConverter.toCalendar(schema.getTextProperty(getPropertyNameWithPrefix()));
+				objResult = DateConverter.toCalendar(schema.getTextProperty(getPropertyNameWithPrefix()));
 				break;
 			case TYPE_LANGUAGE:
 				objResult = schema.getLanguageProperty(getPropertyNameWithPrefix(), null);

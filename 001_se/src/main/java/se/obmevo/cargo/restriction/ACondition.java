@@ -5,7 +5,8 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-import se.obmevo.LDateConverter;
+import org.apache.jempbox.impl.DateConverter;
+
 import se.obmevo.cargo.CargoUtil;
 import se.obmevo.core.LUtil;
 
@@ -49,8 +50,8 @@ public abstract class ACondition implements ICargoSearchCondition {
 						res = Double.parseDouble(strValue) < Double.parseDouble(strValueCompare) ? ConditionResult.PASS : ConditionResult.NO_PASS;
 					} catch (NumberFormatException e1) {
 						try {
-							Calendar cal1 = LDateConverter.toCalendar(strValue);
-							Calendar cal2 = LDateConverter.toCalendar(strValueCompare);
+							Calendar cal1 = DateConverter.toCalendar(strValue);
+							Calendar cal2 = DateConverter.toCalendar(strValueCompare);
 							res = cal1.getTimeInMillis() < cal2.getTimeInMillis() ? ConditionResult.PASS : ConditionResult.NO_PASS;
 						} catch (Exception e2) {
 							strValue = strValue.replace(",", ".");
@@ -67,8 +68,8 @@ public abstract class ACondition implements ICargoSearchCondition {
 						res = Double.parseDouble(strValue) <= Double.parseDouble(strValueCompare) ? ConditionResult.PASS : ConditionResult.NO_PASS;
 					} catch (NumberFormatException e1) {
 						try {
-							Calendar cal1 = LDateConverter.toCalendar(strValue);
-							Calendar cal2 = LDateConverter.toCalendar(strValueCompare);
+							Calendar cal1 = DateConverter.toCalendar(strValue);
+							Calendar cal2 = DateConverter.toCalendar(strValueCompare);
 							res = cal1.getTimeInMillis() <= cal2.getTimeInMillis() ? ConditionResult.PASS : ConditionResult.NO_PASS;
 						} catch (Exception e2) {
 							strValue = strValue.replace(",", ".");
@@ -85,8 +86,8 @@ public abstract class ACondition implements ICargoSearchCondition {
 						res = Double.parseDouble(strValue) > Double.parseDouble(strValueCompare) ? ConditionResult.PASS : ConditionResult.NO_PASS;
 					} catch (NumberFormatException e1) {
 						try {
-							Calendar cal1 = LDateConverter.toCalendar(strValue);
-							Calendar cal2 = LDateConverter.toCalendar(strValueCompare);
+							Calendar cal1 = DateConverter.toCalendar(strValue);
+							Calendar cal2 = DateConverter.toCalendar(strValueCompare);
 							res = cal1.getTimeInMillis() > cal2.getTimeInMillis() ? ConditionResult.PASS : ConditionResult.NO_PASS;
 						} catch (Exception e2) {
 							strValue = strValue.replace(",", ".");
@@ -103,8 +104,8 @@ public abstract class ACondition implements ICargoSearchCondition {
 						res = Double.parseDouble(strValue) >= Double.parseDouble(strValueCompare) ? ConditionResult.PASS : ConditionResult.NO_PASS;
 					} catch (NumberFormatException e1) {
 						try {
-							Calendar cal1 = LDateConverter.toCalendar(strValue);
-							Calendar cal2 = LDateConverter.toCalendar(strValueCompare);
+							Calendar cal1 = DateConverter.toCalendar(strValue);
+							Calendar cal2 = DateConverter.toCalendar(strValueCompare);
 							res = cal1.getTimeInMillis() >= cal2.getTimeInMillis() ? ConditionResult.PASS : ConditionResult.NO_PASS;
 						} catch (Exception e2) {
 							strValue = strValue.replace(",", ".");

@@ -80,7 +80,7 @@ public class FTCommonUtil implements Serializable
 	
 	public static Map<String,String> parseBucketKeyValueSetup(Element elRoot)
 	{
-		Map<String,String> hs = new BucketMap<String>();
+		Map<String,String> hs = new BucketMap<String, String>();
 		Element elData = null;
 		try
 		{

@@ -223,6 +223,7 @@ public class CorbitServerThread extends LThread {
             CorbitServer.getActionUtil().init();
             CorbitServer.getSMTPManager().init();
             CorbitServer.getSystemBucketManager().init();
+            CorbitServer.getUserManager().init();
             CorbitServer.getWComponentManager().init();
 
             // install the Imagero reader license
@@ -333,6 +334,7 @@ public class CorbitServerThread extends LThread {
         CorbitServer.getActionUtil().shutdown();
         CorbitServer.getSMTPManager().shutdown();
         CorbitServer.getSystemBucketManager().shutdown();
+        CorbitServer.getUserManager().shutdown();
         CorbitServer.getWComponentManager().shutdown();
         
         // update Corbit server uptime value; the server is stopped

@@ -119,7 +119,6 @@ public class FTStatement implements ILogDecorator
 	}
 	
 	
-	@Override
 	public void doLog(Level level, String strMessage, Throwable e)
 	{
 		// Once a SEVERE message is seen, mfError stays set, so every later message on this

@@ -437,7 +437,7 @@ public class PortfolioAssetModel extends APortfolioModel implements IItemWrapper
 
         if ( fieldDef.isMultiValued() )
         {
-            List<String> lst = getList( getModelKey( fieldDef ) );
+            List<String> lst = (List<String>) getList( getModelKey( fieldDef ) );
 
             // A multi-valued field becomes a "<tag>-list" element with one "<tag>" child per item.
             // It is written even when the list is empty.

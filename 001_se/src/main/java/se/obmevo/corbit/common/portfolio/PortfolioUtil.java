@@ -18,6 +18,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.spec.RSAPublicKeySpec;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +71,6 @@ import se.obmevo.corbit.common.FTFile;
 import se.obmevo.corbit.common.HandlingModel;
 import se.obmevo.corbit.common.util.CorbitMacroUtil;
 import se.obmevo.corbit.common.wcomponent.action.ActionPortfolioModel;
-import se.obmevo.core.Base64;
 import se.obmevo.http.BHttpResponse;
 
 public class PortfolioUtil
@@ -1165,7 +1165,7 @@ public class PortfolioUtil
             json.put("userName", strUser);
             // A null public key (no server address, or a failed fetch) fails in encryption and
             // ends up as a false return.
-            json.put("encryptedPassword", Base64.encodeBytes(RSACryptoUtil.encrypt(getRSAUtil().getPublicKey(), strPassword)));
+            json.put("encryptedPassword", Base64.getEncoder().encodeToString(RSACryptoUtil.encrypt(getRSAUtil().getPublicKey(), strPassword)));
             response = execute(PortfolioMethod.LOGIN, "auth/login", null, json.toString(), true);
 
             iResponseCode = response.getRawResponse().getStatusLine().getStatusCode();

@@ -23,7 +23,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import se.obmevo.LDateConverter;
 import se.obmevo.StringCompare;
 import se.obmevo.corbit.common.IFTDatabaseModel;
 import se.obmevo.corbit.common.XMPEditOption;
@@ -358,7 +357,7 @@ public class XMPModel extends AVersionModel implements IFTDatabaseModel
 		{
 			// From here on getPrefix returns the prefix found in the document, so property names
 			// match the prefix actually used there even when the stored prefix differs.
-			setDocumentPrefix(schema.prefix);
+			setDocumentPrefix(schema.getElement().lookupPrefix(getNamespaceURI()));
 
 			if (logger != null)
 			{
@@ -867,7 +866,7 @@ public class XMPModel extends AVersionModel implements IFTDatabaseModel
 				objResult = schema.getTextProperty(getPropertyNameWithPrefix());
 				break;
 			case DATE:
-				objResult = LDateConverter.toCalendar(schema.getTextProperty(getPropertyNameWithPrefix()));
+				objResult = DateConverter.toCalendar(schema.getTextProperty(getPropertyNameWithPrefix()));
 				break;
 			case LANGUAGE:
 				objResult = schema.getLanguageProperty(getPropertyNameWithPrefix(), null);

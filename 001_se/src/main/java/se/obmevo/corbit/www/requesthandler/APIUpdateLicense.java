@@ -34,7 +34,7 @@ public class APIUpdateLicense extends AFTRequest
 		log(Level.FINER, "Updates license");
 		
 		try {
-			LLicenseUtil.updateLicense(CorbitServerUtil.LICENSE_FILE_1, strLicense, "", "jdoe");
+			LLicenseUtil.updateLicense(CorbitServerUtil.LICENSE_FILE_1, strLicense, "", "mysse");
 		} catch (Throwable e) {
 			log(Level.WARNING, "License could not be updated", e);
 		}
