@@ -46,9 +46,6 @@ public class EmailAttachmentCountRestriction extends AServerFilterRestriction {
 			// does not cover.
 			int iAttachmentCount = email.getAttachmentCount();
 			compare = NumberCompare.parse(mapSetup.get("compare"));
-			// The comparison itself is inverted, so the count test is negated once here.
-			if (mod.isInvert())
-				compare = compare.invert();
 
 			// A non-numeric value after macro expansion throws NumberFormatException, caught as
 			// IllegalArgumentException, leaving the result false.

@@ -38,8 +38,6 @@ public class FileNameRestriction extends AServerFilterRestriction {
           handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(),
           handler == null ? null : handler.getEmail());
       strActualValue = handler.getFilteredObject().getName();
-      // Invert is not applied here, unlike the size restrictions, which invert the comparison
-      // themselves.
       fPass = LUtil.filterText(strValueCheck, strActualValue);
       strLog.append(new StringBuilder("Tests file name <b>").append(strActualValue).append("</b> with test value <b>")
           .append(strValueCheck).append("</b>; Result: ").append(fPass).toString());

@@ -46,11 +46,6 @@ public class FileSizeRestriction extends AServerFilterRestriction {
           .parseDouble(strValueCheck) * FileSizeUnit.parse(mapSetup.get("unit")).bytesMultiplyer();
       long lLength = handler.getFilteredObject().getLength();
       compare = NumberCompare.parse(mapSetup.get("compare"));
-      // Invert flips the comparison operator itself, so a failed parse still returns false rather
-      // than true.
-      if (mod.isInvert()) {
-        compare = compare.invert();
-      }
       // The long length is compared against a double, so fractional byte thresholds are kept.
       fPass = compare.check(lLength, dValueCheck);
       strLog.append(new StringBuilder("Tests size <b>").append(lLength).append("</b> with test value <b>")

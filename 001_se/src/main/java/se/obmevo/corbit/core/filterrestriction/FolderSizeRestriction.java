@@ -64,9 +64,6 @@ public class FolderSizeRestriction extends AServerFilterRestriction {
 			int iCount = getFileCount(handler.getFilteredObject() instanceof IFileItem ? (IFileItem) handler.getFilteredObject() : null,
 					mapSetup.containsKey("countInvisible") ? new Boolean(mapSetup.get("countInvisible").toString()).booleanValue() : false);
 			compare = NumberCompare.parse(mapSetup.get("compare"));
-			if (mod.isInvert()) {
-				compare = compare.invert();
-			}
 			// The value must be an integer after macro expansion; "5.0" throws
 			// NumberFormatException, which is caught as IllegalArgumentException and fails the
 			// restriction.

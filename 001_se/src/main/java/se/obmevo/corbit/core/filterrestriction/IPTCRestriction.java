@@ -72,8 +72,7 @@ public class IPTCRestriction extends AServerFilterRestriction {
               : null;
           strLog.append(new StringBuilder("IPTC value for field ").append(mapSetup.get("iptc")).append(": <b>")
               .append(strIPTCValue).append("</b>").toString());
-          // A compare type not handled by the switch leaves fPass false. Invert is not applied in
-          // this restriction.
+          // A compare type not handled by the switch leaves fPass false.
           switch (StringCompare.parse(mapSetup.get("compare"))) {
           case EQUALS:
             fPass = strIPTCValue == null ? false

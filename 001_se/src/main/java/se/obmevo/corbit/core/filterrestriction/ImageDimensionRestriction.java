@@ -23,8 +23,8 @@ import se.obmevo.corbit.core.AServerFilterRestriction;
 public class ImageDimensionRestriction extends AServerFilterRestriction {
 
 	/**
-	 * A zero or negative pixel size always fails, whatever the operator or inversion, so missing
-	 * image data never matches.
+	 * A zero or negative pixel size always fails, whatever the operator, so missing image data
+	 * never matches.
 	 */
 	private boolean checkDimension(HandlingModel handler, Map<String, String> mapSetup, Map<String, Object> mapImageData, boolean fWidth,
 			FilterRestrictionModel mod) throws ParseException {
@@ -34,14 +34,9 @@ public class ImageDimensionRestriction extends AServerFilterRestriction {
 		boolean fPass = false;
 		strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck, null, handler, handler == null ? null : handler.getFile2(),
 				handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
-		// The cached pixel values are stored as strings and are parsed to int here.
-		dSize = Integer.parseInt((String) mapImageData.get(fWidth ? "width.px" : "height.px"));
+		// The cached pixel values are stored as strings ("1200.0") and are parsed to int here.
+		dSize = (int) Double.parseDouble((String) mapImageData.get(fWidth ? "width.px" : "height.px"));
 		compare = NumberCompare.parse(mapSetup.get(fWidth ? "compareW" : "compareH"));
-		// Invert is applied to each axis separately, so the restriction passes only when both
-		// inverted checks hold, not when the combined result is negated.
-		if (mod.isInvert()) {
-			compare = compare.invert();
-		}
 		if (dSize > 0) {
 			fPass = compare.check(dSize, Double.parseDouble(strValueCheck));
 		}

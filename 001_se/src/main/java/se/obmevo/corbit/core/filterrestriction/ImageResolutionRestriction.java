@@ -23,7 +23,7 @@ import se.obmevo.corbit.core.AServerFilterRestriction;
 public class ImageResolutionRestriction extends AServerFilterRestriction {
 
 	/**
-	 * A resolution of 0 or less always fails, even when inverted.
+	 * A resolution of 0 or less always fails.
 	 */
 	private boolean checkResolution(HandlingModel handler, Map<String, String> mapSetup, Map<String, Object> mapImageData, boolean fX,
 			FilterRestrictionModel mod) throws ParseException {
@@ -37,10 +37,6 @@ public class ImageResolutionRestriction extends AServerFilterRestriction {
 		// NullPointerException, which is not caught here.
 		dResolution = (double) mapImageData.get(fX ? "resolution.x" : "resolution.y");
 		compare = NumberCompare.parse(mapSetup.get(fX ? "compareX" : "compareY"));
-		// Inversion is applied to each axis separately, as in the dimension check.
-		if (mod.isInvert()) {
-			compare = compare.invert();
-		}
 		if (dResolution > 0) {
 			fPass = compare.check(dResolution, Double.parseDouble(strValueCheck));
 		}

@@ -79,14 +79,6 @@ public class MP3IntRestriction extends AServerFilterRestriction
           final int iValue = Integer.parseInt(l_mapMP3.get(p_oFilterRestrictionModel.getRestrictionID().substring(7)).trim());
           l_compare = NumberCompare.parse(l_mapSetup.get("compare"));
 
-          // invert on request
-          if (p_oFilterRestrictionModel.isInvert())
-          {
-            // Inverting the comparison rather than the result keeps the log line showing the final
-            // outcome.
-            l_compare = l_compare.invert();
-          }
-
           // A non-numeric test value after macro expansion throws NumberFormatException, caught as
           // IllegalArgumentException, and the result stays false.
           l_fPass = l_compare.check(iValue, Integer.parseInt(l_strValueCheck));

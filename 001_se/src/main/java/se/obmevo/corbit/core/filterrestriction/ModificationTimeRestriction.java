@@ -47,11 +47,6 @@ public class ModificationTimeRestriction extends AServerFilterRestriction
 
       l_compare = TimeCompare.parse(l_mapSetup.get("compare"));
 
-      // invert on request
-      if (p_oFilterRestrictionModel.isInvert())
-      {
-        l_compare = l_compare.invert();
-      }
       l_lTimeToCheck = Long.parseLong(l_mapSetup.get("value"));
       // The span is converted to milliseconds, so 2 in a unit with multiplier 3600000 gives
       // 7200000.

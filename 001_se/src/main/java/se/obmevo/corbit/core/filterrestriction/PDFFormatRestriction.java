@@ -53,12 +53,7 @@ public class PDFFormatRestriction extends AServerFilterRestriction
 
     l_compare = NumberCompare.parse(p_mapSetup.get(p_fWidth ? "compareWidth" : "compareHeight"));
 
-    // invert on request
-    if (p_oFilterRestrictionModel.isInvert())
-    {
-      l_compare = l_compare.invert();
-    }
-    // A missing or non-positive size fails the check regardless of the comparison or invert flag.
+    // A missing or non-positive size fails the check regardless of the comparison.
     if (l_dSize > 0)
     {
       // A non-numeric test value throws NumberFormatException, which the caller catches as

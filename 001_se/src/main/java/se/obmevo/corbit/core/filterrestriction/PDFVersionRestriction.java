@@ -71,11 +71,6 @@ public class PDFVersionRestriction extends AServerFilterRestriction
 
           l_compare = NumberCompare.parse(l_mapSetup.get("compare"));
 
-          // invert on request
-          if (p_oFilterRestrictionModel.isInvert())
-          {
-            l_compare = l_compare.invert();
-          }
 
           l_fPass = l_compare.check(l_dRealVersion, Double.parseDouble(l_strValueCheck));
         }

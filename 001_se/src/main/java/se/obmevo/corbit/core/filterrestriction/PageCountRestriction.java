@@ -59,11 +59,6 @@ public class PageCountRestriction extends AServerFilterRestriction
         final int l_iPageCount = LUtil.getFilePageCount(l_fileTmp, p_hModel);
         l_compare = NumberCompare.parse(l_mapSetup.get("compare"));
 
-        // invert on request
-        if (p_oFilterRestrictionModel.isInvert())
-        {
-          l_compare = l_compare.invert();
-        }
         // The page count is compared as returned, without a check for non-positive counts, so a
         // zero count can still pass a "less than" style comparison.
         l_fPass = l_compare.check(l_iPageCount, Integer.parseInt(l_strValueCheck));

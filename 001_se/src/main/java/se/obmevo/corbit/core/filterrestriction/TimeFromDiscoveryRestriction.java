@@ -44,11 +44,6 @@ public class TimeFromDiscoveryRestriction extends AServerFilterRestriction
 
       l_compare = TimeCompare.parse(l_mapSetup.get("compare"));
 
-      // invert on request
-      if (p_oFilterRestrictionModel.isInvert())
-      {
-        l_compare = l_compare.invert();
-      }
       l_lTimeToCheck = Long.parseLong(l_mapSetup.get("value"));
       // The span is converted to milliseconds; 30 in a unit with multiplier 60000 gives 1800000.
       l_lTimeToCheck = l_lTimeToCheck * RestrictionTimeUnit.getUnit(l_mapSetup.get("unit")).milliSecondMultplier();

@@ -272,16 +272,16 @@ public class ServerWorkflowManager {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    fireWorkflowChanged(mod);
+                    fireWorkflowChanged(modTmp);
 
                     // if sent stopped workflow - stop running workflow
-                    if ((mod.getRunningState() == StationRunningState.STOPPING || mod.getRunningState() == StationRunningState.STOPPED)
-                            && mod.isActive()) {
-                        doStopWorkflow(mod);
+                    if ((modTmp.getRunningState() == StationRunningState.STOPPING || modTmp.getRunningState() == StationRunningState.STOPPED)
+                            && modTmp.isActive()) {
+                        doStopWorkflow(modTmp);
                     }
                     // if sent started workflow - start stopped workflow
-                    if (mod.getRunningState() == StationRunningState.RUNNING && !mod.isActive()) {
-                        doStartWorkflow(mod);
+                    if (modTmp.getRunningState() == StationRunningState.RUNNING && !modTmp.isActive()) {
+                        doStartWorkflow(modTmp);
                     }
 
                     break;
