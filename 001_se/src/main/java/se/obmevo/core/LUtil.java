@@ -574,6 +574,10 @@ public final class LUtil {
 		return StringUtil.separateList(strBase, strSep, fRemoveDup, fTrim);
 	}
 
+	public static List<String> separateList(String strBase, String[] rgstrSep, boolean fRemoveDup, boolean fTrim) {
+		return StringUtil.separateList(strBase, Arrays.asList(rgstrSep), fRemoveDup, fTrim);
+	}
+
 	public static String[] separate(String strBase, String strSep, boolean fTrim) {
 		return StringUtil.separateList(strBase, strSep, false, fTrim).toArray(new String[0]);
 	}
