@@ -1,0 +1,21 @@
+
+package com.imagero.reader.jpeg;
+
+import java.io.File;
+import java.io.InputStream;
+
+import com.drew.metadata.Metadata;
+import com.imagero.reader.ImageFile;
+import com.imagero.reader.marker.JpegMetadataReader;
+
+public class JpegFile extends ImageFile
+{
+	/** The metadata markers of the file. */
+	public final JpegMetadataReader jmr;
+
+	public JpegFile(File file, InputStream input, Metadata metadata)
+	{
+		super(file, input, metadata);
+		jmr = new JpegMetadataReader(metadata);
+	}
+}
