@@ -59,6 +59,7 @@ implements IPropertyModel, IComparablePropertySetupModel<APropertyModel> {
 	public static final String P_DESCRIPTION = "description";
 	public static final String P_UID = "uid";
 	private transient ObservableList<String> mlstRegisteredProperties;
+	private transient ObservableList<NotificationData> mlstNotification;
 	private transient Map<String, Object> mmapEdited;
 	private transient ObservableMap<String, StringProperty> mmapProperty;
 	private transient Map<String, ObservableList<?>> mmapSubList;
@@ -1084,6 +1085,17 @@ implements IPropertyModel, IComparablePropertySetupModel<APropertyModel> {
 		return elRoot;
 	}
 	
+	/**
+	 * The notifications of this model; the client's for-each actions gather their children's here.
+	 */
+	@Override
+	public ObservableList<NotificationData> notifications() {
+		if (mlstNotification == null) {
+			mlstNotification = FXCollections.observableArrayList();
+		}
+		return mlstNotification;
+	}
+
 	protected void updateLatestChange() {
 		latestChangeTimeProperty().set(System.currentTimeMillis());
 		latestChangeTimeProperty().get();

@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
 /**
  * Defines a model based on properties
  */
-public interface IPropertyModel extends Serializable {
+public interface IPropertyModel extends NotificationHolder, Serializable {
 
 	/*******************************************************************
 	 * EVENTS

@@ -174,7 +174,7 @@ public abstract class ASetupListView <T extends IComparablePropertySetupModel<?>
         // A null source leaves the list view with its own default items. The filtered and sorted
         // wrappers are then never created.
         if (lstDataSource != null) {
-            getPaneList().setItems(
+            getPaneList().setItems((ObservableList<T>)
                 getSortedList(
                     getFilteredList(lstDataSource)));
         }

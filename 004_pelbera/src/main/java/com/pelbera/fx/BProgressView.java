@@ -98,6 +98,11 @@ public class BProgressView extends Control
 		mlistenerUpdate = listener;
 	}
 
+	public void setValueVisible(boolean fVisible)
+	{
+		valueVisibleProperty().set(fVisible);
+	}
+
 	public BooleanProperty valueVisibleProperty()
 	{
 		if (mpropValueVisible == null)

@@ -65,7 +65,6 @@ public class AFTPConnectionAdvancedPane extends AChangePane {
         
     }
 
-    @Override
     protected int fillMainContent(GridPane pnl, int iRow) {
         HBox pnlPort;
 

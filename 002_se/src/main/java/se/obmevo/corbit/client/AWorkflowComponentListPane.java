@@ -69,7 +69,7 @@ public abstract class AWorkflowComponentListPane< E extends AWComponentModel > e
 			{
 				// createRenderer must return a new cell on each call, since handlers are attached
 				// to it here.
-				final AWorkflowComponentListCell<?> renderer = (AWorkflowComponentListCell<?>)createRenderer();
+				final AWorkflowComponentListCell<AWComponentModel> renderer = (AWorkflowComponentListCell<AWComponentModel>)createRenderer();
 				renderer.setOnEditAction( e -> startEdit( (AWComponentModel)renderer.getItem(), null ) ); 
 				renderer.addEventHandler( MouseEvent.MOUSE_CLICKED, evt -> {
 					// Double click opens the editor for the cell's current item, which may differ

@@ -29,9 +29,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.logging.Level;
@@ -2598,6 +2600,29 @@ public class CorbitClientUtil {
 		return (ObservableList<IWorkflowActionModel>)CorbitClientUtil.wcList(WorkflowComponentCategoryType.ACTION);
 	}
 
+	/**
+	 * The VIIDs that stand more than once among the given components; with fRecursive the
+	 * components inside for-each maps count too.
+	 */
+	public static Set<String> getVIIDDoubles(final ObservableList<IWComponentModel> lstModel, final boolean fRecursive) {
+		final Set<String>	setSeen = new HashSet<>();
+		final Set<String>	setDouble = new HashSet<>();
+
+		CorbitClientUtil.collectVIIDDoubles(lstModel, fRecursive, setSeen, setDouble);
+		return setDouble;
+	}
+
+	private static void collectVIIDDoubles(final List<IWComponentModel> lstModel, final boolean fRecursive, final Set<String> setSeen, final Set<String> setDouble) {
+		for(final IWComponentModel mod : lstModel) {
+			if(!setSeen.add(mod.getVIID())) {
+				setDouble.add(mod.getVIID());
+			}
+			if(fRecursive && mod instanceof WorkflowMapHolder && ((WorkflowMapHolder)mod).getWorkflowMap() != null) {
+				CorbitClientUtil.collectVIIDDoubles(((WorkflowMapHolder)mod).getWorkflowMap().getWorkflowItems(), fRecursive, setSeen, setDouble);
+			}
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	public static ObservableList<IWorkflowFilterModel> wcFilterList() {
 		return (ObservableList<IWorkflowFilterModel>)CorbitClientUtil.wcList(WorkflowComponentCategoryType.FILTER);
@@ -2609,7 +2634,7 @@ public class CorbitClientUtil {
 	 */
 	private static ObservableList<? extends IWComponentModel> wcList(final WorkflowComponentCategoryType type) {
 		if(!CorbitClientUtil.workflowComponentLists().containsKey(type)) {
-			CorbitClientUtil.workflowComponentLists().put(type, CorbitClientUtil.getWComponentManager().getFilteredDataModels(type));
+			CorbitClientUtil.workflowComponentLists().put(type, (ObservableList<? extends IWComponentModel>) CorbitClientUtil.getWComponentManager().getFilteredDataModels(type));
 		}
 		return CorbitClientUtil.workflowComponentLists().get(type).sorted();
 	}

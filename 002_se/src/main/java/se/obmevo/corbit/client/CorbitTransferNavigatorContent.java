@@ -1,7 +1,6 @@
 package se.obmevo.corbit.client;
 
 import com.pelbera.AVersionModel;
-import com.pelbera.IComparableSetupModel;
 import com.pelbera.fx.NavigatorContent;
 
 import javafx.collections.ObservableList;
@@ -12,6 +11,6 @@ import javafx.collections.ObservableList;
  */
 public interface CorbitTransferNavigatorContent extends NavigatorContent {
 
-    public ObservableList<? extends IComparableSetupModel<?>> getItems();
+    public ObservableList<?> getItems();
     public AVersionModel createDefaultModel(String strName);
 }

@@ -157,7 +157,7 @@ public class DatabaseCallSetupFunctionPane extends AChangePane {
 		for (DatabaseFunctionParameterModel entry : mod.getDatabaseFunctionParameters()) {
 			row = getPaneParameterList().getItems().get(iRow);
 			// Each row gets an editable copy, so edits stay in the pane until the next export.
-			row.setModel(entry.createEditableCopy());
+			row.setModel((DatabaseFunctionParameterModel) entry.createEditableCopy());
 			iRow++;
 		}
 	}

@@ -126,7 +126,7 @@ public class DatabaseCallSetupProcedurePane extends AChangePane {
 		for (DatabaseProcedureParameterModel entry : mod.getDatabaseProcedureParameters() ) {
 			row = getPaneParameterList().getItems().get(iRow);
 			// Each row gets an editable copy, so edits stay in the pane until the next export.
-			row.setModel(entry.createEditableCopy());
+			row.setModel((DatabaseProcedureParameterModel) entry.createEditableCopy());
 			iRow++;
 		}
 	}

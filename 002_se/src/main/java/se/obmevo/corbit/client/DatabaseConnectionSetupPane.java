@@ -25,8 +25,8 @@ import org.controlsfx.control.textfield.CustomTextField;
 
 import se.obmevo.corbit.common.DatabaseLoginType;
 import se.obmevo.corbit.common.wcomponent.action.ActionDatabaseModel;
-import se.obmevo.database.DatabaseConnectionType;
-import se.obmevo.database.DatabaseDestinationType;
+import se.obmevo.corbit.common.DatabaseConnectionType;
+import se.obmevo.corbit.common.DatabaseDestinationType;
 
 /**
  * Form for database connection settings. Widgets are created lazily by their getters, so each

@@ -4,7 +4,7 @@ import com.pelbera.fx.PelberaFXUtil;
 import com.pelbera.fx.RoundButton;
 import com.pelbera.layout.ILayoutComponentModel;
 
-import impl.org.controlsfx.skin.BreadCrumbBarSkin;
+import org.controlsfx.control.BreadCrumbBar;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -15,7 +15,7 @@ import javafx.scene.layout.HBox;
 import se.obmevo.corbit.client.workflow.WorkflowExportDialog;
 import se.obmevo.corbit.common.InputNode;
 
-public class LayoutBreadCrumbButton extends BreadCrumbBarSkin.BreadCrumbButton {
+public class LayoutBreadCrumbButton extends BreadCrumbBar.BreadCrumbButton {
 	/* Properties */
 	private ObjectProperty<ILayoutComponentModel> mpropLayoutModel;
 

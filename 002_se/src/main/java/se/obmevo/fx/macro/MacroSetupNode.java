@@ -1,6 +1,5 @@
 package se.obmevo.fx.macro;
 
-import impl.org.controlsfx.skin.BreadCrumbBarSkin;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -246,7 +245,7 @@ public class MacroSetupNode extends ALFXChangePane
                 public Button call( TreeItem<MacroItem> crumb )
                 {
                     // A crumb without a value gets an empty label.
-                    BreadCrumbBarSkin.BreadCrumbButton btn = new BreadCrumbBarSkin.BreadCrumbButton(crumb.getValue() != null ? crumb.getValue().getMacro().getMacroTagName() : "");
+                    BreadCrumbBar.BreadCrumbButton btn = new BreadCrumbBar.BreadCrumbButton(crumb.getValue() != null ? crumb.getValue().getMacro().getMacroTagName() : "");
                     // Kept out of focus traversal so that Tab moves between the parameter inputs,
                     // not the crumbs.
                     btn.setFocusTraversable(false);

@@ -6,12 +6,14 @@ import java.util.AbstractMap;
 import java.util.List;
 import java.util.Map.Entry;
 
+import javafx.collections.ObservableList;
 import javafx.scene.Node;
 
 import se.obmevo.corbit.client.AWorkflowComponentListCell;
 import se.obmevo.corbit.client.AWorkflowComponentListPane;
 import se.obmevo.corbit.client.CorbitClientUtil;
 import se.obmevo.corbit.common.AStationFilterModel;
+import se.obmevo.corbit.common.AWComponentModel;
 import se.obmevo.corbit.common.IWComponentModel;
 import se.obmevo.corbit.common.WorkflowComponentCategoryType;
 
@@ -24,7 +26,7 @@ public class FilterListPane extends AWorkflowComponentListPane<AStationFilterMod
   {
     // The list is fed only with data models of the FILTER category, so other component kinds never
     // appear here.
-    super(CorbitClientUtil.getWComponentManager().getFilteredDataModels(WorkflowComponentCategoryType.FILTER), TextUtil.get("filterSetup"));
+    super((ObservableList<? extends AWComponentModel>) CorbitClientUtil.getWComponentManager().getFilteredDataModels(WorkflowComponentCategoryType.FILTER), TextUtil.get("filterSetup"));
     getStyleClass().addAll("filter-list");
     // Every component class known to the manager is checked, but only filter model classes become
     // choices in the type combo.
@@ -33,7 +35,7 @@ public class FilterListPane extends AWorkflowComponentListPane<AStationFilterMod
       if (cls instanceof AStationFilterModel)
       {
         // Fill the type combo with component classes provided by the component manager
-        ((List<Entry<String, String>>) typesProperty().get().getSource()).add(new AbstractMap.SimpleEntry<String, String>( cls
+        ((List) typesProperty().get().getSource()).add(new AbstractMap.SimpleEntry<String, String>( cls
             .getClassID() , cls .getClientTypeName() ));
       }
     }

@@ -12,6 +12,7 @@ import java.util.List;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
+import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.TreeItem;
 import javafx.scene.layout.StackPane;
@@ -164,7 +165,7 @@ public class WorkfflowExportWizardDetailPane extends PelberaBorderPane
       }
       else
       {
-         getPaneSetup().getChildren().add(newV.getSetupPane());
+         getPaneSetup().getChildren().add((Node) newV.getSetupPane());
       }
    }
 

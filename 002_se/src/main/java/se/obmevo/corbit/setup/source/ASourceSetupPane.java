@@ -51,7 +51,7 @@ protected void dataModelChanged(AWorkflowSourceModel mod)
 
    // The same copy is passed as both arguments, so the pane starts with no pending difference
    // between the two.
-   getScanSetupPane().setDataModel((IComparableSetupModel) mods, (IComparableSetupModel) mods);
+   getScanSetupPane().setDataModel(mods, mods);
 
    super.dataModelChanged(mod);
 }

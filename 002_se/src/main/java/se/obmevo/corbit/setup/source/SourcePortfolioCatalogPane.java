@@ -119,7 +119,7 @@ public class SourcePortfolioCatalogPane extends ASourceSetupPane implements IPor
 
     // The task pane gets its own editable copy, so its edits reach the model only through
     // updateToDataModel.
-    getPaneTaskSetupGetAssets().setDataModel( mod.createEditableCopy() );
+    getPaneTaskSetupGetAssets().setDataModel( (IPortfolioServerDataSource) mod.createEditableCopy() );
     super.dataModelChanged( mod );
     // The connection section opens only when no server address is set yet, prompting the user to
     // enter one.
