@@ -5,7 +5,12 @@
  */
 package com.jscape.inet.sftp;
 
-public class SftpException extends Exception
+import java.io.IOException;
+
+/**
+ * An SFTP failure; the callers treat it as an IOException.
+ */
+public class SftpException extends IOException
 {
 	public SftpException(String strMessage, Throwable cause)
 	{
