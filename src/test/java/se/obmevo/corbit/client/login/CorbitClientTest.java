@@ -1,0 +1,272 @@
+package se.obmevo.corbit.client.login;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelbera.fx.NavigatorItem;
+import com.pelbera.fx.StageUtil;
+
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.logging.LogRecord;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.ListView;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import se.obmevo.corbit.client.CorbitClient;
+import se.obmevo.corbit.client.CorbitClientUtil;
+import se.obmevo.corbit.client.ServerLocation;
+import se.obmevo.corbit.client.dashboard.DashboardPane;
+
+/**
+ * The client as CorbitClient starts it (toolkit under Xvfb), against a server started from a fresh
+ * working folder with the demo licence.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CorbitClientTest
+{
+	private static Process mprocServer;
+	private static String mstrServlet;
+	private static Stage mstage;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		Path pathWork = Files.createTempDirectory(Paths.get("").toAbsolutePath(), "client");
+		System.setProperty("java.util.prefs.userRoot", pathWork.resolve("prefs").toString());
+		mstrServlet = startServer(pathWork.resolve("server"));
+
+		Platform.startup(() -> {});
+		onFX(() -> {
+			CorbitClient client = new CorbitClient();
+			client.init();
+			mstage = new Stage();
+			client.start(mstage);
+			return null;
+		});
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		if (mprocServer != null)
+			mprocServer.destroyForcibly();
+	}
+
+	private static int freePort() throws Exception
+	{
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	private static String startServer(Path pathServer) throws Exception
+	{
+		int iPort = freePort();
+		Files.createDirectories(pathServer);
+		Files.write(pathServer.resolve("CorbitServer.properties"),
+				("init-license=\nwww.port=" + iPort + "\nbroadcast.port.tcp=" + freePort() + "\n").getBytes(StandardCharsets.UTF_8));
+		mprocServer = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), "se.obmevo.corbit.service.CorbitService").directory(pathServer.toFile())
+				.redirectErrorStream(true).redirectOutput(pathServer.resolve("server.log").toFile()).start();
+		String strServlet = "http://localhost:" + iPort + "/CorbitServlet";
+		waitFor(() -> serverAnswers(strServlet), 90);
+		return strServlet;
+	}
+
+	private static boolean serverAnswers(String strServlet)
+	{
+		HttpPost post = new HttpPost(strServlet);
+		post.setEntity(MultipartEntityBuilder.create().addTextBody("r", "api-getServerInfo").build());
+		try (CloseableHttpClient client = HttpClients.createDefault(); CloseableHttpResponse response = client.execute(post)) {
+			return EntityUtils.toString(response.getEntity()).contains("<Broadcast");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static <T> T onFX(Callable<T> call) throws Exception
+	{
+		CompletableFuture<T> future = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				future.complete(call.call());
+			} catch (Throwable e) {
+				future.completeExceptionally(e);
+			}
+		});
+		return future.get(30, TimeUnit.SECONDS);
+	}
+
+	private static void waitFor(BooleanSupplier condition, int iSeconds) throws Exception
+	{
+		long lEnd = System.currentTimeMillis() + iSeconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < lEnd, "timed out");
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean fxCondition(Callable<Boolean> call)
+	{
+		try {
+			return onFX(call);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static boolean showsText(Node node, String str)
+	{
+		if (node instanceof Labeled && String.valueOf(((Labeled) node).getText()).contains(str))
+			return true;
+		if (node instanceof Parent)
+			for (Node child : ((Parent) node).getChildrenUnmodifiable())
+				if (showsText(child, str))
+					return true;
+		return false;
+	}
+
+	private static ServerLocation addLocation(String strName, String strUser, String strPassword) throws Exception
+	{
+		return onFX(() -> {
+			ServerLocation server = new ServerLocation(strName, mstrServlet, strUser, strPassword);
+			CorbitClient.getServerLocations().add(server);
+			return server;
+		});
+	}
+
+	private static void login(ServerLocation server) throws Exception
+	{
+		onFX(() -> {
+			LoginMainPane pnl = (LoginMainPane) mstage.getScene().getRoot().lookup(".login-main");
+			pnl.getComboBoxServer().getSelectionModel().select(server);
+			pnl.login();
+			return null;
+		});
+	}
+
+	private static void loginAndWait(ServerLocation server) throws Exception
+	{
+		login(server);
+		waitFor(() -> fxCondition(() -> mstage.getScene().getRoot().lookup(".login-container-pane") == null
+				&& CorbitClientUtil.getMainPane().getScene() == mstage.getScene()), 60);
+	}
+
+	@Test
+	@Order(1)
+	void startShowsLoginWithLocalServer() throws Exception
+	{
+		assertTrue(onFX(() -> mstage.isShowing() && mstage.getScene().getRoot().lookup(".login-container-pane") instanceof LoginContainerPane));
+		assertEquals("http://localhost:1976/CorbitServlet", onFX(() -> CorbitClient.getServerLocations().get(0).getServer()));
+	}
+
+	@Test
+	@Order(2)
+	void savedServerLocationIsStoredAndLogsIn() throws Exception
+	{
+		ServerLocation server = addLocation("Test server", "", "");
+		waitFor(() -> CorbitClient.getLocalPreferences().get("serverLocationXML", "").contains(mstrServlet), 10);
+
+		loginAndWait(server);
+		assertEquals(server, CorbitClient.serverProperty().get());
+		assertTrue(onFX(() -> mstage.getTitle().startsWith("Corbit - Test server")));
+	}
+
+	@Test
+	@Order(3)
+	void dashboardShowsServer() throws Exception
+	{
+		waitFor(() -> fxCondition(() -> {
+			NavigatorItem item = CorbitClientUtil.getMainPane().getItems().get(0);
+			return item.contentProperty().get() instanceof DashboardPane && showsText((Node) item.contentProperty().get(), "Test server");
+		}), 30);
+	}
+
+	@Test
+	@Order(4)
+	void everyNavigatorScreenOpens() throws Exception
+	{
+		for (int i = 0; i < onFX(() -> CorbitClientUtil.getMainPane().getItems().size()); i++) {
+			final int iItem = i;
+			Node node = onFX(() -> {
+				NavigatorItem item = CorbitClientUtil.getMainPane().getItems().get(iItem);
+				CorbitClientUtil.getMainPane().showContent(item);
+				return (Node) item.visualNodeProperty().get();
+			});
+			assertNotNull(node, "screen " + i);
+		}
+	}
+
+	@Test
+	@Order(5)
+	void debugWindowListsMessages() throws Exception
+	{
+		onFX(() -> {
+			CorbitClient.showDebug();
+			return null;
+		});
+		CorbitClient.debug("debug window test message");
+		waitFor(() -> fxCondition(() -> {
+			Stage stage = StageUtil.getStage("debug", false, null);
+			ListView<?> lst = (ListView<?>) stage.getScene().getRoot().lookup(".list-view");
+			return stage.isShowing() && lst != null
+					&& lst.getItems().stream().anyMatch(o -> "debug window test message".equals(((LogRecord) o).getMessage()));
+		}), 10);
+	}
+
+	@Test
+	@Order(6)
+	void logoutShowsLogin() throws Exception
+	{
+		onFX(() -> {
+			CorbitClient.logout(true);
+			return null;
+		});
+		waitFor(() -> fxCondition(() -> mstage.getScene().getRoot().lookup(".login-container-pane") != null), 10);
+		assertNull(CorbitClient.serverProperty().get());
+	}
+
+	@Test
+	@Order(7)
+	void refusedLoginShowsError() throws Exception
+	{
+		ServerLocation server = onFX(() -> {
+			ServerLocation loc = new ServerLocation("Nowhere", "http://localhost:" + freePort() + "/CorbitServlet", "tester", "wrong");
+			CorbitClient.getServerLocations().add(loc);
+			return loc;
+		});
+		login(server);
+		waitFor(() -> fxCondition(() -> Window.getWindows().stream()
+				.anyMatch(w -> w != mstage && w.getScene() != null && showsText(w.getScene().getRoot(), "Error"))), 30);
+		assertNull(CorbitClient.serverProperty().get());
+		assertTrue(onFX(() -> !mstage.getScene().getRoot().lookup(".login-container").isDisabled()));
+	}
+}
