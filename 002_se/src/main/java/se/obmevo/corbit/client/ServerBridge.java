@@ -157,7 +157,7 @@ public class ServerBridge
          }
       }
    
-   public <T extends IPropertyModel> T doDelete(T mod)
+   public <T extends IPropertyModel> AppServerResponse doDelete(T mod)
       {
       if (CorbitClientUtil.isReadOnly() == true)
          {
@@ -167,31 +167,31 @@ public class ServerBridge
          {
          if (mod instanceof IPTCModel)
             {
-            return (T) doDeleteCustomizedIPTC(((IPTCModel) mod).getVCID());
+            return doDeleteCustomizedIPTC(((IPTCModel) mod).getVCID());
             }
          else if (mod instanceof XMPModel)
             {
-            return (T) doDeleteCustomizedXMP(((XMPModel) mod).getVCID());
+            return doDeleteCustomizedXMP(((XMPModel) mod).getVCID());
             }
          else if (mod instanceof SMTPModel)
             {
-            return (T) doDeleteSMTP(((SMTPModel) mod).getVCID());
+            return doDeleteSMTP(((SMTPModel) mod).getVCID());
             }
          else if (mod instanceof CorbitUserModel)
             {
-            return (T) doDeleteUser(((CorbitUserModel) mod).getVCID());
+            return doDeleteUser(((CorbitUserModel) mod).getVCID());
             }
          else if (mod instanceof IWorkflowModel)
             {
-            return (T) doDeleteStation(((IWorkflowModel) mod).getVCID());
+            return doDeleteStation(((IWorkflowModel) mod).getVCID());
             }
          else if (mod instanceof BucketModel)
             {
-            return (T) doDeleteSystemBucket(((BucketModel) mod).getVCID());
+            return doDeleteSystemBucket(((BucketModel) mod).getVCID());
             }
          else if (mod instanceof IWComponentModel)
             {
-            return (T) doDeleteWComponent(((IWComponentModel) mod).getVCID());
+            return doDeleteWComponent(((IWComponentModel) mod).getVCID());
             }
          }
       return null;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelbera.IVersionModel;
 import com.pelbera.fx.NavigatorItem;
 import com.pelbera.fx.StageUtil;
 
@@ -13,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +44,12 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import se.obmevo.corbit.client.CorbitClient;
 import se.obmevo.corbit.client.CorbitClientUtil;
+import se.obmevo.corbit.client.ServerBridge;
 import se.obmevo.corbit.client.ServerLocation;
+import se.obmevo.corbit.client.workflow.ClientWorkflowModel;
+import se.obmevo.corbit.common.AWorkflowModel;
+import se.obmevo.corbit.common.SMTPModel;
+import se.obmevo.corbit.common.StationRunningState;
 import se.obmevo.corbit.client.dashboard.DashboardPane;
 
 /**
@@ -222,6 +229,48 @@ class CorbitClientTest
 				return (Node) item.visualNodeProperty().get();
 			});
 			assertNotNull(node, "screen " + i);
+		}
+	}
+
+	@Test
+	@Order(4)
+	void workflowIsSavedStartedStoppedAndDeleted() throws Exception
+	{
+		ClientWorkflowModel workflow = new ClientWorkflowModel();
+		workflow.setName("Client test workflow");
+		CorbitClientUtil.saveWorkflowToBackend(workflow, 0);
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client test workflow") != null, 20);
+		AWorkflowModel stored = stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client test workflow");
+
+		ServerBridge.getCommonInstance().doSetWorkflowRunning(stored, true);
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client test workflow").getRunningState() == StationRunningState.RUNNING, 20);
+		ServerBridge.getCommonInstance().doSetWorkflowRunning(stored, false);
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client test workflow").getRunningState() == StationRunningState.STOPPED, 20);
+
+		ServerBridge.getCommonInstance().doDelete(stored);
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client test workflow") == null, 20);
+	}
+
+	@Test
+	@Order(4)
+	void smtpServerIsSavedAndDeleted() throws Exception
+	{
+		SMTPModel smtp = new SMTPModel();
+		smtp.setName("Client test SMTP");
+		smtp.setHost("localhost");
+		smtp.setPort(2525);
+		CorbitClientUtil.saveSMTPToBackend(smtp);
+		waitFor(() -> stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP") != null, 20);
+		assertEquals("localhost", stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP").getHost());
+
+		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP"));
+		waitFor(() -> stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP") == null, 20);
+	}
+
+	private static <T extends IVersionModel> T stored(List<T> lst, String strName)
+	{
+		synchronized (lst) {
+			return lst.stream().filter(mod -> strName.equals(mod.getName())).findFirst().orElse(null);
 		}
 	}
 
