@@ -43,11 +43,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import se.obmevo.corbit.client.CorbitClient;
+import se.obmevo.corbit.client.AWorkflowComponentSetupPane;
 import se.obmevo.corbit.client.CorbitClientUtil;
 import se.obmevo.corbit.client.ServerBridge;
 import se.obmevo.corbit.client.ServerLocation;
 import se.obmevo.corbit.client.workflow.ClientWorkflowModel;
 import se.obmevo.corbit.common.AWorkflowModel;
+import se.obmevo.corbit.common.IWComponentModel;
 import se.obmevo.corbit.common.SMTPModel;
 import se.obmevo.corbit.common.StationRunningState;
 import se.obmevo.corbit.client.dashboard.DashboardPane;
@@ -134,9 +136,14 @@ class CorbitClientTest
 
 	private static void waitFor(BooleanSupplier condition, int iSeconds) throws Exception
 	{
+		waitFor(condition, iSeconds, "timed out");
+	}
+
+	private static void waitFor(BooleanSupplier condition, int iSeconds, String strWhat) throws Exception
+	{
 		long lEnd = System.currentTimeMillis() + iSeconds * 1000L;
 		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < lEnd, "timed out");
+			assertTrue(System.currentTimeMillis() < lEnd, strWhat);
 			Thread.sleep(100);
 		}
 	}
@@ -265,6 +272,37 @@ class CorbitClientTest
 
 		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP"));
 		waitFor(() -> stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP") == null, 20);
+	}
+
+	@Test
+	@Order(4)
+	void everySetupPaneSavesAndReloadsItsComponent() throws Exception
+	{
+		int iM = onFX(() -> CorbitClientUtil.getWComponentManager().getSetupPanes().size());
+		for (int i = 0; i < iM; i++) {
+			final int iPane = i;
+			final String strName = "Pane test " + i;
+			@SuppressWarnings("unchecked")
+			AWorkflowComponentSetupPane<IWComponentModel> pnl = onFX(() -> {
+				AWorkflowComponentSetupPane<IWComponentModel> pnlSetup = (AWorkflowComponentSetupPane<IWComponentModel>) CorbitClientUtil
+						.getWComponentManager().getSetupPanes().get(iPane);
+				IWComponentModel mod = pnlSetup.createModel();
+				// Only the components the server offers (it lists their class IDs at login).
+				if (CorbitClientUtil.getWComponentManager().getClasses().stream().noneMatch(cls -> cls.getClassID().equals(mod.getClassID())))
+					return null;
+				mod.setName(strName);
+				pnlSetup.setDataModel(mod);
+				pnlSetup.save();
+				return pnlSetup;
+			});
+			if (pnl == null)
+				continue;
+			waitFor(() -> stored(CorbitClientUtil.getWComponentManager().getDataModels(), strName) != null, 20, pnl.getClass().getSimpleName());
+			assertEquals(strName, onFX(() -> {
+				pnl.setDataModel(stored(CorbitClientUtil.getWComponentManager().getDataModels(), strName));
+				return pnl.getCurrentName();
+			}), pnl.getClass().getSimpleName());
+		}
 	}
 
 	private static <T extends IVersionModel> T stored(List<T> lst, String strName)
