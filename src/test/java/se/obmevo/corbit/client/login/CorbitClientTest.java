@@ -49,6 +49,9 @@ import se.obmevo.corbit.client.ServerBridge;
 import se.obmevo.corbit.client.ServerLocation;
 import se.obmevo.corbit.client.workflow.ClientWorkflowModel;
 import se.obmevo.corbit.common.AWorkflowModel;
+import se.obmevo.corbit.common.BucketModel;
+import se.obmevo.corbit.common.CorbitUserModel;
+import se.obmevo.corbit.common.CorbitUserRole;
 import se.obmevo.corbit.common.IWComponentModel;
 import se.obmevo.corbit.common.SMTPModel;
 import se.obmevo.corbit.common.StationRunningState;
@@ -303,6 +306,39 @@ class CorbitClientTest
 				return pnl.getCurrentName();
 			}), pnl.getClass().getSimpleName());
 		}
+	}
+
+	@Test
+	@Order(4)
+	void userIsSavedAndDeleted() throws Exception
+	{
+		CorbitUserModel user = new CorbitUserModel();
+		user.setName("Client test user");
+		user.setLogin("clienttest");
+		user.setPassword("secret");
+		user.setRole(CorbitUserRole.READ);
+		CorbitClientUtil.saveUserToBackend(user);
+		waitFor(() -> stored(CorbitClientUtil.getUserManager().getDataModels(), "Client test user") != null, 20);
+		assertEquals(CorbitUserRole.READ, stored(CorbitClientUtil.getUserManager().getDataModels(), "Client test user").getRole());
+
+		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getUserManager().getDataModels(), "Client test user"));
+		waitFor(() -> stored(CorbitClientUtil.getUserManager().getDataModels(), "Client test user") == null, 20);
+	}
+
+	@Test
+	@Order(4)
+	void systemBucketIsSavedAndDeleted() throws Exception
+	{
+		BucketModel bucket = new BucketModel();
+		bucket.setName("Client test bucket");
+		bucket.setKey("clientTestKey");
+		bucket.setValue("a value");
+		CorbitClientUtil.saveSystemBucketToBackend(bucket);
+		waitFor(() -> stored(CorbitClientUtil.getSystemBucketManager().getDataModels(), "Client test bucket") != null, 20);
+		assertEquals("a value", stored(CorbitClientUtil.getSystemBucketManager().getDataModels(), "Client test bucket").getValue());
+
+		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getSystemBucketManager().getDataModels(), "Client test bucket"));
+		waitFor(() -> stored(CorbitClientUtil.getSystemBucketManager().getDataModels(), "Client test bucket") == null, 20);
 	}
 
 	private static <T extends IVersionModel> T stored(List<T> lst, String strName)
