@@ -49,12 +49,23 @@ public class LoginContainerPane extends BorderPane {
 	public void showLogin() {
 
 		setCenter( getPaneMain() );
+		sizeWindow();
 	}
 	//------------------------------------------------------------------------
 
 	public void showServerLocations() {
 
 		setCenter( getPaneServerLocations() );
+		sizeWindow();
+	}
+	//------------------------------------------------------------------------
+
+	/**
+	 * The login window is not resizable, so it takes the size of the page shown.
+	 */
+	private void sizeWindow() {
+
+		if( getScene() != null && getScene().getWindow() != null ) getScene().getWindow().sizeToScene();
 	}
 	//------------------------------------------------------------------------
 }
