@@ -291,12 +291,28 @@ public final class LUtil {
 		return StringUtil.getEmptyDocument(strRootTag);
 	}
 
-	public static Document createXMLDocument() throws ParserConfigurationException {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+	/**
+	 * @return a new empty document, or null if no document builder can be made
+	 */
+	public static Document createXMLDocument() {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		} catch (ParserConfigurationException e) {
+			log(Level.SEVERE, "Could not create XML document", e);
+			return null;
+		}
 	}
 
-	public static Element string2Element(String strXML) throws IOException {
-		return StringUtil.getXMLDocument(strXML).getDocumentElement();
+	/**
+	 * @return the root element of the XML text, or null if it cannot be parsed (callers test for null)
+	 */
+	public static Element string2Element(String strXML) {
+		try {
+			return StringUtil.getXMLDocument(strXML).getDocumentElement();
+		} catch (IOException e) {
+			log(Level.SEVERE, "Could not parse XML", e);
+			return null;
+		}
 	}
 
 	public static String formatXML(Node node) throws TransformerException {

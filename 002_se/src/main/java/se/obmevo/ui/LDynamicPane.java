@@ -365,10 +365,6 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
       if (LUtil.isLogging(Level.SEVERE)) {
         LUtil.log(Level.SEVERE, "Could not set old XML in dynamic panel", e);
       }
-    } catch (XPathExpressionException e){
-      if (LUtil.isLogging(Level.SEVERE)) {
-        LUtil.log(Level.SEVERE, "Could not set old XML in dynamic panel", e);
-      }
     }
 
     int iM = lstItems == null?0:lstItems.getLength();

@@ -223,6 +223,33 @@ public class DatabaseConnection {
 		return conn;
 	}
 
+	/** 
+	 * Start connecting to a database on a thread of its own; the listener hears how it goes.
+	 * @param iDBType database type
+	 * @param strServer server name or address
+	 * @param iPort tcp port
+	 * @param strDestinationType "SID" or "SERVICE_NAME": what strDestination names
+	 * @param strDestination database SID or service name
+	 * @param strInstance database instance (SQL server only)
+	 * @param strUser database user (for regular authentication)
+	 * @param strPassword database user password (for regular authentication)
+	 * @param strWindowsDomain database user windows domain (for Windows integrated authentication)
+	 * @param listener listener receiving connection events
+	 * @return the started connection thread
+	 */
+	public static ConnectionThread getConnectionAsync(int iDBType, String strServer, int iPort, String strDestinationType, String strDestination, String strInstance, String strUser, String strPassword, String strWindowsDomain, DatabaseConnectionListener listener) {
+		boolean fService = "SERVICE_NAME".equals(strDestinationType);
+		// The SID holds the database name but for a service name; the driver takes the instance
+		// as a property after it.
+		String strSID = fService || strDestination == null ? "" : strDestination;
+		if (strInstance != null && !strInstance.isEmpty() && iDBType >= 0 && DATABASE_INSTANCE[iDBType]) {
+			strSID = strSID + ";instance=" + strInstance;
+		}
+		ConnectionThread thr = new ConnectionThread(0, null, null, iDBType, strServer, iPort, strSID, fService ? strDestination : null, strUser, strPassword, strWindowsDomain, null, listener);
+		thr.start();
+		return thr;
+	}
+
 	/**
 	 * Return the list of schemas.
 	 * @param conn database connection
@@ -560,6 +587,9 @@ public class DatabaseConnection {
 	
 	/** Association between databases and integrated authentication availability. */
 	public static final boolean[] DATABASE_IWA = new boolean[] { false, false, false, false, true, false };
+
+	/** Association between databases and named instance availability. */
+	public static final boolean[] DATABASE_INSTANCE = new boolean[] { false, false, false, false, true, false };
 
 	/** Association between databases and default ports. */
 	public static final int[][] DATABASE_DEFAULT_PORT = new int[][] { { 1521, 1526 }, { 3306 }, { 2399 }, { 1433 }, { 1433 }, { 5432 } };

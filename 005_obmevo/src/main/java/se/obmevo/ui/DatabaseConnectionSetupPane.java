@@ -25,6 +25,8 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import se.obmevo.LThread;
+import com.pelbera.database.ConnectionThread;
+
 import se.obmevo.database.DatabaseConnection;
 import se.obmevo.database.DatabaseConnectionListener;
 
@@ -93,7 +95,7 @@ public abstract class DatabaseConnectionSetupPane extends AChangePane {
 		public void runImpl() {
 			int iTimeout = 30;
 			String[] rgstrAlert = null;
-			DatabaseConnection.ConnectionThread thrConnection = null;
+			ConnectionThread thrConnection = null;
 
 			// Clear the result flags so that nothing from an earlier run on this object is
 			// reported.
@@ -418,12 +420,16 @@ public abstract class DatabaseConnectionSetupPane extends AChangePane {
 	public Connection getConnection(DatabaseConnectionListener listener) {
 		// Unlike getSetup, a non-numeric port is not caught here, and parseInt throws
 		// NumberFormatException.
-		Connection conn = DatabaseConnection.getConnection(getDatabaseType(), mtfServerAddress.getText(), Integer
+		ConnectionThread thr = DatabaseConnection.getConnectionAsync(getDatabaseType(), mtfServerAddress.getText(), Integer
 				.parseInt(mtfDBPort.getText()), getDestinationType(), getDestinationTypeValue(), mtfDBInstance
 				.getText(), mtfDBUser.getText(), new String(mtfDBPassword.getPassword()), (mrbtnLoginIWA.isSelected() ? mtfDomain
 				.getText()
 				: ""), listener);
-		return conn;
+		try {
+			thr.join();
+		} catch (InterruptedException e) {
+		}
+		return thr.getConnection();
 	} // getConnection
 
 	/**
