@@ -18,6 +18,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import se.obmevo.core.LUtil;
+import se.obmevo.corbit.common.SchedulePart;
 
 /**
  * Our generic schedule class.
@@ -129,6 +130,7 @@ public class Schedule implements Serializable {
 		Date date = null;
 		Date dateTmp = null;
 		Date datePart = null;
+		Long lPart = null;
 
 		boolean[] rgfDate = getDays();
 
@@ -241,7 +243,8 @@ public class Schedule implements Serializable {
 
 		// Check if any parts are not done
 		for (int i = 0, iM = mvPart.size(); i < iM; ++i) {
-			dateTmp = mvPart.get(i).calculateNext();
+			lPart = mvPart.get(i).calculateNext();
+			dateTmp = lPart == null || lPart <= 0 ? null : new Date(lPart);
 			if (dateTmp != null) {
 				datePart = ((datePart == null)
 					? dateTmp
@@ -274,10 +277,12 @@ public class Schedule implements Serializable {
 
 		Date dateTmp = null;
 		Date datePart = null;
+		Long lPart = null;
 
 		// Check if any parts are not done
 		for (int i = 0, iM = mvPart.size(); i < iM; ++i) {
-			dateTmp = mvPart.get(i).calculateNextPartStart();
+			lPart = mvPart.get(i).calculateNextPartStart();
+			dateTmp = lPart == null || lPart <= 0 ? null : new Date(lPart);
 			if (dateTmp != null) {
 				datePart = ((datePart == null)
 					? dateTmp
