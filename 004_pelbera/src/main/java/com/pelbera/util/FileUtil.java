@@ -516,7 +516,7 @@ public class FileUtil
                 }
 
                 // If copy did go wrong
-                if (!fCreateLink && lTot != lTotal)
+                if (!fCreateLink && !fSuccess)
                 {
                         // Moves back if necessary
                         LogUtil.log(Level.FINER, "Not complete copying, moving back restoration file");
