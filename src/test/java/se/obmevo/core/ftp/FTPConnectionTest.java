@@ -16,6 +16,7 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -28,7 +29,7 @@ import com.jscape.inet.ftp.FtpException;
 import com.jscape.inet.ftp.FtpFile;
 
 /**
- * FTPConnection against a local Apache FtpServer.
+ * FTPConnection and FTPSConnection against a local Apache FtpServer.
  */
 class FTPConnectionTest
 {
@@ -41,6 +42,12 @@ class FTPConnectionTest
 	@BeforeEach
 	void startServer() throws Exception
 	{
+		startServer(null);
+	}
+
+	/** With a key store, the server takes AUTH TLS (explicit FTPS). */
+	private void startServer(File fileKeyStore) throws Exception
+	{
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		BaseUser user = new BaseUser();
@@ -48,6 +55,13 @@ class FTPConnectionTest
 		Files.createDirectories(mdir.resolve("home"));
 		listener.setServerAddress("127.0.0.1");
 		listener.setPort(0);
+		if (fileKeyStore != null)
+		{
+			SslConfigurationFactory ssl = new SslConfigurationFactory();
+			ssl.setKeystoreFile(fileKeyStore);
+			ssl.setKeystorePassword("storepass");
+			listener.setSslConfiguration(ssl.createSslConfiguration());
+		}
 		factory.addListener("default", listener.createListener());
 		user.setName("corbit");
 		user.setPassword("secret");
@@ -96,6 +110,29 @@ class FTPConnectionTest
 
 		conn.deleteFile("/in/2024/report.txt");
 		assertTrue(conn.list("/in/2024").isEmpty());
+		conn.disconnect();
+	}
+
+	@Test
+	void ftpsUploadsAndListsOverTLS() throws Exception
+	{
+		File fileKeyStore = mdir.resolve("server.jks").toFile();
+		File fileLocal = mdir.resolve("invoice.txt").toFile();
+		FTPSConnection conn = new FTPSConnection();
+
+		// A self-signed server certificate, made with the JDK's keytool.
+		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", fileKeyStore.getPath(),
+		                                   "-storepass", "storepass", "-keypass", "storepass", "-alias", "ftp", "-dname", "CN=localhost",
+		                                   "-keyalg", "RSA", "-validity", "2").inheritIO().start().waitFor());
+		stopServer();
+		startServer(fileKeyStore);
+		Files.write(fileLocal.toPath(), "paid".getBytes(StandardCharsets.UTF_8));
+		conn.setConnectionStrategy(FTPSConnectionStrategy.AUTH_TLS);
+		conn.setHost("127.0.0.1").setPort(miPort).setUser("corbit").setPassword("secret").setPassive(true);
+
+		assertTrue(conn.uploadFile(fileLocal, "/secure", "invoice.txt"));
+		assertEquals(List.of("invoice.txt"), conn.list("/secure").stream().map(o -> ((FtpFile)o).getFilename()).collect(Collectors.toList()));
+		assertEquals("paid", Files.readString(mdir.resolve("home/secure/invoice.txt")));
 		conn.disconnect();
 	}
 
