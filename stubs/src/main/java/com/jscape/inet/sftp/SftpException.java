@@ -5,7 +5,7 @@
  */
 package com.jscape.inet.sftp;
 
-public class SftpException extends Exception
+public class SftpException extends RuntimeException
 {
 	public SftpException(String strMessage, Throwable cause)
 	{
