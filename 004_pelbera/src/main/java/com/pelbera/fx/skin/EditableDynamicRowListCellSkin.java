@@ -196,7 +196,7 @@ public class EditableDynamicRowListCellSkin<T extends IEditableRowItem> extends 
 	 * cell's commitEdit.
 	 */
 	protected void saveRow() {
-		((EditableDynamicRowListCell<T>)getSkinnable()).commitEdit(((EditableDynamicRowListCell<T>)getSkinnable()).getItem().commitEdit());
+		((EditableDynamicRowListCell<T>)getSkinnable()).commitEdit((T) ((EditableDynamicRowListCell<T>)getSkinnable()).getItem().commitEdit());
 	}
 
 	@Override
