@@ -106,22 +106,30 @@ public class ServerProcess {
 	}
 
 	public AppServerResponse post(String strRequest, String... rgstrParam) throws IOException {
+		return postTo("localhost", strRequest, rgstrParam);
+	}
+
+	/**
+	 * Posts to the server at another address of this machine (a call that is not local when the
+	 * address is no loopback one).
+	 */
+	public AppServerResponse postTo(String strHost, String strRequest, String... rgstrParam) throws IOException {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		map.put("r", strRequest);
 		for (int i = 0; i + 1 < rgstrParam.length; i += 2) {
 			map.put(rgstrParam[i], rgstrParam[i + 1]);
 		}
-		return new AppServerResponse(postRaw(map));
+		return new AppServerResponse(postRaw(strHost, map));
 	}
 
-	public String postRaw(Map<String, String> mapParam) throws IOException {
+	private String postRaw(String strHost, Map<String, String> mapParam) throws IOException {
 		MultipartEntityBuilder entity = MultipartEntityBuilder.create();
 		entity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 		entity.setCharset(StandardCharsets.UTF_8);
 		for (Map.Entry<String, String> e : mapParam.entrySet()) {
 			entity.addTextBody(e.getKey(), e.getValue(), ContentType.create("multipart/form-data", "UTF-8"));
 		}
-		HttpPost post = new HttpPost("http://localhost:" + portWww + "/CorbitServlet");
+		HttpPost post = new HttpPost("http://" + strHost + ":" + portWww + "/CorbitServlet");
 		post.setEntity(entity.build());
 		post.setConfig(RequestConfig.custom().setConnectTimeout(5000).setSocketTimeout(60000).build());
 		try (CloseableHttpClient client = HttpClients.createDefault()) {

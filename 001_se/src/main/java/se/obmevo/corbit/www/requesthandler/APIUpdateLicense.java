@@ -1,5 +1,6 @@
 package se.obmevo.corbit.www.requesthandler;
 
+import com.pelbera.http.HttpErrorNotification;
 import com.pelbera.util.StringUtil;
 
 import java.io.IOException;
@@ -13,6 +14,7 @@ import org.w3c.dom.Element;
 import se.obmevo.corbit.common.FileTrainResponseCode;
 import se.obmevo.corbit.core.CorbitServerThread;
 import se.obmevo.corbit.service.util.CorbitServerUtil;
+import se.obmevo.corbit.www.CorbitServlet;
 import se.obmevo.core.LUtil;
 import se.obmevo.license.LLicenseUtil;
 
@@ -27,6 +29,7 @@ public class APIUpdateLicense extends AFTRequest
 		String		strLicense		= getParameter("license", "");
 		Element 	elRoot 			= null;
 		Element 	elServer 		= null;
+		HttpErrorNotification	error	= null;
 		
 		doc = StringUtil.getEmptyDocument("ServerInfo");
 		elRoot = doc.getDocumentElement();
@@ -37,6 +40,7 @@ public class APIUpdateLicense extends AFTRequest
 			LLicenseUtil.updateLicense(CorbitServerUtil.LICENSE_FILE_1, strLicense, "", "mysse");
 		} catch (Throwable e) {
 			log(Level.WARNING, "License could not be updated", e);
+			error = CorbitServlet.createResponseUnknownError(getRequester().getLocale(), e);
 		}
 		
 		CorbitServerThread.checkLicense(false);
@@ -50,7 +54,10 @@ public class APIUpdateLicense extends AFTRequest
 			elRoot.appendChild(elServer);
 		
 		// Sends the response
-		getRequester().responseAppXML(FileTrainResponseCode.OK.getCode(), StringUtil.formatXML(elRoot));
+		if (error == null)
+			getRequester().responseAppXML(FileTrainResponseCode.OK.getCode(), StringUtil.formatXML(elRoot));
+		else
+			getRequester().responseAppXML(FileTrainResponseCode.UNKNOWN_ERROR.getCode(), StringUtil.formatXML(elRoot), error);
 	}
 
 }
