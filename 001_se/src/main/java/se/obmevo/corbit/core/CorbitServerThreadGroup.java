@@ -1,5 +1,7 @@
 package se.obmevo.corbit.core;
 
+import com.pelbera.PelberaThreadGroup;
+
 import java.util.logging.Level;
 
 import se.obmevo.corbit.common.notification.FTError;
@@ -10,7 +12,7 @@ import se.obmevo.core.LUtil;
  * Root thread group for the server; uncaught errors are printed, reported as a system notification
  * and logged.
  */
-public class CorbitServerThreadGroup extends ThreadGroup implements Thread.UncaughtExceptionHandler {
+public class CorbitServerThreadGroup extends PelberaThreadGroup implements Thread.UncaughtExceptionHandler {
 
     //
     // PUBLIC CONSTRUCTORS
