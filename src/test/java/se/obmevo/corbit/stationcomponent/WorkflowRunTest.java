@@ -12,6 +12,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,12 +26,21 @@ import se.obmevo.DestinationModel;
 import se.obmevo.corbit.common.AStationFilterModel;
 import se.obmevo.corbit.common.AWComponentModel;
 import se.obmevo.corbit.common.AWorkflowActionModel;
+import se.obmevo.corbit.common.AWorkflowSourceModel;
 import se.obmevo.corbit.common.FilterRestrictionModel;
 import se.obmevo.corbit.common.WorkflowMapLinkModel;
+import se.obmevo.corbit.common.ScheduleModel;
+import se.obmevo.corbit.common.ScheduleTask;
+import se.obmevo.corbit.common.wcomponent.action.ActionCLIModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionCopyModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionDeleteModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionImageMagickModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionMoveModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionTextFileModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionUnzipModel;
 import se.obmevo.corbit.common.wcomponent.filter.FilterFileModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceFolderModel;
+import se.obmevo.corbit.common.wcomponent.source.SourceTimerModel;
 import se.obmevo.corbit.core.ServerWorkflowModel;
 import se.obmevo.corbit.service.ServerProcess;
 
@@ -94,7 +108,7 @@ public class WorkflowRunTest {
 			cmp.checkModelProperties();
 			assertOk(mserver.post("api-saveWorkflowComponent", "dataXML", StringUtil.formatXML(cmp.toXML())));
 			workflow.getWorkflowMap().getWorkflowItems().add(cmp);
-			if (cmp instanceof SourceFolderModel)
+			if (cmp instanceof AWorkflowSourceModel)
 				continue;
 			workflow.getWorkflowMap().getWorkflowLinks()
 					.add(new WorkflowMapLinkModel(strFromVIID, strFromConnector, cmp.getVIID(), cmp.getConnectorInputUID()));
@@ -151,5 +165,124 @@ public class WorkflowRunTest {
 		assertTrue(waitFor(() -> new File(folderOut, "b.txt").exists() && !new File(folderIn, "b.txt").exists()), "text file moved");
 		Thread.sleep(3000);
 		assertFalse(new File(folderOut, "c.jpg").exists(), "other file filtered out");
+	}
+
+	private static FilterFileModel fileFilter(FilterRestrictionModel restriction) {
+		FilterFileModel filter = new FilterFileModel();
+		filter.setName("filter " + restriction.getRestrictionID());
+		filter.getRestrictions().add(restriction);
+		return filter;
+	}
+
+	@Test
+	public void invertedRestrictionIsInvertedOnce() throws Exception {
+		File folderIn = folder("sizeIn");
+		File folderOut = folder("sizeOut");
+		// "not more than 100 bytes"
+		runWorkflow("small files", hotFolder(folderIn), fileFilter(restriction("fileSize", "<value compare=\"moreThan\" value=\"100\" unit=\"b\"/>", true)),
+				destination(new ActionCopyModel(), folderOut));
+
+		write(new File(folderIn, "big.txt"), new String(new char[500]).replace('\0', 'x'));
+		write(new File(folderIn, "small.txt"), "small");
+
+		assertTrue(waitFor(() -> new File(folderOut, "small.txt").exists()), "small file passes the inverted test");
+		Thread.sleep(2000);
+		assertFalse(new File(folderOut, "big.txt").exists(), "big file does not");
+	}
+
+	@Test
+	public void imageDimensionRestriction() throws Exception {
+		File folderIn = folder("dimIn");
+		File folderOut = folder("dimOut");
+		runWorkflow("wide images", hotFolder(folderIn),
+				fileFilter(restriction("imageDimensions", "<value compareW=\"moreThan\" valueW=\"30\" compareH=\"moreThan\" valueH=\"5\" unit=\"px\"/>", false)),
+				destination(new ActionCopyModel(), folderOut));
+
+		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", new File(folderIn, "narrow.png"));
+		ImageIO.write(new BufferedImage(40, 10, BufferedImage.TYPE_INT_RGB), "png", new File(folderIn, "wide.png"));
+
+		assertTrue(waitFor(() -> new File(folderOut, "wide.png").exists()), "wide image passes");
+		Thread.sleep(2000);
+		assertFalse(new File(folderOut, "narrow.png").exists(), "narrow image does not");
+	}
+
+	@Test
+	public void textFileAndDelete() throws Exception {
+		File folderIn = folder("textIn");
+		File folderOut = folder("textOut");
+		ActionTextFileModel text = destination(new ActionTextFileModel(), folderOut);
+		text.setTextContent("written by the workflow");
+		runWorkflow("text file", hotFolder(folderIn), text, new ActionDeleteModel());
+
+		write(new File(folderIn, "t.txt"), "source");
+
+		assertTrue(waitFor(() -> new File(folderOut, "t.txt").exists() && !new File(folderIn, "t.txt").exists()), "text written, source deleted");
+		assertEquals("written by the workflow", new String(Files.readAllBytes(new File(folderOut, "t.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void commandLine() throws Exception {
+		File folderIn = folder("cliIn");
+		File fileMarker = new File(folder("cliOut"), "marker");
+		ActionCLIModel cli = new ActionCLIModel();
+		cli.setName("touch");
+		cli.setCommand("touch");
+		cli.getParameters().add(fileMarker.getPath());
+		runWorkflow("command line", hotFolder(folderIn), cli);
+
+		write(new File(folderIn, "go.txt"), "go");
+
+		assertTrue(waitFor(fileMarker::exists), "command run");
+	}
+
+	@Test
+	public void unzip() throws Exception {
+		File folderIn = folder("zipIn");
+		File folderOut = folder("zipOut");
+		runWorkflow("unzip", hotFolder(folderIn), destination(new ActionUnzipModel(), folderOut));
+
+		File fileZip = new File(mserver.folder, "z.zip");
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(fileZip.toPath()))) {
+			out.putNextEntry(new ZipEntry("inner.txt"));
+			out.write("zipped".getBytes(StandardCharsets.UTF_8));
+			out.closeEntry();
+		}
+		Files.move(fileZip.toPath(), new File(folderIn, "z.zip").toPath());
+
+		assertTrue(waitFor(() -> new File(folderOut, "inner.txt").exists()), "entry unzipped");
+		assertEquals("zipped", new String(Files.readAllBytes(new File(folderOut, "inner.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void imageMagickResize() throws Exception {
+		File folderIn = folder("imIn");
+		File folderOut = folder("imOut");
+		ActionImageMagickModel im = destination(new ActionImageMagickModel(), folderOut);
+		im.setModelProperty(ActionImageMagickModel.PROP_MAX_WIDTH, "50");
+		im.setModelProperty(ActionImageMagickModel.PROP_MAX_HEIGHT, "50");
+		runWorkflow("imagemagick", hotFolder(folderIn), im);
+
+		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", new File(folderIn, "big.png"));
+
+		File fileOut = new File(folderOut, "big.png");
+		assertTrue(waitFor(() -> fileOut.length() > 0), "converted");
+		Thread.sleep(500);
+		BufferedImage img = ImageIO.read(fileOut);
+		assertEquals(50, img.getWidth());
+		assertEquals(25, img.getHeight());
+	}
+
+	@Test
+	public void timerSource() throws Exception {
+		File folderOut = folder("timerOut");
+		SourceTimerModel timer = new SourceTimerModel();
+		timer.setName("every second");
+		timer.setSchedule(new ScheduleModel(ScheduleTask.SECONDLY).setInterval(1));
+		ActionTextFileModel text = destination(new ActionTextFileModel(), folderOut);
+		text.setTextContent("tick");
+		text.setAppendText(true);
+		runWorkflow("timer", timer, text);
+
+		assertTrue(waitFor(() -> folderOut.list().length > 0), "the timer ran the action");
 	}
 }
