@@ -55,6 +55,9 @@ public class WorkflowRunTest {
 	@BeforeAll
 	public static void startServer() throws Exception {
 		mserver = new ServerProcess("workflows").start();
+		// ImageMagick 6 (Debian) has no "magick" to find on the path: its convert is set up as the tool
+		assertOk(mserver.post("api-saveIntegrationToolSetup", "toolID", "imagemagick", "dataXML",
+				"<toolSetup tool-id=\"imagemagick\"><exe-path>/usr/bin/convert</exe-path></toolSetup>"));
 	}
 
 	@AfterAll
@@ -279,10 +282,14 @@ public class WorkflowRunTest {
 		timer.setName("every second");
 		timer.setSchedule(new ScheduleModel(ScheduleTask.SECONDLY).setInterval(1));
 		ActionTextFileModel text = destination(new ActionTextFileModel(), folderOut);
+		DestinationModel dest = new DestinationModel();
+		dest.setRootFolder(folderOut.getPath());
+		dest.setFileName("ticks.txt");
+		text.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
 		text.setTextContent("tick");
 		text.setAppendText(true);
 		runWorkflow("timer", timer, text);
 
-		assertTrue(waitFor(() -> folderOut.list().length > 0), "the timer ran the action");
+		assertTrue(waitFor(() -> new File(folderOut, "ticks.txt").length() >= "ticktick".length()), "the timer ran the action again and again");
 	}
 }
