@@ -261,8 +261,7 @@ public class WorkflowRunTest {
 		File folderIn = folder("imIn");
 		File folderOut = folder("imOut");
 		ActionImageMagickModel im = destination(new ActionImageMagickModel(), folderOut);
-		im.setModelProperty(ActionImageMagickModel.PROP_MAX_WIDTH, "50");
-		im.setModelProperty(ActionImageMagickModel.PROP_MAX_HEIGHT, "50");
+		im.setModelProperty(ActionImageMagickModel.PROP_EXTRA_PARAMETERS, "-resize 50x50");
 		runWorkflow("imagemagick", hotFolder(folderIn), im);
 
 		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", new File(folderIn, "big.png"));
@@ -285,6 +284,7 @@ public class WorkflowRunTest {
 		DestinationModel dest = new DestinationModel();
 		dest.setRootFolder(folderOut.getPath());
 		dest.setFileName("ticks.txt");
+		dest.setOverwrite(true);
 		text.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
 		text.setTextContent("tick");
 		text.setAppendText(true);
