@@ -18,6 +18,13 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,11 +41,13 @@ import se.obmevo.corbit.common.ScheduleTask;
 import se.obmevo.corbit.common.wcomponent.action.ActionCLIModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionCopyModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionDeleteModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionFTPModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionImageMagickModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionMoveModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionTextFileModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionUnzipModel;
 import se.obmevo.corbit.common.wcomponent.filter.FilterFileModel;
+import se.obmevo.corbit.common.wcomponent.source.SourceFTPModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceFolderModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceTimerModel;
 import se.obmevo.corbit.core.ServerWorkflowModel;
@@ -291,5 +300,62 @@ public class WorkflowRunTest {
 		runWorkflow("timer", timer, text);
 
 		assertTrue(waitFor(() -> new File(folderOut, "ticks.txt").length() >= "ticktick".length()), "the timer ran the action again and again");
+	}
+
+	/** An FTP server on this machine whose one user has the given home folder */
+	private static FtpServer ftpServer(File folderHome, int iPort) throws Exception {
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setPort(iPort);
+		factory.addListener("default", listener.createListener());
+		UserManager users = new PropertiesUserManagerFactory().createUserManager();
+		BaseUser user = new BaseUser();
+		user.setName("corbit");
+		user.setPassword("secret");
+		user.setHomeDirectory(folderHome.getPath());
+		user.setAuthorities(java.util.Collections.singletonList(new WritePermission()));
+		users.save(user);
+		factory.setUserManager(users);
+		FtpServer server = factory.createServer();
+		server.start();
+		return server;
+	}
+
+	@Test
+	public void ftpUploadAndFtpSource() throws Exception {
+		File folderHome = folder("ftpHome");
+		File folderIn = folder("ftpIn");
+		File folderOut = folder("ftpOut");
+		Files.createDirectories(new File(folderHome, "up").toPath());
+		int iPort = ServerProcess.freePort();
+		FtpServer ftp = ftpServer(folderHome, iPort);
+		try {
+			ActionFTPModel upload = new ActionFTPModel();
+			DestinationModel dest = new DestinationModel();
+			dest.setRoutingFolder("up");
+			upload.setName("upload");
+			upload.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
+			SourceFTPModel download = new SourceFTPModel();
+			download.setName("ftp in");
+			download.setFTPServerPath("up");
+			download.setSchedule(new ScheduleModel(ScheduleTask.SECONDLY).setInterval(1));
+			for (se.obmevo.corbit.common.IFTPConnectionTestDataSource conn : new se.obmevo.corbit.common.IFTPConnectionTestDataSource[] { upload, download }) {
+				conn.setFTPServerAddress("localhost");
+				conn.setFTPServerPort(iPort);
+				conn.setFTPUser("corbit");
+				conn.setFTPPassword("secret");
+				conn.setFTPPassive(true);
+			}
+			runWorkflow("ftp upload", hotFolder(folderIn), upload);
+			runWorkflow("ftp source", download, destination(new ActionCopyModel(), folderOut));
+
+			write(new File(folderIn, "f.txt"), "over ftp");
+
+			assertTrue(waitFor(() -> new File(folderHome, "up/f.txt").exists()), "uploaded");
+			assertTrue(waitFor(() -> new File(folderOut, "f.txt").length() > 0), "downloaded by the FTP source");
+			assertEquals("over ftp", new String(Files.readAllBytes(new File(folderOut, "f.txt").toPath()), StandardCharsets.UTF_8));
+		} finally {
+			ftp.stop();
+		}
 	}
 }
