@@ -38,6 +38,7 @@ import se.obmevo.corbit.common.FilterRestrictionModel;
 import se.obmevo.corbit.common.WorkflowMapLinkModel;
 import se.obmevo.corbit.common.ScheduleModel;
 import se.obmevo.corbit.common.ScheduleTask;
+import se.obmevo.corbit.common.wcomponent.action.ActionBackupModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionCLIModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionCopyModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionDeleteModel;
@@ -49,6 +50,7 @@ import se.obmevo.corbit.common.wcomponent.action.ActionUnzipModel;
 import se.obmevo.corbit.common.wcomponent.filter.FilterFileModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceFTPModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceFolderModel;
+import se.obmevo.corbit.common.wcomponent.source.SourceMultiFolderModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceTimerModel;
 import se.obmevo.corbit.core.ServerWorkflowModel;
 import se.obmevo.corbit.service.ServerProcess;
@@ -357,5 +359,21 @@ public class WorkflowRunTest {
 		} finally {
 			ftp.stop();
 		}
+	}
+
+	@Test
+	public void multiFolderBackup() throws Exception {
+		File folderIn1 = folder("multiIn1");
+		File folderIn2 = folder("multiIn2");
+		File folderOut = folder("backupOut");
+		SourceMultiFolderModel source = new SourceMultiFolderModel();
+		source.setName("two folders");
+		source.getHotfolderPaths().addAll(folderIn1.getPath(), folderIn2.getPath());
+		runWorkflow("backup", source, destination(new ActionBackupModel(), folderOut));
+
+		write(new File(folderIn1, "one.txt"), "1");
+		write(new File(folderIn2, "two.txt"), "2");
+
+		assertTrue(waitFor(() -> new File(folderOut, "one.txt").exists() && new File(folderOut, "two.txt").exists()), "both folders backed up");
 	}
 }
