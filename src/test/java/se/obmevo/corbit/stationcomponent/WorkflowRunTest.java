@@ -1,0 +1,379 @@
+package se.obmevo.corbit.stationcomponent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelbera.http.AppServerResponse;
+import com.pelbera.util.StringUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import se.obmevo.DestinationModel;
+import se.obmevo.corbit.common.AStationFilterModel;
+import se.obmevo.corbit.common.AWComponentModel;
+import se.obmevo.corbit.common.AWorkflowActionModel;
+import se.obmevo.corbit.common.AWorkflowSourceModel;
+import se.obmevo.corbit.common.FilterRestrictionModel;
+import se.obmevo.corbit.common.WorkflowMapLinkModel;
+import se.obmevo.corbit.common.ScheduleModel;
+import se.obmevo.corbit.common.ScheduleTask;
+import se.obmevo.corbit.common.wcomponent.action.ActionBackupModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionCLIModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionCopyModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionDeleteModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionFTPModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionImageMagickModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionMoveModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionTextFileModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionUnzipModel;
+import se.obmevo.corbit.common.wcomponent.filter.FilterFileModel;
+import se.obmevo.corbit.common.wcomponent.source.SourceFTPModel;
+import se.obmevo.corbit.common.wcomponent.source.SourceFolderModel;
+import se.obmevo.corbit.common.wcomponent.source.SourceMultiFolderModel;
+import se.obmevo.corbit.common.wcomponent.source.SourceTimerModel;
+import se.obmevo.corbit.core.ServerWorkflowModel;
+import se.obmevo.corbit.service.ServerProcess;
+
+/**
+ * Workflows saved and started through the API on one server (started as CorbitService starts it):
+ * a file is dropped in a hot folder and the result of the workflow is read back.
+ */
+public class WorkflowRunTest {
+
+	private static ServerProcess mserver;
+
+	@BeforeAll
+	public static void startServer() throws Exception {
+		mserver = new ServerProcess("workflows").start();
+		// ImageMagick 6 (Debian) has no "magick" to find on the path: its convert is set up as the tool
+		assertOk(mserver.post("api-saveIntegrationToolSetup", "toolID", "imagemagick", "dataXML",
+				"<toolSetup tool-id=\"imagemagick\"><exe-path>/usr/bin/convert</exe-path></toolSetup>"));
+	}
+
+	@AfterAll
+	public static void stopServer() throws Exception {
+		if (mserver != null)
+			mserver.stop();
+	}
+
+	private static File folder(String strName) throws IOException {
+		File folder = new File(mserver.folder, strName);
+		Files.createDirectories(folder.toPath());
+		return folder;
+	}
+
+	private static SourceFolderModel hotFolder(File folder) {
+		SourceFolderModel source = new SourceFolderModel();
+		source.setName("in " + folder.getName());
+		source.setHotfolder(folder.getPath());
+		return source;
+	}
+
+	private static <T extends AWorkflowActionModel> T destination(T action, File folder) throws Exception {
+		DestinationModel dest = new DestinationModel();
+		dest.setRootFolder(folder.getPath());
+		dest.setOverwrite(true);
+		action.setName(action.getClassID() + " to " + folder.getName());
+		action.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
+		return action;
+	}
+
+	private static FilterRestrictionModel restriction(String strID, String strValueXML, boolean fInvert) throws IOException {
+		FilterRestrictionModel restriction = new FilterRestrictionModel();
+		restriction.setRestrictionID(strID);
+		restriction.setValue(StringUtil.getXMLRootElement(strValueXML));
+		restriction.setInvert(fInvert);
+		return restriction;
+	}
+
+	/**
+	 * Saves the components, then a workflow running them in the given order (each one from the
+	 * pass-on, or a filter's pass, connector of the one before), and starts it.
+	 */
+	private static void runWorkflow(String strName, AWComponentModel... rgcmp) throws Exception {
+		ServerWorkflowModel workflow = new ServerWorkflowModel();
+		workflow.setName(strName);
+		workflow.checkModelProperties();
+		String strFromVIID = "INITIAL";
+		String strFromConnector = "INITIAL";
+		for (AWComponentModel cmp : rgcmp) {
+			// as the client's editable copy, which has its class ID and VCID written
+			cmp.checkModelProperties();
+			assertOk(mserver.post("api-saveWorkflowComponent", "dataXML", StringUtil.formatXML(cmp.toXML())));
+			workflow.getWorkflowMap().getWorkflowItems().add(cmp);
+			if (cmp instanceof AWorkflowSourceModel)
+				continue;
+			workflow.getWorkflowMap().getWorkflowLinks()
+					.add(new WorkflowMapLinkModel(strFromVIID, strFromConnector, cmp.getVIID(), cmp.getConnectorInputUID()));
+			strFromVIID = cmp.getVIID();
+			strFromConnector = cmp instanceof AStationFilterModel ? ((AStationFilterModel) cmp).getConnectorPassUID()
+					: ((AWorkflowActionModel) cmp).getConnectorPassonUID();
+		}
+		assertOk(mserver.post("api-saveWorkflow", "dataXML", StringUtil.formatXML(workflow.toXML())));
+		assertOk(mserver.post("api-setWorkflowRunningState", "dataVCID", workflow.getVCID(), "stateRun", "true"));
+	}
+
+	private static void assertOk(AppServerResponse response) {
+		assertEquals(0, response.getResponseResult(), response.getResponseXML());
+	}
+
+	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		long lEnd = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < lEnd) {
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(200);
+		}
+		return condition.getAsBoolean();
+	}
+
+	private static void write(File file, String strText) throws IOException {
+		Files.write(file.toPath(), strText.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void hotFolderCopy() throws Exception {
+		File folderIn = folder("copyIn");
+		File folderOut = folder("copyOut");
+		runWorkflow("copy", hotFolder(folderIn), destination(new ActionCopyModel(), folderOut));
+
+		write(new File(folderIn, "a.txt"), "copied");
+
+		assertTrue(waitFor(() -> new File(folderOut, "a.txt").exists()), "copied to the destination");
+		assertEquals("copied", new String(Files.readAllBytes(new File(folderOut, "a.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void fileFilterThenMove() throws Exception {
+		File folderIn = folder("moveIn");
+		File folderOut = folder("moveOut");
+		FilterFileModel filter = new FilterFileModel();
+		filter.setName("text files");
+		filter.getRestrictions().add(restriction("fileName", "<value>*.txt</value>", false));
+		runWorkflow("filter and move", hotFolder(folderIn), filter, destination(new ActionMoveModel(), folderOut));
+
+		write(new File(folderIn, "b.txt"), "moved");
+		write(new File(folderIn, "c.jpg"), "stays");
+
+		assertTrue(waitFor(() -> new File(folderOut, "b.txt").exists() && !new File(folderIn, "b.txt").exists()), "text file moved");
+		Thread.sleep(3000);
+		assertFalse(new File(folderOut, "c.jpg").exists(), "other file filtered out");
+	}
+
+	private static FilterFileModel fileFilter(FilterRestrictionModel restriction) {
+		FilterFileModel filter = new FilterFileModel();
+		filter.setName("filter " + restriction.getRestrictionID());
+		filter.getRestrictions().add(restriction);
+		return filter;
+	}
+
+	@Test
+	public void invertedRestrictionIsInvertedOnce() throws Exception {
+		File folderIn = folder("sizeIn");
+		File folderOut = folder("sizeOut");
+		// "not more than 100 bytes"
+		runWorkflow("small files", hotFolder(folderIn), fileFilter(restriction("fileSize", "<value compare=\"moreThan\" value=\"100\" unit=\"b\"/>", true)),
+				destination(new ActionCopyModel(), folderOut));
+
+		write(new File(folderIn, "big.txt"), new String(new char[500]).replace('\0', 'x'));
+		write(new File(folderIn, "small.txt"), "small");
+
+		assertTrue(waitFor(() -> new File(folderOut, "small.txt").exists()), "small file passes the inverted test");
+		Thread.sleep(2000);
+		assertFalse(new File(folderOut, "big.txt").exists(), "big file does not");
+	}
+
+	@Test
+	public void imageDimensionRestriction() throws Exception {
+		File folderIn = folder("dimIn");
+		File folderOut = folder("dimOut");
+		runWorkflow("wide images", hotFolder(folderIn),
+				fileFilter(restriction("imageDimensions", "<value compareW=\"moreThan\" valueW=\"30\" compareH=\"moreThan\" valueH=\"5\" unit=\"px\"/>", false)),
+				destination(new ActionCopyModel(), folderOut));
+
+		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", new File(folderIn, "narrow.png"));
+		ImageIO.write(new BufferedImage(40, 10, BufferedImage.TYPE_INT_RGB), "png", new File(folderIn, "wide.png"));
+
+		assertTrue(waitFor(() -> new File(folderOut, "wide.png").exists()), "wide image passes");
+		Thread.sleep(2000);
+		assertFalse(new File(folderOut, "narrow.png").exists(), "narrow image does not");
+	}
+
+	@Test
+	public void textFileAndDelete() throws Exception {
+		File folderIn = folder("textIn");
+		File folderOut = folder("textOut");
+		ActionTextFileModel text = destination(new ActionTextFileModel(), folderOut);
+		text.setTextContent("written by the workflow");
+		runWorkflow("text file", hotFolder(folderIn), text, new ActionDeleteModel());
+
+		write(new File(folderIn, "t.txt"), "source");
+
+		assertTrue(waitFor(() -> new File(folderOut, "t.txt").exists() && !new File(folderIn, "t.txt").exists()), "text written, source deleted");
+		assertEquals("written by the workflow", new String(Files.readAllBytes(new File(folderOut, "t.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void commandLine() throws Exception {
+		File folderIn = folder("cliIn");
+		File fileMarker = new File(folder("cliOut"), "marker");
+		ActionCLIModel cli = new ActionCLIModel();
+		cli.setName("touch");
+		cli.setCommand("touch");
+		cli.getParameters().add(fileMarker.getPath());
+		runWorkflow("command line", hotFolder(folderIn), cli);
+
+		write(new File(folderIn, "go.txt"), "go");
+
+		assertTrue(waitFor(fileMarker::exists), "command run");
+	}
+
+	@Test
+	public void unzip() throws Exception {
+		File folderIn = folder("zipIn");
+		File folderOut = folder("zipOut");
+		runWorkflow("unzip", hotFolder(folderIn), destination(new ActionUnzipModel(), folderOut));
+
+		File fileZip = new File(mserver.folder, "z.zip");
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(fileZip.toPath()))) {
+			out.putNextEntry(new ZipEntry("inner.txt"));
+			out.write("zipped".getBytes(StandardCharsets.UTF_8));
+			out.closeEntry();
+		}
+		Files.move(fileZip.toPath(), new File(folderIn, "z.zip").toPath());
+
+		assertTrue(waitFor(() -> new File(folderOut, "inner.txt").exists()), "entry unzipped");
+		assertEquals("zipped", new String(Files.readAllBytes(new File(folderOut, "inner.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void imageMagickResize() throws Exception {
+		File folderIn = folder("imIn");
+		File folderOut = folder("imOut");
+		ActionImageMagickModel im = destination(new ActionImageMagickModel(), folderOut);
+		im.setModelProperty(ActionImageMagickModel.PROP_EXTRA_PARAMETERS, "-resize 50x50");
+		runWorkflow("imagemagick", hotFolder(folderIn), im);
+
+		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", new File(folderIn, "big.png"));
+
+		File fileOut = new File(folderOut, "big.png");
+		assertTrue(waitFor(() -> fileOut.length() > 0), "converted");
+		Thread.sleep(500);
+		BufferedImage img = ImageIO.read(fileOut);
+		assertEquals(50, img.getWidth());
+		assertEquals(25, img.getHeight());
+	}
+
+	@Test
+	public void timerSource() throws Exception {
+		File folderOut = folder("timerOut");
+		SourceTimerModel timer = new SourceTimerModel();
+		timer.setName("every second");
+		timer.setSchedule(new ScheduleModel(ScheduleTask.SECONDLY).setInterval(1));
+		ActionTextFileModel text = destination(new ActionTextFileModel(), folderOut);
+		DestinationModel dest = new DestinationModel();
+		dest.setRootFolder(folderOut.getPath());
+		dest.setFileName("ticks.txt");
+		dest.setOverwrite(true);
+		text.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
+		text.setTextContent("tick");
+		text.setAppendText(true);
+		runWorkflow("timer", timer, text);
+
+		assertTrue(waitFor(() -> new File(folderOut, "ticks.txt").length() >= "ticktick".length()), "the timer ran the action again and again");
+	}
+
+	/** An FTP server on this machine whose one user has the given home folder */
+	private static FtpServer ftpServer(File folderHome, int iPort) throws Exception {
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setPort(iPort);
+		factory.addListener("default", listener.createListener());
+		UserManager users = new PropertiesUserManagerFactory().createUserManager();
+		BaseUser user = new BaseUser();
+		user.setName("corbit");
+		user.setPassword("secret");
+		user.setHomeDirectory(folderHome.getPath());
+		user.setAuthorities(java.util.Collections.singletonList(new WritePermission()));
+		users.save(user);
+		factory.setUserManager(users);
+		FtpServer server = factory.createServer();
+		server.start();
+		return server;
+	}
+
+	@Test
+	public void ftpUploadAndFtpSource() throws Exception {
+		File folderHome = folder("ftpHome");
+		File folderIn = folder("ftpIn");
+		File folderOut = folder("ftpOut");
+		Files.createDirectories(new File(folderHome, "up").toPath());
+		int iPort = ServerProcess.freePort();
+		FtpServer ftp = ftpServer(folderHome, iPort);
+		try {
+			ActionFTPModel upload = new ActionFTPModel();
+			DestinationModel dest = new DestinationModel();
+			dest.setRoutingFolder("up");
+			upload.setName("upload");
+			upload.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
+			SourceFTPModel download = new SourceFTPModel();
+			download.setName("ftp in");
+			download.setFTPServerPath("up");
+			download.setSchedule(new ScheduleModel(ScheduleTask.SECONDLY).setInterval(1));
+			for (se.obmevo.corbit.common.IFTPConnectionTestDataSource conn : new se.obmevo.corbit.common.IFTPConnectionTestDataSource[] { upload, download }) {
+				conn.setFTPServerAddress("localhost");
+				conn.setFTPServerPort(iPort);
+				conn.setFTPUser("corbit");
+				conn.setFTPPassword("secret");
+				conn.setFTPPassive(true);
+			}
+			runWorkflow("ftp upload", hotFolder(folderIn), upload);
+			runWorkflow("ftp source", download, destination(new ActionCopyModel(), folderOut));
+
+			write(new File(folderIn, "f.txt"), "over ftp");
+
+			assertTrue(waitFor(() -> new File(folderHome, "up/f.txt").exists()), "uploaded");
+			assertTrue(waitFor(() -> new File(folderOut, "f.txt").length() > 0), "downloaded by the FTP source");
+			assertEquals("over ftp", new String(Files.readAllBytes(new File(folderOut, "f.txt").toPath()), StandardCharsets.UTF_8));
+		} finally {
+			ftp.stop();
+		}
+	}
+
+	@Test
+	public void multiFolderBackup() throws Exception {
+		File folderIn1 = folder("multiIn1");
+		File folderIn2 = folder("multiIn2");
+		File folderOut = folder("backupOut");
+		SourceMultiFolderModel source = new SourceMultiFolderModel();
+		source.setName("two folders");
+		source.getHotfolderPaths().addAll(folderIn1.getPath(), folderIn2.getPath());
+		runWorkflow("backup", source, destination(new ActionBackupModel(), folderOut));
+
+		write(new File(folderIn1, "one.txt"), "1");
+		write(new File(folderIn2, "two.txt"), "2");
+
+		assertTrue(waitFor(() -> new File(folderOut, "one.txt").exists() && new File(folderOut, "two.txt").exists()), "both folders backed up");
+	}
+}
