@@ -286,6 +286,13 @@ public class CorbitServletApiTest {
 		String strSetup = "<toolSetup tool-id=\"imagemagick\"><exe-path>/usr/bin/convert</exe-path></toolSetup>";
 		AppServerResponse response = ok(mserver.post("api-saveIntegrationToolSetup", "toolID", "imagemagick", "dataXML", strSetup));
 		assertTrue(response.getResponseBodyXML().contains("/usr/bin/convert"));
+		// the tool's status and version changes with its new path are broadcast beside its setup change
+		Message msg;
+		do {
+			msg = mmapMessages.get("topic.integrationTool").poll(20, TimeUnit.SECONDS);
+			assertNotNull(msg, "setup change broadcast");
+		} while (!"setupChange".equals(msg.getStringProperty("type")));
+		assertEquals("imagemagick", msg.getStringProperty("tool-id"));
 		assertTrue(StringUtil.formatXML(systemSetup()).contains("<exe-path>/usr/bin/convert</exe-path>"));
 	}
 
