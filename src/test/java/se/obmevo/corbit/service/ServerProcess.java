@@ -106,20 +106,34 @@ public class ServerProcess {
 	}
 
 	public AppServerResponse post(String strRequest, String... rgstrParam) throws IOException {
-		return postTo("localhost", strRequest, rgstrParam);
-	}
-
-	/**
-	 * Posts to the server at another address of this machine (a call that is not local when the
-	 * address is no loopback one).
-	 */
-	public AppServerResponse postTo(String strHost, String strRequest, String... rgstrParam) throws IOException {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		map.put("r", strRequest);
 		for (int i = 0; i + 1 < rgstrParam.length; i += 2) {
 			map.put(rgstrParam[i], rgstrParam[i + 1]);
 		}
-		return new AppServerResponse(postRaw(strHost, map));
+		return new AppServerResponse(postRaw("localhost", map));
+	}
+
+	/** This machine's address towards the tests' second host (.ci/test-host makes it). */
+	public static final String TEST_HOST_PEER = "10.250.0.1";
+
+	/**
+	 * Posts from the tests' second host, network namespace corbit-remote, to the server at
+	 * {@link #TEST_HOST_PEER}: a call that is not local.
+	 */
+	public AppServerResponse postFromTestHost(String strRequest, String... rgstrParam) throws IOException, InterruptedException {
+		List<String> lstCmd = new ArrayList<String>(List.of("ip", "netns", "exec", "corbit-remote", "curl", "-s", "--max-time", "60",
+				"--form-string", "r=" + strRequest));
+		for (int i = 0; i + 1 < rgstrParam.length; i += 2) {
+			lstCmd.add("--form-string");
+			lstCmd.add(rgstrParam[i] + "=" + rgstrParam[i + 1]);
+		}
+		lstCmd.add("http://" + TEST_HOST_PEER + ":" + portWww + "/CorbitServlet");
+		Process process = new ProcessBuilder(lstCmd).redirectErrorStream(true).start();
+		String strXML = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (process.waitFor() != 0)
+			throw new IOException("curl from corbit-remote failed: " + strXML);
+		return new AppServerResponse(strXML);
 	}
 
 	private String postRaw(String strHost, Map<String, String> mapParam) throws IOException {

@@ -12,10 +12,6 @@ import com.pelbera.IVersionModel;
 import com.pelbera.http.AppServerResponse;
 import com.pelbera.util.StringUtil;
 
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -115,17 +111,6 @@ public class CorbitServletApiTest {
 		return ((Element) systemSetup().getElementsByTagName(strElement).item(0)).getAttribute(strAttribute);
 	}
 
-	/** An address of this machine that is not a loopback one: calls from it are not local. */
-	private static String remoteHost() throws Exception {
-		for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-			for (InetAddress address : Collections.list(ni.getInetAddresses())) {
-				if (address instanceof Inet4Address && !address.isLoopbackAddress())
-					return address.getHostAddress();
-			}
-		}
-		throw new IllegalStateException("no network address besides loopback");
-	}
-
 	private static CorbitUserModel user(String strLogin, String strPassword, CorbitUserRole role) {
 		CorbitUserModel mod = new CorbitUserModel();
 		mod.setName(strLogin);
@@ -196,40 +181,38 @@ public class CorbitServletApiTest {
 
 	@Test
 	@Order(5)
-	public void userSavedLogsInFromAnotherAddressAndIsDeleted() throws Exception {
-		String strHost = remoteHost();
+	public void userSavedLogsInFromTheTestHostAndIsDeleted() throws Exception {
 		CorbitUserModel mod = user("reader", "pw1", CorbitUserRole.READ);
 		ok(mserver.post("api-saveUser", "dataXML", xml(mod)));
 		assertTrue(broadcast("topic.user", "item.added").contains("reader"));
 
 		// a stored user with its password: logged in, read-only
-		AppServerResponse response = ok(mserver.postTo(strHost, "api-login", "u", "reader", "ep", StringUtil.encodePassword("pw1")));
+		AppServerResponse response = ok(mserver.postFromTestHost("api-login", "u", "reader", "ep", StringUtil.encodePassword("pw1")));
 		Element elUser = (Element) response.getResponseBodyElement().getElementsByTagName("User").item(0);
 		assertEquals("true", elUser.getAttribute("loginSuccess"));
 		assertEquals("true", elUser.getAttribute("readonly"));
 		// the session holds the user for later calls
-		ok(mserver.postTo(strHost, "api-getSystemSetup", "sid", response.getSID()));
+		ok(mserver.postFromTestHost("api-getSystemSetup", "sid", response.getSID()));
 
 		ok(mserver.post("api-deleteUser", "dataVCID", mod.getVCID()));
 		broadcast("topic.user", "item.removed");
-		response = mserver.postTo(strHost, "api-login", "u", "reader", "ep", StringUtil.encodePassword("pw1"));
+		response = mserver.postFromTestHost("api-login", "u", "reader", "ep", StringUtil.encodePassword("pw1"));
 		assertNotEquals(0, response.getResponseResult(), "deleted user refused");
 	}
 
 	@Test
 	@Order(6)
-	public void callsFromAnotherAddressNeedAUser() throws Exception {
-		String strHost = remoteHost();
+	public void callsFromTheTestHostNeedAUser() throws Exception {
 		ok(mserver.post("api-saveUser", "dataXML", xml(user("editor", "right", CorbitUserRole.ADMIN))));
 		broadcast("topic.user", "item.added");
 
-		AppServerResponse response = mserver.postTo(strHost, "api-login", "u", "editor", "ep", StringUtil.encodePassword("wrong"));
+		AppServerResponse response = mserver.postFromTestHost("api-login", "u", "editor", "ep", StringUtil.encodePassword("wrong"));
 		assertNotEquals(0, response.getResponseResult(), "wrong password refused");
-		response = mserver.postTo(strHost, "api-getSystemSetup", "sid", "unknown-session");
+		response = mserver.postFromTestHost("api-getSystemSetup", "sid", "unknown-session");
 		assertNotEquals(0, response.getResponseResult(), "unknown session refused");
 		assertTrue(response.hasWarningOrError());
 		// getServerInfo needs no user, but tells the login failed
-		response = ok(mserver.postTo(strHost, "api-getServerInfo"));
+		response = ok(mserver.postFromTestHost("api-getServerInfo"));
 		assertEquals("false", ((Element) response.getResponseBodyElement().getElementsByTagName("User").item(0)).getAttribute("loginSuccess"));
 	}
 
@@ -348,7 +331,7 @@ public class CorbitServletApiTest {
 		mserver.start();
 
 		assertEquals("1", count("smtpListData", "smtpCount"));
-		AppServerResponse response = ok(mserver.postTo(remoteHost(), "api-login", "u", "keeper", "ep", StringUtil.encodePassword("pw2")));
+		AppServerResponse response = ok(mserver.postFromTestHost("api-login", "u", "keeper", "ep", StringUtil.encodePassword("pw2")));
 		assertEquals("true", ((Element) response.getResponseBodyElement().getElementsByTagName("User").item(0)).getAttribute("loginSuccess"));
 	}
 }
