@@ -29,6 +29,11 @@ import javafx.scene.control.ListView;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import javax.mail.internet.MimeMessage;
+
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -52,7 +57,10 @@ import se.obmevo.corbit.common.AWorkflowModel;
 import se.obmevo.corbit.common.BucketModel;
 import se.obmevo.corbit.common.CorbitUserModel;
 import se.obmevo.corbit.common.CorbitUserRole;
+import se.obmevo.corbit.common.IPTCModel;
 import se.obmevo.corbit.common.IWComponentModel;
+import se.obmevo.corbit.common.xmp.XMPModel;
+import se.obmevo.corbit.common.FileTrainResponseCode;
 import se.obmevo.corbit.common.SMTPModel;
 import se.obmevo.corbit.common.StationRunningState;
 import se.obmevo.corbit.client.dashboard.DashboardPane;
@@ -275,6 +283,60 @@ class CorbitClientTest
 
 		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP"));
 		waitFor(() -> stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP") == null, 20);
+	}
+
+	@Test
+	@Order(4)
+	void smtpTestEmailReachesMailServer() throws Exception
+	{
+		GreenMail mail = new GreenMail(new ServerSetup(freePort(), "localhost", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
+		try {
+			SMTPModel smtp = new SMTPModel();
+			smtp.setName("Client test mail");
+			smtp.setHost("localhost");
+			smtp.setPort(mail.getSmtp().getPort());
+			smtp.setSenderEmail("corbit@localhost");
+			assertEquals(FileTrainResponseCode.OK.getCode(),
+					ServerBridge.getCommonInstance().doSendTestEmail(smtp, "admin@localhost").getResponseResult());
+			assertTrue(mail.waitForIncomingEmail(10000, 1));
+			MimeMessage msg = mail.getReceivedMessages()[0];
+			assertEquals("admin@localhost", msg.getAllRecipients()[0].toString());
+		} finally {
+			mail.stop();
+		}
+	}
+
+	@Test
+	@Order(4)
+	void customIPTCIsSavedAndDeleted() throws Exception
+	{
+		IPTCModel iptc = new IPTCModel();
+		iptc.setName("Client test IPTC");
+		iptc.setCustom(true);
+		iptc.setField(200);
+		CorbitClientUtil.saveCustomizedIPTCToBackend(iptc);
+		waitFor(() -> stored(CorbitClientUtil.getCustomIPTCManager().getDataModels(), "Client test IPTC") != null, 20);
+
+		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getCustomIPTCManager().getDataModels(), "Client test IPTC"));
+		waitFor(() -> stored(CorbitClientUtil.getCustomIPTCManager().getDataModels(), "Client test IPTC") == null, 20);
+	}
+
+	@Test
+	@Order(4)
+	void customXMPIsSavedAndDeleted() throws Exception
+	{
+		XMPModel xmp = new XMPModel();
+		xmp.setName("Client test XMP");
+		xmp.setCustomField(true);
+		xmp.setNamespaceURI("http://localhost/clienttest/");
+		xmp.setPrefix("ct");
+		xmp.setPropertyName("testProperty");
+		CorbitClientUtil.saveCustomizedXMPToBackend(xmp);
+		waitFor(() -> stored(CorbitClientUtil.getCustomXMPManager().getDataModels(), "Client test XMP") != null, 20);
+
+		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getCustomXMPManager().getDataModels(), "Client test XMP"));
+		waitFor(() -> stored(CorbitClientUtil.getCustomXMPManager().getDataModels(), "Client test XMP") == null, 20);
 	}
 
 	@Test
