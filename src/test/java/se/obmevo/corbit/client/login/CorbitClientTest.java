@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.pelbera.IVersionModel;
 import com.pelbera.fx.NavigatorItem;
 import com.pelbera.fx.StageUtil;
+import com.pelbera.util.StringUtil;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +65,7 @@ import se.obmevo.corbit.common.FileTrainResponseCode;
 import se.obmevo.corbit.common.SMTPModel;
 import se.obmevo.corbit.common.StationRunningState;
 import se.obmevo.corbit.client.dashboard.DashboardPane;
+import se.obmevo.external.IExternalTool;
 
 /**
  * The client as CorbitClient starts it (toolkit under Xvfb), against a server started from a fresh
@@ -337,6 +339,33 @@ class CorbitClientTest
 
 		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getCustomXMPManager().getDataModels(), "Client test XMP"));
 		waitFor(() -> stored(CorbitClientUtil.getCustomXMPManager().getDataModels(), "Client test XMP") == null, 20);
+	}
+
+	private static IExternalTool exifTool()
+	{
+		return CorbitClientUtil.getExternalToolManager().getAllExternalTools().stream()
+				.filter(t -> "exiftool".equals(t.getExternalToolID())).findFirst().orElse(null);
+	}
+
+	@Test
+	@Order(4)
+	void integrationToolSetupIsSaved() throws Exception
+	{
+		String strPath = Paths.get("").toAbsolutePath().resolve("clienttest-exiftool").toString();
+		// The client fills its tool list from the system setup it loads after login.
+		waitFor(() -> fxCondition(() -> exifTool() != null), 20);
+		onFX(() -> {
+			exifTool().setUserExecutablePath(strPath);
+			CorbitClientUtil.addForSave(exifTool());
+			return null;
+		});
+		waitFor(() -> {
+			try {
+				return StringUtil.formatXML(ServerBridge.getCommonInstance().doGetSystemSetup().getResponseBodyElement()).contains(strPath);
+			} catch (Exception e) {
+				return false;
+			}
+		}, 20);
 	}
 
 	@Test
