@@ -54,6 +54,7 @@ import se.obmevo.corbit.client.CorbitClientUtil;
 import se.obmevo.corbit.client.ServerBridge;
 import se.obmevo.corbit.client.ServerLocation;
 import se.obmevo.corbit.client.workflow.ClientWorkflowModel;
+import se.obmevo.corbit.client.workflow.WorkflowExportPane;
 import se.obmevo.corbit.common.AWorkflowModel;
 import se.obmevo.corbit.common.BucketModel;
 import se.obmevo.corbit.common.CorbitUserModel;
@@ -269,6 +270,32 @@ class CorbitClientTest
 
 		ServerBridge.getCommonInstance().doDelete(stored);
 		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client test workflow") == null, 20);
+	}
+
+	@Test
+	@Order(4)
+	void workflowIsExportedToFileAndImportedByDrop() throws Exception
+	{
+		ClientWorkflowModel workflow = new ClientWorkflowModel();
+		workflow.setName("Client export workflow");
+		CorbitClientUtil.saveWorkflowToBackend(workflow, 0);
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client export workflow") != null, 20);
+		AWorkflowModel stored = stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client export workflow");
+		Path file = Files.createTempFile(Paths.get("").toAbsolutePath(), "export", ".xml");
+		onFX(() -> {
+			new WorkflowExportPane(stored).getWizard().export(file.toFile());
+			return null;
+		});
+		assertTrue(new String(Files.readAllBytes(file), StandardCharsets.UTF_8).contains("Client export workflow"));
+
+		ServerBridge.getCommonInstance().doDelete(stored);
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client export workflow") == null, 20);
+		onFX(() -> {
+			CorbitClientUtil.doImport(file.toFile());
+			return null;
+		});
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client export workflow") != null, 20);
+		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client export workflow"));
 	}
 
 	@Test
