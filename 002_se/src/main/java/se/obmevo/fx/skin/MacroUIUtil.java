@@ -49,6 +49,14 @@ private static StringProperty mpropContextMenuTextDelete;
 // Interface
 //================================================
 
+/**
+ * The constructor only stores the setup node in the static field; it must run before any
+ * popover or setup-text accessor is used, or those get null.
+ */
+public MacroUIUtil(MacroSetupNode node) {
+	mnodeMacroSetup = node;
+}
+
 public static ContextMenu createMacroContextMenu(final TextInputControl tfMacro, final ObservableList<IMacro> availableMacros) {
 	final ContextMenu cm = new ContextMenu();
 

@@ -53,9 +53,9 @@ public class ClientHandlingModel extends HandlingModel
 	}
 
 	@Override
-	protected void modelPropertySet(String strKey, String strValue, boolean fMoreUpdates)
+	protected void modelPropertySet(String strKey, String strValue)
 	{
-		super.modelPropertySet(strKey, strValue, fMoreUpdates);
+		super.modelPropertySet(strKey, strValue);
 		// Changing the workflow VCID drops the cached workflow reference.
 		if("workflowVCID".equals(strKey))
 			mworkflow = null;
