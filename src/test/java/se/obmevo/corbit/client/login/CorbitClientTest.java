@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.pelbera.IVersionModel;
 import com.pelbera.fx.NavigatorItem;
 import com.pelbera.fx.StageUtil;
+import com.pelbera.util.StringUtil;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +30,11 @@ import javafx.scene.control.ListView;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import javax.mail.internet.MimeMessage;
+
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -48,14 +54,19 @@ import se.obmevo.corbit.client.CorbitClientUtil;
 import se.obmevo.corbit.client.ServerBridge;
 import se.obmevo.corbit.client.ServerLocation;
 import se.obmevo.corbit.client.workflow.ClientWorkflowModel;
+import se.obmevo.corbit.client.workflow.WorkflowExportPane;
 import se.obmevo.corbit.common.AWorkflowModel;
 import se.obmevo.corbit.common.BucketModel;
 import se.obmevo.corbit.common.CorbitUserModel;
 import se.obmevo.corbit.common.CorbitUserRole;
+import se.obmevo.corbit.common.IPTCModel;
 import se.obmevo.corbit.common.IWComponentModel;
+import se.obmevo.corbit.common.xmp.XMPModel;
+import se.obmevo.corbit.common.FileTrainResponseCode;
 import se.obmevo.corbit.common.SMTPModel;
 import se.obmevo.corbit.common.StationRunningState;
 import se.obmevo.corbit.client.dashboard.DashboardPane;
+import se.obmevo.external.IExternalTool;
 
 /**
  * The client as CorbitClient starts it (toolkit under Xvfb), against a server started from a fresh
@@ -263,6 +274,32 @@ class CorbitClientTest
 
 	@Test
 	@Order(4)
+	void workflowIsExportedToFileAndImportedByDrop() throws Exception
+	{
+		ClientWorkflowModel workflow = new ClientWorkflowModel();
+		workflow.setName("Client export workflow");
+		CorbitClientUtil.saveWorkflowToBackend(workflow, 0);
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client export workflow") != null, 20);
+		AWorkflowModel stored = stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client export workflow");
+		Path file = Files.createTempFile(Paths.get("").toAbsolutePath(), "export", ".xml");
+		onFX(() -> {
+			new WorkflowExportPane(stored).getWizard().export(file.toFile());
+			return null;
+		});
+		assertTrue(new String(Files.readAllBytes(file), StandardCharsets.UTF_8).contains("Client export workflow"));
+
+		ServerBridge.getCommonInstance().doDelete(stored);
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client export workflow") == null, 20);
+		onFX(() -> {
+			CorbitClientUtil.doImport(file.toFile());
+			return null;
+		});
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client export workflow") != null, 20);
+		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client export workflow"));
+	}
+
+	@Test
+	@Order(4)
 	void smtpServerIsSavedAndDeleted() throws Exception
 	{
 		SMTPModel smtp = new SMTPModel();
@@ -275,6 +312,87 @@ class CorbitClientTest
 
 		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP"));
 		waitFor(() -> stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP") == null, 20);
+	}
+
+	@Test
+	@Order(4)
+	void smtpTestEmailReachesMailServer() throws Exception
+	{
+		GreenMail mail = new GreenMail(new ServerSetup(freePort(), "localhost", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
+		try {
+			SMTPModel smtp = new SMTPModel();
+			smtp.setName("Client test mail");
+			smtp.setHost("localhost");
+			smtp.setPort(mail.getSmtp().getPort());
+			smtp.setSenderEmail("corbit@localhost");
+			assertEquals(FileTrainResponseCode.OK.getCode(),
+					ServerBridge.getCommonInstance().doSendTestEmail(smtp, "admin@localhost").getResponseResult());
+			assertTrue(mail.waitForIncomingEmail(10000, 1));
+			MimeMessage msg = mail.getReceivedMessages()[0];
+			assertEquals("admin@localhost", msg.getAllRecipients()[0].toString());
+		} finally {
+			mail.stop();
+		}
+	}
+
+	@Test
+	@Order(4)
+	void customIPTCIsSavedAndDeleted() throws Exception
+	{
+		IPTCModel iptc = new IPTCModel();
+		iptc.setName("Client test IPTC");
+		iptc.setCustom(true);
+		iptc.setField(200);
+		CorbitClientUtil.saveCustomizedIPTCToBackend(iptc);
+		waitFor(() -> stored(CorbitClientUtil.getCustomIPTCManager().getDataModels(), "Client test IPTC") != null, 20);
+
+		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getCustomIPTCManager().getDataModels(), "Client test IPTC"));
+		waitFor(() -> stored(CorbitClientUtil.getCustomIPTCManager().getDataModels(), "Client test IPTC") == null, 20);
+	}
+
+	@Test
+	@Order(4)
+	void customXMPIsSavedAndDeleted() throws Exception
+	{
+		XMPModel xmp = new XMPModel();
+		xmp.setName("Client test XMP");
+		xmp.setCustomField(true);
+		xmp.setNamespaceURI("http://localhost/clienttest/");
+		xmp.setPrefix("ct");
+		xmp.setPropertyName("testProperty");
+		CorbitClientUtil.saveCustomizedXMPToBackend(xmp);
+		waitFor(() -> stored(CorbitClientUtil.getCustomXMPManager().getDataModels(), "Client test XMP") != null, 20);
+
+		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getCustomXMPManager().getDataModels(), "Client test XMP"));
+		waitFor(() -> stored(CorbitClientUtil.getCustomXMPManager().getDataModels(), "Client test XMP") == null, 20);
+	}
+
+	private static IExternalTool exifTool()
+	{
+		return CorbitClientUtil.getExternalToolManager().getAllExternalTools().stream()
+				.filter(t -> "exiftool".equals(t.getExternalToolID())).findFirst().orElse(null);
+	}
+
+	@Test
+	@Order(4)
+	void integrationToolSetupIsSaved() throws Exception
+	{
+		String strPath = Paths.get("").toAbsolutePath().resolve("clienttest-exiftool").toString();
+		// The client fills its tool list from the system setup it loads after login.
+		waitFor(() -> fxCondition(() -> exifTool() != null), 20);
+		onFX(() -> {
+			exifTool().setUserExecutablePath(strPath);
+			CorbitClientUtil.addForSave(exifTool());
+			return null;
+		});
+		waitFor(() -> {
+			try {
+				return StringUtil.formatXML(ServerBridge.getCommonInstance().doGetSystemSetup().getResponseBodyElement()).contains(strPath);
+			} catch (Exception e) {
+				return false;
+			}
+		}, 20);
 	}
 
 	@Test
