@@ -18,6 +18,12 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import javax.mail.Multipart;
+import javax.mail.internet.MimeMessage;
+
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.UserManager;
@@ -35,6 +41,7 @@ import se.obmevo.corbit.common.AWComponentModel;
 import se.obmevo.corbit.common.AWorkflowActionModel;
 import se.obmevo.corbit.common.AWorkflowSourceModel;
 import se.obmevo.corbit.common.FilterRestrictionModel;
+import se.obmevo.corbit.common.SMTPModel;
 import se.obmevo.corbit.common.WorkflowMapLinkModel;
 import se.obmevo.corbit.common.ScheduleModel;
 import se.obmevo.corbit.common.ScheduleTask;
@@ -42,6 +49,7 @@ import se.obmevo.corbit.common.wcomponent.action.ActionBackupModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionCLIModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionCopyModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionDeleteModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionEmailModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionFTPModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionImageMagickModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionMoveModel;
@@ -375,5 +383,38 @@ public class WorkflowRunTest {
 		write(new File(folderIn2, "two.txt"), "2");
 
 		assertTrue(waitFor(() -> new File(folderOut, "one.txt").exists() && new File(folderOut, "two.txt").exists()), "both folders backed up");
+	}
+
+	@Test
+	public void emailWithTheFileAttached() throws Exception {
+		File folderIn = folder("mailIn");
+		GreenMail mail = new GreenMail(new ServerSetup(ServerProcess.freePort(), "localhost", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
+		try {
+			SMTPModel smtp = new SMTPModel();
+			smtp.setName("local");
+			smtp.setModelProperty(SMTPModel.P_HOST, "localhost");
+			smtp.setModelProperty(SMTPModel.P_PORT, "" + mail.getSmtp().getPort());
+			smtp.setModelProperty(SMTPModel.P_SENDER_EMAIL, "corbit@localhost");
+			smtp.checkModelProperties();
+			assertOk(mserver.post("api-saveSMTP", "dataXML", StringUtil.formatXML(smtp.toXML())));
+			ActionEmailModel email = new ActionEmailModel();
+			email.setName("mail it");
+			email.setSMTPVCID(smtp.getVCID());
+			email.setSendTo("a@localhost");
+			email.setEmailSubject("From the workflow");
+			email.setEmailBody("See the attachment");
+			runWorkflow("email", hotFolder(folderIn), email);
+
+			write(new File(folderIn, "report.txt"), "attached");
+
+			assertTrue(mail.waitForIncomingEmail(30000, 1), "sent");
+			MimeMessage msg = mail.getReceivedMessages()[0];
+			assertEquals("From the workflow", msg.getSubject());
+			Multipart multipart = (Multipart) msg.getContent();
+			assertEquals("report.txt", multipart.getBodyPart(1).getFileName());
+		} finally {
+			mail.stop();
+		}
 	}
 }
