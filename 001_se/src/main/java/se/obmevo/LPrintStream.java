@@ -1,11 +1,9 @@
 package se.obmevo;
 
-import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
+import java.io.IOException;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -19,37 +17,15 @@ public class LPrintStream extends PrintStream {
 	public void setStream(FileOutputStream stream) {
 		if (out != null) {
 			flush();
-			// Closing here also closes the previous underlying stream before it is replaced.
-			close();
+			// Closing here also closes the previous underlying stream before it is replaced. Only
+			// that stream is closed: this print stream's own writers write through to the new one.
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		out = stream;
-
-		try {
-			Field fCharOut = PrintStream.class.getDeclaredField("charOut");
-			fCharOut.setAccessible(true);
-			OutputStreamWriter charOut = ((OutputStreamWriter) fCharOut.get(this));
-
-			Field fTextOut = PrintStream.class.getDeclaredField("textOut");
-			fTextOut.setAccessible(true);
-			BufferedWriter textOut = (BufferedWriter) fTextOut.get(this);
-
-			// The writers are rebuilt around this stream so text output follows the new target;
-			// this relies on the JDK's private field names and fails when they are missing or
-			// inaccessible.
-			charOut = new OutputStreamWriter(this);
-			textOut = new BufferedWriter(charOut);
-
-			fCharOut.set(this, charOut);
-			fTextOut.set(this, textOut);
-		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private void write(String strText) {
