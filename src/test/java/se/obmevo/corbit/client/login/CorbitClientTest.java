@@ -1,0 +1,395 @@
+package se.obmevo.corbit.client.login;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelbera.IVersionModel;
+import com.pelbera.fx.NavigatorItem;
+import com.pelbera.fx.StageUtil;
+
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.logging.LogRecord;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.ListView;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import se.obmevo.corbit.client.CorbitClient;
+import se.obmevo.corbit.client.AWorkflowComponentSetupPane;
+import se.obmevo.corbit.client.CorbitClientUtil;
+import se.obmevo.corbit.client.ServerBridge;
+import se.obmevo.corbit.client.ServerLocation;
+import se.obmevo.corbit.client.workflow.ClientWorkflowModel;
+import se.obmevo.corbit.common.AWorkflowModel;
+import se.obmevo.corbit.common.BucketModel;
+import se.obmevo.corbit.common.CorbitUserModel;
+import se.obmevo.corbit.common.CorbitUserRole;
+import se.obmevo.corbit.common.IWComponentModel;
+import se.obmevo.corbit.common.SMTPModel;
+import se.obmevo.corbit.common.StationRunningState;
+import se.obmevo.corbit.client.dashboard.DashboardPane;
+
+/**
+ * The client as CorbitClient starts it (toolkit under Xvfb), against a server started from a fresh
+ * working folder with the demo licence.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CorbitClientTest
+{
+	private static Process mprocServer;
+	private static String mstrServlet;
+	private static Stage mstage;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		Path pathWork = Files.createTempDirectory(Paths.get("").toAbsolutePath(), "client");
+		System.setProperty("java.util.prefs.userRoot", pathWork.resolve("prefs").toString());
+		mstrServlet = startServer(pathWork.resolve("server"));
+
+		Platform.startup(() -> {});
+		onFX(() -> {
+			CorbitClient client = new CorbitClient();
+			client.init();
+			mstage = new Stage();
+			client.start(mstage);
+			return null;
+		});
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		if (mprocServer != null)
+			mprocServer.destroyForcibly();
+	}
+
+	private static int freePort() throws Exception
+	{
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	private static String startServer(Path pathServer) throws Exception
+	{
+		int iPort = freePort();
+		Files.createDirectories(pathServer);
+		Files.write(pathServer.resolve("CorbitServer.properties"),
+				("init-license=\nwww.port=" + iPort + "\nbroadcast.port.tcp=" + freePort() + "\n").getBytes(StandardCharsets.UTF_8));
+		mprocServer = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), "se.obmevo.corbit.service.CorbitService").directory(pathServer.toFile())
+				.redirectErrorStream(true).redirectOutput(pathServer.resolve("server.log").toFile()).start();
+		String strServlet = "http://localhost:" + iPort + "/CorbitServlet";
+		waitFor(() -> serverAnswers(strServlet), 90);
+		return strServlet;
+	}
+
+	private static boolean serverAnswers(String strServlet)
+	{
+		HttpPost post = new HttpPost(strServlet);
+		post.setEntity(MultipartEntityBuilder.create().addTextBody("r", "api-getServerInfo").build());
+		try (CloseableHttpClient client = HttpClients.createDefault(); CloseableHttpResponse response = client.execute(post)) {
+			return EntityUtils.toString(response.getEntity()).contains("<Broadcast");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static <T> T onFX(Callable<T> call) throws Exception
+	{
+		CompletableFuture<T> future = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				future.complete(call.call());
+			} catch (Throwable e) {
+				future.completeExceptionally(e);
+			}
+		});
+		return future.get(30, TimeUnit.SECONDS);
+	}
+
+	private static void waitFor(BooleanSupplier condition, int iSeconds) throws Exception
+	{
+		waitFor(condition, iSeconds, "timed out");
+	}
+
+	private static void waitFor(BooleanSupplier condition, int iSeconds, String strWhat) throws Exception
+	{
+		long lEnd = System.currentTimeMillis() + iSeconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < lEnd, strWhat);
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean fxCondition(Callable<Boolean> call)
+	{
+		try {
+			return onFX(call);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static boolean showsText(Node node, String str)
+	{
+		if (node instanceof Labeled && String.valueOf(((Labeled) node).getText()).contains(str))
+			return true;
+		if (node instanceof Parent)
+			for (Node child : ((Parent) node).getChildrenUnmodifiable())
+				if (showsText(child, str))
+					return true;
+		return false;
+	}
+
+	private static ServerLocation addLocation(String strName, String strUser, String strPassword) throws Exception
+	{
+		return onFX(() -> {
+			ServerLocation server = new ServerLocation(strName, mstrServlet, strUser, strPassword);
+			CorbitClient.getServerLocations().add(server);
+			return server;
+		});
+	}
+
+	private static void login(ServerLocation server) throws Exception
+	{
+		onFX(() -> {
+			LoginMainPane pnl = (LoginMainPane) mstage.getScene().getRoot().lookup(".login-main");
+			pnl.getComboBoxServer().getSelectionModel().select(server);
+			pnl.login();
+			return null;
+		});
+	}
+
+	private static void loginAndWait(ServerLocation server) throws Exception
+	{
+		login(server);
+		waitFor(() -> fxCondition(() -> mstage.getScene().getRoot().lookup(".login-container-pane") == null
+				&& CorbitClientUtil.getMainPane().getScene() == mstage.getScene()), 60);
+	}
+
+	@Test
+	@Order(1)
+	void startShowsLoginWithLocalServer() throws Exception
+	{
+		assertTrue(onFX(() -> mstage.isShowing() && mstage.getScene().getRoot().lookup(".login-container-pane") instanceof LoginContainerPane));
+		assertEquals("http://localhost:1976/CorbitServlet", onFX(() -> CorbitClient.getServerLocations().get(0).getServer()));
+	}
+
+	@Test
+	@Order(2)
+	void savedServerLocationIsStoredAndLogsIn() throws Exception
+	{
+		ServerLocation server = addLocation("Test server", "", "");
+		waitFor(() -> CorbitClient.getLocalPreferences().get("serverLocationXML", "").contains(mstrServlet), 10);
+
+		loginAndWait(server);
+		assertEquals(server, CorbitClient.serverProperty().get());
+		assertTrue(onFX(() -> mstage.getTitle().startsWith("Corbit - Test server")));
+	}
+
+	@Test
+	@Order(3)
+	void dashboardShowsServer() throws Exception
+	{
+		waitFor(() -> fxCondition(() -> {
+			NavigatorItem item = CorbitClientUtil.getMainPane().getItems().get(0);
+			return item.contentProperty().get() instanceof DashboardPane && showsText((Node) item.contentProperty().get(), "Test server");
+		}), 30);
+	}
+
+	@Test
+	@Order(4)
+	void everyNavigatorScreenOpens() throws Exception
+	{
+		for (int i = 0; i < onFX(() -> CorbitClientUtil.getMainPane().getItems().size()); i++) {
+			final int iItem = i;
+			Node node = onFX(() -> {
+				NavigatorItem item = CorbitClientUtil.getMainPane().getItems().get(iItem);
+				CorbitClientUtil.getMainPane().showContent(item);
+				return (Node) item.visualNodeProperty().get();
+			});
+			assertNotNull(node, "screen " + i);
+		}
+	}
+
+	@Test
+	@Order(4)
+	void workflowIsSavedStartedStoppedAndDeleted() throws Exception
+	{
+		ClientWorkflowModel workflow = new ClientWorkflowModel();
+		workflow.setName("Client test workflow");
+		CorbitClientUtil.saveWorkflowToBackend(workflow, 0);
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client test workflow") != null, 20);
+		AWorkflowModel stored = stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client test workflow");
+
+		ServerBridge.getCommonInstance().doSetWorkflowRunning(stored, true);
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client test workflow").getRunningState() == StationRunningState.RUNNING, 20);
+		ServerBridge.getCommonInstance().doSetWorkflowRunning(stored, false);
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client test workflow").getRunningState() == StationRunningState.STOPPED, 20);
+
+		ServerBridge.getCommonInstance().doDelete(stored);
+		waitFor(() -> stored(CorbitClientUtil.getWorkflowManager().getDataModels(), "Client test workflow") == null, 20);
+	}
+
+	@Test
+	@Order(4)
+	void smtpServerIsSavedAndDeleted() throws Exception
+	{
+		SMTPModel smtp = new SMTPModel();
+		smtp.setName("Client test SMTP");
+		smtp.setHost("localhost");
+		smtp.setPort(2525);
+		CorbitClientUtil.saveSMTPToBackend(smtp);
+		waitFor(() -> stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP") != null, 20);
+		assertEquals("localhost", stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP").getHost());
+
+		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP"));
+		waitFor(() -> stored(CorbitClientUtil.getSMTPManager().getDataModels(), "Client test SMTP") == null, 20);
+	}
+
+	@Test
+	@Order(4)
+	void everySetupPaneSavesAndReloadsItsComponent() throws Exception
+	{
+		int iM = onFX(() -> CorbitClientUtil.getWComponentManager().getSetupPanes().size());
+		for (int i = 0; i < iM; i++) {
+			final int iPane = i;
+			final String strName = "Pane test " + i;
+			@SuppressWarnings("unchecked")
+			AWorkflowComponentSetupPane<IWComponentModel> pnl = onFX(() -> {
+				AWorkflowComponentSetupPane<IWComponentModel> pnlSetup = (AWorkflowComponentSetupPane<IWComponentModel>) CorbitClientUtil
+						.getWComponentManager().getSetupPanes().get(iPane);
+				IWComponentModel mod = pnlSetup.createModel();
+				// Only the components the server offers (it lists their class IDs at login).
+				if (CorbitClientUtil.getWComponentManager().getClasses().stream().noneMatch(cls -> cls.getClassID().equals(mod.getClassID())))
+					return null;
+				mod.setName(strName);
+				pnlSetup.setDataModel(mod);
+				pnlSetup.save();
+				return pnlSetup;
+			});
+			if (pnl == null)
+				continue;
+			waitFor(() -> stored(CorbitClientUtil.getWComponentManager().getDataModels(), strName) != null, 20, pnl.getClass().getSimpleName());
+			assertEquals(strName, onFX(() -> {
+				pnl.setDataModel(stored(CorbitClientUtil.getWComponentManager().getDataModels(), strName));
+				return pnl.getCurrentName();
+			}), pnl.getClass().getSimpleName());
+		}
+	}
+
+	@Test
+	@Order(4)
+	void userIsSavedAndDeleted() throws Exception
+	{
+		CorbitUserModel user = new CorbitUserModel();
+		user.setName("Client test user");
+		user.setLogin("clienttest");
+		user.setPassword("secret");
+		user.setRole(CorbitUserRole.READ);
+		CorbitClientUtil.saveUserToBackend(user);
+		waitFor(() -> stored(CorbitClientUtil.getUserManager().getDataModels(), "Client test user") != null, 20);
+		assertEquals(CorbitUserRole.READ, stored(CorbitClientUtil.getUserManager().getDataModels(), "Client test user").getRole());
+
+		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getUserManager().getDataModels(), "Client test user"));
+		waitFor(() -> stored(CorbitClientUtil.getUserManager().getDataModels(), "Client test user") == null, 20);
+	}
+
+	@Test
+	@Order(4)
+	void systemBucketIsSavedAndDeleted() throws Exception
+	{
+		BucketModel bucket = new BucketModel();
+		bucket.setName("Client test bucket");
+		bucket.setKey("clientTestKey");
+		bucket.setValue("a value");
+		CorbitClientUtil.saveSystemBucketToBackend(bucket);
+		waitFor(() -> stored(CorbitClientUtil.getSystemBucketManager().getDataModels(), "Client test bucket") != null, 20);
+		assertEquals("a value", stored(CorbitClientUtil.getSystemBucketManager().getDataModels(), "Client test bucket").getValue());
+
+		ServerBridge.getCommonInstance().doDelete(stored(CorbitClientUtil.getSystemBucketManager().getDataModels(), "Client test bucket"));
+		waitFor(() -> stored(CorbitClientUtil.getSystemBucketManager().getDataModels(), "Client test bucket") == null, 20);
+	}
+
+	private static <T extends IVersionModel> T stored(List<T> lst, String strName)
+	{
+		synchronized (lst) {
+			return lst.stream().filter(mod -> strName.equals(mod.getName())).findFirst().orElse(null);
+		}
+	}
+
+	@Test
+	@Order(5)
+	void debugWindowListsMessages() throws Exception
+	{
+		onFX(() -> {
+			CorbitClient.showDebug();
+			return null;
+		});
+		CorbitClient.debug("debug window test message");
+		waitFor(() -> fxCondition(() -> {
+			Stage stage = StageUtil.getStage("debug", false, null);
+			ListView<?> lst = (ListView<?>) stage.getScene().getRoot().lookup(".list-view");
+			return stage.isShowing() && lst != null
+					&& lst.getItems().stream().anyMatch(o -> "debug window test message".equals(((LogRecord) o).getMessage()));
+		}), 10);
+	}
+
+	@Test
+	@Order(6)
+	void logoutShowsLogin() throws Exception
+	{
+		onFX(() -> {
+			CorbitClient.logout(true);
+			return null;
+		});
+		waitFor(() -> fxCondition(() -> mstage.getScene().getRoot().lookup(".login-container-pane") != null), 10);
+		assertNull(CorbitClient.serverProperty().get());
+	}
+
+	@Test
+	@Order(7)
+	void refusedLoginShowsError() throws Exception
+	{
+		ServerLocation server = onFX(() -> {
+			ServerLocation loc = new ServerLocation("Nowhere", "http://localhost:" + freePort() + "/CorbitServlet", "tester", "wrong");
+			CorbitClient.getServerLocations().add(loc);
+			return loc;
+		});
+		login(server);
+		waitFor(() -> fxCondition(() -> Window.getWindows().stream()
+				.anyMatch(w -> w != mstage && w.getScene() != null && showsText(w.getScene().getRoot(), "Error"))), 30);
+		assertNull(CorbitClient.serverProperty().get());
+		assertTrue(onFX(() -> !mstage.getScene().getRoot().lookup(".login-container").isDisabled()));
+	}
+}
