@@ -630,17 +630,19 @@ public final class LUtil {
 	}
 
 	/**
-	 * The index of the macro in <code>rgstrMacro</code> that <code>str</code> starts with (the
-	 * longest one when several fit), -1 when none does.
+	 * How <code>str</code> (the text after a '%') starts a macro of <code>rgstrMacro</code>: 1 when
+	 * a macro name is followed by '%' (no parameters), 2 when it is followed by '[' (parameters up
+	 * to "]%"), -1 when it starts no macro.
 	 */
 	public static int getMacroStartState(String str, String[] rgstrMacro) {
-		int iRes = -1;
 		for (int i = 0; str != null && i < rgstrMacro.length; i++) {
-			if (str.startsWith(rgstrMacro[i]) && (iRes == -1 || rgstrMacro[i].length() > rgstrMacro[iRes].length())) {
-				iRes = i;
+			if (str.startsWith(rgstrMacro[i]) && str.length() > rgstrMacro[i].length()) {
+				char ch = str.charAt(rgstrMacro[i].length());
+				if (ch == '%') return 1;
+				if (ch == '[') return 2;
 			}
 		}
-		return iRes;
+		return -1;
 	}
 
 	/**

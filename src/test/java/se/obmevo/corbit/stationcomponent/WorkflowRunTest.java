@@ -40,12 +40,18 @@ import se.obmevo.corbit.common.AStationFilterModel;
 import se.obmevo.corbit.common.AWComponentModel;
 import se.obmevo.corbit.common.AWorkflowActionModel;
 import se.obmevo.corbit.common.AWorkflowSourceModel;
+import se.obmevo.corbit.common.BucketModel;
+import se.obmevo.corbit.common.BucketType;
+import se.obmevo.corbit.common.XMPInsertModel;
+import se.obmevo.corbit.common.XMPEditOption;
 import se.obmevo.corbit.common.FilterRestrictionModel;
 import se.obmevo.corbit.common.SMTPModel;
 import se.obmevo.corbit.common.WorkflowMapLinkModel;
 import se.obmevo.corbit.common.ScheduleModel;
 import se.obmevo.corbit.common.ScheduleTask;
 import se.obmevo.corbit.common.wcomponent.action.ActionBackupModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionBucketModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionXMPModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionCLIModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionCopyModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionDeleteModel;
@@ -416,5 +422,50 @@ public class WorkflowRunTest {
 		} finally {
 			mail.stop();
 		}
+	}
+
+	@Test
+	public void bucketActionAndBucketRestriction() throws Exception {
+		File folderIn = folder("bucketIn");
+		File folderOut = folder("bucketOut");
+		ActionBucketModel bucket = new ActionBucketModel();
+		bucket.setName("mark");
+		bucket.setBucketType(BucketType.OBJECT);
+		bucket.getBuckets().add(new BucketModel("kind", "from %F%"));
+		runWorkflow("bucket", hotFolder(folderIn), bucket,
+				fileFilter(restriction("bucket", "<value bucketType=\"object\" key=\"kind\" compare=\"equals\">from k</value>", false)),
+				destination(new ActionCopyModel(), folderOut));
+
+		write(new File(folderIn, "k.txt"), "kept");
+		write(new File(folderIn, "l.txt"), "left");
+
+		assertTrue(waitFor(() -> new File(folderOut, "k.txt").exists()), "the bucket value set by the action passes the filter");
+		Thread.sleep(2000);
+		assertFalse(new File(folderOut, "l.txt").exists(), "another value does not");
+	}
+
+	@Test
+	public void xmpActionAndXMPRestriction() throws Exception {
+		File folderIn = folder("xmpIn");
+		File folderMid = folder("xmpMid");
+		File folderOut = folder("xmpOut");
+		ActionXMPModel xmp = destination(new ActionXMPModel(), folderMid);
+		xmp.getEdits().add(new XMPInsertModel("http://ns.adobe.com/photoshop/1.0/", "Headline", "Head of %F%", XMPEditOption.REPLACE));
+		runWorkflow("xmp", hotFolder(folderIn), xmp);
+		runWorkflow("xmp filter", hotFolder(folderMid),
+				fileFilter(restriction("XMP", "<value ns=\"http://ns.adobe.com/photoshop/1.0/\" property=\"Headline\" compare=\"equals\" value=\"Head of x\"/>", false)),
+				destination(new ActionCopyModel(), folderOut));
+		for (String strName : new String[] { "x.jpg", "y.jpg" }) {
+			File fileJpg = new File(mserver.folder, strName);
+			ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", fileJpg);
+			Files.move(fileJpg.toPath(), new File(folderIn, strName).toPath());
+		}
+
+		assertTrue(waitFor(() -> new File(folderOut, "x.jpg").length() > 0 && new File(folderOut, "x.jpg").length() == new File(folderMid, "x.jpg").length()), "headline written by the action, read by the filter");
+		Thread.sleep(1000);
+		Process exiftool = new ProcessBuilder("/usr/bin/exiftool", "-s3", "-XMP-photoshop:Headline", new File(folderOut, "x.jpg").getPath()).start();
+		assertEquals("Head of x", new String(exiftool.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+		assertTrue(new File(folderMid, "y.jpg").exists());
+		assertFalse(new File(folderOut, "y.jpg").exists(), "another headline does not pass");
 	}
 }
