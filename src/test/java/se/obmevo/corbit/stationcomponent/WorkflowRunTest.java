@@ -43,6 +43,8 @@ import se.obmevo.corbit.common.AWorkflowSourceModel;
 import se.obmevo.corbit.common.BucketModel;
 import se.obmevo.corbit.common.BucketType;
 import se.obmevo.corbit.common.XMPInsertModel;
+import se.obmevo.corbit.common.IPTCInsertModel;
+import se.obmevo.corbit.common.IPTCEditOption;
 import se.obmevo.corbit.common.XMPEditOption;
 import se.obmevo.corbit.common.FilterRestrictionModel;
 import se.obmevo.corbit.common.SMTPModel;
@@ -52,6 +54,7 @@ import se.obmevo.corbit.common.ScheduleTask;
 import se.obmevo.corbit.common.wcomponent.action.ActionBackupModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionBucketModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionXMPModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionIPTCModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionCLIModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionCopyModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionDeleteModel;
@@ -444,6 +447,25 @@ public class WorkflowRunTest {
 		assertFalse(new File(folderOut, "l.txt").exists(), "another value does not");
 	}
 
+	private static void dropJpegs(File folderIn, String... rgstrName) throws IOException {
+		for (String strName : rgstrName) {
+			File fileJpg = new File(mserver.folder, strName);
+			ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", fileJpg);
+			Files.move(fileJpg.toPath(), new File(folderIn, strName).toPath());
+		}
+	}
+
+	/** Waits for the workflow from the middle folder to copy x.jpg out, then reads a tag of it with ExifTool */
+	private static String tagOfCopy(File folderMid, File folderOut, String strTag) throws Exception {
+		File fileOut = new File(folderOut, "x.jpg");
+		assertTrue(waitFor(() -> fileOut.length() > 0 && fileOut.length() == new File(folderMid, "x.jpg").length()), "tag written by the action, read by the filter");
+		Thread.sleep(1000);
+		assertTrue(new File(folderMid, "y.jpg").exists());
+		assertFalse(new File(folderOut, "y.jpg").exists(), "another value does not pass");
+		Process exiftool = new ProcessBuilder("/usr/bin/exiftool", "-s3", strTag, fileOut.getPath()).start();
+		return new String(exiftool.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+	}
+
 	@Test
 	public void xmpActionAndXMPRestriction() throws Exception {
 		File folderIn = folder("xmpIn");
@@ -455,17 +477,27 @@ public class WorkflowRunTest {
 		runWorkflow("xmp filter", hotFolder(folderMid),
 				fileFilter(restriction("XMP", "<value ns=\"http://ns.adobe.com/photoshop/1.0/\" property=\"Headline\" compare=\"equals\" value=\"Head of x\"/>", false)),
 				destination(new ActionCopyModel(), folderOut));
-		for (String strName : new String[] { "x.jpg", "y.jpg" }) {
-			File fileJpg = new File(mserver.folder, strName);
-			ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", fileJpg);
-			Files.move(fileJpg.toPath(), new File(folderIn, strName).toPath());
-		}
 
-		assertTrue(waitFor(() -> new File(folderOut, "x.jpg").length() > 0 && new File(folderOut, "x.jpg").length() == new File(folderMid, "x.jpg").length()), "headline written by the action, read by the filter");
-		Thread.sleep(1000);
-		Process exiftool = new ProcessBuilder("/usr/bin/exiftool", "-s3", "-XMP-photoshop:Headline", new File(folderOut, "x.jpg").getPath()).start();
-		assertEquals("Head of x", new String(exiftool.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
-		assertTrue(new File(folderMid, "y.jpg").exists());
-		assertFalse(new File(folderOut, "y.jpg").exists(), "another headline does not pass");
+		dropJpegs(folderIn, "x.jpg", "y.jpg");
+
+		assertEquals("Head of x", tagOfCopy(folderMid, folderOut, "-XMP-photoshop:Headline"));
+	}
+
+	@Test
+	public void iptcActionAndIPTCRestriction() throws Exception {
+		File folderIn = folder("iptcIn");
+		File folderMid = folder("iptcMid");
+		File folderOut = folder("iptcOut");
+		ActionIPTCModel iptc = destination(new ActionIPTCModel(), folderMid);
+		// dataset 2:105, the headline
+		iptc.getEdits().add(new IPTCInsertModel(105, "Head of %F%", IPTCEditOption.REPLACE));
+		runWorkflow("iptc", hotFolder(folderIn), iptc);
+		runWorkflow("iptc filter", hotFolder(folderMid),
+				fileFilter(restriction("iptc", "<value iptc=\"105\" compare=\"equals\" value=\"Head of x\"/>", false)),
+				destination(new ActionCopyModel(), folderOut));
+
+		dropJpegs(folderIn, "x.jpg", "y.jpg");
+
+		assertEquals("Head of x", tagOfCopy(folderMid, folderOut, "-IPTC:Headline"));
 	}
 }
