@@ -65,6 +65,7 @@ import se.obmevo.corbit.common.wcomponent.action.ActionMoveModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionTextFileModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionUnzipModel;
 import se.obmevo.corbit.common.wcomponent.filter.FilterFileModel;
+import se.obmevo.corbit.common.wcomponent.filter.FilterFolderModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceFTPModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceFolderModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceMultiFolderModel;
@@ -499,5 +500,47 @@ public class WorkflowRunTest {
 		dropJpegs(folderIn, "x.jpg", "y.jpg");
 
 		assertEquals("Head of x", tagOfCopy(folderMid, folderOut, "-IPTC:Headline"));
+	}
+
+	@Test
+	public void oneOfTheRestrictionsWithModificationTime() throws Exception {
+		File folderIn = folder("orIn");
+		File folderOut = folder("orOut");
+		FilterFileModel filter = fileFilter(restriction("fileName", "<value>*.txt</value>", false));
+		filter.getRestrictions().add(restriction("modificationTime", "<value compare=\"moreThan\" value=\"1\" unit=\"day\"/>", false));
+		filter.setAllRestrictionsMustMatch(false);
+		runWorkflow("text or old", hotFolder(folderIn), filter, destination(new ActionCopyModel(), folderOut));
+
+		File fileOld = new File(mserver.folder, "old.jpg");
+		write(fileOld, "old");
+		fileOld.setLastModified(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+		Files.move(fileOld.toPath(), new File(folderIn, "old.jpg").toPath());
+		write(new File(folderIn, "new.txt"), "new");
+		write(new File(folderIn, "new.jpg"), "new");
+
+		assertTrue(waitFor(() -> new File(folderOut, "old.jpg").exists() && new File(folderOut, "new.txt").exists()), "either restriction lets a file pass");
+		Thread.sleep(2000);
+		assertFalse(new File(folderOut, "new.jpg").exists(), "neither does not");
+	}
+
+	@Test
+	public void folderFilter() throws Exception {
+		File folderIn = folder("folderIn");
+		File folderOut = folder("folderOut");
+		FilterFolderModel filter = new FilterFolderModel();
+		filter.setName("keep folders");
+		filter.getRestrictions().add(restriction("folderName", "<value>keep*</value>", false));
+		runWorkflow("folders", hotFolder(folderIn), filter, destination(new ActionCopyModel(), folderOut));
+
+		for (String strName : new String[] { "keepA", "dropB" }) {
+			File folder = new File(mserver.folder, strName);
+			Files.createDirectories(folder.toPath());
+			write(new File(folder, "inside.txt"), strName);
+			Files.move(folder.toPath(), new File(folderIn, strName).toPath());
+		}
+
+		assertTrue(waitFor(() -> new File(folderOut, "keepA/inside.txt").exists()), "folder passes by its name");
+		Thread.sleep(2000);
+		assertFalse(new File(folderOut, "dropB").exists(), "other folder does not");
 	}
 }
