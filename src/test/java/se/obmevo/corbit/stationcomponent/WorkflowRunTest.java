@@ -66,6 +66,8 @@ import se.obmevo.corbit.common.wcomponent.action.ActionTextFileModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionUnzipModel;
 import se.obmevo.corbit.common.wcomponent.filter.FilterFileModel;
 import se.obmevo.corbit.common.wcomponent.filter.FilterFolderModel;
+import se.obmevo.corbit.common.wcomponent.filter.FilterMiscModel;
+import se.obmevo.corbit.common.wcomponent.filter.FilterTimerModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceFTPModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceFolderModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceMultiFolderModel;
@@ -542,5 +544,50 @@ public class WorkflowRunTest {
 		assertTrue(waitFor(() -> new File(folderOut, "keepA/inside.txt").exists()), "folder passes by its name");
 		Thread.sleep(2000);
 		assertFalse(new File(folderOut, "dropB").exists(), "other folder does not");
+	}
+
+	@Test
+	public void miscFilterWithFileExists() throws Exception {
+		File folderIn = folder("miscIn");
+		File folderOut = folder("miscOut");
+		File folderFlags = folder("miscFlags");
+		FilterMiscModel filter = new FilterMiscModel();
+		filter.setName("flagged");
+		filter.getRestrictions().add(restriction("fileExists", "<value>" + folderFlags.getPath() + "/%F%.ok</value>", false));
+		runWorkflow("misc", hotFolder(folderIn), filter, destination(new ActionCopyModel(), folderOut));
+
+		write(new File(folderFlags, "m.ok"), "");
+		write(new File(folderIn, "m.txt"), "flagged");
+		write(new File(folderIn, "n.txt"), "not flagged");
+
+		assertTrue(waitFor(() -> new File(folderOut, "m.txt").exists()), "file with its flag passes");
+		Thread.sleep(2000);
+		assertFalse(new File(folderOut, "n.txt").exists(), "file without does not");
+	}
+
+	@Test
+	public void timerFilter() throws Exception {
+		File folderOut = folder("timerFilterOut");
+		File fileFlag = new File(folder("timerFlag"), "on");
+		SourceTimerModel timer = new SourceTimerModel();
+		timer.setName("every second, filtered");
+		timer.setSchedule(new ScheduleModel(ScheduleTask.SECONDLY).setInterval(1));
+		FilterTimerModel filter = new FilterTimerModel();
+		filter.setName("switched on");
+		filter.getRestrictions().add(restriction("fileExists", "<value>" + fileFlag.getPath() + "</value>", false));
+		ActionTextFileModel text = new ActionTextFileModel();
+		text.setName("tick");
+		DestinationModel dest = new DestinationModel();
+		dest.setRootFolder(folderOut.getPath());
+		dest.setFileName("ticks.txt");
+		dest.setOverwrite(true);
+		text.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
+		text.setTextContent("tick");
+		runWorkflow("timer filter", timer, filter, text);
+
+		Thread.sleep(3000);
+		assertFalse(new File(folderOut, "ticks.txt").exists(), "held back while the flag is missing");
+		write(fileFlag, "");
+		assertTrue(waitFor(() -> new File(folderOut, "ticks.txt").exists()), "passes once it is there");
 	}
 }
