@@ -74,6 +74,8 @@ import se.obmevo.corbit.common.wcomponent.source.SourceMultiFolderModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceTimerModel;
 import se.obmevo.corbit.core.ServerWorkflowModel;
 import se.obmevo.corbit.service.ServerProcess;
+import se.obmevo.corbit.stationcomponent.action.ServerActionForEach;
+import se.obmevo.corbit.common.WorkflowMapModel;
 
 /**
  * Workflows saved and started through the API on one server (started as CorbitService starts it):
@@ -589,5 +591,36 @@ public class WorkflowRunTest {
 		assertFalse(new File(folderOut, "ticks.txt").exists(), "held back while the flag is missing");
 		write(fileFlag, "");
 		assertTrue(waitFor(() -> new File(folderOut, "ticks.txt").exists()), "passes once it is there");
+	}
+
+	@Test
+	public void forEachRunsItsMapPerValue() throws Exception {
+		File folderIn = folder("eachIn");
+		File folderOut = folder("eachOut");
+		ActionTextFileModel text = new ActionTextFileModel();
+		text.setName("one per value");
+		DestinationModel dest = new DestinationModel();
+		dest.setRootFolder(folderOut.getPath());
+		dest.setFileName("%BUCKET[letter]%.txt");
+		text.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
+		text.setTextContent("%BUCKET[letter]% of %F%");
+		text.checkModelProperties();
+		assertOk(mserver.post("api-saveWorkflowComponent", "dataXML", StringUtil.formatXML(text.toXML())));
+		WorkflowMapModel map = new WorkflowMapModel();
+		map.getWorkflowItems().add(text);
+		map.getWorkflowLinks().add(new WorkflowMapLinkModel("INITIAL", "INITIAL", text.getVIID(), text.getConnectorInputUID()));
+		// the client's model needs the JavaFX toolkit; the server's writes the same setup
+		ServerActionForEach each = new ServerActionForEach();
+		each.setName("for each letter");
+		each.setInputValue("a;b;c");
+		each.setDelimiter(";");
+		each.setIteratorBucket("letter");
+		each.setWorkflowMap(map);
+		runWorkflow("for each", hotFolder(folderIn), each);
+
+		write(new File(folderIn, "e.txt"), "each");
+
+		assertTrue(waitFor(() -> new File(folderOut, "a.txt").exists() && new File(folderOut, "b.txt").exists() && new File(folderOut, "c.txt").exists()), "one file per value");
+		assertEquals("b of e", new String(Files.readAllBytes(new File(folderOut, "b.txt").toPath()), StandardCharsets.UTF_8));
 	}
 }
