@@ -76,6 +76,12 @@ import se.obmevo.corbit.core.ServerWorkflowModel;
 import se.obmevo.corbit.service.ServerProcess;
 import se.obmevo.corbit.stationcomponent.action.ServerActionForEach;
 import se.obmevo.corbit.common.WorkflowMapModel;
+import se.obmevo.corbit.common.RESTParameterModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionRESTModel;
+import se.obmevo.RESTCallType;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Workflows saved and started through the API on one server (started as CorbitService starts it):
@@ -622,5 +628,40 @@ public class WorkflowRunTest {
 
 		assertTrue(waitFor(() -> new File(folderOut, "a.txt").exists() && new File(folderOut, "b.txt").exists() && new File(folderOut, "c.txt").exists()), "one file per value");
 		assertEquals("b of e", new String(Files.readAllBytes(new File(folderOut, "b.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void restCallAnswerInABucket() throws Exception {
+		File folderIn = folder("restIn");
+		File folderOut = folder("restOut");
+		AtomicReference<String> strRequest = new AtomicReference<>();
+		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", ServerProcess.freePort()), 0);
+		http.createContext("/hook", exchange -> {
+			strRequest.set(exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] rgbAnswer = "{\"ok\":true}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, rgbAnswer.length);
+			exchange.getResponseBody().write(rgbAnswer);
+			exchange.close();
+		});
+		http.start();
+		try {
+			ActionRESTModel rest = new ActionRESTModel();
+			rest.setName("call");
+			rest.setURI("http://localhost:" + http.getAddress().getPort() + "/hook");
+			rest.setCallType(RESTCallType.POST);
+			rest.getParameters().add(new RESTParameterModel("name", "%F%", false));
+			rest.setResultBucketKey("answer");
+			ActionTextFileModel text = destination(new ActionTextFileModel(), folderOut);
+			text.setTextContent("%BUCKET[answer]% %BUCKET[answer.response.code]%");
+			runWorkflow("rest", hotFolder(folderIn), rest, text);
+
+			write(new File(folderIn, "r.txt"), "rest");
+
+			assertTrue(waitFor(() -> new File(folderOut, "r.txt").length() > 0), "answer written");
+			assertTrue(strRequest.get().startsWith("POST ") && strRequest.get().contains("name") && strRequest.get().contains("r"), strRequest.get());
+			assertEquals("{\"ok\":true} 200", new String(Files.readAllBytes(new File(folderOut, "r.txt").toPath()), StandardCharsets.UTF_8));
+		} finally {
+			http.stop(0);
+		}
 	}
 }
