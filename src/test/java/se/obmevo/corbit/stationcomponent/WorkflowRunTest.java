@@ -76,6 +76,10 @@ import se.obmevo.corbit.core.ServerWorkflowModel;
 import se.obmevo.corbit.service.ServerProcess;
 import se.obmevo.corbit.stationcomponent.action.ServerActionForEach;
 import se.obmevo.corbit.common.WorkflowMapModel;
+import se.obmevo.corbit.common.wcomponent.source.SourceEmailModel;
+import se.obmevo.corbit.common.wcomponent.filter.FilterEmailModel;
+import com.pelbera.email.EmailProtocol;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import se.obmevo.corbit.common.RESTParameterModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionRESTModel;
 import se.obmevo.RESTCallType;
@@ -662,6 +666,50 @@ public class WorkflowRunTest {
 			assertEquals("{\"ok\":true} 200", new String(Files.readAllBytes(new File(folderOut, "r.txt").toPath()), StandardCharsets.UTF_8));
 		} finally {
 			http.stop(0);
+		}
+	}
+
+	@Test
+	public void pop3SourceAndEmailFilter() throws Exception {
+		File folderOut = folder("pop3Out");
+		GreenMail mail = new GreenMail(new ServerSetup[] { new ServerSetup(ServerProcess.freePort(), "localhost", ServerSetup.PROTOCOL_SMTP),
+				new ServerSetup(ServerProcess.freePort(), "localhost", ServerSetup.PROTOCOL_POP3) });
+		mail.start();
+		try {
+			mail.setUser("in@localhost", "in", "secret");
+			SourceEmailModel source = new SourceEmailModel();
+			source.setName("pop3 in");
+			source.setProtocol(EmailProtocol.POP);
+			source.setServerAddress("localhost");
+			source.setServerPort(mail.getPop3().getPort());
+			source.setAccountLogin("in");
+			source.setAccountPassword("secret");
+			source.setSchedule(new ScheduleModel(ScheduleTask.SECONDLY).setInterval(1));
+			FilterEmailModel filter = new FilterEmailModel();
+			filter.setName("reports from boss");
+			filter.getRestrictions().add(restriction("emailSubject", "<value>Report*</value>", false));
+			filter.getRestrictions().add(restriction("emailSender", "<value>boss@*</value>", false));
+			ActionTextFileModel text = new ActionTextFileModel();
+			text.setName("subjects");
+			DestinationModel dest = new DestinationModel();
+			dest.setRootFolder(folderOut.getPath());
+			dest.setFileName("subjects.txt");
+			dest.setOverwrite(true);
+			text.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
+			text.setTextContent("%EMAIL_SUBJECT%;");
+			text.setAppendText(true);
+			runWorkflow("pop3", source, filter, text);
+
+			GreenMailUtil.sendTextEmail("in@localhost", "boss@localhost", "Report 1", "body", mail.getSmtp().getServerSetup());
+			GreenMailUtil.sendTextEmail("in@localhost", "boss@localhost", "Spam", "body", mail.getSmtp().getServerSetup());
+			GreenMailUtil.sendTextEmail("in@localhost", "other@localhost", "Report 2", "body", mail.getSmtp().getServerSetup());
+
+			File fileOut = new File(folderOut, "subjects.txt");
+			assertTrue(waitFor(fileOut::exists), "a mail passed");
+			Thread.sleep(3000);
+			assertEquals("Report 1;", new String(Files.readAllBytes(fileOut.toPath()), StandardCharsets.UTF_8));
+		} finally {
+			mail.stop();
 		}
 	}
 }

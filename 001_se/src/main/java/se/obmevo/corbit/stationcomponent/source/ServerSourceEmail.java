@@ -434,9 +434,26 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
     if (fHandle)
     { // yes
       LEmailData emailTmp = new LEmailData();
-      emailTmp.setMessage((Message)item.getObject(), false, null);
-      log(Level.FINER, "Checking email content (attachment etc)");
-      emailTmp.setMessage((Message)item.getObject(), true, null);
+      // the message is read from the folder, which the scan closes after each message (the
+      // checking thread holds the detected items, so it cannot wait for the folder lock here)
+      boolean fOpened = false;
+      try
+      {
+        fOpened = !mfolder.isOpen();
+        if (fOpened)
+          mfolder.open(Folder.READ_WRITE);
+        emailTmp.setMessage((Message)item.getObject(), false, null);
+        log(Level.FINER, "Checking email content (attachment etc)");
+        emailTmp.setMessage((Message)item.getObject(), true, null);
+      }
+      catch (MessagingException e)
+      {
+        log(Level.SEVERE, "Could not open the folder to read the email", e);
+      }
+      finally
+      {
+        try { if (fOpened && mfolder.isOpen()) mfolder.close(false); } catch (MessagingException e) { log(Level.SEVERE, "Could not close the folder", e); }
+      }
       fireHandleEmail(emailTmp, item);
     }
   }
