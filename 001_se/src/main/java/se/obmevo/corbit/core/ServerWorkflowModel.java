@@ -46,6 +46,7 @@ import se.obmevo.corbit.common.notification.ASystemNotification;
 import se.obmevo.corbit.common.portfolio.PortfolioAssetModel;
 import se.obmevo.corbit.core.util.WComponentLogUtil;
 import se.obmevo.corbit.migrate.MigrationV6Util;
+import se.obmevo.corbit.stationcomponent.source.ServerSourceEmail;
 import se.obmevo.corbit.stationcomponent.source.ServerSourceFTP;
 import se.obmevo.core.LUtil;
 import se.obmevo.core.email.LEmailData;
@@ -1282,10 +1283,14 @@ public class ServerWorkflowModel extends AWorkflowModel
       AWorkflowActionModel action         = null;
       boolean                  fError          = false;
       IItemWrapper            objHandle       = null;
-      getHandler().getEmail();
       
       try
       {
+        // A queued e-mail is read back from the database with its ID, subject and sender only:
+        // its source reads the message again (body, sent date, attachments, folder)
+        if(getHandler().getEmail() != null && getHandler().getEmail().isWeakReference() && getHandler().getSource() instanceof ServerSourceEmail)
+          ((ServerSourceEmail)getHandler().getSource()).readMessage(getHandler().getEmail());
+        
         getHandler().log(Level.INFO, LogUtil.wrapCollapsible("<div class=\"primary\">Handling starts " + 
                                                                  (getHandler().getSourceObject() == null ? 
                                                                       "-No source object-" : 

@@ -356,6 +356,32 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
     locker = null;
   }
   
+  /**
+   * Reads the message of an e-mail (known by its ID) from the folder again, with its content.
+   */
+  public void readMessage(LEmailData email) throws MessagingException, InterruptedException
+  {
+    LEmailUtil.HostLocker locker = null;
+    Message msg = null;
+    
+    openConnection("read-"+email.getObjectID());
+    try
+    {
+      locker = LEmailUtil.lockFolder(this, Folder.READ_WRITE, "Read email "+email.getObjectID(), mfolder);
+      msg = LEmailUtil.getRealMessage(mfolder, email.getObjectID());
+      log(Level.FINER, "Reads email ", email.getObjectID(), msg == null ? ": not found in the folder" : "");
+      if (msg != null)
+        email.setMessage(msg, true, null);
+    }
+    finally
+    {
+      if (locker != null)
+        locker.unlock(true);
+    }
+    msg = null;
+    locker = null;
+  }
+  
   @Override
   public void reportHandled(Object objHandled)
   {
