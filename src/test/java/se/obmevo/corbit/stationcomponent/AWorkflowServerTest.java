@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 
@@ -102,14 +101,18 @@ abstract class AWorkflowServerTest {
 		assertEquals(0, response.getResponseResult(), response.getResponseXML());
 	}
 
-	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+	interface Condition {
+		boolean met() throws Exception;
+	}
+
+	static boolean waitFor(Condition condition) throws Exception {
 		long lEnd = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < lEnd) {
-			if (condition.getAsBoolean())
+			if (condition.met())
 				return true;
 			Thread.sleep(200);
 		}
-		return condition.getAsBoolean();
+		return condition.met();
 	}
 
 	static void write(File file, String strText) throws IOException {

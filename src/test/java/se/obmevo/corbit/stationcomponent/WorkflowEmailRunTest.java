@@ -9,7 +9,9 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.pelbera.email.EmailProtocol;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.TreeSet;
 
 import javax.mail.Message;
 import javax.mail.internet.InternetAddress;
@@ -102,10 +104,11 @@ public class WorkflowEmailRunTest extends AWorkflowServerTest {
 		GreenMailUtil.sendMimeMessage(msg);
 	}
 
-	private static void assertPassed(File fileOut, String strSubjects) throws Exception {
-		assertTrue(waitFor(fileOut::exists), "a mail passed");
+	/** The subjects written, in any order */
+	private static void assertPassed(File fileOut, String... rgstrSubject) throws Exception {
+		assertTrue(waitFor(() -> fileOut.exists() && read(fileOut).split(";").length >= rgstrSubject.length), "the mails passed");
 		Thread.sleep(3000);
-		assertEquals(strSubjects, read(fileOut));
+		assertEquals(new TreeSet<String>(Arrays.asList(rgstrSubject)), new TreeSet<String>(Arrays.asList(read(fileOut).split(";"))));
 	}
 
 	@Test
@@ -114,8 +117,12 @@ public class WorkflowEmailRunTest extends AWorkflowServerTest {
 
 		send(message("imap", "Pay", "Dear customer,\r\nplease pay the invoice.\r\n"));
 		send(message("imap", "Hello", "Just saying hello."));
+		// a body of HTML only
+		MimeMessage msgHTML = message("imap", "Pay now", "");
+		msgHTML.setContent("<p>The <b>invoice</b> is due.</p>", "text/html");
+		send(msgHTML);
 
-		assertPassed(fileOut, "Pay;");
+		assertPassed(fileOut, "Pay", "Pay now");
 	}
 
 	@Test
@@ -128,7 +135,7 @@ public class WorkflowEmailRunTest extends AWorkflowServerTest {
 		send(message("att", "No pdf", "see attached", "notes.txt"));
 		send(message("att", "Nothing attached", "no attachment"));
 
-		assertPassed(fileOut, "One pdf;");
+		assertPassed(fileOut, "One pdf");
 	}
 
 	@Test
@@ -140,6 +147,6 @@ public class WorkflowEmailRunTest extends AWorkflowServerTest {
 		send(msgOld);
 		send(message("sent", "New", "written now"));
 
-		assertPassed(fileOut, "New;");
+		assertPassed(fileOut, "New");
 	}
 }

@@ -36,12 +36,12 @@ public class EmailBodyRestriction extends AServerFilterRestriction {
 			strValueCheck = (String) StringUtil.getXPathResult(mod.getValue(), ".", null, XPathConstants.STRING);
 			strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck.trim(), null, handler, handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
 
-			// Matching uses the full body, while the log shows only the first 100 characters of
-			// the plain text part.
+			// Matching uses the full body (plain text, else HTML, else another part), while the log
+			// shows only its first 100 characters.
 			fPass = LUtil.filterText(strValueCheck == null ? "" : strValueCheck.toString(), email.getBody());
-			// Math.min keeps substring within range when the plain text body is shorter than 100
-			// characters.
-			strLog.append("Tests email body <b>" + StringUtil.htmlEscape(email.getBody("text/plain").substring(0, Math.min(100, email.getBody("text/plain").length()))) + "...</b> with test value <b>" + StringUtil.htmlEscape(String.valueOf(strValueCheck)) + "</b>; Result: " + fPass);
+			// Math.min keeps substring within range when the body is shorter than 100 characters;
+			// String.valueOf lets a mail without a text body log as "null" instead of throwing.
+			strLog.append("Tests email body <b>" + StringUtil.htmlEscape(String.valueOf(email.getBody()).substring(0, Math.min(100, String.valueOf(email.getBody()).length()))) + "...</b> with test value <b>" + StringUtil.htmlEscape(String.valueOf(strValueCheck)) + "</b>; Result: " + fPass);
 		} catch (IllegalArgumentException | ParseException | XPathExpressionException e) {
 			handler.log(Level.SEVERE, "Error filtering email body", e);
 		}
