@@ -357,18 +357,21 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
   }
   
   /**
-   * Reads the message of an e-mail (known by its ID) from the folder again, with its content.
+   * Reads the message of an e-mail (known by its ID) from the folder again, with its content. The
+   * folder is opened as an object of its own, apart from the one the scan and startHandle use.
    */
   public void readMessage(LEmailData email) throws MessagingException, InterruptedException
   {
     LEmailUtil.HostLocker locker = null;
     Message msg = null;
+    Folder folder = null;
     
     openConnection("read-"+email.getObjectID());
     try
     {
-      locker = LEmailUtil.lockFolder(this, Folder.READ_WRITE, "Read email "+email.getObjectID(), mfolder);
-      msg = LEmailUtil.getRealMessage(mfolder, email.getObjectID());
+      folder = mstore.getFolder(mfolder.getFullName());
+      locker = LEmailUtil.lockFolder(this, Folder.READ_WRITE, "Read email "+email.getObjectID(), folder);
+      msg = LEmailUtil.getRealMessage(folder, email.getObjectID());
       log(Level.FINER, "Reads email ", email.getObjectID(), msg == null ? ": not found in the folder" : "");
       if (msg != null)
         email.setMessage(msg, true, null);
@@ -379,6 +382,7 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
         locker.unlock(true);
     }
     msg = null;
+    folder = null;
     locker = null;
   }
   
@@ -460,17 +464,17 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
     if (fHandle)
     { // yes
       LEmailData emailTmp = new LEmailData();
-      // the message is read from the folder, which the scan closes after each message (the
-      // checking thread holds the detected items, so it cannot wait for the folder lock here)
-      boolean fOpened = false;
+      // the message is read from a folder object of its own: the checking thread holds the
+      // detected items, so it cannot wait for the lock of the folder the scan uses
+      Folder folder = null;
       try
       {
-        fOpened = !mfolder.isOpen();
-        if (fOpened)
-          mfolder.open(Folder.READ_WRITE);
-        emailTmp.setMessage((Message)item.getObject(), false, null);
+        folder = mstore.getFolder(mfolder.getFullName());
+        folder.open(Folder.READ_WRITE);
+        Message msg = LEmailUtil.getRealMessage(folder, item.getName());
+        emailTmp.setMessage(msg, false, null);
         log(Level.FINER, "Checking email content (attachment etc)");
-        emailTmp.setMessage((Message)item.getObject(), true, null);
+        emailTmp.setMessage(msg, true, null);
       }
       catch (MessagingException e)
       {
@@ -478,7 +482,7 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
       }
       finally
       {
-        try { if (fOpened && mfolder.isOpen()) mfolder.close(false); } catch (MessagingException e) { log(Level.SEVERE, "Could not close the folder", e); }
+        try { if (folder != null && folder.isOpen()) folder.close(false); } catch (MessagingException e) { log(Level.SEVERE, "Could not close the folder", e); }
       }
       fireHandleEmail(emailTmp, item);
     }
