@@ -93,7 +93,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class WorkflowRunTest {
 
-	private static ServerProcess mserver;
+	static ServerProcess mserver;
 
 	@BeforeAll
 	public static void startServer() throws Exception {
@@ -109,20 +109,20 @@ public class WorkflowRunTest {
 			mserver.stop();
 	}
 
-	private static File folder(String strName) throws IOException {
+	static File folder(String strName) throws IOException {
 		File folder = new File(mserver.folder, strName);
 		Files.createDirectories(folder.toPath());
 		return folder;
 	}
 
-	private static SourceFolderModel hotFolder(File folder) {
+	static SourceFolderModel hotFolder(File folder) {
 		SourceFolderModel source = new SourceFolderModel();
 		source.setName("in " + folder.getName());
 		source.setHotfolder(folder.getPath());
 		return source;
 	}
 
-	private static <T extends AWorkflowActionModel> T destination(T action, File folder) throws Exception {
+	static <T extends AWorkflowActionModel> T destination(T action, File folder) throws Exception {
 		DestinationModel dest = new DestinationModel();
 		dest.setRootFolder(folder.getPath());
 		dest.setOverwrite(true);
@@ -131,7 +131,7 @@ public class WorkflowRunTest {
 		return action;
 	}
 
-	private static FilterRestrictionModel restriction(String strID, String strValueXML, boolean fInvert) throws IOException {
+	static FilterRestrictionModel restriction(String strID, String strValueXML, boolean fInvert) throws IOException {
 		FilterRestrictionModel restriction = new FilterRestrictionModel();
 		restriction.setRestrictionID(strID);
 		restriction.setValue(StringUtil.getXMLRootElement(strValueXML));
@@ -143,7 +143,7 @@ public class WorkflowRunTest {
 	 * Saves the components, then a workflow running them in the given order (each one from the
 	 * pass-on, or a filter's pass, connector of the one before), and starts it.
 	 */
-	private static void runWorkflow(String strName, AWComponentModel... rgcmp) throws Exception {
+	static void runWorkflow(String strName, AWComponentModel... rgcmp) throws Exception {
 		ServerWorkflowModel workflow = new ServerWorkflowModel();
 		workflow.setName(strName);
 		workflow.checkModelProperties();
@@ -166,11 +166,11 @@ public class WorkflowRunTest {
 		assertOk(mserver.post("api-setWorkflowRunningState", "dataVCID", workflow.getVCID(), "stateRun", "true"));
 	}
 
-	private static void assertOk(AppServerResponse response) {
+	static void assertOk(AppServerResponse response) {
 		assertEquals(0, response.getResponseResult(), response.getResponseXML());
 	}
 
-	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		long lEnd = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < lEnd) {
 			if (condition.getAsBoolean())
@@ -180,7 +180,7 @@ public class WorkflowRunTest {
 		return condition.getAsBoolean();
 	}
 
-	private static void write(File file, String strText) throws IOException {
+	static void write(File file, String strText) throws IOException {
 		Files.write(file.toPath(), strText.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -213,7 +213,7 @@ public class WorkflowRunTest {
 		assertFalse(new File(folderOut, "c.jpg").exists(), "other file filtered out");
 	}
 
-	private static FilterFileModel fileFilter(FilterRestrictionModel restriction) {
+	static FilterFileModel fileFilter(FilterRestrictionModel restriction) {
 		FilterFileModel filter = new FilterFileModel();
 		filter.setName("filter " + restriction.getRestrictionID());
 		filter.getRestrictions().add(restriction);
