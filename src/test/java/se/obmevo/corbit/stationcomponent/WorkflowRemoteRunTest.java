@@ -37,6 +37,7 @@ import se.obmevo.corbit.common.ScheduleModel;
 import se.obmevo.corbit.common.ScheduleTask;
 import se.obmevo.corbit.common.wcomponent.action.ActionCopyModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionFTPModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionMoveModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceFTPModel;
 import se.obmevo.corbit.service.ServerProcess;
 import se.obmevo.core.ftp.FTPConnectionType;
@@ -60,10 +61,11 @@ public class WorkflowRemoteRunTest {
 
 	/**
 	 * Runs an upload workflow (hot folder to the FTP action) and a download one (FTP source to a
-	 * copy) against a server of the given type on the port whose home is folderHome; checks that a
-	 * dropped file went up and came down again.
+	 * copy, or a move) against a server of the given type on the port whose home is folderHome;
+	 * checks that a dropped file went up and came down again, and that a move takes it off the
+	 * server.
 	 */
-	private static void uploadAndDownload(String strName, FTPConnectionType type, int iPort, File folderHome) throws Exception {
+	private static void uploadAndDownload(String strName, FTPConnectionType type, int iPort, File folderHome, boolean fMove) throws Exception {
 		File folderIn = folder(strName + "In");
 		File folderOut = folder(strName + "Out");
 		Files.createDirectories(new File(folderHome, "up").toPath());
@@ -86,13 +88,14 @@ public class WorkflowRemoteRunTest {
 			conn.setFTPPassive(true);
 		}
 		runWorkflow(strName + " upload", hotFolder(folderIn), upload);
-		runWorkflow(strName + " source", download, destination(new ActionCopyModel(), folderOut));
+		runWorkflow(strName + " source", download, destination(fMove ? new ActionMoveModel() : new ActionCopyModel(), folderOut));
 
 		write(new File(folderIn, "f.txt"), "over " + strName);
 
-		assertTrue(waitFor(() -> new File(folderHome, "up/f.txt").exists()), "uploaded");
-		assertTrue(waitFor(() -> new File(folderOut, "f.txt").length() > 0), "downloaded by the FTP source");
+		assertTrue(waitFor(() -> new File(folderOut, "f.txt").length() > 0), "uploaded, then downloaded by the FTP source");
 		assertEquals("over " + strName, new String(Files.readAllBytes(new File(folderOut, "f.txt").toPath()), StandardCharsets.UTF_8));
+		File fileRemote = new File(folderHome, "up/f.txt");
+		assertTrue(fMove ? waitFor(() -> !fileRemote.exists()) : fileRemote.exists(), fMove ? "moved off the server" : "a copy leaves it there");
 	}
 
 	@Test
@@ -124,7 +127,7 @@ public class WorkflowRemoteRunTest {
 		FtpServer ftp = factory.createServer();
 		ftp.start();
 		try {
-			uploadAndDownload("ftps", FTPConnectionType.FTPS, iPort, folderHome);
+			uploadAndDownload("ftps", FTPConnectionType.FTPS, iPort, folderHome, false);
 		} finally {
 			ftp.stop();
 		}
@@ -142,7 +145,7 @@ public class WorkflowRemoteRunTest {
 		sshd.setFileSystemFactory(new VirtualFileSystemFactory(folderHome.toPath()));
 		sshd.start();
 		try {
-			uploadAndDownload("sftp", FTPConnectionType.SFTP, sshd.getPort(), folderHome);
+			uploadAndDownload("sftp", FTPConnectionType.SFTP, sshd.getPort(), folderHome, true);
 		} finally {
 			sshd.stop(true);
 		}
