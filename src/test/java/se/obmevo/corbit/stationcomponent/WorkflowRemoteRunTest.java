@@ -9,6 +9,8 @@ import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.runWorkflow;
 import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.waitFor;
 import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.write;
 
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
 import com.pelbera.util.StringUtil;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.auth.pubkey.AcceptAllPublickeyAuthenticator;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.AfterAll;
@@ -42,6 +45,7 @@ import se.obmevo.corbit.common.wcomponent.source.SourceFTPModel;
 import se.obmevo.corbit.service.ServerProcess;
 import se.obmevo.core.ftp.FTPConnectionType;
 import se.obmevo.core.ftp.FTPSConnectionStrategy;
+import se.obmevo.core.ftp.SFTPAuthType;
 
 /**
  * The FTP action uploads and the FTP source downloads over FTPS and SFTP, in workflows on a started
@@ -63,9 +67,10 @@ public class WorkflowRemoteRunTest {
 	 * Runs an upload workflow (hot folder to the FTP action) and a download one (FTP source to a
 	 * copy, or a move) against a server of the given type on the port whose home is folderHome;
 	 * checks that a dropped file went up and came down again, and that a move takes it off the
-	 * server.
+	 * server. With a private key file, the upload logs in with the key instead of the password.
 	 */
-	private static void uploadAndDownload(String strName, FTPConnectionType type, int iPort, File folderHome, boolean fMove) throws Exception {
+	private static void uploadAndDownload(String strName, FTPConnectionType type, int iPort, File folderHome, boolean fMove, File fileKey)
+			throws Exception {
 		File folderIn = folder(strName + "In");
 		File folderOut = folder(strName + "Out");
 		Files.createDirectories(new File(folderHome, "up").toPath());
@@ -86,6 +91,11 @@ public class WorkflowRemoteRunTest {
 			conn.setFTPUser("corbit");
 			conn.setFTPPassword("secret");
 			conn.setFTPPassive(true);
+		}
+		if (fileKey != null) {
+			upload.setSFTPAuthType(SFTPAuthType.PUBLIC_KEY);
+			upload.setSFTPAuthPublicKeyPrivateKeyPath(fileKey.getPath());
+			upload.setFTPPassword("");
 		}
 		runWorkflow(strName + " upload", hotFolder(folderIn), upload);
 		runWorkflow(strName + " source", download, destination(fMove ? new ActionMoveModel() : new ActionCopyModel(), folderOut));
@@ -127,7 +137,7 @@ public class WorkflowRemoteRunTest {
 		FtpServer ftp = factory.createServer();
 		ftp.start();
 		try {
-			uploadAndDownload("ftps", FTPConnectionType.FTPS, iPort, folderHome, false);
+			uploadAndDownload("ftps", FTPConnectionType.FTPS, iPort, folderHome, false, null);
 		} finally {
 			ftp.stop();
 		}
@@ -141,11 +151,14 @@ public class WorkflowRemoteRunTest {
 		sshd.setPort(ServerProcess.freePort());
 		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(WorkflowRunTest.mserver.folder, "hostkey.ser").toPath()));
 		sshd.setPasswordAuthenticator((strUser, strPassword, session) -> "corbit".equals(strUser) && "secret".equals(strPassword));
+		sshd.setPublickeyAuthenticator(AcceptAllPublickeyAuthenticator.INSTANCE);
+		File fileKey = new File(WorkflowRunTest.mserver.folder, "id_rsa");
+		KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048).writePrivateKey(fileKey.getPath());
 		sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
 		sshd.setFileSystemFactory(new VirtualFileSystemFactory(folderHome.toPath()));
 		sshd.start();
 		try {
-			uploadAndDownload("sftp", FTPConnectionType.SFTP, sshd.getPort(), folderHome, true);
+			uploadAndDownload("sftp", FTPConnectionType.SFTP, sshd.getPort(), folderHome, true, fileKey);
 		} finally {
 			sshd.stop(true);
 		}
