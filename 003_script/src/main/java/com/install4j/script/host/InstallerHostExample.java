@@ -82,7 +82,8 @@ public class InstallerHostExample {
 
 	private final PrintStream mout;
 
-	public InstallerHostExample(File fileInstallDir, BufferedReader readerConsole, PrintStream out) {
+	public InstallerHostExample(File fileInstallDir, BufferedReader readerConsole, PrintStream out) throws IOException {
+		writeMediaConfig();
 		mfileInstallDir = fileInstallDir.getAbsoluteFile().toPath().normalize().toFile();
 		mfUpdate = getSettingsFile().isFile();
 		mreaderConsole = readerConsole;
@@ -119,7 +120,6 @@ public class InstallerHostExample {
 	 * @return false when the user canceled
 	 */
 	public boolean install(Map<String, String> mapEntries) throws Exception {
-		writeMediaConfig();
 		InstallerContext context = getContext(InstallerContext.class);
 		mout.println("Installing " + APPLICATION_NAME + " into " + mfileInstallDir + (mfUpdate ? " (update)" : " (new installation)"));
 		if (mfUpdate) {
@@ -172,7 +172,6 @@ public class InstallerHostExample {
 	 * @return true when the user confirmed
 	 */
 	public boolean uninstall() throws Exception {
-		writeMediaConfig();
 		UninstallerContext context = getContext(UninstallerContext.class);
 		report("704 banner text area shown", run(new I4jScript_Internal_704(), context, null, null));
 		return report("705 uninstall confirmed, console", run(new I4jScript_Internal_705(), context, null, getConsole()));
