@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -89,6 +90,17 @@ class InstallerScriptTest {
 		assertEquals("/srv/keystore.p12", propUpdate.getProperty("www.ssl.keystoreFile"));
 		assertEquals("3444", propUpdate.getProperty("www.ssl.port"));
 		assertFalse(propUpdate.containsKey("init-license"));
+	}
+
+	/**
+	 * The broadcast host address is an IPv4 address of this machine that is no loopback,
+	 * 192.168 or link-local address; none: no address.
+	 */
+	@Test
+	void broadcastHostAddress() {
+		assertEquals("10.1.2.3", I4jScript_Internal_0.selectPreferredPublicIP(
+				List.of("fe80:0:0:0:1%eth0", "127.0.0.1", "10.1.2.3", "192.168.1.5", "169.254.0.7", "0:0:0:0:0:0:0:1%lo")));
+		assertEquals(null, I4jScript_Internal_0.selectPreferredPublicIP(List.of("127.0.0.1", "192.168.1.5")));
 	}
 
 	/**
