@@ -51,6 +51,16 @@ public class BTooltip extends Tooltip {
 			new Duration(200), 
 			new Duration(200),
 			false);
+	/**
+	 * The same behaviour, but the tooltip hides as soon as the mouse leaves the node.
+	 */
+	private static TooltipBehavior BEHAVIOR_HIDE_ON_EXIT = new TooltipBehavior(
+			new Duration(500), 
+			new Duration(200), 
+			new Duration(5000),
+			new Duration(200), 
+			new Duration(200),
+			true);
 
 	public static void install(Node node, Tooltip t) {
 		BEHAVIOR.install(node, t);
@@ -113,16 +123,25 @@ public class BTooltip extends Tooltip {
 	 * it is changed in the control at runtime.
 	 */
 	public static final void register(final Control ctrl) {
+		register(ctrl, false);
+	}
+
+	/**
+	 * As {@link #register(Control)}; with fHideOnExit the tooltip hides as soon as the mouse
+	 * leaves the control.
+	 */
+	public static final void register(final Control ctrl, final boolean fHideOnExit) {
+		final TooltipBehavior behavior = fHideOnExit ? BEHAVIOR_HIDE_ON_EXIT : BEHAVIOR;
 		// Reacts only to later changes; a tooltip already set before register is not moved to this
 		// behaviour.
 		ctrl.tooltipProperty().addListener((obs,oldTooltip,newTooltip) -> {
 			if (oldTooltip != null) {
-				uninstall(ctrl, oldTooltip);
+				behavior.uninstall(ctrl);
 			}
 			if (newTooltip != null) {
 				// Remove the default tooltip handling before installing our own.
 				Tooltip.uninstall(ctrl,newTooltip);
-				install(ctrl, newTooltip);
+				behavior.install(ctrl, newTooltip);
 			}
 		});
 	}

@@ -2,11 +2,13 @@ package se.obmevo.corbit.client;
 
 import com.pelbera.fx.PelberaFXUtil;
 import com.pelbera.fx.ResizableScene;
+import com.pelbera.fx.SizeChangeNotifyer;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.scene.Scene;
 import javafx.scene.SceneAntialiasing;
+import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.Region;
 import javafx.scene.paint.Paint;
 import javafx.stage.Window;
@@ -55,6 +57,7 @@ public class AppScene extends Scene implements ResizableScene {
 	 * added to it.
 	 */
 	private ChangeListener<Boolean> mlistenerWindowFocus;
+	private boolean mfAutoSize;
 
 
 	private ChangeListener<Boolean> getListenerWindowFocus() {
@@ -87,6 +90,22 @@ public class AppScene extends Scene implements ResizableScene {
 		// The window listener only fires on later changes, so the current window, possibly null,
 		// is hooked up here once.
 		windowChanged( null, getWindow() );
+	}
+
+
+	/**
+	 * With auto size on, the window follows the size of a content that tells its size changes
+	 * ({@link SizeChangeNotifyer}, in the centre of the root).
+	 */
+	public void setAutoSize( boolean fAutoSize ) {
+		mfAutoSize = fAutoSize;
+		if ( fAutoSize && getRoot() instanceof BorderPane && ( (BorderPane) getRoot() ).getCenter() instanceof SizeChangeNotifyer ) {
+			( (SizeChangeNotifyer) ( (BorderPane) getRoot() ).getCenter() ).sizeChangedTimeProperty().addListener( ( o, oldV, newV ) -> {
+				if ( mfAutoSize && getWindow() != null ) {
+					getWindow().sizeToScene();
+				}
+			} );
+		}
 	}
 
 

@@ -19,7 +19,7 @@ public class CorbitClientLoggerManager extends CorbitLoggerManager {
 		// Identity comparison works because Level constants are shared instances. Custom levels
 		// with the same value are not matched.
 		if (level == Level.WARNING || level == Level.SEVERE) {
-			DebugScene.createLogRecord(level, strMessage, t);
+			CorbitClient.debug(DebugScene.createLogRecord(level, strMessage, t));
 		}
 	}
 	

@@ -3,6 +3,7 @@ package se.obmevo.corbit.client;
 import com.pelbera.AVersionModel;
 import com.pelbera.IPropertyModel;
 import com.pelbera.IVersionModel;
+import com.pelbera.NotificationData;
 import com.pelbera.fx.ASetupPane;
 import com.pelbera.fx.BTitledPane;
 import com.pelbera.fx.PelberaBorderPane;
@@ -41,9 +42,12 @@ import java.util.logging.Level;
 import javafx.application.Platform;
 import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;
+import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
@@ -62,6 +66,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.IndexRange;
+import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
@@ -78,8 +83,11 @@ import javafx.scene.layout.Pane;
 import javafx.scene.layout.Region;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Circle;
+import javafx.stage.Modality;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
+import javafx.stage.StageStyle;
+import javafx.stage.Window;
 import javafx.stage.WindowEvent;
 
 import javax.xml.transform.TransformerException;
@@ -115,6 +123,7 @@ import se.obmevo.corbit.client.macro.FTMacroReplacement;
 import se.obmevo.corbit.client.manager.ClientCustomIPTCManager;
 import se.obmevo.corbit.client.manager.ClientCustomXMPManager;
 import se.obmevo.corbit.client.manager.ClientIntegrationManager;
+import se.obmevo.corbit.client.manager.ClientServerConfigurationManager;
 import se.obmevo.corbit.client.manager.ClientSMTPManager;
 import se.obmevo.corbit.client.manager.ClientSystemBucketManager;
 import se.obmevo.corbit.client.manager.ClientUserManager;
@@ -137,6 +146,7 @@ import se.obmevo.corbit.common.DatabaseDestinationType;
 import se.obmevo.corbit.common.DatabaseParameterPlacementType;
 import se.obmevo.corbit.common.DatabaseParameterType;
 import se.obmevo.corbit.common.DatabaseParameterValueType;
+import se.obmevo.corbit.common.FileTrainResponseCode;
 import se.obmevo.corbit.common.IPTCEditOption;
 import se.obmevo.corbit.common.IPTCModel;
 import se.obmevo.corbit.common.IWComponentModel;
@@ -227,6 +237,8 @@ public class CorbitClientUtil {
 	private static ObjectProperty<CorbitUserModel> mpropUser;
 	private static BooleanProperty mpropReadOnly;
 	private static StringProperty mpropServerVersion;
+	private static DoubleProperty mpropServerVersionNumber;
+	private static ServerConfigPane mpnlServerConfig;
 	private static SimpleDateFormat	mdfStartTime;
 	private static ObjectProperty<Date>	mpropServerStartTime;
 	private static long	mlTimeDiff;
@@ -534,6 +546,14 @@ public class CorbitClientUtil {
 		return menuBar;
 	}
 
+	public static MenuBar createMenuBarServerConfig() {
+		final MenuBar				menuBar;
+
+		menuBar = new MenuBar();
+		CorbitClientUtil.initMenuBar(menuBar);
+		return menuBar;
+	}
+
 	public static MenuBar createMenuBarLogin() {
 		final MenuBar				menuBar;
 
@@ -639,6 +659,30 @@ public class CorbitClientUtil {
 	 * Titled pane whose content, whenever it is set or replaced, gets the titled-content style
 	 * class.
 	 */
+	/**
+	 * One line "source: text" per notification; empty when there are none.
+	 */
+	public static String createNotificationTooltip(final List<NotificationData> lstNotification) {
+		final StringBuilder			str;
+
+		str = new StringBuilder();
+		for(final NotificationData notification : lstNotification) {
+			str.append(str.length() > 0 ? "\n" : "").append(notification.getSource()).append(": ").append(notification.getText()); //NON-NLS - NON-NLS
+		}
+		return str.toString();
+	}
+
+	/**
+	 * Label naming a setting in front of its field.
+	 */
+	public static Label createTitleLabel(final String strTitle) {
+		final Label					lbl;
+
+		lbl = new Label(strTitle);
+		lbl.getStyleClass().add("label-title"); //NON-NLS
+		return lbl;
+	}
+
 	public static BTitledPane createTitledPane() {
 		BTitledPane pnl;
 
@@ -1412,6 +1456,16 @@ public class CorbitClientUtil {
 		}
 		str = null;
 		return strResult;
+	}
+
+	/**
+	 * The server configuration pane, made once.
+	 */
+	public static ServerConfigPane getPaneServerConfig() {
+		if(CorbitClientUtil.mpnlServerConfig == null) {
+			CorbitClientUtil.mpnlServerConfig = new ServerConfigPane();
+		}
+		return CorbitClientUtil.mpnlServerConfig;
 	}
 
 	public static ClientSMTPManager getSMTPManager() {
@@ -2300,6 +2354,23 @@ public class CorbitClientUtil {
 	}
 
 	/**
+	 * Saves the changed server settings; once the server has taken them, they are the values
+	 * the settings panes compare with.
+	 * @param mapIDValue Setting ID and its new value
+	 */
+	public static void saveServerConfigValueToBackend(final Map<String, String> mapIDValue) {
+		AppServerResponse		response;
+
+		response = ServerBridge.getCommonInstance().doSaveServerConfiguration(mapIDValue);
+		if(response != null && response.getResponseResult() == FileTrainResponseCode.OK.getCode()) {
+			for(final Map.Entry<String, String> entry : mapIDValue.entrySet()) {
+				ClientServerConfigurationManager.infoSet(entry.getKey(), null, entry.getValue());
+			}
+		}
+		response = null;
+	}
+
+	/**
 	 * Saves a system bucket to backend
 	 * @param mod Model to save
 	 */
@@ -2461,11 +2532,47 @@ public class CorbitClientUtil {
 		return CorbitClientUtil.mpropServerUptimeText;
 	}
 
+	/**
+	 * The server version as a number, e.g. 7.0 for "7.0"; 0 when the version is not a number.
+	 */
+	public static DoubleProperty serverVersionNumberProperty() {
+		if(CorbitClientUtil.mpropServerVersionNumber == null) {
+			CorbitClientUtil.mpropServerVersionNumber = new SimpleDoubleProperty();
+			CorbitClientUtil.mpropServerVersionNumber.bind(Bindings.createDoubleBinding(() -> {
+					try {
+						return Double.parseDouble(CorbitClientUtil.serverVersionProperty().get());
+					} catch(final NumberFormatException | NullPointerException e) {
+						return 0d;
+					}
+				}, CorbitClientUtil.serverVersionProperty()));
+		}
+		return CorbitClientUtil.mpropServerVersionNumber;
+	}
+
 	public static StringProperty serverVersionProperty() {
 		if(CorbitClientUtil.mpropServerVersion == null) {
 			CorbitClientUtil.mpropServerVersion = new SimpleStringProperty();
 		}
 		return CorbitClientUtil.mpropServerVersion;
+	}
+
+	/**
+	 * Opens the dialog that restores a system backup; it loads the server's backup list.
+	 * @param owner Window the dialog belongs to
+	 */
+	public static void showRestoreDialog(final Window owner) {
+		final RestoreSystemBackupPane	pnl;
+		final Stage						stage;
+
+		pnl = new RestoreSystemBackupPane();
+		stage = new Stage();
+		stage.initOwner(owner);
+		stage.initModality(Modality.WINDOW_MODAL);
+		stage.initStyle(StageStyle.UTILITY);
+		stage.setTitle(TextUtil.get("restoreFromBackup")); //NON-NLS
+		stage.setScene(new AppScene(pnl));
+		pnl.reset();
+		stage.show();
 	}
 
 	public static void showManual() {
@@ -2527,6 +2634,9 @@ public class CorbitClientUtil {
 		LoginProgressPane.setProgress(LoginProgressPane.LoginProgressState.INITIATE_BROADCAST, 0f, TextUtil.get("connectingToServerBroadcast") + "\u2026"); //NON-NLS - NON-NLS
 		try {
 			CorbitClientUtil.broadcastServerProperty().set("tcp://" + StringUtil.getXPathResult(elServerInfo, "//Broadcast", null, XPathConstants.STRING) + ":" + StringUtil.getXPathResult(elServerInfo, "//Broadcast/@portTCP", null, XPathConstants.STRING)); //NON-NLS - NON-NLS
+			// The server's broadcast settings, as the server configuration pane shows them
+			ClientServerConfigurationManager.infoSet("broadcast.host", null, (String)StringUtil.getXPathResult(elServerInfo, "//Broadcast", null, XPathConstants.STRING)); //NON-NLS - NON-NLS
+			ClientServerConfigurationManager.infoSet("broadcast.port.tcp", null, (String)StringUtil.getXPathResult(elServerInfo, "//Broadcast/@portTCP", null, XPathConstants.STRING)); //NON-NLS - NON-NLS
 		} catch(final Exception e) {
 			CorbitClientUtil.broadcastServerProperty().set("");
 		}

@@ -51,6 +51,13 @@ public class DebugScene extends AppScene
 		return rec;
 	}
 
+	public static LogRecord createLogRecord(Level level, String strMessage, Throwable e)
+	{
+		LogRecord rec = new LogRecord(level, strMessage);
+		rec.setThrown(e);
+		return rec;
+	}
+
 	public static LogRecord createFineLogRecord(String strMessage)
 	{
 		LogRecord rec = new LogRecord(Level.FINE, strMessage);

@@ -13,8 +13,10 @@ import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javafx.beans.binding.Bindings;
@@ -27,6 +29,8 @@ import javafx.collections.ObservableList;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.xml.transform.TransformerException;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -46,10 +50,13 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.ssl.SSLContextBuilder;
 import org.apache.http.util.EntityUtils;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import se.obmevo.corbit.common.AWorkflowModel;
 import se.obmevo.corbit.common.BucketModel;
 import se.obmevo.corbit.common.CorbitUserModel;
+import se.obmevo.corbit.common.FileTrainResponseCode;
 import se.obmevo.corbit.common.IPTCModel;
 import se.obmevo.corbit.common.IWComponentModel;
 import se.obmevo.corbit.common.IWorkflowModel;
@@ -274,6 +281,50 @@ public class ServerBridge
       return response;
       }
    
+   /**
+    * Lists the server's system backups: each backup by its name, with the tables it holds.
+    * A failed call is shown to the user and gives an empty list.
+    */
+   public List<SystemBackupItem> doGetSystemBackupItems()
+      {
+      Map<String, String> mapParam = null;
+      AppServerResponse response = null;
+      List<SystemBackupItem> lst = new ArrayList<>();
+      NodeList lstBackup = null;
+      NodeList lstTable = null;
+      SystemBackupItem item = null;
+      mapParam = createCallParameters("api-getSystemBackupItems");
+      response = postRegularResponse(mapParam);
+      if (isResponseOk(mapParam.get("r"), response) == true)
+         {
+         try
+            {
+            lstBackup = (NodeList) StringUtil.getXPathResult(response.getResponseBodyElement(), "//systemBackup", null, XPathConstants.NODESET);
+            for (int i = 0; i < lstBackup.getLength(); i++)
+               {
+               item = new SystemBackupItem();
+               item.setName(((Element) lstBackup.item(i)).getAttribute("name"));
+               lstTable = (NodeList) StringUtil.getXPathResult((Element) lstBackup.item(i), "table", null, XPathConstants.NODESET);
+               for (int j = 0; j < lstTable.getLength(); j++)
+                  {
+                  item.tableItems().add(lstTable.item(j).getTextContent());
+                  }
+               lst.add(item);
+               }
+            }
+         catch (XPathExpressionException | IllegalArgumentException e)
+            {
+            CorbitClient.debug("Could not read the system backup list", e);
+            }
+         }
+      mapParam = null;
+      response = null;
+      lstBackup = null;
+      lstTable = null;
+      item = null;
+      return lst;
+      }
+   
    public AppServerResponse doGetSystemSetup()
    throws TransformerException, IOException
       {
@@ -375,6 +426,21 @@ public class ServerBridge
       return response;
       }
    
+   /**
+    * Saves changed server settings: each setting is sent under its own ID.
+    */
+   public AppServerResponse doSaveServerConfiguration(Map<String, String> mapIDValue)
+      {
+      Map<String, String> mapParam = null;
+      AppServerResponse response = null;
+      mapParam = createCallParameters("api-saveServerConfiguration");
+      mapParam.putAll(mapIDValue);
+      response = postRegularResponse(mapParam);
+      isResponseOk(mapParam.get("r"), response);
+      mapParam = null;
+      return response;
+      }
+   
    public AppServerResponse doSaveExternalToolSetup(IExternalTool mod)
    throws TransformerException, IOException
       {
@@ -461,6 +527,22 @@ public class ServerBridge
       return response;
       }
    
+   /**
+    * Restores the given tables from the named system backup.
+    */
+   public AppServerResponse doRestoreSystemBackup(String strName, List<String> lstTableID)
+      {
+      Map<String, String> mapParam = null;
+      AppServerResponse response = null;
+      mapParam = createCallParameters("api-restoreSystemBackup");
+      mapParam.put("name", strName);
+      mapParam.put("tables", String.join(",", lstTableID));
+      response = postRegularResponse(mapParam);
+      isResponseOk(mapParam.get("r"), response);
+      mapParam = null;
+      return response;
+      }
+   
    public AppServerResponse doSetWorkflowRunning(AWorkflowModel workflow, boolean fRun)
       {
       AppServerResponse response = null;
@@ -479,6 +561,21 @@ public class ServerBridge
          response = postRegularResponse(mapParam);
          mapParam = null;
          }
+      return response;
+      }
+   
+   /**
+    * Makes a system backup now: a complete one, or the structural one (the setup tables).
+    */
+   public AppServerResponse doSystemBackup(boolean fComplete)
+      {
+      Map<String, String> mapParam = null;
+      AppServerResponse response = null;
+      mapParam = createCallParameters("api-doSystemBackup");
+      mapParam.put("complete", (fComplete == true ? "true" : "false"));
+      response = postRegularResponse(mapParam);
+      isResponseOk(mapParam.get("r"), response);
+      mapParam = null;
       return response;
       }
    
@@ -556,6 +653,22 @@ public class ServerBridge
       client = null;
       method = null;
       return responseHttp;
+      }
+   
+   /**
+    * Whether the server answered the request with OK; any other answer is shown to the user with
+    * the server's notifications, or its result code when it sent none.
+    */
+   private boolean isResponseOk(String strRequest, AppServerResponse response)
+      {
+      if ((response != null) && (response.getResponseResult() == FileTrainResponseCode.OK.getCode()))
+         {
+         return true;
+         }
+      AlertUtil.notification(TextUtil.get("dialogTitleError"), TextUtil.get("dialogTextServerRequestError", strRequest,
+      (response == null ? "-" : response.getResponseNotifications().isEmpty() ? String.valueOf(response.getResponseResult())
+      : CorbitClientUtil.wrapResponseNotifications(response.getResponseNotifications())))).showWarning();
+      return false;
       }
    
    protected Object postObjectResponse(Map<String, String> mapParam)

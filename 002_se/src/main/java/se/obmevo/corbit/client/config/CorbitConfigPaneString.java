@@ -54,6 +54,7 @@ public class CorbitConfigPaneString extends ACorbitConfigPane
       mtf = new CorbitDefaultTextField ();
       mtf.prefColumnCountProperty ().bind (getConfigValue ().prefColCountProperty ());
       mtf.defaultValueProperty ().bind (getConfigValue ().defaultValueProperty ());
+      mtf.setTextFormatter (getConfigValue ().getTextFormatter ());
 
       // Unit label on the right
       final Label lblUnit = new Label ();
