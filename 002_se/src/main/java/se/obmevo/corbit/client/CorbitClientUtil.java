@@ -1248,7 +1248,7 @@ public class CorbitClientUtil {
 
 	public static CorbitLoggerManager getLogManager() {
 		if(CorbitClientUtil.mmgrLogger == null) {
-			CorbitClientUtil.mmgrLogger = new CorbitLoggerManager();
+			CorbitClientUtil.mmgrLogger = new CorbitClientLoggerManager();
 		}
 		return CorbitClientUtil.mmgrLogger;
 	}

@@ -1,6 +1,7 @@
 package se.obmevo.corbit.client;
 
 import com.pelbera.IPropertyModel;
+import com.pelbera.fx.StageUtil;
 import com.pelbera.fx.util.AlertUtil;
 import com.pelbera.http.AppServerResponse;
 import com.pelbera.util.StringUtil;
@@ -656,8 +657,9 @@ public class ServerBridge
       }
    
    /**
-    * Whether the server answered the request with OK; any other answer is shown to the user with
-    * the server's notifications, or its result code when it sent none.
+    * Whether the server answered the request with OK; any other answer is shown to the user (over
+    * the main window, which stays open) with the server's notifications, or its result code when
+    * it sent none.
     */
    private boolean isResponseOk(String strRequest, AppServerResponse response)
       {
@@ -666,8 +668,9 @@ public class ServerBridge
          return true;
          }
       AlertUtil.notification(TextUtil.get("dialogTitleError"), TextUtil.get("dialogTextServerRequestError", strRequest,
-      (response == null ? "-" : response.getResponseNotifications().isEmpty() ? String.valueOf(response.getResponseResult())
-      : CorbitClientUtil.wrapResponseNotifications(response.getResponseNotifications())))).showWarning();
+      ((response == null) || (response.getResponseResult() == Integer.MIN_VALUE) ? TextUtil.get("dialogTextServerRequestNoAnswer")
+      : response.getResponseNotifications().isEmpty() ? String.valueOf(response.getResponseResult())
+      : CorbitClientUtil.wrapResponseNotifications(response.getResponseNotifications())))).owner(StageUtil.getPrimaryStage()).showWarning();
       return false;
       }
    
