@@ -66,6 +66,7 @@ import se.obmevo.corbit.common.FileTrainResponseCode;
 import se.obmevo.corbit.common.SMTPModel;
 import se.obmevo.corbit.common.StationRunningState;
 import se.obmevo.corbit.client.dashboard.DashboardPane;
+import se.obmevo.corbit.service.ServerProcess;
 import se.obmevo.external.IExternalTool;
 
 /**
@@ -509,5 +510,22 @@ class CorbitClientTest
 				.anyMatch(w -> w != mstage && w.getScene() != null && showsText(w.getScene().getRoot(), "Error"))), 30);
 		assertNull(CorbitClient.serverProperty().get());
 		assertTrue(onFX(() -> !mstage.getScene().getRoot().lookup(".login-container").isDisabled()));
+	}
+
+	@Test
+	@Order(8)
+	void wrongPasswordShowsServerError() throws Exception
+	{
+		// Through this machine's address towards the tests' second host (.ci/test-host), so the
+		// call is not local and the server checks the password.
+		ServerLocation server = onFX(() -> {
+			ServerLocation loc = new ServerLocation("Remote", mstrServlet.replace("localhost", ServerProcess.TEST_HOST_PEER), "admin", "wrong");
+			CorbitClient.getServerLocations().add(loc);
+			return loc;
+		});
+		login(server);
+		waitFor(() -> fxCondition(() -> Window.getWindows().stream()
+				.anyMatch(w -> w != mstage && w.getScene() != null && showsText(w.getScene().getRoot(), "Invalid user name and/or password"))), 30);
+		assertNull(CorbitClient.serverProperty().get());
 	}
 }
