@@ -141,7 +141,7 @@ public class CorbitClientPane extends StackPane {
     }
 
     private NavigatorButton createNavigatorButton(NavigatorItem item) {
-        NavigatorButton btn = new NavigatorButton(item);
+        NavigatorButton btn = new CorbitNavigatorButton(item);
         btn.setMaxWidth(Double.MAX_VALUE);
         btn.setAlignment(Pos.CENTER_LEFT);
         btn.pseudoClassStateChanged(PseudoClass.getPseudoClass("left"), true);
