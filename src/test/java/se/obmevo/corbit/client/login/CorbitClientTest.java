@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
 import javafx.application.Platform;
@@ -67,6 +68,7 @@ import se.obmevo.corbit.common.SMTPModel;
 import se.obmevo.corbit.common.StationRunningState;
 import se.obmevo.corbit.client.dashboard.DashboardPane;
 import se.obmevo.corbit.service.ServerProcess;
+import se.obmevo.core.LUtil;
 import se.obmevo.external.IExternalTool;
 
 /**
@@ -476,12 +478,15 @@ class CorbitClientTest
 			return null;
 		});
 		CorbitClient.debug("debug window test message");
-		waitFor(() -> fxCondition(() -> {
-			Stage stage = StageUtil.getStage("debug", false, null);
-			ListView<?> lst = (ListView<?>) stage.getScene().getRoot().lookup(".list-view");
-			return stage.isShowing() && lst != null
-					&& lst.getItems().stream().anyMatch(o -> "debug window test message".equals(((LogRecord) o).getMessage()));
-		}), 10);
+		// A warning logged through the client's log manager reaches the window too.
+		LUtil.log(Level.WARNING, "logged warning test message");
+		for (String strMessage : new String[] { "debug window test message", "logged warning test message" })
+			waitFor(() -> fxCondition(() -> {
+				Stage stage = StageUtil.getStage("debug", false, null);
+				ListView<?> lst = (ListView<?>) stage.getScene().getRoot().lookup(".list-view");
+				return stage.isShowing() && lst != null
+						&& lst.getItems().stream().anyMatch(o -> strMessage.equals(((LogRecord) o).getMessage()));
+			}), 10, strMessage);
 	}
 
 	@Test
