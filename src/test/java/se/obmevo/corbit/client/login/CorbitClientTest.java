@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
 import javafx.application.Platform;
@@ -66,6 +67,8 @@ import se.obmevo.corbit.common.FileTrainResponseCode;
 import se.obmevo.corbit.common.SMTPModel;
 import se.obmevo.corbit.common.StationRunningState;
 import se.obmevo.corbit.client.dashboard.DashboardPane;
+import se.obmevo.corbit.service.ServerProcess;
+import se.obmevo.core.LUtil;
 import se.obmevo.external.IExternalTool;
 
 /**
@@ -475,12 +478,15 @@ class CorbitClientTest
 			return null;
 		});
 		CorbitClient.debug("debug window test message");
-		waitFor(() -> fxCondition(() -> {
-			Stage stage = StageUtil.getStage("debug", false, null);
-			ListView<?> lst = (ListView<?>) stage.getScene().getRoot().lookup(".list-view");
-			return stage.isShowing() && lst != null
-					&& lst.getItems().stream().anyMatch(o -> "debug window test message".equals(((LogRecord) o).getMessage()));
-		}), 10);
+		// A warning logged through the client's log manager reaches the window too.
+		LUtil.log(Level.WARNING, "logged warning test message");
+		for (String strMessage : new String[] { "debug window test message", "logged warning test message" })
+			waitFor(() -> fxCondition(() -> {
+				Stage stage = StageUtil.getStage("debug", false, null);
+				ListView<?> lst = (ListView<?>) stage.getScene().getRoot().lookup(".list-view");
+				return stage.isShowing() && lst != null
+						&& lst.getItems().stream().anyMatch(o -> strMessage.equals(((LogRecord) o).getMessage()));
+			}), 10, strMessage);
 	}
 
 	@Test
@@ -509,5 +515,22 @@ class CorbitClientTest
 				.anyMatch(w -> w != mstage && w.getScene() != null && showsText(w.getScene().getRoot(), "Error"))), 30);
 		assertNull(CorbitClient.serverProperty().get());
 		assertTrue(onFX(() -> !mstage.getScene().getRoot().lookup(".login-container").isDisabled()));
+	}
+
+	@Test
+	@Order(8)
+	void wrongPasswordShowsServerError() throws Exception
+	{
+		// Through this machine's address towards the tests' second host (.ci/test-host), so the
+		// call is not local and the server checks the password.
+		ServerLocation server = onFX(() -> {
+			ServerLocation loc = new ServerLocation("Remote", mstrServlet.replace("localhost", ServerProcess.TEST_HOST_PEER), "admin", "wrong");
+			CorbitClient.getServerLocations().add(loc);
+			return loc;
+		});
+		login(server);
+		waitFor(() -> fxCondition(() -> Window.getWindows().stream()
+				.anyMatch(w -> w != mstage && w.getScene() != null && showsText(w.getScene().getRoot(), "Invalid user name and/or password"))), 30);
+		assertNull(CorbitClient.serverProperty().get());
 	}
 }
