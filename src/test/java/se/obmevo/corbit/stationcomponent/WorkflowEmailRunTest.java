@@ -2,13 +2,21 @@ package se.obmevo.corbit.stationcomponent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.folder;
+import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.restriction;
+import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.runWorkflow;
+import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.waitFor;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.pelbera.email.EmailProtocol;
+import com.pelbera.util.StringUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.TreeSet;
@@ -23,9 +31,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import se.obmevo.DestinationModel;
 import se.obmevo.corbit.common.FilterRestrictionModel;
 import se.obmevo.corbit.common.ScheduleModel;
 import se.obmevo.corbit.common.ScheduleTask;
+import se.obmevo.corbit.common.wcomponent.action.ActionTextFileModel;
 import se.obmevo.corbit.common.wcomponent.filter.FilterEmailModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceEmailModel;
 import se.obmevo.corbit.service.ServerProcess;
@@ -35,13 +45,13 @@ import se.obmevo.corbit.service.ServerProcess;
  * attachment name and attachment count restrictions, in workflows the server runs: the subjects
  * of the mails that pass are written to a file.
  */
-public class WorkflowEmailRunTest extends AWorkflowServerTest {
+public class WorkflowEmailRunTest {
 
 	private static GreenMail mmail;
 
 	@BeforeAll
-	static void start() throws Exception {
-		startServer("workflowsEmail");
+	public static void startServer() throws Exception {
+		WorkflowRunTest.startServer();
 		mmail = new GreenMail(new ServerSetup[] { new ServerSetup(ServerProcess.freePort(), "localhost", ServerSetup.PROTOCOL_SMTP),
 				new ServerSetup(ServerProcess.freePort(), "localhost", ServerSetup.PROTOCOL_POP3),
 				new ServerSetup(ServerProcess.freePort(), "localhost", ServerSetup.PROTOCOL_IMAP) });
@@ -49,9 +59,10 @@ public class WorkflowEmailRunTest extends AWorkflowServerTest {
 	}
 
 	@AfterAll
-	static void stopMail() {
+	public static void stopServer() throws Exception {
 		if (mmail != null)
 			mmail.stop();
+		WorkflowRunTest.stopServer();
 	}
 
 	/** An e-mail source reading the mailbox of the given user (made here) every second */
@@ -75,8 +86,25 @@ public class WorkflowEmailRunTest extends AWorkflowServerTest {
 		filter.setName("filter of " + source.getAccountLogin());
 		for (FilterRestrictionModel restriction : rgrestriction)
 			filter.getRestrictions().add(restriction);
-		runWorkflow("mail " + source.getAccountLogin(), source, filter, appendTo(folderOut, "subjects.txt", "%EMAIL_SUBJECT%;"));
+		ActionTextFileModel text = new ActionTextFileModel();
+		text.setName("subjects");
+		DestinationModel dest = new DestinationModel();
+		dest.setRootFolder(folderOut.getPath());
+		dest.setFileName("subjects.txt");
+		dest.setOverwrite(true);
+		text.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
+		text.setTextContent("%EMAIL_SUBJECT%;");
+		text.setAppendText(true);
+		runWorkflow("mail " + source.getAccountLogin(), source, filter, text);
 		return new File(folderOut, "subjects.txt");
+	}
+
+	private static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	private static MimeMessage message(String strTo, String strSubject, String strBody, String... rgstrAttachment) throws Exception {

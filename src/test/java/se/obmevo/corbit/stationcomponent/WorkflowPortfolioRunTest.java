@@ -2,11 +2,20 @@ package se.obmevo.corbit.stationcomponent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.assertOk;
+import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.destination;
+import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.folder;
+import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.hotFolder;
+import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.runWorkflow;
+import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.waitFor;
+import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.write;
 
 import com.pelbera.util.StringUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -26,7 +35,6 @@ import se.obmevo.corbit.common.portfolio.PortfolioTaskGetAssetModel;
 import se.obmevo.corbit.common.portfolio.PortfolioTaskGetAssetOriginalModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionPortfolioModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionTextFileModel;
-import se.obmevo.corbit.common.wcomponent.source.SourceFolderModel;
 import se.obmevo.corbit.common.wcomponent.source.SourcePortfolioCatalogModel;
 import se.obmevo.corbit.stationcomponent.action.ServerActionForEachAsset;
 import standin.portfolio.PortfolioAssetServer;
@@ -35,13 +43,13 @@ import standin.portfolio.PortfolioAssetServer;
  * The Portfolio source (a catalog), the Portfolio action and the for-each-asset action in
  * workflows the server runs, against the Portfolio stand-in server on a free local port.
  */
-public class WorkflowPortfolioRunTest extends AWorkflowServerTest {
+public class WorkflowPortfolioRunTest {
 
 	private static PortfolioAssetServer mportfolio;
 
 	@BeforeAll
-	static void start() throws Exception {
-		startServer("workflowsPortfolio");
+	public static void startServer() throws Exception {
+		WorkflowRunTest.startServer();
 		File folderCatalogs = folder("catalogs");
 		Files.createDirectories(new File(folderCatalogs, "Press").toPath());
 		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", new File(folderCatalogs, "Press/cover.jpg"));
@@ -51,9 +59,14 @@ public class WorkflowPortfolioRunTest extends AWorkflowServerTest {
 	}
 
 	@AfterAll
-	static void stopPortfolio() throws Exception {
+	public static void stopServer() throws Exception {
 		if (mportfolio != null)
 			mportfolio.stop();
+		WorkflowRunTest.stopServer();
+	}
+
+	private static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
 	private static <T extends PortfolioTaskAssetGeneralModel> T task(T task, String strAssetID) {
@@ -85,11 +98,7 @@ public class WorkflowPortfolioRunTest extends AWorkflowServerTest {
 		source.setPortfolioPassword("s3cret");
 		source.setPortfolioTaskSetup(task(new PortfolioTaskGetAssetModel(), "").toXML());
 		source.setSchedule(new ScheduleModel(ScheduleTask.SECONDLY).setInterval(1));
-		ActionPortfolioModel download = portfolioAction(PortfolioTask.GET_ASSET_ORIGINAL, task(new PortfolioTaskGetAssetOriginalModel(), "%ASSET_ID%"));
-		DestinationModel dest = new DestinationModel();
-		dest.setRootFolder(folderOut.getPath());
-		dest.setOverwrite(true);
-		download.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
+		ActionPortfolioModel download = destination(portfolioAction(PortfolioTask.GET_ASSET_ORIGINAL, task(new PortfolioTaskGetAssetOriginalModel(), "%ASSET_ID%")), folderOut);
 		runWorkflow("portfolio source", source, download);
 
 		assertTrue(waitFor(() -> new File(folderOut, "story.txt").length() > 0 && new File(folderOut, "cover.jpg").length() > 0), "each asset of the catalog downloaded");
@@ -100,9 +109,6 @@ public class WorkflowPortfolioRunTest extends AWorkflowServerTest {
 	public void assetListForEachAsset() throws Exception {
 		File folderIn = folder("assetsIn");
 		File folderOut = folder("assetsOut");
-		SourceFolderModel source = new SourceFolderModel();
-		source.setName("in " + folderIn.getName());
-		source.setHotfolder(folderIn.getPath());
 		ActionTextFileModel text = new ActionTextFileModel();
 		text.setName("one file per asset");
 		DestinationModel dest = new DestinationModel();
@@ -111,7 +117,7 @@ public class WorkflowPortfolioRunTest extends AWorkflowServerTest {
 		text.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
 		text.setTextContent("%ASSET_ID% for %F%");
 		text.checkModelProperties();
-		assertOk(mserver.post("api-saveWorkflowComponent", "dataXML", StringUtil.formatXML(text.toXML())));
+		assertOk(WorkflowRunTest.mserver.post("api-saveWorkflowComponent", "dataXML", StringUtil.formatXML(text.toXML())));
 		WorkflowMapModel map = new WorkflowMapModel();
 		map.getWorkflowItems().add(text);
 		map.getWorkflowLinks().add(new WorkflowMapLinkModel("INITIAL", "INITIAL", text.getVIID(), text.getConnectorInputUID()));
@@ -119,7 +125,7 @@ public class WorkflowPortfolioRunTest extends AWorkflowServerTest {
 		ServerActionForEachAsset each = new ServerActionForEachAsset();
 		each.setName("for each asset");
 		each.setWorkflowMap(map);
-		runWorkflow("asset list", source, portfolioAction(PortfolioTask.GET_ASSETS, task(new PortfolioTaskGetAssetModel(), "")), each);
+		runWorkflow("asset list", hotFolder(folderIn), portfolioAction(PortfolioTask.GET_ASSETS, task(new PortfolioTaskGetAssetModel(), "")), each);
 
 		write(new File(folderIn, "go.txt"), "go");
 
