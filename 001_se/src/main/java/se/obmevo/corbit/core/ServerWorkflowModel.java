@@ -1283,14 +1283,10 @@ public class ServerWorkflowModel extends AWorkflowModel
       AWorkflowActionModel action         = null;
       boolean                  fError          = false;
       IItemWrapper            objHandle       = null;
+      getHandler().getEmail();
       
       try
       {
-        // A queued e-mail is read back from the database with its ID, subject and sender only:
-        // its source reads the message again (body, sent date, attachments, folder)
-        if(getHandler().getEmail() != null && getHandler().getEmail().isWeakReference() && getHandler().getSource() instanceof ServerSourceEmail)
-          ((ServerSourceEmail)getHandler().getSource()).readMessage(getHandler().getEmail());
-        
         getHandler().log(Level.INFO, LogUtil.wrapCollapsible("<div class=\"primary\">Handling starts " + 
                                                                  (getHandler().getSourceObject() == null ? 
                                                                       "-No source object-" : 
@@ -1303,6 +1299,10 @@ public class ServerWorkflowModel extends AWorkflowModel
         sleepAndCheck(10);
         
         CorbitServer.getHandlerManager().objectHandling(getHandler(), getHandler().getSourceObject());
+        // A queued e-mail is read back from the database with its ID, subject and sender only:
+        // its source reads the message again (body, sent date, attachments, folder)
+        if(getHandler().getEmail() != null && getHandler().getEmail().isWeakReference() && getHandler().getSource() instanceof ServerSourceEmail)
+          ((ServerSourceEmail)getHandler().getSource()).readMessage(getHandler().getEmail());
         ServerWorkflowUtil.handleObject(getHandler());
       }
       catch(Throwable e)
