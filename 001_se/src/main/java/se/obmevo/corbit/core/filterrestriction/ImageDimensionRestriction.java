@@ -23,8 +23,8 @@ import se.obmevo.corbit.core.AServerFilterRestriction;
 public class ImageDimensionRestriction extends AServerFilterRestriction {
 
 	/**
-	 * A zero or negative pixel size always fails, whatever the operator, so missing image data
-	 * never matches.
+	 * A zero or negative pixel size fails the check, whatever the operator; an inverted
+	 * restriction then passes (AServerFilterRestriction.filter inverts the result).
 	 */
 	private boolean checkDimension(HandlingModel handler, Map<String, String> mapSetup, Map<String, Object> mapImageData, boolean fWidth,
 			FilterRestrictionModel mod) throws ParseException {
@@ -72,7 +72,7 @@ public class ImageDimensionRestriction extends AServerFilterRestriction {
 				mapImageData = (Map<String, Object>) handler
 						.getWeakBucketValue(new StringBuilder("source.imagedata.").append(fileTmp.getFilePath()).toString());
 				// Missing image data, for example after the weak bucket has cleared it, fails the
-				// restriction.
+				// check (an inverted restriction then passes).
 				if (mapImageData != null) {
 					fPass = checkDimension(handler, mapSetup, mapImageData, true, mod);
 					// Height is checked only when width passes, so a failing width skips macro

@@ -53,7 +53,8 @@ public class PDFFormatRestriction extends AServerFilterRestriction
 
     l_compare = NumberCompare.parse(p_mapSetup.get(p_fWidth ? "compareWidth" : "compareHeight"));
 
-    // A missing or non-positive size fails the check regardless of the comparison.
+    // A missing or non-positive size fails the check whatever the comparison; an inverted
+    // restriction then passes (AServerFilterRestriction.filter inverts the result).
     if (l_dSize > 0)
     {
       // A non-numeric test value throws NumberFormatException, which the caller catches as
