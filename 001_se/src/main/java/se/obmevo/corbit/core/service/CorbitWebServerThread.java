@@ -114,6 +114,8 @@ public class CorbitWebServerThread extends ACorbitServiceThread
         }
 
         org.apache.catalina.Wrapper wrapper = Tomcat.addServlet(rootCtx, "JSPServlet", new JspServlet());
+        // Initialised when the context starts: Tomcat's background thread calls the JSP servlet from then on.
+        wrapper.setLoadOnStartup(1);
 
         CorbitServlet corbitServlet = new CorbitServlet((CorbitWebServer)getService());
         wrapper = Tomcat.addServlet(rootCtx, strServletName, corbitServlet);
