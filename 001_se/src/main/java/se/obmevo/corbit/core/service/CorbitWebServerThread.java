@@ -83,10 +83,11 @@ public class CorbitWebServerThread extends ACorbitServiceThread
         {
             conn = getSslConnector();
 
-            getTomcat().getService().addConnector(conn);
             // Requests that need a secure channel on the HTTP port are redirected to the SSL port,
-            // for example 1976 to 3443 with defaults.
+            // for example 1976 to 3443 with defaults. getConnector makes the HTTP connector only
+            // while the service has none, so it comes before the SSL one is added.
             getTomcat().getConnector().setRedirectPort(conn.getPort());
+            getTomcat().getService().addConnector(conn);
 
             if(isLogging(Level.INFO))
             {
