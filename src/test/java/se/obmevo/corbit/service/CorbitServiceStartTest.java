@@ -1,40 +1,47 @@
 package se.obmevo.corbit.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelbera.http.AppServerResponse;
 
 import java.io.File;
-import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Element;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The server starts as CorbitService.main starts it, in a fresh working folder: it takes the demo
- * licence, creates its Derby database, opens the broker port and answers api-getServerInfo.
+ * The server starts as CorbitService.main starts it, in a fresh working folder, with a keystore in
+ * its settings: it answers api-getServerInfo over HTTP on www.port and over HTTPS on www.ssl.port.
  */
 public class CorbitServiceStartTest {
 
+	@TempDir
+	Path mdir;
+
 	@Test
-	public void startsAndAnswersServerInfo() throws Exception {
-		ServerProcess server = new ServerProcess("start");
+	public void answersHttpAndHttpsWithAKeystore() throws Exception {
+		File fileKeystore = mdir.resolve("corbit.p12").toFile();
+		File filePem = mdir.resolve("corbit.pem").toFile();
+		String strKeytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+		assertEquals(0, new ProcessBuilder(strKeytool, "-genkeypair", "-alias", "corbit", "-keyalg", "RSA", "-dname", "CN=localhost",
+				"-ext", "SAN=dns:localhost", "-storetype", "PKCS12", "-keystore", fileKeystore.getPath(), "-storepass", "secret1")
+				.inheritIO().start().waitFor());
+		assertEquals(0, new ProcessBuilder(strKeytool, "-exportcert", "-rfc", "-alias", "corbit", "-keystore", fileKeystore.getPath(),
+				"-storepass", "secret1", "-file", filePem.getPath()).inheritIO().start().waitFor());
+		int iPortSSL = ServerProcess.freePort();
+		ServerProcess server = new ServerProcess("ssl", "www.ssl.keystoreFile", fileKeystore.getPath(), "www.ssl.keystorePass", "secret1",
+				"www.ssl.port", "" + iPortSSL);
 		try {
+			// start() waits for api-getServerInfo over HTTP on www.port
 			server.start();
 
-			AppServerResponse response = server.post("api-getServerInfo");
-			assertEquals(0, response.getResponseResult());
-			Element elServer = (Element) response.getResponseBodyElement().getElementsByTagName("Server").item(0);
-			assertEquals("7", elServer.getAttribute("serverMajorVersion"));
-			Element elBroadcast = (Element) response.getResponseBodyElement().getElementsByTagName("Broadcast").item(0);
-			assertEquals("" + server.portBroadcast, elBroadcast.getAttribute("portTCP"));
-
-			assertTrue(new File(server.folder, "lic").length() > 0, "demo licence written");
-			assertTrue(new File(server.folder, "_db").isDirectory(), "database folder");
-			try (Socket socket = new Socket("localhost", server.portBroadcast)) {
-				assertTrue(socket.isConnected(), "broker listens");
-			}
+			Process curl = new ProcessBuilder("curl", "-s", "--max-time", "60", "--cacert", filePem.getPath(), "--form-string",
+					"r=api-getServerInfo", "https://localhost:" + iPortSSL + "/CorbitServlet").redirectErrorStream(true).start();
+			AppServerResponse response = new AppServerResponse(new String(curl.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+			assertEquals(0, response.getResponseResult(), response.getResponseXML());
+			assertEquals(1, response.getResponseBodyElement().getElementsByTagName("Broadcast").getLength(), response.getResponseXML());
 		} finally {
 			server.stop();
 		}

@@ -12,6 +12,7 @@ import com.pelbera.IVersionModel;
 import com.pelbera.http.AppServerResponse;
 import com.pelbera.util.StringUtil;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -134,7 +135,11 @@ public class CorbitServletApiTest {
 	@Order(1)
 	public void serverInfoAndLocalLogin() throws Exception {
 		AppServerResponse response = ok(mserver.post("api-getServerInfo"));
-		assertNotNull(response.getResponseBodyElement().getElementsByTagName("Broadcast").item(0));
+		Element elBroadcast = (Element) response.getResponseBodyElement().getElementsByTagName("Broadcast").item(0);
+		assertEquals("" + mserver.portBroadcast, elBroadcast.getAttribute("portTCP"));
+		assertEquals("7", ((Element) response.getResponseBodyElement().getElementsByTagName("Server").item(0)).getAttribute("serverMajorVersion"));
+		assertTrue(new File(mserver.folder, "lic").length() > 0, "demo licence written");
+		assertTrue(new File(mserver.folder, "_db").isDirectory(), "database folder");
 
 		response = ok(mserver.post("api-login"));
 		Element elUser = (Element) response.getResponseBodyElement().getElementsByTagName("User").item(0);
