@@ -89,7 +89,7 @@ public class LFileUtil {
 						logger.log(Level.FINER, "Creating link");
 					}
 
-					if (LUtil.OSX) {
+					if (!LUtil.WIN) {
 						rgstrCLI = LUtil.executeCLI("ln", "-s", file.getFilePath(), fileDest.getFilePath());
 						fSuccess = "0".equals(rgstrCLI[0]);
 					}
@@ -197,7 +197,7 @@ public class LFileUtil {
 
 		if (fCreateLink) {
 			if ( !file.isInCloud() && !fileDest.isInCloud() ) {
-				if (LUtil.OSX) {
+				if (!LUtil.WIN) {
 					rgstrCLI = LUtil.executeCLI("ln", "-s", file.getFilePath(), fileDest.getFilePath());
 					fRes = "0".equals(rgstrCLI[0]);
 				}
@@ -217,7 +217,8 @@ public class LFileUtil {
 		}
 
 		IFileItem fileTmp;
-		for (int i = 0; (i < rgstr.length) && fRes; i++) {
+		// The folder's link shows its content: a child linked under it would replace the source's own file
+		for (int i = 0; (i < rgstr.length) && fRes && !fCreateLink; i++) {
 			fileTmp = file.appendFileName(rgstr[i]);
 			fRes = fRes && copy(fileTmp, fileDest.appendFileName(rgstr[i]), fCreateLink, fRestoreOnFailure, logger);
 		}
