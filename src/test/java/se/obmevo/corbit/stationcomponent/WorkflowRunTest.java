@@ -197,6 +197,28 @@ public class WorkflowRunTest {
 	}
 
 	@Test
+	public void copyCreatesLinks() throws Exception {
+		File folderIn = folder("linkIn");
+		File folderOut = folder("linkOut");
+		ActionCopyModel copy = destination(new ActionCopyModel(), folderOut);
+		copy.setCreateLink(true);
+		runWorkflow("link", hotFolder(folderIn), copy);
+
+		File folder = new File(mserver.folder, "linked");
+		Files.createDirectories(folder.toPath());
+		write(new File(folder, "inside.txt"), "in folder");
+		Files.move(folder.toPath(), new File(folderIn, "linked").toPath());
+		write(new File(folderIn, "a.txt"), "file");
+
+		File fileLink = new File(folderOut, "a.txt");
+		File folderLink = new File(folderOut, "linked");
+		assertTrue(waitFor(() -> Files.isSymbolicLink(fileLink.toPath()) && Files.isSymbolicLink(folderLink.toPath())), "links made");
+		assertEquals(new File(folderIn, "a.txt").toPath(), Files.readSymbolicLink(fileLink.toPath()));
+		assertEquals(new File(folderIn, "linked").toPath(), Files.readSymbolicLink(folderLink.toPath()));
+		assertEquals("in folder", new String(Files.readAllBytes(new File(folderLink, "inside.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void fileFilterThenMove() throws Exception {
 		File folderIn = folder("moveIn");
 		File folderOut = folder("moveOut");
