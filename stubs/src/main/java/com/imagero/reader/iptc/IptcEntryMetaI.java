@@ -1,4 +1,8 @@
-
+/*
+ * Stand-in for the commercial image metadata library that ExifUtil, FTIPTCManager and
+ * ServerCustomIPTCManager were written against (not served by any registry). Only the members the
+ * own code calls; metadata-extractor (com.drewnoakes) reads, commons-imaging writes IPTC.
+ */
 package com.imagero.reader.iptc;
 
 /**
