@@ -11,20 +11,25 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.imaging.ImagingException;
 import org.apache.commons.imaging.bytesource.ByteSource;
+import org.apache.commons.imaging.formats.jpeg.JpegConstants;
 import org.apache.commons.imaging.formats.jpeg.JpegImageParser;
 import org.apache.commons.imaging.formats.jpeg.JpegImagingParameters;
 import org.apache.commons.imaging.formats.jpeg.JpegPhotoshopMetadata;
 import org.apache.commons.imaging.formats.jpeg.iptc.IptcBlock;
+import org.apache.commons.imaging.formats.jpeg.iptc.IptcConstants;
+import org.apache.commons.imaging.formats.jpeg.iptc.IptcParser;
+import org.apache.commons.imaging.formats.jpeg.iptc.IptcRecord;
 import org.apache.commons.imaging.formats.jpeg.iptc.IptcType;
 import org.apache.commons.imaging.formats.jpeg.iptc.IptcTypes;
-import org.apache.commons.imaging.formats.jpeg.iptc.JpegIptcRewriter;
 import org.apache.commons.imaging.formats.jpeg.iptc.PhotoshopApp13Data;
+import org.apache.commons.imaging.formats.jpeg.xmp.JpegRewriter;
 
 import com.drew.imaging.ImageMetadataReader;
 import com.drew.imaging.ImageProcessingException;
@@ -132,8 +137,11 @@ public class IPTC
 			// Photoshop blocks other than IPTC (resolution, paths ...) are kept.
 			JpegPhotoshopMetadata photoshop = new JpegImageParser().getPhotoshopMetadata(ByteSource.array(rgbSource), new JpegImagingParameters());
 			List<IptcBlock> lstBlock = photoshop == null ? new ArrayList<IptcBlock>() : photoshop.photoshopApp13Data.getNonIptcBlocks();
+			byte[] rgbIptc = withEnvelope(photoshop == null ? lstBlock : photoshop.photoshopApp13Data.getRawBlocks(),
+					new IptcParser().writeIptcBlock(collection.toIptcRecords()));
 
-			new JpegIptcRewriter().writeIptc(rgbSource, out, new PhotoshopApp13Data(collection.toIptcRecords(), lstBlock));
+			lstBlock.add(new IptcBlock(IptcConstants.IMAGE_RESOURCE_BLOCK_IPTC_DATA, new byte[0], rgbIptc));
+			new App13Rewriter().write(rgbSource, out, new IptcParser().writePhotoshopApp13Segment(new PhotoshopApp13Data(new ArrayList<IptcRecord>(), lstBlock)));
 		}
 		catch (ImagingException e)
 		{
@@ -142,6 +150,42 @@ public class IPTC
 		try (OutputStream outFile = new FileOutputStream(iopb.getDestination()))
 		{
 			out.writeTo(outFile);
+		}
+	}
+
+	/**
+	 * commons-imaging writes the application record alone, as version 2 and without a coded
+	 * character set: the file's envelope record (its coded character set 1:90 among them) goes
+	 * before it and the file's application record version is kept, so its text reads as before.
+	 */
+	private static byte[] withEnvelope(List<IptcBlock> lstFileBlock, byte[] rgbIptc) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+		for (IptcBlock block : lstFileBlock)
+		{
+			byte[] rgb = block.getBlockData();
+			for (int i = 0, iLength; block.isIptcBlock() && i + 5 <= rgb.length && rgb[i] == 0x1C; i += iLength)
+			{
+				iLength = 5 + ((rgb[i + 3] & 0xFF) << 8 | rgb[i + 4] & 0xFF);
+				if (rgb[i + 1] == 1)
+					out.write(rgb, i, iLength);
+				else if (rgb[i + 1] == IPTC_Record.APPLICATION && rgb[i + 2] == 0)
+					// commons-imaging's block starts with 1C 02 00 00 02 and the version
+					System.arraycopy(rgb, i + 5, rgbIptc, 5, 2);
+			}
+		}
+		out.write(rgbIptc);
+		return out.toByteArray();
+	}
+
+	/** commons-imaging's rewrite of a JPEG's Photoshop segment (as JpegIptcRewriter.writeIptc), given the segment. */
+	private static class App13Rewriter extends JpegRewriter
+	{
+		void write(byte[] rgbSource, OutputStream out, byte[] rgbApp13) throws ImagingException, IOException
+		{
+			List<JFIFPiece> lstPiece = removePhotoshopApp13Segments(analyzeJfif(ByteSource.array(rgbSource)).pieces);
+			writeSegments(out, insertAfterLastAppSegments(lstPiece, Arrays.asList(new JFIFPieceSegment(JpegConstants.JPEG_APP13_MARKER, rgbApp13))));
 		}
 	}
 }
