@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -58,5 +59,23 @@ class ServerCustomIPTCManagerTest
 		assertEquals("Photo: Harbour at dawn", map.get(FTIPTCManager.CAPTION_ABSTRACT));
 		assertEquals("Malmö", map.get(FTIPTCManager.CITY));
 		assertNotNull(ImageIO.read(fileSecond));
+	}
+
+	@Test
+	void captionWrittenIntoAJpegWhoseIPTCDeclaresUTF8() throws Exception
+	{
+		File fileSource = mdir.resolve("utf8.jpg").toFile();
+		File fileDest = mdir.resolve("captioned.jpg").toFile();
+
+		ImageIO.write(new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB), "jpg", fileSource);
+		assertEquals(0, new ProcessBuilder("/usr/bin/exiftool", "-q", "-overwrite_original", "-charset", "iptc=UTF8", "-IPTC:CodedCharacterSet=UTF8",
+		                                   "-IPTC:City=Malmö", fileSource.getPath()).inheritIO().start().waitFor());
+
+		assertTrue(new ServerCustomIPTCManager().saveIPTC(new FileItem(fileSource), new FileItem(fileDest),
+		                        List.of(new IPTCInsertModel(FTIPTCManager.CAPTION_ABSTRACT, "Hamnen i Malmö", IPTCEditOption.REPLACE)),
+		                        "UTF-8", true, null));
+		Process exiftool = new ProcessBuilder("/usr/bin/exiftool", "-s3", "-IPTC:CodedCharacterSet", "-IPTC:ApplicationRecordVersion",
+		                                      "-IPTC:City", "-IPTC:Caption-Abstract", fileDest.getPath()).start();
+		assertEquals("UTF8\n4\nMalmö\nHamnen i Malmö", new String(exiftool.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
 	}
 }
