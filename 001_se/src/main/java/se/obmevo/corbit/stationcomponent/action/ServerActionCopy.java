@@ -58,8 +58,9 @@ public class ServerActionCopy extends ActionCopyModel implements ServerAction {
 							
 							// Copies the source time to the destination only when
 							// isSetModificationTime is false; when true, the time the copy left is
-							// kept.
-							if(!isSetModificationTime()){
+							// kept. A link has the source's time: setting it through the link
+							// touches the source, which its hot folder then handles again.
+							if(!isSetModificationTime() && !isCreatingLink()){
 								fileDestination.setLastModifiedTime(fileSource.lastModified());
 							}
 						} catch (Exception e) {
