@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -216,6 +217,8 @@ public class WorkflowRunTest {
 		assertEquals(new File(folderIn, "a.txt").toPath(), Files.readSymbolicLink(fileLink.toPath()));
 		assertEquals(new File(folderIn, "linked").toPath(), Files.readSymbolicLink(folderLink.toPath()));
 		assertEquals("in folder", new String(Files.readAllBytes(new File(folderLink, "inside.txt").toPath()), StandardCharsets.UTF_8));
+		Thread.sleep(2000);
+		assertEquals(List.of("inside.txt"), List.of(new File(folderIn, "linked").list()), "the source folder is left as it was");
 	}
 
 	@Test
