@@ -177,4 +177,20 @@ public class WorkflowEmailRunTest {
 
 		assertPassed(fileOut, "New");
 	}
+
+	@Test
+	public void twoSourcesOnOneServerKeepScanning() throws Exception {
+		File fileOut1 = runMailWorkflow(mailbox(EmailProtocol.POP, "pop2"));
+		File fileOut2 = runMailWorkflow(mailbox(EmailProtocol.IMAP, "imap2"));
+		for (int i = 0; i < 5; i++) {
+			send(message("pop2", "First", "handled at a first scan"));
+			send(message("imap2", "First", "handled at a first scan"));
+		}
+		assertTrue(waitFor(() -> read(fileOut1).length() == 30 && read(fileOut2).length() == 30), "first scans");
+
+		send(message("pop2", "Later", "sent after the first scans"));
+		send(message("imap2", "Later", "sent after the first scans"));
+
+		assertTrue(waitFor(() -> read(fileOut1).endsWith("Later;") && read(fileOut2).endsWith("Later;")), "both sources still scan");
+	}
 }

@@ -519,17 +519,16 @@ public class LEmailUtil {
 		{
             try {
                 log(this, Level.FINER, "<font color=#226622>Unlocking</font>");
-                // The key is released before the folder is closed, so a waiting locker may be
-                // granted the key while the close is still running.
+                // The locker leaves the queue before its key is released, so no other thread's
+                // updateFolderLocks can lock it again. The key is released before the folder is
+                // closed, so a waiting locker may be granted the key while the close is still running.
+                LEmailUtil.removeLocker(this);
                 LEmailUtil.removeLocked( mkey );
                 log(this, Level.FINE, "Removed lock from " + mkey + "<br />Current locks: " + LUtil.mapToHTMLTable(mhsLocked));
                 mfolder.close(fExpunge);
             } finally {
-                // These run even if close fails, so the locker always leaves the queue and is
-                // marked as unlocked.
+                // Runs even if close fails, so the locker is always marked as unlocked.
                 mfHasLock = false;
-
-                LEmailUtil.removeLocker(this);
             }
 		}
 
