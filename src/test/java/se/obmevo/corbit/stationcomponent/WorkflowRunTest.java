@@ -393,6 +393,55 @@ public class WorkflowRunTest {
 		}
 	}
 
+	/** A text file action that appends the name of each file it handles to handled.txt in the folder */
+	static ActionTextFileModel handlings(File folderOut) throws Exception {
+		ActionTextFileModel text = new ActionTextFileModel();
+		text.setName("handlings");
+		DestinationModel dest = new DestinationModel();
+		dest.setRootFolder(folderOut.getPath());
+		dest.setFileName("handled.txt");
+		dest.setOverwrite(true);
+		text.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
+		text.setTextContent("%F%;");
+		text.setAppendText(true);
+		return text;
+	}
+
+	/** Waits for the first handling, then lets the source run a few seconds more: the names handled */
+	static String handledAfterAWhile(File folderOut) throws Exception {
+		File fileOut = new File(folderOut, "handled.txt");
+		assertTrue(waitFor(fileOut::exists), "handled");
+		Thread.sleep(5000);
+		return new String(Files.readAllBytes(fileOut.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void ftpSourceHandlesAFileLeftOnTheServerOnce() throws Exception {
+		File folderHome = folder("ftpOnceHome");
+		File folderOut = folder("ftpOnceOut");
+		Files.createDirectories(new File(folderHome, "in").toPath());
+		int iPort = ServerProcess.freePort();
+		FtpServer ftp = ftpServer(folderHome, iPort);
+		try {
+			SourceFTPModel source = new SourceFTPModel();
+			source.setName("ftp left");
+			source.setFTPServerPath("in");
+			source.setSchedule(new ScheduleModel(ScheduleTask.SECONDLY).setInterval(1));
+			source.setFTPServerAddress("localhost");
+			source.setFTPServerPort(iPort);
+			source.setFTPUser("corbit");
+			source.setFTPPassword("secret");
+			source.setFTPPassive(true);
+			runWorkflow("ftp once", source, handlings(folderOut));
+
+			write(new File(folderHome, "in/left.txt"), "stays on the server");
+
+			assertEquals("left;", handledAfterAWhile(folderOut), "handled once over several scans");
+		} finally {
+			ftp.stop();
+		}
+	}
+
 	@Test
 	public void multiFolderBackup() throws Exception {
 		File folderIn1 = folder("multiIn1");

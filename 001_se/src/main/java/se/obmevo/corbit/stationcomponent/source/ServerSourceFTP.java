@@ -434,6 +434,14 @@ public class ServerSourceFTP extends SourceFTPModel implements ServerSource,Thre
 		return lstResult;
 	}
 	
+	/**
+	 * Keeps the handled item among the detected items, as the folder source does, so a file that
+	 * stays on the server is not handled again; the scan removes the item once the file is gone.
+	 */
+	@Override
+	public void reportHandled(Object objHandled) {
+	}
+
 	@Override
 	public void setActive(boolean fActive,ServerWorkflowModel workflow) {
 		CorbitServer.getSourceUtil().sourceActiveStateChanged(workflow,this,fActive);
