@@ -443,6 +443,19 @@ public class WorkflowRunTest {
 	}
 
 	@Test
+	public void fileDroppedInAHotFolderIsHandledOnce() throws Exception {
+		File folderIn = folder("onceIn");
+		File folderOut = folder("onceOut");
+		runWorkflow("hot folder once", hotFolder(folderIn), handlings(folderOut));
+
+		// dropped once the poller watches the folder (after its first scan)
+		Thread.sleep(2000);
+		write(new File(folderIn, "dropped.txt"), "dropped once");
+
+		assertEquals("dropped;", handledAfterAWhile(folderOut), "handled once");
+	}
+
+	@Test
 	public void multiFolderBackup() throws Exception {
 		File folderIn1 = folder("multiIn1");
 		File folderIn2 = folder("multiIn2");

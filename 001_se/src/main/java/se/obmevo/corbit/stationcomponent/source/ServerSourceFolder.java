@@ -260,12 +260,15 @@ public class ServerSourceFolder extends SourceFolderModel implements ServerSourc
             return;
         }
         SourceDetectedItem item = registerFile(fileSource, true);
+        // The poller reports a new file more than once (created, modified) and a scan may have
+        // found it too: a file already detected as it is now is not handled again.
+        if (item == null) {
+            return;
+        }
         // A zero interval lets the polled file be handled at once instead of waiting out the
         // safety margin.
         item.setSafetyInterval(0);
         log(Level.INFO, createLogDiv(item, item.getObject(), AWorkflowSourceModel.LogType.POLLED, "Detected items: #" + detectedItems().size()));
-        // Handling starts here even if registerFile found the file already detected; the returned
-        // item is the new instance, not the stored one.
         startHandle(item);
     }
     
@@ -309,7 +312,8 @@ public class ServerSourceFolder extends SourceFolderModel implements ServerSourc
      * Registers an entry in the detected items unless it is already detected
      * @param file The file to check 
      * @param fReported Set to true if the file is reported (polled) rather than found by a scan
-     * @return The entry created for the file
+     * @return The entry created for the file, or null if it is already detected (a reported file:
+     *         with the same modification time)
      */
     private SourceDetectedItem registerFile(final File file, final boolean fReported)
     {
@@ -322,12 +326,18 @@ public class ServerSourceFolder extends SourceFolderModel implements ServerSourc
         }
         synchronized (detectedItems()) {
             // Duplicate detection relies on SourceDetectedItem.equals; a new item that matches is
-            // thrown away and the stored one is kept.
-            if (!detectedItems().contains(item)) {
+            // thrown away and the stored one is kept, unless a polled file has changed.
+            int iDetected = detectedItems().indexOf(item);
+            if (iDetected < 0) {
                 log(Level.FINE, "Adds file to handle: ", file);
                 detectedItems().add(item);
+            } else if (fReported && detectedItems().get(iDetected).getModificationTime() != item.getModificationTime()) {
+                // Written again or put back: the new entry replaces the stored one
+                log(Level.FINE, "Adds changed file to handle: ", file);
+                detectedItems().set(iDetected, item);
             } else {
                 log(Level.FINE, "File is already detected: ", file);
+                item = null;
             }
         }
         return item;
