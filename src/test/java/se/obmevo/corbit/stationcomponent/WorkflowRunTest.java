@@ -73,7 +73,9 @@ import se.obmevo.corbit.common.wcomponent.source.SourceFolderModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceMultiFolderModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceTimerModel;
 import se.obmevo.corbit.core.ServerWorkflowModel;
+import se.obmevo.corbit.client.login.CorbitClientTest;
 import se.obmevo.corbit.service.ServerProcess;
+import se.obmevo.corbit.setup.source.SourceMultiFolderPane;
 import se.obmevo.corbit.stationcomponent.action.ServerActionForEach;
 import se.obmevo.corbit.common.WorkflowMapModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceEmailModel;
@@ -469,6 +471,29 @@ public class WorkflowRunTest {
 		write(new File(folderIn2, "two.txt"), "2");
 
 		assertTrue(waitFor(() -> new File(folderOut, "one.txt").exists() && new File(folderOut, "two.txt").exists()), "both folders backed up");
+	}
+
+	@Test
+	public void multiFolderSourceSavedByTheClientScansAtItsInterval() throws Exception {
+		File folderIn = folder("clientMultiIn");
+		File folderOut = folder("clientMultiOut");
+		// a new multi-folder source as the client's setup pane makes it, with the pane's scan setup
+		AWorkflowSourceModel source = CorbitClientTest.onFX(() -> {
+			SourceMultiFolderPane pnl = new SourceMultiFolderPane();
+			SourceMultiFolderModel mod = (SourceMultiFolderModel) pnl.createModel();
+			mod.setName("client's multi folder");
+			mod.getHotfolderPaths().add(folderIn.getPath());
+			pnl.setDataModel(mod);
+			pnl.fireChange();
+			return pnl.getEditingDataModel();
+		});
+		runWorkflow("client multi folder", source, handlings(folderOut));
+
+		// dropped after the scan at activation
+		Thread.sleep(2000);
+		write(new File(folderIn, "later.txt"), "dropped after the start");
+
+		assertTrue(waitFor(() -> new File(folderOut, "handled.txt").exists()), "handled at a later scan");
 	}
 
 	@Test

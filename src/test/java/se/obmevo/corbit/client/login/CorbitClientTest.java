@@ -76,7 +76,7 @@ import se.obmevo.external.IExternalTool;
  * working folder with the demo licence.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class CorbitClientTest
+public class CorbitClientTest
 {
 	private static Process mprocServer;
 	private static String mstrServlet;
@@ -89,7 +89,6 @@ class CorbitClientTest
 		System.setProperty("java.util.prefs.userRoot", pathWork.resolve("prefs").toString());
 		mstrServlet = startServer(pathWork.resolve("server"));
 
-		Platform.startup(() -> {});
 		onFX(() -> {
 			CorbitClient client = new CorbitClient();
 			client.init();
@@ -138,8 +137,14 @@ class CorbitClientTest
 		}
 	}
 
-	private static <T> T onFX(Callable<T> call) throws Exception
+	/** Runs the call on the JavaFX thread; the toolkit is started once, by whichever test class needs it first */
+	public static <T> T onFX(Callable<T> call) throws Exception
 	{
+		try {
+			Platform.startup(() -> {});
+		} catch (IllegalStateException e) {
+			// already started
+		}
 		CompletableFuture<T> future = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			try {

@@ -122,6 +122,9 @@ public class RegularScanSetupPane extends ASourceScanSetupPane {
 			// Automated is selected only when a model exists and its task is AUTOMATED. A null
 			// model deselects it.
 			getToggleAutomated().setSelected(model != null && model.getScheduleTask() == ScheduleTask.AUTOMATED);
+		} else if (model != null && model.getScheduleTask() == ScheduleTask.AUTOMATED) {
+			// Automated scans are not offered here: the model takes the default manual schedule
+			setDefaultManualValues(model);
 		}
 		getLabelScanValue().setText(model == null ? "" : CorbitClientUtil.getScheduleText(model));
 		// The model stores the margin in milliseconds and the field shows seconds, so 5000 is
