@@ -495,7 +495,11 @@ public class LEmailUtil {
             // If the key is already taken, nothing happens and hasLock stays false; the caller
             // keeps polling.
             if ( LEmailUtil.addLocked( mkey ) ) {
-            	log(this, Level.FINE, "Added lock to " + mkey + "<br />Current locks: " + LUtil.mapToHTMLTable(mhsLocked));
+            	// Listed under the map's lock: a key added or removed meanwhile threw, and left a key
+            	// taken or a folder open that nobody released
+            	synchronized ( mhsLocked ) {
+            		log(this, Level.FINE, "Added lock to " + mkey + "<br />Current locks: " + LUtil.mapToHTMLTable(mhsLocked));
+            	}
 	            try {
 	            	mfolder.open(miOpenType);
 	                mfHasLock = true;
@@ -524,7 +528,10 @@ public class LEmailUtil {
                 // closed, so a waiting locker may be granted the key while the close is still running.
                 LEmailUtil.removeLocker(this);
                 LEmailUtil.removeLocked( mkey );
-                log(this, Level.FINE, "Removed lock from " + mkey + "<br />Current locks: " + LUtil.mapToHTMLTable(mhsLocked));
+                // Listed under the map's lock, as in lock()
+                synchronized ( mhsLocked ) {
+                	log(this, Level.FINE, "Removed lock from " + mkey + "<br />Current locks: " + LUtil.mapToHTMLTable(mhsLocked));
+                }
                 mfolder.close(fExpunge);
             } finally {
                 // Runs even if close fails, so the locker is always marked as unlocked.
