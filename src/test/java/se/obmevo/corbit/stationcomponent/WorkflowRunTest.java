@@ -74,7 +74,9 @@ import se.obmevo.corbit.common.wcomponent.source.SourceFolderModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceMultiFolderModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceTimerModel;
 import se.obmevo.corbit.core.ServerWorkflowModel;
+import se.obmevo.corbit.client.login.CorbitClientTest;
 import se.obmevo.corbit.service.ServerProcess;
+import se.obmevo.corbit.setup.source.SourceMultiFolderPane;
 import se.obmevo.corbit.stationcomponent.action.ServerActionForEach;
 import se.obmevo.corbit.common.WorkflowMapModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceEmailModel;
@@ -418,6 +420,68 @@ public class WorkflowRunTest {
 		}
 	}
 
+	/** A text file action that appends the name of each file it handles to handled.txt in the folder */
+	static ActionTextFileModel handlings(File folderOut) throws Exception {
+		ActionTextFileModel text = new ActionTextFileModel();
+		text.setName("handlings");
+		DestinationModel dest = new DestinationModel();
+		dest.setRootFolder(folderOut.getPath());
+		dest.setFileName("handled.txt");
+		dest.setOverwrite(true);
+		text.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
+		text.setTextContent("%F%;");
+		text.setAppendText(true);
+		return text;
+	}
+
+	/** Waits for the first handling, then lets the source run a few seconds more: the names handled */
+	static String handledAfterAWhile(File folderOut) throws Exception {
+		File fileOut = new File(folderOut, "handled.txt");
+		assertTrue(waitFor(fileOut::exists), "handled");
+		Thread.sleep(5000);
+		return new String(Files.readAllBytes(fileOut.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void ftpSourceHandlesAFileLeftOnTheServerOnce() throws Exception {
+		File folderHome = folder("ftpOnceHome");
+		File folderOut = folder("ftpOnceOut");
+		Files.createDirectories(new File(folderHome, "in").toPath());
+		int iPort = ServerProcess.freePort();
+		FtpServer ftp = ftpServer(folderHome, iPort);
+		try {
+			SourceFTPModel source = new SourceFTPModel();
+			source.setName("ftp left");
+			source.setFTPServerPath("in");
+			source.setSchedule(new ScheduleModel(ScheduleTask.SECONDLY).setInterval(1));
+			source.setFTPServerAddress("localhost");
+			source.setFTPServerPort(iPort);
+			source.setFTPUser("corbit");
+			source.setFTPPassword("secret");
+			source.setFTPPassive(true);
+			runWorkflow("ftp once", source, handlings(folderOut));
+
+			write(new File(folderHome, "in/left.txt"), "stays on the server");
+
+			assertEquals("left;", handledAfterAWhile(folderOut), "handled once over several scans");
+		} finally {
+			ftp.stop();
+		}
+	}
+
+	@Test
+	public void fileDroppedInAHotFolderIsHandledOnce() throws Exception {
+		File folderIn = folder("onceIn");
+		File folderOut = folder("onceOut");
+		runWorkflow("hot folder once", hotFolder(folderIn), handlings(folderOut));
+
+		// dropped once the poller watches the folder (after its first scan)
+		Thread.sleep(2000);
+		write(new File(folderIn, "dropped.txt"), "dropped once");
+
+		assertEquals("dropped;", handledAfterAWhile(folderOut), "handled once");
+	}
+
 	@Test
 	public void multiFolderBackup() throws Exception {
 		File folderIn1 = folder("multiIn1");
@@ -432,6 +496,29 @@ public class WorkflowRunTest {
 		write(new File(folderIn2, "two.txt"), "2");
 
 		assertTrue(waitFor(() -> new File(folderOut, "one.txt").exists() && new File(folderOut, "two.txt").exists()), "both folders backed up");
+	}
+
+	@Test
+	public void multiFolderSourceSavedByTheClientScansAtItsInterval() throws Exception {
+		File folderIn = folder("clientMultiIn");
+		File folderOut = folder("clientMultiOut");
+		// a new multi-folder source as the client's setup pane makes it, with the pane's scan setup
+		AWorkflowSourceModel source = CorbitClientTest.onFX(() -> {
+			SourceMultiFolderPane pnl = new SourceMultiFolderPane();
+			SourceMultiFolderModel mod = (SourceMultiFolderModel) pnl.createModel();
+			mod.setName("client's multi folder");
+			mod.getHotfolderPaths().add(folderIn.getPath());
+			pnl.setDataModel(mod);
+			pnl.fireChange();
+			return pnl.getEditingDataModel();
+		});
+		runWorkflow("client multi folder", source, handlings(folderOut));
+
+		// dropped after the scan at activation
+		Thread.sleep(2000);
+		write(new File(folderIn, "later.txt"), "dropped after the start");
+
+		assertTrue(waitFor(() -> new File(folderOut, "handled.txt").exists()), "handled at a later scan");
 	}
 
 	@Test

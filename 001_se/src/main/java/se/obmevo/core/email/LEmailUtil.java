@@ -495,7 +495,11 @@ public class LEmailUtil {
             // If the key is already taken, nothing happens and hasLock stays false; the caller
             // keeps polling.
             if ( LEmailUtil.addLocked( mkey ) ) {
-            	log(this, Level.FINE, "Added lock to " + mkey + "<br />Current locks: " + LUtil.mapToHTMLTable(mhsLocked));
+            	// Listed under the map's lock: a key added or removed meanwhile threw, and left a key
+            	// taken or a folder open that nobody released
+            	synchronized ( mhsLocked ) {
+            		log(this, Level.FINE, "Added lock to " + mkey + "<br />Current locks: " + LUtil.mapToHTMLTable(mhsLocked));
+            	}
 	            try {
 	            	mfolder.open(miOpenType);
 	                mfHasLock = true;
@@ -519,17 +523,19 @@ public class LEmailUtil {
 		{
             try {
                 log(this, Level.FINER, "<font color=#226622>Unlocking</font>");
-                // The key is released before the folder is closed, so a waiting locker may be
-                // granted the key while the close is still running.
+                // The locker leaves the queue before its key is released, so no other thread's
+                // updateFolderLocks can lock it again. The key is released before the folder is
+                // closed, so a waiting locker may be granted the key while the close is still running.
+                LEmailUtil.removeLocker(this);
                 LEmailUtil.removeLocked( mkey );
-                log(this, Level.FINE, "Removed lock from " + mkey + "<br />Current locks: " + LUtil.mapToHTMLTable(mhsLocked));
+                // Listed under the map's lock, as in lock()
+                synchronized ( mhsLocked ) {
+                	log(this, Level.FINE, "Removed lock from " + mkey + "<br />Current locks: " + LUtil.mapToHTMLTable(mhsLocked));
+                }
                 mfolder.close(fExpunge);
             } finally {
-                // These run even if close fails, so the locker always leaves the queue and is
-                // marked as unlocked.
+                // Runs even if close fails, so the locker is always marked as unlocked.
                 mfHasLock = false;
-
-                LEmailUtil.removeLocker(this);
             }
 		}
 
