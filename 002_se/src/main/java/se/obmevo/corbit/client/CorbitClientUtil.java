@@ -1861,6 +1861,8 @@ public class CorbitClientUtil {
 		} catch(XPathExpressionException | IllegalArgumentException e1) {
 			e1.printStackTrace();
 		}
+		// Each login registers the server's classes anew
+		CorbitClientUtil.getWComponentManager().getClasses().clear();
 		for(int i = 0, iM1 = (lst == null? 0 : lst.getLength()); i < iM1; i++) {
 			// The label shows the previous class ID: null for the first row, and one behind after
 			// that.
