@@ -261,7 +261,7 @@ public class AppText extends ListResourceBundle
 			{"disclaimer-portfolioFileFormat", "Portfolio file format"},
 			{"dither", "Dither"},
 			{"dndDialogTextExistingVCID", "%1% already exists (%2%, %3%). Replace it?"},
-			{"dndDialogTextExistingVIID", "%1% already exists in %2%. Replace it?"},
+			{"dndDialogTextExistingVIID", "%1% already exists in %2% and is not imported."},
 			{"dndDialogTextNewerTransferFile", "%1% was made by a newer version and cannot be imported."},
 			{"dndDialogTextNoValidTransferFile", "%1% is not a valid transfer file."},
 			{"dndTransferDropMessage", "Drag and drop transfer drop message"},
