@@ -19,4 +19,12 @@ public class DynamicRowListSkin<T extends IRowItem> extends ListViewSkin<T>
 		cell.getProperties().put("hasAddButton", Boolean.TRUE);
 		control.setPlaceholder(cell);
 	}
+
+	@Override
+	protected void layoutChildren(double x, double y, double w, double h)
+	{
+		super.layoutChildren(x, y, w, h);
+		// The rows' flow keeps its size while the placeholder shows, so the first row is laid out at once
+		getVirtualFlow().resizeRelocate(x, y, w, h);
+	}
 }
