@@ -74,10 +74,10 @@ public abstract class ARestrictionPaneFileSize extends FilterRestrictionSetup {
      * @return combo box for file size unit
      */
     protected FileSizeUnitComboBox getComboUnit() {
-        // The unit combo's initial value is whatever FileSizeUnitComboBox sets; saving calls
-        // getValue().getValue() on it, so a null unit would fail there.
+        // A new row starts in bytes, as the compare combo starts at EQUALS: saving reads the unit.
         if (mcmbUnit == null) {
             mcmbUnit = new FileSizeUnitComboBox();
+            mcmbUnit.setValue(FileSizeUnit.BYTE);
             mcmbUnit.valueProperty().addListener(getInvalidationListener());
         }
         return mcmbUnit;
