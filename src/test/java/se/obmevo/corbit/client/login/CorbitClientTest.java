@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelbera.IVersionModel;
 import com.pelbera.fx.NavigatorItem;
+import com.pelbera.fx.RoundButton;
 import com.pelbera.fx.StageUtil;
 import com.pelbera.util.StringUtil;
 
@@ -20,14 +21,20 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
 import javafx.application.Platform;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ListView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.layout.Region;
+import javafx.scene.robot.Robot;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -52,10 +59,16 @@ import org.junit.jupiter.api.TestMethodOrder;
 import se.obmevo.corbit.client.CorbitClient;
 import se.obmevo.corbit.client.AWorkflowComponentSetupPane;
 import se.obmevo.corbit.client.CorbitClientUtil;
+import se.obmevo.corbit.client.FilterRestrictionRowList;
 import se.obmevo.corbit.client.ServerBridge;
 import se.obmevo.corbit.client.ServerLocation;
 import se.obmevo.corbit.client.workflow.ClientWorkflowModel;
 import se.obmevo.corbit.client.workflow.WorkflowExportPane;
+import se.obmevo.corbit.client.workflow.WorkflowListPane;
+import se.obmevo.corbit.client.workflow.WorkflowSetupPane;
+import se.obmevo.corbit.client.workflow.control.WorkflowMapView;
+import se.obmevo.corbit.common.AStationFilterModel;
+import se.obmevo.corbit.common.AWorkflowSourceModel;
 import se.obmevo.corbit.common.AWorkflowModel;
 import se.obmevo.corbit.common.BucketModel;
 import se.obmevo.corbit.common.CorbitUserModel;
@@ -68,6 +81,8 @@ import se.obmevo.corbit.common.SMTPModel;
 import se.obmevo.corbit.common.StationRunningState;
 import se.obmevo.corbit.client.dashboard.DashboardPane;
 import se.obmevo.corbit.service.ServerProcess;
+import se.obmevo.corbit.setup.filter.AFilterSetupPane;
+import se.obmevo.corbit.setup.filter.restriction.ARestrictionPaneFileSize;
 import se.obmevo.core.LUtil;
 import se.obmevo.external.IExternalTool;
 
@@ -209,6 +224,64 @@ class CorbitClientTest
 		login(server);
 		waitFor(() -> fxCondition(() -> mstage.getScene().getRoot().lookup(".login-container-pane") == null
 				&& CorbitClientUtil.getMainPane().getScene() == mstage.getScene()), 60);
+	}
+
+	private static <T> T shown(Class<T> cls)
+	{
+		for (Window window : Window.getWindows())
+			if (window.isShowing() && window.getScene() != null) {
+				T node = find(window.getScene().getRoot(), cls);
+				if (node != null)
+					return node;
+			}
+		return null;
+	}
+
+	private static <T> T find(Node node, Class<T> cls)
+	{
+		if (cls.isInstance(node))
+			return cls.cast(node);
+		if (node instanceof Parent)
+			for (Node child : ((Parent) node).getChildrenUnmodifiable()) {
+				T found = find(child, cls);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static Point2D centre(Region node) throws Exception
+	{
+		return onFX(() -> node.localToScreen(node.getWidth() / 2, node.getHeight() / 2));
+	}
+
+	/** Presses, moves and releases the mouse as a user does, through the platform's robot. */
+	private static void drag(Point2D from, Point2D to) throws Exception
+	{
+		Robot robot = onFX(Robot::new);
+		onFX(() -> { robot.mouseMove(from); return null; });
+		Thread.sleep(300);
+		onFX(() -> { robot.mousePress(MouseButton.PRIMARY); return null; });
+		for (int i = 1; i <= 20; i++) {
+			Point2D pnt = from.add(to.subtract(from).multiply(i / 20d));
+			onFX(() -> { robot.mouseMove(pnt); return null; });
+			Thread.sleep(50);
+		}
+		onFX(() -> { robot.mouseMove(to.add(1, 0)); return null; });
+		Thread.sleep(100);
+		onFX(() -> { robot.mouseMove(to); return null; });
+		Thread.sleep(500);
+		onFX(() -> { robot.mouseRelease(MouseButton.PRIMARY); return null; });
+		Thread.sleep(300);
+		onFX(() -> { robot.mouseMove(to.add(5, 4)); return null; });
+	}
+
+	private static void click(Point2D pnt) throws Exception
+	{
+		Robot robot = onFX(Robot::new);
+		onFX(() -> { robot.mouseMove(pnt); return null; });
+		Thread.sleep(300);
+		onFX(() -> { robot.mouseClick(MouseButton.PRIMARY); return null; });
 	}
 
 	@Test
@@ -431,6 +504,71 @@ class CorbitClientTest
 
 	@Test
 	@Order(4)
+	void workflowMapLinkIsDraggedAndSaved() throws Exception
+	{
+		for (String strClassID : new String[] { "system.source.folder", "system.filter.file" }) {
+			IWComponentModel mod = CorbitClientUtil.getWComponentManager().createWComponent(strClassID);
+			mod.setName("Map test " + strClassID);
+			CorbitClientUtil.saveWorkflowComponentToBackend(mod);
+			waitFor(() -> stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Map test " + strClassID) != null, 20);
+		}
+		// Workflows, Add new: the editor opens in its own window; Add source and Add filter put
+		// the stored components on the map.
+		WorkflowMapView map = onFX(() -> {
+			for (NavigatorItem item : CorbitClientUtil.getMainPane().getItems())
+				if (item.contentProperty().get() instanceof WorkflowListPane)
+					((WorkflowListPane) item.contentProperty().get()).addNew(null, null);
+			WorkflowMapView view = shown(WorkflowMapView.class);
+			view.addSource((AWorkflowSourceModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Map test system.source.folder"));
+			view.addFilter((AStationFilterModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Map test system.filter.file"));
+			return view;
+		});
+		waitFor(() -> fxCondition(() -> map.getOutputNodes().size() > 0 && map.getInputNodes().size() > 0), 10);
+		Thread.sleep(500);
+		drag(centre(onFX(() -> map.getOutputNodes().get(0))), centre(onFX(() -> map.getInputNodes().get(0))));
+		waitFor(() -> fxCondition(() -> map.getLinks().size() == 1), 10, "no link drawn");
+
+		WorkflowSetupPane pnl = onFX(() -> shown(WorkflowSetupPane.class));
+		String strVIID = onFX(() -> {
+			pnl.save();
+			pnl.getScene().getWindow().hide();
+			return pnl.getOriginalDataModel().getVIID();
+		});
+		waitFor(() -> CorbitClientUtil.getWorkflowManager().getDataModels().stream()
+				.anyMatch(mod -> strVIID.equals(mod.getVIID()) && mod.getWorkflowMap().getWorkflowLinks().size() == 1), 20, "link not saved");
+	}
+
+	@Test
+	@Order(4)
+	void restrictionRowIsAddedToNewFilterAndSaved() throws Exception
+	{
+		// Filters, Add new, file filter: the empty restriction list shows an add button.
+		FilterRestrictionRowList lst = onFX(() -> {
+			CorbitClientUtil.getFilterList().addNew("system.filter.file", null);
+			return shown(FilterRestrictionRowList.class);
+		});
+		Thread.sleep(500);
+		Region btnAdd = onFX(() -> find(lst.getPlaceholder(), RoundButton.class));
+		click(centre(btnAdd));
+		waitFor(() -> fxCondition(() -> lst.getItems().size() == 1), 10, "no row added");
+		AFilterSetupPane pnl = onFX(() -> {
+			@SuppressWarnings("unchecked")
+			ComboBox<Object> cmbType = (ComboBox<Object>) lst.getItems().get(0).lookup(".combo-box");
+			cmbType.getSelectionModel().select(cmbType.getItems().stream().filter(o -> o instanceof ARestrictionPaneFileSize).findFirst().get());
+			return shown(AFilterSetupPane.class);
+		});
+		String strVIID = onFX(() -> {
+			pnl.save();
+			pnl.getScene().getWindow().hide();
+			return pnl.getOriginalDataModel().getVIID();
+		});
+		waitFor(() -> CorbitClientUtil.getWComponentManager().getDataModels().stream()
+				.anyMatch(mod -> strVIID.equals(mod.getVIID()) && ((AStationFilterModel) mod).getRestrictions().size() == 1
+						&& "fileSize".equals(((AStationFilterModel) mod).getRestrictions().get(0).getRestrictionID())), 20, "restriction not saved");
+	}
+
+	@Test
+	@Order(4)
 	void userIsSavedAndDeleted() throws Exception
 	{
 		CorbitUserModel user = new CorbitUserModel();
@@ -532,5 +670,14 @@ class CorbitClientTest
 		waitFor(() -> fxCondition(() -> Window.getWindows().stream()
 				.anyMatch(w -> w != mstage && w.getScene() != null && showsText(w.getScene().getRoot(), "Invalid user name and/or password"))), 30);
 		assertNull(CorbitClient.serverProperty().get());
+	}
+
+	@Test
+	@Order(9)
+	void secondLoginListsComponentTypesOnce() throws Exception
+	{
+		loginAndWait(onFX(() -> CorbitClient.getServerLocations().stream().filter(loc -> "Test server".equals(loc.getName())).findFirst().get()));
+		List<String> lstClassID = onFX(() -> CorbitClientUtil.getWComponentManager().getClasses().stream().map(IWComponentModel::getClassID).collect(Collectors.toList()));
+		assertEquals(lstClassID.stream().distinct().count(), lstClassID.size());
 	}
 }
