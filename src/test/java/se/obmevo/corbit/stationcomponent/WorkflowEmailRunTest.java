@@ -2,6 +2,7 @@ package se.obmevo.corbit.stationcomponent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.appendText;
 import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.folder;
 import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.restriction;
 import static se.obmevo.corbit.stationcomponent.WorkflowRunTest.runWorkflow;
@@ -11,7 +12,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.pelbera.email.EmailProtocol;
-import com.pelbera.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,11 +31,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import se.obmevo.DestinationModel;
 import se.obmevo.corbit.common.FilterRestrictionModel;
 import se.obmevo.corbit.common.ScheduleModel;
 import se.obmevo.corbit.common.ScheduleTask;
-import se.obmevo.corbit.common.wcomponent.action.ActionTextFileModel;
 import se.obmevo.corbit.common.wcomponent.filter.FilterEmailModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceEmailModel;
 import se.obmevo.corbit.service.ServerProcess;
@@ -86,16 +84,7 @@ public class WorkflowEmailRunTest {
 		filter.setName("filter of " + source.getAccountLogin());
 		for (FilterRestrictionModel restriction : rgrestriction)
 			filter.getRestrictions().add(restriction);
-		ActionTextFileModel text = new ActionTextFileModel();
-		text.setName("subjects");
-		DestinationModel dest = new DestinationModel();
-		dest.setRootFolder(folderOut.getPath());
-		dest.setFileName("subjects.txt");
-		dest.setOverwrite(true);
-		text.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
-		text.setTextContent("%EMAIL_SUBJECT%;");
-		text.setAppendText(true);
-		runWorkflow("mail " + source.getAccountLogin(), source, filter, text);
+		runWorkflow("mail " + source.getAccountLogin(), source, filter, appendText(folderOut, "subjects.txt", "%EMAIL_SUBJECT%;"));
 		return new File(folderOut, "subjects.txt");
 	}
 

@@ -420,18 +420,23 @@ public class WorkflowRunTest {
 		}
 	}
 
-	/** A text file action that appends the name of each file it handles to handled.txt in the folder */
-	static ActionTextFileModel handlings(File folderOut) throws Exception {
+	/** A text file action that appends the text, for each item it handles, to the file in the folder */
+	static ActionTextFileModel appendText(File folderOut, String strFileName, String strText) throws Exception {
 		ActionTextFileModel text = new ActionTextFileModel();
-		text.setName("handlings");
+		text.setName(strFileName);
 		DestinationModel dest = new DestinationModel();
 		dest.setRootFolder(folderOut.getPath());
-		dest.setFileName("handled.txt");
+		dest.setFileName(strFileName);
 		dest.setOverwrite(true);
 		text.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
-		text.setTextContent("%F%;");
+		text.setTextContent(strText);
 		text.setAppendText(true);
 		return text;
+	}
+
+	/** Appends the name of each file handled to handled.txt in the folder */
+	static ActionTextFileModel handlings(File folderOut) throws Exception {
+		return appendText(folderOut, "handled.txt", "%F%;");
 	}
 
 	/** Waits for the first handling, then lets the source run a few seconds more: the names handled */
@@ -801,16 +806,7 @@ public class WorkflowRunTest {
 			filter.setName("reports from boss");
 			filter.getRestrictions().add(restriction("emailSubject", "<value>Report*</value>", false));
 			filter.getRestrictions().add(restriction("emailSender", "<value>boss@*</value>", false));
-			ActionTextFileModel text = new ActionTextFileModel();
-			text.setName("subjects");
-			DestinationModel dest = new DestinationModel();
-			dest.setRootFolder(folderOut.getPath());
-			dest.setFileName("subjects.txt");
-			dest.setOverwrite(true);
-			text.setModelProperty("destinationXML", StringUtil.formatXML(dest.toXMLElement()));
-			text.setTextContent("%EMAIL_SUBJECT%;");
-			text.setAppendText(true);
-			runWorkflow("pop3", source, filter, text);
+			runWorkflow("pop3", source, filter, appendText(folderOut, "subjects.txt", "%EMAIL_SUBJECT%;"));
 
 			GreenMailUtil.sendTextEmail("in@localhost", "boss@localhost", "Report 1", "body", mail.getSmtp().getServerSetup());
 			GreenMailUtil.sendTextEmail("in@localhost", "boss@localhost", "Spam", "body", mail.getSmtp().getServerSetup());
