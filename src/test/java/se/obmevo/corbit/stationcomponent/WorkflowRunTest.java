@@ -469,6 +469,14 @@ public class WorkflowRunTest {
 			write(new File(folderHome, "in/left.txt"), "stays on the server");
 
 			assertEquals("left;", handledAfterAWhile(folderOut), "handled once over several scans");
+
+			// the server is away for a few scans and comes back with the file still on it
+			ftp.stop();
+			Thread.sleep(3000);
+			ftp = ftpServer(folderHome, iPort);
+			write(new File(folderHome, "in/new.txt"), "put on the server after");
+
+			assertEquals("left;new;", handledAfterAWhile(folderOut), "not handled again after the server was away; a new file is");
 		} finally {
 			ftp.stop();
 		}
