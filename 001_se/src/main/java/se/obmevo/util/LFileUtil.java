@@ -198,7 +198,7 @@ public class LFileUtil {
 		if (fCreateLink) {
 			if ( !file.isInCloud() && !fileDest.isInCloud() ) {
 				if (!LUtil.WIN) {
-					rgstrCLI = LUtil.executeCLI("ln", "-s", file.getFilePath(), fileDest.getFilePath());
+					rgstrCLI = LUtil.executeCLI("ln", "-sfn", file.getFilePath(), fileDest.getFilePath());//An existing link is replaced, not followed
 					fRes = "0".equals(rgstrCLI[0]);
 				}
 				else {

@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.attribute.FileTime;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -221,6 +223,27 @@ public class WorkflowRunTest {
 		assertEquals("in folder", new String(Files.readAllBytes(new File(folderLink, "inside.txt").toPath()), StandardCharsets.UTF_8));
 		Thread.sleep(2000);
 		assertEquals(List.of("inside.txt"), List.of(new File(folderIn, "linked").list()), "the source folder is left as it was");
+
+		// taken out of the hot folder, and a new folder of the same name put in: a new link replaces the old one
+		FileTime timeLink = linkTime(folderLink);
+		Files.move(new File(folderIn, "linked").toPath(), new File(mserver.folder, "linkedBefore").toPath());
+		Thread.sleep(2000);
+		Files.createDirectories(folder.toPath());
+		write(new File(folder, "new.txt"), "new folder");
+		Files.move(folder.toPath(), new File(folderIn, "linked").toPath());
+
+		assertTrue(waitFor(() -> linkTime(folderLink).compareTo(timeLink) > 0), "linked again");
+		assertEquals(new File(folderIn, "linked").toPath(), Files.readSymbolicLink(folderLink.toPath()));
+		assertEquals(List.of("new.txt"), List.of(new File(folderIn, "linked").list()), "no link in the source folder");
+	}
+
+	/** The time a link was made (not of what it links to), or the epoch while there is none */
+	static FileTime linkTime(File fileLink) {
+		try {
+			return Files.getLastModifiedTime(fileLink.toPath(), LinkOption.NOFOLLOW_LINKS);
+		} catch (IOException e) {
+			return FileTime.fromMillis(0);
+		}
 	}
 
 	@Test
