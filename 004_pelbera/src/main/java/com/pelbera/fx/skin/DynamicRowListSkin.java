@@ -24,7 +24,9 @@ public class DynamicRowListSkin<T extends IRowItem> extends ListViewSkin<T>
 	protected void layoutChildren(double x, double y, double w, double h)
 	{
 		super.layoutChildren(x, y, w, h);
-		// The rows' flow keeps its size while the placeholder shows, so the first row is laid out at once
-		getVirtualFlow().resizeRelocate(x, y, w, h);
+		// While the placeholder shows, the rows' flow takes the list's width but no height: its empty cells are
+		// 0 px high, so at full height it made hundreds of them, and rows added at once landed in them unseen
+		if (getItemCount() == 0)
+			getVirtualFlow().resizeRelocate(x, y, w, 0);
 	}
 }

@@ -70,6 +70,7 @@ import se.obmevo.corbit.client.workflow.control.WorkflowMapView;
 import se.obmevo.corbit.common.AStationFilterModel;
 import se.obmevo.corbit.common.AWorkflowSourceModel;
 import se.obmevo.corbit.common.AWorkflowModel;
+import se.obmevo.corbit.common.AWComponentModel;
 import se.obmevo.corbit.common.BucketModel;
 import se.obmevo.corbit.common.CorbitUserModel;
 import se.obmevo.corbit.common.CorbitUserRole;
@@ -570,6 +571,39 @@ public class CorbitClientTest
 		waitFor(() -> CorbitClientUtil.getWComponentManager().getDataModels().stream()
 				.anyMatch(mod -> strVIID.equals(mod.getVIID()) && ((AStationFilterModel) mod).getRestrictions().size() == 1
 						&& "fileSize".equals(((AStationFilterModel) mod).getRestrictions().get(0).getRestrictionID())), 20, "restriction not saved");
+	}
+
+	@Test
+	@Order(4)
+	void filterOfThreeRestrictionsShowsThemWhenOpenedAgain() throws Exception
+	{
+		AFilterSetupPane pnl = onFX(() -> {
+			CorbitClientUtil.getFilterList().addNew("system.filter.file", null);
+			AFilterSetupPane pnlSetup = shown(AFilterSetupPane.class);
+			pnlSetup.getPaneRestrictionContent().setRowCount(3);
+			for (Node row : pnlSetup.getPaneRestrictionContent().getItems()) {
+				@SuppressWarnings("unchecked")
+				ComboBox<Object> cmbType = (ComboBox<Object>) row.lookup(".combo-box");
+				cmbType.getSelectionModel().select(cmbType.getItems().stream().filter(o -> o instanceof ARestrictionPaneFileSize).findFirst().get());
+			}
+			pnlSetup.save();
+			pnlSetup.getScene().getWindow().hide();
+			return pnlSetup;
+		});
+		String strVIID = onFX(() -> pnl.getOriginalDataModel().getVIID());
+		waitFor(() -> CorbitClientUtil.getWComponentManager().getDataModels().stream()
+				.anyMatch(mod -> strVIID.equals(mod.getVIID()) && ((AStationFilterModel) mod).getRestrictions().size() == 3), 20, "filter not saved");
+		onFX(() -> {
+			CorbitClientUtil.getFilterList().startEdit((AWComponentModel) CorbitClientUtil.getWComponentManager().getDataModels().stream()
+					.filter(mod -> strVIID.equals(mod.getVIID())).findFirst().get(), null);
+			return null;
+		});
+		// Each row shows below the one before it
+		waitFor(() -> fxCondition(() -> {
+			List<? extends Node> lstRow = pnl.getPaneRestrictionContent().getItems();
+			return lstRow.get(0).localToScene(0, 0).getY() < lstRow.get(1).localToScene(0, 0).getY()
+					&& lstRow.get(1).localToScene(0, 0).getY() < lstRow.get(2).localToScene(0, 0).getY();
+		}), 10, "rows not shown");
 	}
 
 	@Test
