@@ -79,11 +79,13 @@ import se.obmevo.corbit.common.IWComponentModel;
 import se.obmevo.corbit.common.xmp.XMPModel;
 import se.obmevo.corbit.common.FileTrainResponseCode;
 import se.obmevo.corbit.common.SMTPModel;
+import se.obmevo.corbit.common.wcomponent.source.SourceMultiFolderModel;
 import se.obmevo.corbit.common.StationRunningState;
 import se.obmevo.corbit.client.dashboard.DashboardPane;
 import se.obmevo.corbit.service.ServerProcess;
 import se.obmevo.corbit.setup.filter.AFilterSetupPane;
 import se.obmevo.corbit.setup.filter.restriction.ARestrictionPaneFileSize;
+import se.obmevo.corbit.setup.source.SourceMultiFolderPane;
 import se.obmevo.core.LUtil;
 import se.obmevo.external.IExternalTool;
 
@@ -604,6 +606,30 @@ public class CorbitClientTest
 			return lstRow.get(0).localToScene(0, 0).getY() < lstRow.get(1).localToScene(0, 0).getY()
 					&& lstRow.get(1).localToScene(0, 0).getY() < lstRow.get(2).localToScene(0, 0).getY();
 		}), 10, "rows not shown");
+	}
+
+	@Test
+	@Order(4)
+	void multiFolderSourceOpenedAgainAndSavedKeepsItsFolders() throws Exception
+	{
+		List<String> lstPath = List.of(Files.createTempDirectory(Paths.get("").toAbsolutePath(), "in").toString(),
+				Files.createTempDirectory(Paths.get("").toAbsolutePath(), "in").toString());
+		SourceMultiFolderModel mod = (SourceMultiFolderModel) CorbitClientUtil.getWComponentManager().createWComponent("system.source.multifolder");
+		mod.setName("Client multi folder");
+		mod.getHotfolderPaths().addAll(lstPath);
+		CorbitClientUtil.saveWorkflowComponentToBackend(mod);
+		waitFor(() -> stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder") != null, 20);
+		// Sources, Edit: a change (the toggle writes the rows to the model) and Save
+		onFX(() -> {
+			CorbitClientUtil.getSourceList().startEdit((AWComponentModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder"), null);
+			SourceMultiFolderPane pnl = shown(SourceMultiFolderPane.class);
+			pnl.getToggleScanSubfolders().setSelected(true);
+			pnl.save();
+			pnl.getScene().getWindow().hide();
+			return null;
+		});
+		waitFor(() -> ((SourceMultiFolderModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder")).getVersion() > 1, 20, "not saved");
+		assertEquals(lstPath, List.copyOf(((SourceMultiFolderModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder")).getHotfolderPaths()));
 	}
 
 	@Test

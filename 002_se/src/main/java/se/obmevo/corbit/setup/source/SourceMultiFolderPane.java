@@ -4,6 +4,7 @@ import com.pelbera.fx.BToggleSwitch;
 import com.pelbera.fx.util.CommonFXUIUtil;
 import com.pelbera.util.TextUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,17 +58,18 @@ public class SourceMultiFolderPane extends ASourceSetupPane
   @Override
   protected void dataModelChanged( AWorkflowSourceModel mod )
   {
-    // Cleared first so reloading a model never appends to rows from the previous one; a null model
-    // leaves the list empty.
-    getListFolder().getItems().clear();
+    // The rows replace the previous model's in one change, so the minimum of one row adds an empty
+    // row only when the model has no folder (or is null).
+    List<FolderRowPane.FolderRow> lstRow = new ArrayList<>();
 
     if ( mod != null )
     {
       for ( String strPath : ( ( SourceMultiFolderModel ) mod ).getHotfolderPaths() )
       {
-        getListFolder().getItems().add( new FolderRowPane.FolderRow( strPath ) );
+        lstRow.add( new FolderRowPane.FolderRow( strPath ) );
       }
     }
+    getListFolder().getItems().setAll( lstRow );
 
     // Called after the rows are filled so base-class handling sees the new folder list.
     super.dataModelChanged( mod );
