@@ -62,6 +62,9 @@ import se.obmevo.corbit.client.CorbitClientUtil;
 import se.obmevo.corbit.client.FilterRestrictionRowList;
 import se.obmevo.corbit.client.ServerBridge;
 import se.obmevo.corbit.client.ServerLocation;
+import se.obmevo.corbit.client.schedule.SchedulePartDynamicRowList;
+import se.obmevo.corbit.client.schedule.SchedulePartPane;
+import se.obmevo.corbit.client.schedule.ScheduleSetupPane;
 import se.obmevo.corbit.client.workflow.ClientWorkflowModel;
 import se.obmevo.corbit.client.workflow.WorkflowExportPane;
 import se.obmevo.corbit.client.workflow.WorkflowListPane;
@@ -79,6 +82,9 @@ import se.obmevo.corbit.common.IWComponentModel;
 import se.obmevo.corbit.common.xmp.XMPModel;
 import se.obmevo.corbit.common.FileTrainResponseCode;
 import se.obmevo.corbit.common.SMTPModel;
+import se.obmevo.corbit.common.ScheduleModel;
+import se.obmevo.corbit.common.SchedulePartModel;
+import se.obmevo.corbit.common.ScheduleTask;
 import se.obmevo.corbit.common.wcomponent.source.SourceMultiFolderModel;
 import se.obmevo.corbit.common.StationRunningState;
 import se.obmevo.corbit.client.dashboard.DashboardPane;
@@ -630,6 +636,29 @@ public class CorbitClientTest
 		});
 		waitFor(() -> ((SourceMultiFolderModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder")).getVersion() > 1, 20, "not saved");
 		assertEquals(lstPath, List.copyOf(((SourceMultiFolderModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder")).getHotfolderPaths()));
+	}
+
+	@Test
+	@Order(4)
+	void schedulePartIsInTheSavedScheduleAndReopensWithItsRestrictionOnly() throws Exception
+	{
+		SchedulePartModel part = onFX(() -> {
+			SchedulePartModel mod = new SchedulePartModel();
+			mod.setWhenXML("<schedulePartWhenSetup><restrictionRow id=\"hourOfDay\"><value><hourOfDay from=\"10:00\" to=\"11:00\"/></value></restrictionRow></schedulePartWhenSetup>");
+			mod.setScheduleTask(ScheduleTask.SECONDLY).setInterval(10);
+			// The part's editor, opened on the part and closed, gives the row its part
+			SchedulePartPane pnlPart = new SchedulePartPane();
+			pnlPart.setSchedulePart(mod);
+			ScheduleSetupPane pnl = new ScheduleSetupPane();
+			pnl.setSchedule(new ScheduleModel(ScheduleTask.DAILY).setInterval(1));
+			find(pnl, SchedulePartDynamicRowList.class).addRow().setSchedulePart(pnlPart.saveSchedulePart());
+			List<SchedulePartModel> lstPart = pnl.getUpdatedSchedule().getScheduleParts();
+			assertEquals(1, lstPart.size());
+			return lstPart.get(0);
+		});
+		assertEquals(ScheduleTask.SECONDLY, part.getScheduleTask());
+		assertEquals(10, part.getInterval());
+		assertEquals(1, LUtil.parseRestrictionData(part.getWhenXML()).size());
 	}
 
 	@Test

@@ -118,7 +118,9 @@ public class SchedulePartPane extends AChangePane{
 		// A new model is built on every save, so any field not written by the When pane or the
 		// setup pane is not carried over from the loaded model.
 		part.setWhenXML(getPaneWhen().getXMLSetup());
-		getPaneSetup().saveToBackend(part);
+		// The setup pane writes its scan setup into the part, as into the schedule in
+		// ScheduleSetupPane.getUpdatedSchedule (its saveToBackend writes nothing).
+		getPaneSetup().updateToDataModel(part);
 		
 		return part;
 	}

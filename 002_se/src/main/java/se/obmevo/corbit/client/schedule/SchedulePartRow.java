@@ -34,6 +34,7 @@ public class SchedulePartRow extends StackPane implements IRowItem{
 	private IntegerProperty					mpropIndex;
 	private ObjectProperty<Node>			mpropDisplay;
 	private SchedulePartPane				mpnlPartSetup;
+	private SchedulePartModel				mpart;
 	private Label							mlblInfo;
 	private PopOver							mpopSchedule;
 	private HBox							mpnlContent;
@@ -78,6 +79,15 @@ public class SchedulePartRow extends StackPane implements IRowItem{
 		}
 		
 		return mbtnEdit;
+	}
+
+	/*****************************************************************************************************************************
+	 * Returns the schedule part the row shows; null until its editor has been closed once
+	 * 
+	 * @return
+	 */
+	public SchedulePartModel getSchedulePart() {
+		return mpart;
 	}
 
 	/*****************************************************************************************************************************
@@ -219,6 +229,7 @@ public class SchedulePartRow extends StackPane implements IRowItem{
 	 * @param part
 	 */
 	public void setSchedulePart(SchedulePartModel part) {
+		mpart = part;
 		// Any earlier binding is dropped first, because binding an already bound property to a new
 		// source would throw.
 		getLabelInfo().textProperty().unbind();

@@ -4,6 +4,7 @@ import com.pelbera.fx.DynamicRowList;
 import com.pelbera.util.StringUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -77,9 +78,9 @@ public class SchedulePartWhenPane extends DynamicRowList<SchedulePartWhenRow> {
 		String						strID = null;
 		String						strValue = null;
 		
-		// Rows are cleared before parsing, so bad XML leaves the pane with only what the list
-		// minimum gives, not the old rows.
-		getItems().clear();
+		// The restored rows replace the old ones in one change, so the list minimum adds its default
+		// row only when none is restored (bad XML leaves the pane with that row, not the old rows).
+		List<SchedulePartWhenRow>	lstRow = new ArrayList<>();
 		
 		try {
 			vData = LUtil.parseRestrictionData(strXML);
@@ -94,11 +95,13 @@ public class SchedulePartWhenPane extends DynamicRowList<SchedulePartWhenRow> {
 				mod.setValue(StringUtil.getXMLRootElement(strValue));
 				
 				// Rows are added in document order, so the saved order comes back unchanged.
-				row = addRow();
+				row = rowFactoryProperty().get().call(this);
 				row.setRestriction(mod);
+				lstRow.add(row);
 			}
 		} catch (XPathExpressionException | IllegalArgumentException | IOException e) {
 			e.printStackTrace();
 		} 
+		getItems().setAll(lstRow);
 	}
 }

@@ -2,12 +2,16 @@ package se.obmevo.corbit.client.schedule;
 
 import com.pelbera.fx.ASetupPane;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import se.obmevo.corbit.common.ScheduleModel;
 import se.obmevo.corbit.common.SchedulePartModel;
 
 /**
  * Setup pane that lists the schedule parts of a schedule model, one SchedulePartRow per part.
- * Saving to the model does nothing here.
+ * The rows' parts are written to the model by updateToDataModel, as the standard pane writes its
+ * settings.
  */
 public class ScheduleSetupAdditionalPane  extends ASetupPane<ScheduleModel>{
 	private SchedulePartDynamicRowList			mpnlList;
@@ -66,6 +70,9 @@ public class ScheduleSetupAdditionalPane  extends ASetupPane<ScheduleModel>{
 	private SchedulePartDynamicRowList getPaneSetupList() {
 		if(mpnlList == null) {
 			mpnlList = new SchedulePartDynamicRowList();
+			// Any edit to the part rows marks the pane as changed through the shared invalidation
+			// listener.
+			mpnlList.latestChangeTimeProperty().addListener(getInvalidationListener());
 		}
 		
 		return mpnlList;
@@ -80,6 +87,12 @@ public class ScheduleSetupAdditionalPane  extends ASetupPane<ScheduleModel>{
 	
 	@Override
 	protected void updateToDataModel(ScheduleModel model) {
-
+		List<SchedulePartModel> lstPart = new ArrayList<>();
+		for(SchedulePartRow row : getPaneSetupList().getItems()) {
+			// A new row has its part once its editor has been closed.
+			if(row.getSchedulePart() != null)
+				lstPart.add(row.getSchedulePart());
+		}
+		model.getScheduleParts().setAll(lstPart);
 	}
 }
