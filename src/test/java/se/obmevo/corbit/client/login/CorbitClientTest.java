@@ -62,6 +62,9 @@ import se.obmevo.corbit.client.CorbitClientUtil;
 import se.obmevo.corbit.client.FilterRestrictionRowList;
 import se.obmevo.corbit.client.ServerBridge;
 import se.obmevo.corbit.client.ServerLocation;
+import se.obmevo.corbit.client.schedule.SchedulePartDynamicRowList;
+import se.obmevo.corbit.client.schedule.SchedulePartPane;
+import se.obmevo.corbit.client.schedule.ScheduleSetupPane;
 import se.obmevo.corbit.client.workflow.ClientWorkflowModel;
 import se.obmevo.corbit.client.workflow.WorkflowExportPane;
 import se.obmevo.corbit.client.workflow.WorkflowListPane;
@@ -70,6 +73,7 @@ import se.obmevo.corbit.client.workflow.control.WorkflowMapView;
 import se.obmevo.corbit.common.AStationFilterModel;
 import se.obmevo.corbit.common.AWorkflowSourceModel;
 import se.obmevo.corbit.common.AWorkflowModel;
+import se.obmevo.corbit.common.AWComponentModel;
 import se.obmevo.corbit.common.BucketModel;
 import se.obmevo.corbit.common.CorbitUserModel;
 import se.obmevo.corbit.common.CorbitUserRole;
@@ -78,11 +82,16 @@ import se.obmevo.corbit.common.IWComponentModel;
 import se.obmevo.corbit.common.xmp.XMPModel;
 import se.obmevo.corbit.common.FileTrainResponseCode;
 import se.obmevo.corbit.common.SMTPModel;
+import se.obmevo.corbit.common.ScheduleModel;
+import se.obmevo.corbit.common.SchedulePartModel;
+import se.obmevo.corbit.common.ScheduleTask;
+import se.obmevo.corbit.common.wcomponent.source.SourceMultiFolderModel;
 import se.obmevo.corbit.common.StationRunningState;
 import se.obmevo.corbit.client.dashboard.DashboardPane;
 import se.obmevo.corbit.service.ServerProcess;
 import se.obmevo.corbit.setup.filter.AFilterSetupPane;
 import se.obmevo.corbit.setup.filter.restriction.ARestrictionPaneFileSize;
+import se.obmevo.corbit.setup.source.SourceMultiFolderPane;
 import se.obmevo.core.LUtil;
 import se.obmevo.external.IExternalTool;
 
@@ -570,6 +579,86 @@ public class CorbitClientTest
 		waitFor(() -> CorbitClientUtil.getWComponentManager().getDataModels().stream()
 				.anyMatch(mod -> strVIID.equals(mod.getVIID()) && ((AStationFilterModel) mod).getRestrictions().size() == 1
 						&& "fileSize".equals(((AStationFilterModel) mod).getRestrictions().get(0).getRestrictionID())), 20, "restriction not saved");
+	}
+
+	@Test
+	@Order(4)
+	void filterOfThreeRestrictionsShowsThemWhenOpenedAgain() throws Exception
+	{
+		AFilterSetupPane pnl = onFX(() -> {
+			CorbitClientUtil.getFilterList().addNew("system.filter.file", null);
+			AFilterSetupPane pnlSetup = shown(AFilterSetupPane.class);
+			pnlSetup.getPaneRestrictionContent().setRowCount(3);
+			for (Node row : pnlSetup.getPaneRestrictionContent().getItems()) {
+				@SuppressWarnings("unchecked")
+				ComboBox<Object> cmbType = (ComboBox<Object>) row.lookup(".combo-box");
+				cmbType.getSelectionModel().select(cmbType.getItems().stream().filter(o -> o instanceof ARestrictionPaneFileSize).findFirst().get());
+			}
+			pnlSetup.save();
+			pnlSetup.getScene().getWindow().hide();
+			return pnlSetup;
+		});
+		String strVIID = onFX(() -> pnl.getOriginalDataModel().getVIID());
+		waitFor(() -> CorbitClientUtil.getWComponentManager().getDataModels().stream()
+				.anyMatch(mod -> strVIID.equals(mod.getVIID()) && ((AStationFilterModel) mod).getRestrictions().size() == 3), 20, "filter not saved");
+		onFX(() -> {
+			CorbitClientUtil.getFilterList().startEdit((AWComponentModel) CorbitClientUtil.getWComponentManager().getDataModels().stream()
+					.filter(mod -> strVIID.equals(mod.getVIID())).findFirst().get(), null);
+			return null;
+		});
+		// Each row shows below the one before it
+		waitFor(() -> fxCondition(() -> {
+			List<? extends Node> lstRow = pnl.getPaneRestrictionContent().getItems();
+			return lstRow.get(0).localToScene(0, 0).getY() < lstRow.get(1).localToScene(0, 0).getY()
+					&& lstRow.get(1).localToScene(0, 0).getY() < lstRow.get(2).localToScene(0, 0).getY();
+		}), 10, "rows not shown");
+	}
+
+	@Test
+	@Order(4)
+	void multiFolderSourceOpenedAgainAndSavedKeepsItsFolders() throws Exception
+	{
+		List<String> lstPath = List.of(Files.createTempDirectory(Paths.get("").toAbsolutePath(), "in").toString(),
+				Files.createTempDirectory(Paths.get("").toAbsolutePath(), "in").toString());
+		SourceMultiFolderModel mod = (SourceMultiFolderModel) CorbitClientUtil.getWComponentManager().createWComponent("system.source.multifolder");
+		mod.setName("Client multi folder");
+		mod.getHotfolderPaths().addAll(lstPath);
+		CorbitClientUtil.saveWorkflowComponentToBackend(mod);
+		waitFor(() -> stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder") != null, 20);
+		// Sources, Edit: a change (the toggle writes the rows to the model) and Save
+		onFX(() -> {
+			CorbitClientUtil.getSourceList().startEdit((AWComponentModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder"), null);
+			SourceMultiFolderPane pnl = shown(SourceMultiFolderPane.class);
+			pnl.getToggleScanSubfolders().setSelected(true);
+			pnl.save();
+			pnl.getScene().getWindow().hide();
+			return null;
+		});
+		waitFor(() -> ((SourceMultiFolderModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder")).getVersion() > 1, 20, "not saved");
+		assertEquals(lstPath, List.copyOf(((SourceMultiFolderModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder")).getHotfolderPaths()));
+	}
+
+	@Test
+	@Order(4)
+	void schedulePartIsInTheSavedScheduleAndReopensWithItsRestrictionOnly() throws Exception
+	{
+		SchedulePartModel part = onFX(() -> {
+			SchedulePartModel mod = new SchedulePartModel();
+			mod.setWhenXML("<schedulePartWhenSetup><restrictionRow id=\"hourOfDay\"><value><hourOfDay from=\"10:00\" to=\"11:00\"/></value></restrictionRow></schedulePartWhenSetup>");
+			mod.setScheduleTask(ScheduleTask.SECONDLY).setInterval(10);
+			// The part's editor, opened on the part and closed, gives the row its part
+			SchedulePartPane pnlPart = new SchedulePartPane();
+			pnlPart.setSchedulePart(mod);
+			ScheduleSetupPane pnl = new ScheduleSetupPane();
+			pnl.setSchedule(new ScheduleModel(ScheduleTask.DAILY).setInterval(1));
+			find(pnl, SchedulePartDynamicRowList.class).addRow().setSchedulePart(pnlPart.saveSchedulePart());
+			List<SchedulePartModel> lstPart = pnl.getUpdatedSchedule().getScheduleParts();
+			assertEquals(1, lstPart.size());
+			return lstPart.get(0);
+		});
+		assertEquals(ScheduleTask.SECONDLY, part.getScheduleTask());
+		assertEquals(10, part.getInterval());
+		assertEquals(1, LUtil.parseRestrictionData(part.getWhenXML()).size());
 	}
 
 	@Test
