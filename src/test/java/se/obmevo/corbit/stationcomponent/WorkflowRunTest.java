@@ -526,6 +526,8 @@ public class WorkflowRunTest {
 		SourceMultiFolderModel source = new SourceMultiFolderModel();
 		source.setName("two folders");
 		source.getHotfolderPaths().addAll(folderIn1.getPath(), folderIn2.getPath());
+		// scanned at an interval, as the client saves it; its automated default has only the scan at activation
+		source.setSchedule(new ScheduleModel(ScheduleTask.SECONDLY).setInterval(1));
 		runWorkflow("backup", source, destination(new ActionBackupModel(), folderOut));
 
 		write(new File(folderIn1, "one.txt"), "1");
