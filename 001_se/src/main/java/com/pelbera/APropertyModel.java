@@ -1097,7 +1097,10 @@ implements IPropertyModel, IComparablePropertySetupModel<APropertyModel> {
 	}
 
 	protected void updateLatestChange() {
-		latestChangeTimeProperty().set(System.currentTimeMillis());
+		long lNew = System.currentTimeMillis();
+		// As in 004's copy: a second change in the same millisecond adds one, so the property
+		// still changes and its listeners (a workflow's map XML) hear it.
+		latestChangeTimeProperty().set(lNew == latestChangeTimeProperty().get() ? lNew + 1 : lNew);
 		latestChangeTimeProperty().get();
 	}
 
