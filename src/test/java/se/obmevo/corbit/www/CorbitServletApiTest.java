@@ -39,6 +39,7 @@ import se.obmevo.corbit.common.CorbitUserRole;
 import se.obmevo.corbit.common.IPTCModel;
 import se.obmevo.corbit.common.SMTPModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceFolderModel;
+import se.obmevo.corbit.common.wcomponent.action.ActionTextFileModel;
 import se.obmevo.corbit.common.xmp.XMPModel;
 import se.obmevo.corbit.core.ServerWorkflowModel;
 import se.obmevo.corbit.service.ServerProcess;
@@ -338,5 +339,20 @@ public class CorbitServletApiTest {
 		assertEquals("1", count("smtpListData", "smtpCount"));
 		AppServerResponse response = ok(mserver.postFromTestHost("api-login", "u", "keeper", "ep", StringUtil.encodePassword("pw2")));
 		assertEquals("true", ((Element) response.getResponseBodyElement().getElementsByTagName("User").item(0)).getAttribute("loginSuccess"));
+	}
+
+	@Test
+	@Order(15)
+	public void multiLineTextKeptOverRestart() throws Exception {
+		ActionTextFileModel mod = new ActionTextFileModel();
+		mod.setName("Two lines");
+		mod.setTextContent("%F%.%E% %D[HH:mm:ss]%\nsecond line\n");
+		ok(mserver.post("api-saveWorkflowComponent", "dataXML", xml(mod)));
+		mserver.stop();
+		mserver.start();
+
+		// read from the database table at the start; the answer indents each line of its body by two tabs
+		String strXML = mserver.post("api-getSystemSetup").getResponseXML().replace("\n\t\t", "\n");
+		assertTrue(strXML.contains("key=\"content\">%F%.%E% %D[HH:mm:ss]%\nsecond line\n</modelProp>"), strXML);
 	}
 }

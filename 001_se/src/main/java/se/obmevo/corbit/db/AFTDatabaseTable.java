@@ -120,12 +120,10 @@ public abstract class AFTDatabaseTable
         {
 	            Reader reader = clob.getCharacterStream();
 	            BufferedReader br = new BufferedReader(reader);
-	            String line;
-	            while((line=br.readLine())!= null){
-	            
-	                // readLine drops line breaks, so multi-line text comes back joined on one
-	                // line.
-	                sb.append(line);
+	            char[] buf = new char[8192];
+	            int n;
+	            while((n=br.read(buf))!= -1){
+	                sb.append(buf, 0, n);
 	            }
 	            br.close();
         }
