@@ -28,8 +28,9 @@ public class DayStatisticModel extends ALModel {
     public void addSession(SessionStatisticModel mod) {
         // The list is stored back as a property, because on first use getSessions returns a new
         // list that is not yet stored.
-        getSessions().add(mod);
-        setProperty(PROP_SESSION_LIST, getSessions());
+        List<SessionStatisticModel> lst = getSessions();
+        lst.add(mod);
+        setProperty(PROP_SESSION_LIST, lst);
     }
     
     public String getDate() {
