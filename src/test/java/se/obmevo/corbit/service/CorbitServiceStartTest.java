@@ -1,12 +1,19 @@
 package se.obmevo.corbit.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelbera.http.AppServerResponse;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -14,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The server starts as CorbitService.main starts it, in a fresh working folder, with a keystore in
  * its settings: it answers api-getServerInfo over HTTP on www.port and over HTTPS on www.ssl.port.
+ * Stopped as the system stops a service, it has closed its statistics session.
  */
 public class CorbitServiceStartTest {
 
@@ -44,6 +52,26 @@ public class CorbitServiceStartTest {
 			assertEquals(1, response.getResponseBodyElement().getElementsByTagName("Broadcast").getLength(), response.getResponseXML());
 		} finally {
 			server.stop();
+		}
+	}
+
+	@Test
+	public void stoppedServiceClosedItsSession() throws Exception {
+		ServerProcess server = new ServerProcess("session").start();
+		server.stop();
+
+		String strURL = "jdbc:derby:" + new File(server.folder, "_db/Corbit").getPath();
+		try (Connection conn = DriverManager.getConnection(strURL);
+				ResultSet rset = conn.createStatement().executeQuery("SELECT STAT_END_TIME FROM CORBIT.FT_SESSION")) {
+			assertTrue(rset.next(), "the session of the run");
+			assertNotNull(rset.getTimestamp("STAT_END_TIME"), "ended at the stop");
+			assertFalse(rset.next(), "one session");
+		} finally {
+			try {
+				DriverManager.getConnection(strURL + ";shutdown=true");
+			} catch (SQLException e) {
+				// Derby reports a database shut down as an exception
+			}
 		}
 	}
 }

@@ -95,9 +95,9 @@ public class CorbitService {
 	}
 
 	/**
-	 * Shutdown hook. The order matters: stop the server, dispose resources and stop the DB handler
-	 * before waiting on workflows, and shut the log manager down last so the earlier steps can
-	 * still log.
+	 * Shutdown hook. The order matters: stop the DB handler session before the server (stopping
+	 * the server stops its database), stop the server and dispose resources before waiting on
+	 * workflows, and shut the log manager down last so the earlier steps can still log.
 	 */
 	public static class Closer extends Thread {
 
@@ -112,15 +112,15 @@ public class CorbitService {
 
 			System.out.println("Closing down Corbit service...");
 
-			//1. Close
+			//1. Stop the DB handler session, while the server still runs its database
+			CorbitServer.getDBServer().getHandlerSession().setRunning(false);
+
+			//2. Close
 			CorbitServerUtil.setServerRun(false, 0);
 			System.out.println("Corbit server is stopped");
 
-			//2. Dispose
+			//3. Dispose
 			CorbitServerUtil.disposeResources();
-
-			//3. Stop the DB handler session
-			CorbitServer.getDBServer().getHandlerSession().setRunning(false);
 
 			//4. Wait for workflows to stop
 			int iRunningCount, iM;
