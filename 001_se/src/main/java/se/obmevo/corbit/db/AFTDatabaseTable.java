@@ -22,11 +22,10 @@ public abstract class AFTDatabaseTable
 {
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and these shared static instances are used by every
-	 * table and thread.
+	 * SimpleDateFormat is not thread-safe, so each thread has its own instances.
 	 */
-	protected static final SimpleDateFormat mdfDate = new SimpleDateFormat("yyyy-MM-dd");
-	protected static final SimpleDateFormat mdfTimestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	protected static final ThreadLocal<SimpleDateFormat> mdfDate = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
+	protected static final ThreadLocal<SimpleDateFormat> mdfTimestamp = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 	
 	private CorbitDBServerThread mthrParent;
 			
@@ -148,7 +147,7 @@ public abstract class AFTDatabaseTable
 	
 	protected String getDate(Date time)
 	{
-		return mdfDate.format(time);
+		return mdfDate.get().format(time);
 	}
 	/**
 	 * @return the parent
@@ -168,7 +167,7 @@ public abstract class AFTDatabaseTable
 	
 	protected String getTime(Date time)
 	{
-		return mdfTimestamp.format(time);
+		return mdfTimestamp.get().format(time);
 	}
 	
 	public String getSchemaAndTable()
@@ -190,7 +189,7 @@ public abstract class AFTDatabaseTable
 			return null;
 		try
 		{
-			return mdfDate.parse(strTimestamp);
+			return mdfDate.get().parse(strTimestamp);
 		}
 		catch (ParseException ex)
 		{
@@ -204,7 +203,7 @@ public abstract class AFTDatabaseTable
 			return null;
 		try
 		{
-			return mdfTimestamp.parse(strTimestamp);
+			return mdfTimestamp.get().parse(strTimestamp);
 		}
 		catch (ParseException ex)
 		{

@@ -42,14 +42,14 @@ public class FTSession extends AFTDatabaseTable {
      * @param logger The logger to use
      * @throws SQLException Thrown on database errors
      */
-    public void addHandled(FTStatement stmt, int iHandledOK, int iHandledFailed, int iHandledIgnored, long lFileSize, LogListener logger) throws SQLException {
+    public synchronized void addHandled(FTStatement stmt, int iHandledOK, int iHandledFailed, int iHandledIgnored, long lFileSize, LogListener logger) throws SQLException {
         // Nothing is recorded when no session is open; the counts are dropped rather than opening
         // a new session here.
         SessionStatisticModel modSession = getCurrentSession(stmt, logger);
         if (modSession != null) {
             // The new totals are computed in Java from the values just read and written back as
-            // literals, so two callers adding at the same time can overwrite each other's
-            // increments.
+            // literals; the method is synchronized so that two callers cannot overwrite each
+            // other's increments.
             stmt.executeUpdate("UPDATE " + getSchemaAndTable()
                     + " SET "
                     + " STAT_HANDLED_OK_COUNT=" + (modSession.getProperty("handledOkCount", Integer.valueOf(0)).intValue() + iHandledOK)
