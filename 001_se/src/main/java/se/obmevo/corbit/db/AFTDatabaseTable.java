@@ -22,11 +22,10 @@ public abstract class AFTDatabaseTable
 {
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and these shared static instances are used by every
-	 * table and thread.
+	 * SimpleDateFormat is not thread-safe, so each thread has its own instances.
 	 */
-	protected static final SimpleDateFormat mdfDate = new SimpleDateFormat("yyyy-MM-dd");
-	protected static final SimpleDateFormat mdfTimestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	protected static final ThreadLocal<SimpleDateFormat> mdfDate = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
+	protected static final ThreadLocal<SimpleDateFormat> mdfTimestamp = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 	
 	private CorbitDBServerThread mthrParent;
 			
@@ -120,12 +119,10 @@ public abstract class AFTDatabaseTable
         {
 	            Reader reader = clob.getCharacterStream();
 	            BufferedReader br = new BufferedReader(reader);
-	            String line;
-	            while((line=br.readLine())!= null){
-	            
-	                // readLine drops line breaks, so multi-line text comes back joined on one
-	                // line.
-	                sb.append(line);
+	            char[] buf = new char[8192];
+	            int n;
+	            while((n=br.read(buf))!= -1){
+	                sb.append(buf, 0, n);
 	            }
 	            br.close();
         }
@@ -150,7 +147,7 @@ public abstract class AFTDatabaseTable
 	
 	protected String getDate(Date time)
 	{
-		return mdfDate.format(time);
+		return mdfDate.get().format(time);
 	}
 	/**
 	 * @return the parent
@@ -170,7 +167,7 @@ public abstract class AFTDatabaseTable
 	
 	protected String getTime(Date time)
 	{
-		return mdfTimestamp.format(time);
+		return mdfTimestamp.get().format(time);
 	}
 	
 	public String getSchemaAndTable()
@@ -192,7 +189,7 @@ public abstract class AFTDatabaseTable
 			return null;
 		try
 		{
-			return mdfDate.parse(strTimestamp);
+			return mdfDate.get().parse(strTimestamp);
 		}
 		catch (ParseException ex)
 		{
@@ -206,7 +203,7 @@ public abstract class AFTDatabaseTable
 			return null;
 		try
 		{
-			return mdfTimestamp.parse(strTimestamp);
+			return mdfTimestamp.get().parse(strTimestamp);
 		}
 		catch (ParseException ex)
 		{
