@@ -640,6 +640,29 @@ public class CorbitClientTest
 
 	@Test
 	@Order(4)
+	void multiFolderSourceScanningSubfoldersShowsItWhenOpenedAgainAndKeepsItWhenSaved() throws Exception
+	{
+		SourceMultiFolderModel mod = (SourceMultiFolderModel) CorbitClientUtil.getWComponentManager().createWComponent("system.source.multifolder");
+		mod.setName("Client multi folder subfolders");
+		mod.setScanSubfolders(true);
+		CorbitClientUtil.saveWorkflowComponentToBackend(mod);
+		waitFor(() -> stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder subfolders") != null, 20);
+		// Sources, Edit: Scan subfolders shows on; Handle invisible turned on and Save
+		assertTrue(onFX(() -> {
+			CorbitClientUtil.getSourceList().startEdit((AWComponentModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder subfolders"), null);
+			SourceMultiFolderPane pnl = shown(SourceMultiFolderPane.class);
+			boolean fShown = pnl.getToggleScanSubfolders().isSelected();
+			pnl.getToggleHandleInvisible().setSelected(true);
+			pnl.save();
+			pnl.getScene().getWindow().hide();
+			return fShown;
+		}), "Scan subfolders not shown");
+		waitFor(() -> ((SourceMultiFolderModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder subfolders")).getVersion() > 1, 20, "not saved");
+		assertTrue(((SourceMultiFolderModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder subfolders")).isScanSubfolders());
+	}
+
+	@Test
+	@Order(4)
 	void schedulePartIsInTheSavedScheduleAndReopensWithItsRestrictionOnly() throws Exception
 	{
 		SchedulePartModel part = onFX(() -> {

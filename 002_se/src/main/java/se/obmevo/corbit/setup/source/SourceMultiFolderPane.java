@@ -68,6 +68,10 @@ public class SourceMultiFolderPane extends ASourceSetupPane
       {
         lstRow.add( new FolderRowPane.FolderRow( strPath ) );
       }
+      // The toggles handle what the model ignores, so invisible and zero-sized are inverted.
+      getToggleHandleInvisible().setSelected( !( ( SourceMultiFolderModel ) mod ).isIgnoringInvisible() );
+      getToggleHandleZeroSized().setSelected( !( ( SourceMultiFolderModel ) mod ).isIgnoringZeroSized() );
+      getToggleScanSubfolders().setSelected( ( ( SourceMultiFolderModel ) mod ).isScanSubfolders() );
     }
     getListFolder().getItems().setAll( lstRow );
 
@@ -174,6 +178,9 @@ public class SourceMultiFolderPane extends ASourceSetupPane
     {
       ( ( SourceMultiFolderModel ) mod ).getHotfolderPaths().add( row.getText() );
     }
+    ( ( SourceMultiFolderModel ) mod ).setIgnoreInvisible( !getToggleHandleInvisible().isSelected() );
+    ( ( SourceMultiFolderModel ) mod ).setIgnoreZeroSized( !getToggleHandleZeroSized().isSelected() );
+    ( ( SourceMultiFolderModel ) mod ).setScanSubfolders( getToggleScanSubfolders().isSelected() );
 
     // Subclass fields are written before the base class stores its own values.
     super.updateToDataModel( mod );
