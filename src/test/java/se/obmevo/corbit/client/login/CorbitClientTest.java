@@ -9,6 +9,7 @@ import com.pelbera.IVersionModel;
 import com.pelbera.fx.NavigatorItem;
 import com.pelbera.fx.RoundButton;
 import com.pelbera.fx.StageUtil;
+import com.pelbera.fx.TimeTextField;
 import com.pelbera.util.StringUtil;
 
 import java.net.ServerSocket;
@@ -682,6 +683,20 @@ public class CorbitClientTest
 		assertEquals(ScheduleTask.SECONDLY, part.getScheduleTask());
 		assertEquals(10, part.getInterval());
 		assertEquals(1, LUtil.parseRestrictionData(part.getWhenXML()).size());
+	}
+
+	@Test
+	@Order(4)
+	void dailyScheduleAtNineOFiveReopensAsSaved() throws Exception
+	{
+		ScheduleModel mod = onFX(() -> {
+			ScheduleSetupPane pnl = new ScheduleSetupPane();
+			pnl.setSchedule(new ScheduleModel(ScheduleTask.DAILY).setInterval(1).setStartTime(9, 5));
+			assertEquals("09:05", find(pnl.lookup(".schedule-setup-day"), TimeTextField.class).getText());
+			return pnl.getUpdatedSchedule();
+		});
+		assertEquals(9, mod.getStartTimeHour());
+		assertEquals(5, mod.getStartTimeMin());
 	}
 
 	@Test

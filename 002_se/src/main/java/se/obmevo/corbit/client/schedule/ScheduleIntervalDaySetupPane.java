@@ -64,13 +64,14 @@ public class ScheduleIntervalDaySetupPane extends ASetupPane<ScheduleModel> {
 	@Override
 	protected void dataModelChanged(ScheduleModel mod) {
 		// Values are only taken from a DAILY model; any other task type or null shows the defaults
-		// of 1 day at 12:00.
+		// of 1 day at 12:00. Hour and minute are zero-padded to two digits, so 9 and 5 give "09:05".
 		getTextFieldValue().setText(
 			(mod != null && mod.getScheduleTask() == ScheduleTask.DAILY) ? ""
 				+ mod.getInterval() : "1");
 		getTextFieldTime().setText(
 			(mod != null && mod.getScheduleTask() == ScheduleTask.DAILY) ? ""
-				+ mod.getStartTimeHour() + ":" + mod.getStartTimeMin()
+				+ (mod.getStartTimeHour() < 10 ? "0" : "") + mod.getStartTimeHour() + ":"
+				+ (mod.getStartTimeMin() < 10 ? "0" : "") + mod.getStartTimeMin()
 				: "12:00");
 	}
 
