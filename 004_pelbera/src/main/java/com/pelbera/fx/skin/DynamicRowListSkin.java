@@ -24,8 +24,8 @@ public class DynamicRowListSkin<T extends IRowItem> extends ListViewSkin<T>
 	protected void layoutChildren(double x, double y, double w, double h)
 	{
 		super.layoutChildren(x, y, w, h);
-		// While the placeholder shows, the rows' flow takes the list's width but no height: its empty cells are
-		// 0 px high, so at full height it made hundreds of them, and rows added at once landed in them unseen
+		// While the placeholder shows, the rows' flow takes the list's width but no height: at full height it
+		// filled itself with empty cells, and rows added at once landed in them unseen
 		if (getItemCount() == 0)
 			getVirtualFlow().resizeRelocate(x, y, w, 0);
 	}

@@ -20,11 +20,14 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javafx.application.Platform;
 import javafx.geometry.Point2D;
@@ -580,6 +583,34 @@ public class CorbitClientTest
 		waitFor(() -> CorbitClientUtil.getWComponentManager().getDataModels().stream()
 				.anyMatch(mod -> strVIID.equals(mod.getVIID()) && ((AStationFilterModel) mod).getRestrictions().size() == 1
 						&& "fileSize".equals(((AStationFilterModel) mod).getRestrictions().get(0).getRestrictionID())), 20, "restriction not saved");
+	}
+
+	@Test
+	@Order(4)
+	void firstRowOfANewFilterIsAddedWithoutFillingTheListWithEmptyCells() throws Exception
+	{
+		// JavaFX logs "index exceeds maxCellCount" when a list fills its height with cells of no height
+		List<String> lstLogged = new CopyOnWriteArrayList<>();
+		Logger logger = Logger.getLogger("javafx.scene.control");
+		Handler handler = new Handler() {
+			public void publish(LogRecord rec) { lstLogged.add(rec.getMessage()); }
+			public void flush() {}
+			public void close() {}
+		};
+		logger.addHandler(handler);
+		try {
+			FilterRestrictionRowList lst = onFX(() -> {
+				CorbitClientUtil.getFilterList().addNew("system.filter.file", null);
+				return shown(FilterRestrictionRowList.class);
+			});
+			Thread.sleep(500);
+			click(centre(onFX(() -> find(lst.getPlaceholder(), RoundButton.class))));
+			waitFor(() -> fxCondition(() -> lst.getItems().size() == 1 && lst.getItems().get(0).getScene() != null), 10, "no row shown");
+			onFX(() -> { lst.getScene().getWindow().hide(); return null; });
+		} finally {
+			logger.removeHandler(handler);
+		}
+		assertTrue(lstLogged.stream().noneMatch(str -> String.valueOf(str).contains("maxCellCount")), String.valueOf(lstLogged));
 	}
 
 	@Test
