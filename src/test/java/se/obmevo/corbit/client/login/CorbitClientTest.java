@@ -69,6 +69,7 @@ import se.obmevo.corbit.client.ServerLocation;
 import se.obmevo.corbit.client.schedule.SchedulePartDynamicRowList;
 import se.obmevo.corbit.client.schedule.SchedulePartPane;
 import se.obmevo.corbit.client.schedule.ScheduleSetupPane;
+import se.obmevo.corbit.client.source.RegularScanSetupPane;
 import se.obmevo.corbit.client.workflow.ClientWorkflowModel;
 import se.obmevo.corbit.client.workflow.WorkflowExportPane;
 import se.obmevo.corbit.client.workflow.WorkflowListPane;
@@ -728,6 +729,35 @@ public class CorbitClientTest
 		});
 		assertEquals(9, mod.getStartTimeHour());
 		assertEquals(5, mod.getStartTimeMin());
+	}
+
+	@Test
+	@Order(4)
+	void schedulePartEditorStaysOpenAfterItsRowIsAdded() throws Exception
+	{
+		// Sources, Add new, multi folder: the scan's edit button opens the schedule in a pop over,
+		// and the add button of its additional list opens the new part's editor from it
+		onFX(() -> {
+			CorbitClientUtil.getSourceList().addNew("system.source.multifolder", null);
+			return null;
+		});
+		Thread.sleep(1000);
+		SchedulePartDynamicRowList lst = onFX(() -> {
+			find(find(shown(SourceMultiFolderPane.class), RegularScanSetupPane.class), RoundButton.class).fire();
+			return shown(SchedulePartDynamicRowList.class);
+		});
+		Thread.sleep(500);
+		click(centre(onFX(() -> find(lst.getPlaceholder(), RoundButton.class))));
+		Thread.sleep(1500);
+		assertNotNull(onFX(() -> shown(SchedulePartPane.class)), "part editor not open");
+		onFX(() -> {
+			// closed with a setup chosen, as the editor saves its part when it closes
+			SchedulePartModel part = new SchedulePartModel();
+			part.setScheduleTask(ScheduleTask.SECONDLY).setInterval(10);
+			shown(SchedulePartPane.class).setSchedulePart(part);
+			shown(SourceMultiFolderPane.class).getScene().getWindow().hide();
+			return null;
+		});
 	}
 
 	@Test
