@@ -9,6 +9,7 @@ import com.pelbera.IVersionModel;
 import com.pelbera.fx.NavigatorItem;
 import com.pelbera.fx.RoundButton;
 import com.pelbera.fx.StageUtil;
+import com.pelbera.fx.TimeTextField;
 import com.pelbera.util.StringUtil;
 
 import java.net.ServerSocket;
@@ -19,11 +20,14 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javafx.application.Platform;
 import javafx.geometry.Point2D;
@@ -65,6 +69,7 @@ import se.obmevo.corbit.client.ServerLocation;
 import se.obmevo.corbit.client.schedule.SchedulePartDynamicRowList;
 import se.obmevo.corbit.client.schedule.SchedulePartPane;
 import se.obmevo.corbit.client.schedule.ScheduleSetupPane;
+import se.obmevo.corbit.client.source.RegularScanSetupPane;
 import se.obmevo.corbit.client.workflow.ClientWorkflowModel;
 import se.obmevo.corbit.client.workflow.WorkflowExportPane;
 import se.obmevo.corbit.client.workflow.WorkflowListPane;
@@ -583,6 +588,34 @@ public class CorbitClientTest
 
 	@Test
 	@Order(4)
+	void firstRowOfANewFilterIsAddedWithoutFillingTheListWithEmptyCells() throws Exception
+	{
+		// JavaFX logs "index exceeds maxCellCount" when a list fills its height with cells of no height
+		List<String> lstLogged = new CopyOnWriteArrayList<>();
+		Logger logger = Logger.getLogger("javafx.scene.control");
+		Handler handler = new Handler() {
+			public void publish(LogRecord rec) { lstLogged.add(rec.getMessage()); }
+			public void flush() {}
+			public void close() {}
+		};
+		logger.addHandler(handler);
+		try {
+			FilterRestrictionRowList lst = onFX(() -> {
+				CorbitClientUtil.getFilterList().addNew("system.filter.file", null);
+				return shown(FilterRestrictionRowList.class);
+			});
+			Thread.sleep(500);
+			click(centre(onFX(() -> find(lst.getPlaceholder(), RoundButton.class))));
+			waitFor(() -> fxCondition(() -> lst.getItems().size() == 1 && lst.getItems().get(0).getScene() != null), 10, "no row shown");
+			onFX(() -> { lst.getScene().getWindow().hide(); return null; });
+		} finally {
+			logger.removeHandler(handler);
+		}
+		assertTrue(lstLogged.stream().noneMatch(str -> String.valueOf(str).contains("maxCellCount")), String.valueOf(lstLogged));
+	}
+
+	@Test
+	@Order(4)
 	void filterOfThreeRestrictionsShowsThemWhenOpenedAgain() throws Exception
 	{
 		AFilterSetupPane pnl = onFX(() -> {
@@ -640,6 +673,29 @@ public class CorbitClientTest
 
 	@Test
 	@Order(4)
+	void multiFolderSourceScanningSubfoldersShowsItWhenOpenedAgainAndKeepsItWhenSaved() throws Exception
+	{
+		SourceMultiFolderModel mod = (SourceMultiFolderModel) CorbitClientUtil.getWComponentManager().createWComponent("system.source.multifolder");
+		mod.setName("Client multi folder subfolders");
+		mod.setScanSubfolders(true);
+		CorbitClientUtil.saveWorkflowComponentToBackend(mod);
+		waitFor(() -> stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder subfolders") != null, 20);
+		// Sources, Edit: Scan subfolders shows on; Handle invisible turned on and Save
+		assertTrue(onFX(() -> {
+			CorbitClientUtil.getSourceList().startEdit((AWComponentModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder subfolders"), null);
+			SourceMultiFolderPane pnl = shown(SourceMultiFolderPane.class);
+			boolean fShown = pnl.getToggleScanSubfolders().isSelected();
+			pnl.getToggleHandleInvisible().setSelected(true);
+			pnl.save();
+			pnl.getScene().getWindow().hide();
+			return fShown;
+		}), "Scan subfolders not shown");
+		waitFor(() -> ((SourceMultiFolderModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder subfolders")).getVersion() > 1, 20, "not saved");
+		assertTrue(((SourceMultiFolderModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Client multi folder subfolders")).isScanSubfolders());
+	}
+
+	@Test
+	@Order(4)
 	void schedulePartIsInTheSavedScheduleAndReopensWithItsRestrictionOnly() throws Exception
 	{
 		SchedulePartModel part = onFX(() -> {
@@ -659,6 +715,49 @@ public class CorbitClientTest
 		assertEquals(ScheduleTask.SECONDLY, part.getScheduleTask());
 		assertEquals(10, part.getInterval());
 		assertEquals(1, LUtil.parseRestrictionData(part.getWhenXML()).size());
+	}
+
+	@Test
+	@Order(4)
+	void dailyScheduleAtNineOFiveReopensAsSaved() throws Exception
+	{
+		ScheduleModel mod = onFX(() -> {
+			ScheduleSetupPane pnl = new ScheduleSetupPane();
+			pnl.setSchedule(new ScheduleModel(ScheduleTask.DAILY).setInterval(1).setStartTime(9, 5));
+			assertEquals("09:05", find(pnl.lookup(".schedule-setup-day"), TimeTextField.class).getText());
+			return pnl.getUpdatedSchedule();
+		});
+		assertEquals(9, mod.getStartTimeHour());
+		assertEquals(5, mod.getStartTimeMin());
+	}
+
+	@Test
+	@Order(4)
+	void schedulePartEditorStaysOpenAfterItsRowIsAdded() throws Exception
+	{
+		// Sources, Add new, multi folder: the scan's edit button opens the schedule in a pop over,
+		// and the add button of its additional list opens the new part's editor from it
+		onFX(() -> {
+			CorbitClientUtil.getSourceList().addNew("system.source.multifolder", null);
+			return null;
+		});
+		Thread.sleep(1000);
+		SchedulePartDynamicRowList lst = onFX(() -> {
+			find(find(shown(SourceMultiFolderPane.class), RegularScanSetupPane.class), RoundButton.class).fire();
+			return shown(SchedulePartDynamicRowList.class);
+		});
+		Thread.sleep(500);
+		click(centre(onFX(() -> find(lst.getPlaceholder(), RoundButton.class))));
+		Thread.sleep(1500);
+		assertNotNull(onFX(() -> shown(SchedulePartPane.class)), "part editor not open");
+		onFX(() -> {
+			// closed with a setup chosen, as the editor saves its part when it closes
+			SchedulePartModel part = new SchedulePartModel();
+			part.setScheduleTask(ScheduleTask.SECONDLY).setInterval(10);
+			shown(SchedulePartPane.class).setSchedulePart(part);
+			shown(SourceMultiFolderPane.class).getScene().getWindow().hide();
+			return null;
+		});
 	}
 
 	@Test
