@@ -108,7 +108,7 @@ public abstract class AHttpRequest implements Serializable, IHttpRequest, ILogDe
 		//Body
 		str.append("\n\t<ServerResponseBody>\n\t\t");
 		if (strBodyXML!=null)
-			str.append(strBodyXML.replaceAll("\n", "\n\t\t"));
+			str.append(strBodyXML);
 		str.append("\n\t</ServerResponseBody>");
 		
 		//Notifications

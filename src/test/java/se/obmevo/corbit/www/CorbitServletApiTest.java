@@ -19,6 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.xml.xpath.XPathConstants;
+
 import javax.jms.Connection;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
@@ -351,8 +353,12 @@ public class CorbitServletApiTest {
 		mserver.stop();
 		mserver.start();
 
-		// read from the database table at the start; the answer indents each line of its body by two tabs
-		String strXML = mserver.post("api-getSystemSetup").getResponseXML().replace("\n\t\t", "\n");
-		assertTrue(strXML.contains("key=\"content\">%F%.%E% %D[HH:mm:ss]%\nsecond line\n</modelProp>"), strXML);
+		// read from the database table at the start, as the client reads it; saved unchanged, it reads the same again
+		for (int i = 0; i < 2; i++) {
+			ActionTextFileModel modRead = new ActionTextFileModel();
+			modRead.setXML((Element) StringUtil.getXPathResult(systemSetup(), "//wComponentListData/*", null, XPathConstants.NODE));
+			assertEquals("%F%.%E% %D[HH:mm:ss]%\nsecond line\n", modRead.getTextContent());
+			ok(mserver.post("api-saveWorkflowComponent", "dataXML", xml(modRead)));
+		}
 	}
 }
