@@ -23,8 +23,8 @@ public class EmailModel extends AVersionModel {
 	public static final String P_KEEP_READ_FLAG = "keepReadFlag";
 
 	/**
-	 * Transient and built lazily, so after deserialization it is re-created from defaults on first
-	 * use.
+	 * Transient and built lazily, so after deserialization it is re-created from the stored protocol
+	 * on first use.
 	 */
 	private transient ObjectProperty<EmailProtocol> mpropProtocol;
 
@@ -91,8 +91,10 @@ public class EmailModel extends AVersionModel {
 		if (mpropProtocol == null) {
 			// Defaults to IMAP until a protocol is set; this default is not written to the model
 			// properties.
+			String strStored = getModelProperty(P_PROTOCOL, null);
+			EmailProtocol protStored = strStored == null ? null : EmailProtocol.getProtocol(strStored);
 			mpropProtocol = new SimpleObjectProperty<EmailProtocol>(this,
-					P_PROTOCOL, EmailProtocol.IMAP);
+					P_PROTOCOL, protStored == null ? EmailProtocol.IMAP : protStored);
 			mpropProtocol.addListener((observable, oldValue, newValue) -> {
 				// update the model property
 				setModelProperty(P_PROTOCOL, newValue == null ? null : newValue
