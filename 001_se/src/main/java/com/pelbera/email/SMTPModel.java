@@ -191,15 +191,16 @@ public class SMTPModel extends AVersionModel {
 
 		final String strSSLPassword = "changeit"; // default key store password
 		boolean fTryAcceptCertificate = false;
+		Exception exSend = null;
 
 		// Store all data to be able to try everything to make email work.
 		setHost(strHost);
 		setLoginPassword(strPassword);
 		setLoginUser(strLogin);
+		setProtocol(fSSL ? SMTPProtocol.SMTP_SSL : SMTPProtocol.SMTP);
 		setPort(iPort);
 		setSenderEmail(strSenderEmail);
 		setSenderName(strSenderName);
-		setProtocol(fSSL ? SMTPProtocol.SMTP_SSL : SMTPProtocol.SMTP);
 		setUseTLS(fTLS);
 
 		try { // try to send
@@ -218,36 +219,42 @@ public class SMTPModel extends AVersionModel {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", km);
 			if(fAllowAllCertificates) {
 				fTryAcceptCertificate = true;
+				exSend = km;
 			} else
 				throw km;
 		} catch (NoSuchAlgorithmException na) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", na);
 			if(fAllowAllCertificates) {
 				fTryAcceptCertificate = true;
+				exSend = na;
 			} else
 				throw na;
 		} catch (KeyStoreException ke) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", ke);
 			if(fAllowAllCertificates) {
 				fTryAcceptCertificate = true;
+				exSend = ke;
 			} else
 				throw ke;
 		} catch (CertificateException ce) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", ce);
 			if(fAllowAllCertificates) {
 				fTryAcceptCertificate = true;
+				exSend = ce;
 			} else
 				throw ce;
 		} catch (IOException i) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", i);
 			if(fAllowAllCertificates) {
 				fTryAcceptCertificate = true;
+				exSend = i;
 			} else
 				throw i;
 		} catch (MessagingException i) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", i);
 			if(fAllowAllCertificates) {
 				fTryAcceptCertificate = true;
+				exSend = i;
 			} else
 				throw i;
 		}
@@ -283,7 +290,8 @@ public class SMTPModel extends AVersionModel {
 						rgAttachmentFile,
 						rgAttachmentRename,
 						logger);
-			}
+			} else
+				throw new MessagingException("Could not send email", exSend);
 		}
 	}
 
