@@ -520,7 +520,7 @@ public abstract class AHttpRequest implements Serializable, IHttpRequest, ILogDe
 					strFieldName = iterP.next();
 					strFieldValue = (map.get(strFieldName))[0];
 					if (strLog!=null) {
-						strLog.append("<tr><td valign=\"top\">").append(strFieldName);
+						strLog.append("<tr><td valign=\"top\">").append(StringUtil.htmlEscape(strFieldName));
 						strLog.append("</td><td valign=\"top\">");
 						strLog.append(StringUtil.htmlEscape(strFieldValue));
 						strLog.append("</td>");
@@ -544,7 +544,7 @@ public abstract class AHttpRequest implements Serializable, IHttpRequest, ILogDe
 				if (item.isFormField()) {
 					strFieldValue = item.getString("UTF-8");
 					if (strLog!=null) {
-						strLog.append("<tr><td valign=\"top\">").append(strFieldName);
+						strLog.append("<tr><td valign=\"top\">").append(StringUtil.htmlEscape(strFieldName));
 						strLog.append("</td><td valign=\"top\">");
 						if (strFieldName.toLowerCase().indexOf("b64")==-1)
 							strLog.append(StringUtil.htmlEscape(strFieldValue));
@@ -560,7 +560,7 @@ public abstract class AHttpRequest implements Serializable, IHttpRequest, ILogDe
 						strFileName = item.getName();
 						if (strFileName!=null && strFileName.length()>=1) {
 							if (strLog!=null) 
-								strLog.append("<tr><td valign=\"top\"><nobr>[File] ").append(strFieldName).append("</nobr></td><td valign=\"top\"><nobr>").append(StringUtil.htmlEscape(strFileName)).append("</nobr>");
+								strLog.append("<tr><td valign=\"top\"><nobr>[File] ").append(StringUtil.htmlEscape(String.valueOf(strFieldName))).append("</nobr></td><td valign=\"top\"><nobr>").append(StringUtil.htmlEscape(strFileName)).append("</nobr>");
 							
 							fileUpload = getUploadFolder();
 							fileUpload = new File(fileUpload, new StringBuilder().append(iPartIndex).toString());
@@ -580,7 +580,7 @@ public abstract class AHttpRequest implements Serializable, IHttpRequest, ILogDe
 							
 							if (strLog!=null) {
 								strLog.append("<td valign=\"top\">");
-								strLog.append("File part name: ").append(strFieldName!=null && strFieldName.length()>=1 ? strFieldName : strFileName)
+								strLog.append("File part name: ").append(StringUtil.htmlEscape(strFieldName!=null && strFieldName.length()>=1 ? strFieldName : strFileName))
 									.append("<br />Path: ").append(fileUpload.getPath())
 									.append("<br />File size: ").append(fileUpload.length()).append(" bytes")
 									.append("</td></tr>");
