@@ -29,8 +29,8 @@ import javax.crypto.NoSuchPaddingException;
 
 /**
  * Holds an RSA key pair for one pair of key files. The public key is only ever produced from the
- * public key spec property, and the private key property has no setter here, so decrypt needs it
- * to have been filled elsewhere.
+ * public key spec property, and the private key property has no setter here, so decrypt loads it
+ * from the private key file when it is still empty.
  */
 public class RSACryptoUtil {
 
@@ -63,8 +63,17 @@ public class RSACryptoUtil {
 			throws NoSuchAlgorithmException, InvalidKeyException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException,
 			InvalidKeySpecException {
 
-		// Throws if no private key has been set, since getPrivateKey then returns null.
-		byte[] secret = decrypt( getPrivateKey(), encrypted );
+		// Loads the private key from its file on first use if none has been set.
+		RSAPrivateKey pvt = getPrivateKey();
+		if ( pvt == null ) {
+			try {
+				pvt = readPrivateKeyFromFile();
+			} catch (IOException e) {
+				throw new InvalidKeyException( "Cannot read private key file", e );
+			}
+			privateKeyProperty().set( pvt );
+		}
+		byte[] secret = decrypt( pvt, encrypted );
 		return secret;
 	}
 
