@@ -340,7 +340,7 @@ public class LogUtil {
 		}
 		
 		// Severe messages also go to the common logger unless already logged there
-		if ( level == Level.SEVERE && getCommonLogger() != null && ( ! fLogged || ! getCommonLogger().equals( loggerFinal ) ) ) {
+		if ( level == Level.SEVERE && getCommonLogger() != null && ! getCommonLogger().equals( loggerFinal ) ) {
 			log( getCommonLogger(), logDecorator, level, rgMessage );
 		}
 	}
