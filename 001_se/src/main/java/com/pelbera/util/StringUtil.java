@@ -262,7 +262,7 @@ public class StringUtil {
 				factory = DocumentBuilderFactory.newInstance();
 				factory.setIgnoringElementContentWhitespace(true);
 				factory.setNamespaceAware(fNSAware);
-				factory.setXIncludeAware(true);
+				factory.setXIncludeAware(false);
 				factory.setValidating(false);
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -449,7 +449,7 @@ public class StringUtil {
 			strTmp = strBase.substring(iOffset, (iIndex == -1)?strBase.length():iIndex);
 			
 			if(strTmp.length() > 0) {
-				if(! fRemoveDup || ! vTmp.contains(strTmp)) {
+				if(! fRemoveDup || ! vTmp.contains((fTrim ? strTmp.trim() : strTmp))) {
 					vTmp.add((fTrim ? strTmp.trim() : strTmp));
 				}
 			}
@@ -487,7 +487,7 @@ public class StringUtil {
 			}
 			
 			if(strTmp.length() > 0) {
-				if(! fRemoveDup || ! vTmp.contains(strTmp)) {
+				if(! fRemoveDup || ! vTmp.contains((fTrim ? strTmp.trim() : strTmp))) {
 					vTmp.add((fTrim ? strTmp.trim() : strTmp));
 				}
 			}
