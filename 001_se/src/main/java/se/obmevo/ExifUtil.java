@@ -46,6 +46,11 @@ public final class ExifUtil
 			{
 				if (objResult instanceof Object[])
 					strResult = Arrays.deepToString((Object[]) objResult);
+				else if (objResult.getClass().isArray())
+				{
+					String strWrapped = Arrays.deepToString(new Object[] { objResult });
+					strResult = strWrapped.substring(1, strWrapped.length() - 1);
+				}
 				else
 					strResult = objResult.toString();
 			}
