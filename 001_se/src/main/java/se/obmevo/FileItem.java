@@ -198,9 +198,8 @@ public class FileItem implements IFileItem, Serializable
 
 	public String getParentFilePath()
 	{
-		// Throws NullPointerException when the file has no parent, unlike getParentFileName which
-		// returns null.
-		return getFile() == null ? null : getFile().getParentFile().getPath();
+		// Returns null when the file has no parent, like getParentFileName.
+		return getFile() == null ? null : getFile().getParent();
 	}
 
 	public boolean hasLocalFile()
