@@ -23,7 +23,7 @@ public class ISmallListModel<E> extends DefaultListModel<E>
 	{
 		if (miRowHover != iRow)
 		{
-			if (miRowHover != -1)
+			if (miRowHover != -1 && miRowHover < getSize())
 			{
 				// Repaint old row.
 				setElementAt(getElementAt(miRowHover), miRowHover);
