@@ -274,8 +274,8 @@ public class RESTConnection
 			}
 			else
 			{
-				// The StringEntity is built without the connection charset.
-				entity = new StringEntity (getJson ().toString ());
+				// The StringEntity is built with the connection charset.
+				entity = new StringEntity (getJson ().toString (), getCharset ());
 				((StringEntity) entity).setContentEncoding (new BasicHeader ("Content-Type", "application/json"));
 				((StringEntity) entity).setContentType ("application/json");
 			}
