@@ -1,5 +1,6 @@
 package se.obmevo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,8 +10,8 @@ import java.util.Map;
 public class ThreadManager
 {
 	/**
-	 * Created lazily and not synchronized, so concurrent first use or updates from several threads
-	 * can race.
+	 * Created lazily under the class lock and wrapped as a synchronized map, so concurrent first use
+	 * or updates from several threads are safe.
 	 */
 	private static Map<Long, Thread> mmapThread;
 
@@ -46,11 +47,11 @@ public class ThreadManager
 	 * getThreads
 	 * @return getThreads
 	 */
-	private static Map<Long, Thread> getThreads()
+	private static synchronized Map<Long, Thread> getThreads()
 	{
 		// Lazy creation on first access by any of the static methods.
 		if (mmapThread == null)
-			mmapThread = new HashMap<Long, Thread>();
+			mmapThread = Collections.synchronizedMap(new HashMap<Long, Thread>());
 
 		return mmapThread;
 	}
