@@ -26,9 +26,11 @@ public class AsuraResultFile
     */
     public void copyFrom(AsuraResultFile file)
     {
+        setCopySetup(file.getCopySetup());
         setRootDestination(file.getRootDestination());
         setRouting(file.getRouting());
         setFileName(file.getFileName());
+        setFileTag(file.getFileTag());
         
         setOverwrite(file.getOverwrite());
         setKeepFolderStructure(file.getKeepFolderStructure());
