@@ -295,8 +295,8 @@ public class CargoActionDestinationModel implements Serializable {
 		    	for(int i = 0; i < iM; i++) {
 		    		// setMisc drops an entry whose value is null instead of storing it.
 		    		setMisc(
-		    			(String) LUtil.getXPathResult((Element) lstMisc.item(i), "/@key", null, XPathConstants.STRING),
-		    			(String) LUtil.getXPathResult((Element) lstMisc.item(i), "/", null, XPathConstants.STRING)
+		    			(String) LUtil.getXPathResult((Element) lstMisc.item(i), "@key", null, XPathConstants.STRING),
+		    			(String) LUtil.getXPathResult((Element) lstMisc.item(i), ".", null, XPathConstants.STRING)
 		    		);
 		    	}
 			}
