@@ -250,6 +250,12 @@ public class CargoFileItem implements ICargoFileItem
       return false;
   } // equals
 
+  @Override()
+  public int hashCode()
+  {
+    return getFilePath().hashCode();
+  } // hashCode
+
   /**
    * Returns whether file exist or not.
    */
