@@ -801,12 +801,13 @@ public class CargoUtil
 				"\014".charAt(0), "\016".charAt(0), "\017".charAt(0), "\020".charAt(0), "\021".charAt(0), "\022".charAt(0), 
 				"\023".charAt(0), "\024".charAt(0), "\025".charAt(0), "\026".charAt(0), "\027".charAt(0), "\030".charAt(0), 
 				"\031".charAt(0), "\032".charAt(0), "\033".charAt(0), "\034".charAt(0), "\035".charAt(0), "\036".charAt(0), 
-				"\037".charAt(0),	"\177".charAt(0)
+				"\037".charAt(0),	"\177".charAt(0), "\\".charAt(0)
 		};
 		// Correct values
 		String[] rgchFixed = new String[] {
 																				fMySQL ? "\\'" : "''", "\\%", "", "", "", "", "", "", "", "", "", "", 
-																				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""
+																				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+																				fMySQL ? "\\\\" : "\\"
 																			};
 		int iM = rgch.length;
 		int i, j, jM;
@@ -2867,11 +2868,11 @@ public class CargoUtil
 	
 		try {
 			hsSetup.put("name", LUtil.getXPathResult(elRoot, "//fileName", null, XPathConstants.STRING));
-			strTmp = (String)LUtil.getXPathResult(elRoot, "/@invert", null, XPathConstants.STRING);
-			if(strTmp == null)
+			strTmp = (String)LUtil.getXPathResult(elRoot, "./@invert", null, XPathConstants.STRING);
+			if(strTmp == null || strTmp.length() < 1)
 			{
 				strTmp = (String)LUtil.getXPathResult(elRoot, "../@invert", null, XPathConstants.STRING);
-				strTmp = (String)LUtil.getXPathResult(elRoot, "../../@invert", null, XPathConstants.STRING);
+				if(strTmp == null || strTmp.length() < 1) strTmp = (String)LUtil.getXPathResult(elRoot, "../../@invert", null, XPathConstants.STRING);
 			}
 			hsSetup.put("invert", strTmp);
 		} catch (XPathExpressionException e) {
@@ -3030,8 +3031,8 @@ public class CargoUtil
 	Map<String, Object> hsSetup = new SetupMap<String, Object>();
 		
 		try {
-			hsSetup.put("from", LUtil.getXPathResult(elRoot, "/@from", null, XPathConstants.STRING));
-			hsSetup.put("to", LUtil.getXPathResult(elRoot, "/@to", null, XPathConstants.STRING));
+			hsSetup.put("from", LUtil.getXPathResult(elRoot, "./@from", null, XPathConstants.STRING));
+			hsSetup.put("to", LUtil.getXPathResult(elRoot, "./@to", null, XPathConstants.STRING));
 		} catch (XPathExpressionException e) {
 		} catch (IllegalArgumentException e) {
 		}
