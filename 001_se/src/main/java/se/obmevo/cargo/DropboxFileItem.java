@@ -82,7 +82,7 @@ public class DropboxFileItem implements ICargoFileItem, Serializable, ThreadIDHo
 				strRouting.append("/");
 			strRouting.append(getFileName());
 			}
-		else if (getRoot().length()>0)
+		else
 			strRouting.append(getFileName());
 		return new DropboxFileItem(getDropboxApp(), strRoot.toString(), strRouting.toString(), getLocalSafetyFolder(), strFileName).setLogger(getLogger());
 		}
@@ -147,7 +147,7 @@ public class DropboxFileItem implements ICargoFileItem, Serializable, ThreadIDHo
 			// The flag is cleared before the file is deleted, so a failed delete is not retried
 			// here.
 			mfHasLocal=false;
-			LUtil.delete(getLocalFile(), null);
+			LUtil.delete(mfileTempLocal, null);
 			mfileTempLocal=null;
  			}
 		}
