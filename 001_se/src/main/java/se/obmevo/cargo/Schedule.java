@@ -1,6 +1,7 @@
 package se.obmevo.cargo;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,6 +88,11 @@ public class Schedule implements Serializable {
 		setXML(strXML);
 	}
 
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		mdfStartTime = new SimpleDateFormat("HH:mm");
+	}
+
 	public void addChangeListener(ChangeListener listener) {
 		if (mlistenerList == null) {
 			mlistenerList = new EventListenerList();
@@ -159,9 +165,9 @@ public class Schedule implements Serializable {
 				cal.set(Calendar.MILLISECOND, 0);
 				// Runs until the slot is strictly after the current time, not after dateFrom, so a
 				// dateFrom far in the past still yields a future date. A zero or negative interval
-				// never advances the calendar and this loop does not end.
+				// advances the calendar one day at a time.
 				while (!cal.getTime().after(calNow.getTime())) {
-					cal.add(Calendar.DAY_OF_MONTH, getInterval());
+					cal.add(Calendar.DAY_OF_MONTH, Math.max(1, getInterval()));
 				}
 				break;
 			case TASK_HOURLY :
