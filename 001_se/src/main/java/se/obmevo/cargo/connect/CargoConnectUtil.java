@@ -1098,6 +1098,8 @@ public class CargoConnectUtil {
 		
 		if (strSearchID != null && !strSearchID.equals(hsSetup.get("searchID"))) {
 			
+			hsSetup = null;
+			
 			// A missing secondary list element still yields a map with an empty searchList, so the
 			// loop below just does not run.
 			hsSetupSearchList = parseProductionSearchListSetup((Element) hsSetupProd.get("secondarySearchPaletteListElement"));
