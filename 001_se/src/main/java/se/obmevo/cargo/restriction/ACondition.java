@@ -191,6 +191,9 @@ public abstract class ACondition implements ICargoSearchCondition {
 				lstSQL.add(strSQL);
 			}
 		}
+		if (lstSQL.isEmpty() && "..?..".equals(strComparisor)) {
+			lstSQL.add(new StringBuilder("(").append(strTableColumn).append(" is not null and length(").append(strTableColumn).append(")>0").append(")").toString());
+		}
 		strValueSQL = null;
 		return lstSQL.size() == 1 ? lstSQL.get(0) : lstSQL.size() > 1 ? new StringBuilder("(").append(LUtil.join(lstSQL, " OR ")).append(")").toString() : "";
 	}
