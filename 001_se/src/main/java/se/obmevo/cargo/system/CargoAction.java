@@ -173,12 +173,14 @@ public class CargoAction extends AASAModel implements Serializable
 			}
 			catch (XPathExpressionException | IllegalArgumentException | IOException e)
 			{
-				
+				LUtil.log(Level.SEVERE, "" + "Cargo action could not convert destination setup", e);
 			}
 			
 			
-			// The legacy keys are removed even when parsing failed above, so after a failure no
-			// destination XML is stored and the old keys are gone.
+			// The legacy keys are removed only when the destination XML was stored above, so after a
+			// failure the old keys are kept.
+			if (getActionProperties().containsKey("destinationWithErrorHandlingXML"))
+			{
 			getActionProperties().remove("destinationXML");
 			getActionProperties().remove("rootFolder");
 			getActionProperties().remove(".destinationRoot");
@@ -211,6 +213,7 @@ public class CargoAction extends AASAModel implements Serializable
 			getActionProperties().remove("PhysicalFile.newFile.duplicateFixAction");
 			getActionProperties().remove("PhysicalFile.newFile.moveFolder");
 			getActionProperties().remove("PhysicalFile.newFile.moveFileName");
+			}
 		}
 		
 		// Convert the map into a XML
