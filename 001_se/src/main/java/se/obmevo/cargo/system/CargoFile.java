@@ -188,7 +188,8 @@ public class CargoFile extends SystemData
             else if (isDataPropertyPassword(strKey)) {
                 strShownValue = "*** [Password not shown]";
                 strTitle = strShownValue;
-            }
+            } else if (!(objValue instanceof Map))
+                strShownValue = LUtil.string2safeXMLParameter(strShownValue);
             str.append("<tr><td>").append(strKey).append("</td><td title=\"")
                     .append(LUtil.string2safeXMLParameter(strTitle)).append("\">")
                     .append(strShownValue).append("</td></tr>");
