@@ -2,6 +2,7 @@ package se.obmevo.cargo.system;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -193,15 +194,17 @@ public class Group extends SystemData implements Serializable
             catch (XPathExpressionException | IllegalArgumentException e1)
             {
                 e1.printStackTrace();
+                lstDataTmp = Collections.emptyList();
             }
             
-            // If parseRestrictionData threw, lstDataTmp is still null here and this loop throws
-            // NullPointerException out of the method.
+            // If parseRestrictionData threw, lstDataTmp is an empty list here and the loop adds
+            // no rows.
             for ( Map<String, String> mapTmp : lstDataTmp )
             {
                 // Entries without an "id" key are skipped and add no row.
                 if ( mapTmp.containsKey("id") )
                 {
+                    String strClose = "";
                     strXML += "\n\t<dynamicRow invert=\"false\" >";
                     
                     try 
@@ -223,11 +226,13 @@ public class Group extends SystemData implements Serializable
                         elTmp = LUtil.getXMLDocument(strXMLTmp).getDocumentElement();
                         
                         strXML += "\n\t\t\t\t<"+strPrefix+"Property>";
+                        strClose = "\n\t\t\t\t</"+strPrefix+"Property>";
                         
                         strXML += "\n\t\t\t\t\t<"+strPrefix+"PropertyID><![CDATA["+LUtil.getXPathResult(elTmp, "./id", null, XPathConstants.STRING)+"]]></"+strPrefix+"PropertyID>";
                         
                         strXML += "\n\t\t\t\t\t<"+strPrefix+"PropertyValueList>";
                         strXML += "\n\t\t\t\t\t\t<dynamicDataList>";
+                        strClose = "\n\t\t\t\t\t\t</dynamicDataList>\n\t\t\t\t\t</"+strPrefix+"PropertyValueList>" + strClose;
                         
                         // The nested metaList element is serialized and wrapped in an "r2" root so
                         // it can be parsed with the same restriction parser as the outer data.
@@ -260,6 +265,7 @@ public class Group extends SystemData implements Serializable
                         // the closing tags below are still appended so the three opened wrappers
                         // get closed.
                         e.printStackTrace();
+                        strXML += strClose;
                     }
                     
                     strXML += "\n\t\t\t</dynamicRow>";
