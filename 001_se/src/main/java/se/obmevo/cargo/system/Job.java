@@ -723,9 +723,12 @@ public class Job extends SystemData implements Serializable {
         strShownValue = LUtil.string2safeXMLLog(strShownValue);
       } else if (isDataPropertyPassword(strKey)) {
         strShownValue = "*** [Password not shown]";
+        strTitle = strShownValue;
+      } else if (!(objValue instanceof Map)) {
+        strShownValue = LUtil.string2safeXMLParameter(strShownValue);
       }
 
-      str.append("<tr><td>").append(strKey).append("</td><td title=\"");
+      str.append("<tr><td>").append(LUtil.string2safeXMLParameter(strKey)).append("</td><td title=\"");
       str.append(LUtil.string2safeXMLParameter(strTitle)).append("\">").append(strShownValue).append("</td></tr>");
     }
 
