@@ -17,7 +17,7 @@ public class MetadataModelVarchar extends MetadataModel {
     }
 
     /**
-     * A too-short value fails; a too-long one is silently truncated after filtering.
+     * A too-short value fails; a too-long one is silently truncated before filtering.
      */
     @Override
     public String getDatabaseInsertValue(String strValue) throws IOException {
@@ -45,12 +45,11 @@ public class MetadataModelVarchar extends MetadataModel {
             }
         }
 
-        String strRes = strValue == null ? "" : LUtil.filterDBValue(strValue, true);
-        // Truncation applies to the filtered text, so escaping added by the filter counts toward
-        // the limit and can be cut mid-sequence.
-        if (iMax > 0 && strRes.length() > iMax) {
-            strRes = strRes.substring(0, iMax);
+        // Truncation applies to the raw text, so escaping added by the filter stays intact.
+        if (iMax > 0 && strValue != null && strValue.length() > iMax) {
+            strValue = strValue.substring(0, iMax);
         }
+        String strRes = strValue == null ? "" : LUtil.filterDBValue(strValue, true);
         strTmp = null;
         strValue = null;
 
