@@ -77,7 +77,7 @@ public class ProductionModel extends se.obmevo.core.SystemData
 	private transient List<Map<String, String>> mrgMapping = new ArrayList<Map<String, String>>();
 	private transient Map<String, Object> mhsProductionActionSetup = new HashMap<String, Object>();
 	private transient List<FilteredActionModel> mlstProductionFilterAction;
-	private boolean mfInited;
+	private transient boolean mfInited;
 	//=========================================================
 	// Constants
 	//---------------------------------------------------------
@@ -104,7 +104,9 @@ public class ProductionModel extends se.obmevo.core.SystemData
 		// when the setup cannot be parsed.
 		ProductionModel dataCopy = (ProductionModel) super.copy(iSystemID);
 		try {
-			init();
+			if( !mfInited) {
+				init();
+			};
 			dataCopy.init();
 		} catch (XPathExpressionException|IllegalArgumentException|IOException e) {}
 		String strXML = dataCopy.getProductionSetup();
