@@ -150,6 +150,8 @@ public class User extends SystemData implements Serializable {
 	public void setUserContactInformation(java.util.List<UserContact> v) {
 		// Clears first because the getter returns the cached list itself; a null v leaves the list
 		// empty.
+		if (v == getUserContactInformation())
+			v = new java.util.ArrayList<UserContact>(v);
 		getUserContactInformation().clear();
 		int iM = (v == null ? 0 : v.size()), i;
 		for (i=0; i<iM; ++i)
