@@ -181,11 +181,12 @@ public class UserContact implements Serializable, Comparable<UserContact> {
 					LUtil.getTime(getContactEndDate(), "yyyy-MM-dd")).append(
 					"\"");
 		str.append(">");
-		// A null value or comment is written as the text null, which parse reads back as that
-		// literal string.
-		str.append("<value><![CDATA[").append(getContactValue()).append(
+		// A null value or comment is written as empty CDATA, which parse reads back as null.
+		str.append("<value><![CDATA[").append(
+				getContactValue() == null ? "" : getContactValue()).append(
 				"]]></value>");
-		str.append("<comment><![CDATA[").append(getContactComment()).append(
+		str.append("<comment><![CDATA[").append(
+				getContactComment() == null ? "" : getContactComment()).append(
 				"]]></comment>");
 		str.append("</UserContact>");
 		return str.toString();
