@@ -94,6 +94,8 @@ public class ClaroBridge {
 	    // Sätt timeouts för anslutning och anrop
 	    Map<String, Object> ctxt = ((BindingProvider) claroJob).getRequestContext();
 	    ctxt.put("com.sun.xml.internal.ws.connect.timeout", 5000);
+	    ctxt.put("com.sun.xml.internal.ws.request.timeout", 5000);
+	    ctxt.put("com.sun.xml.ws.connect.timeout", 5000);
 	    ctxt.put("com.sun.xml.ws.request.timeout", 5000);
 	    ctxt = null;
 
