@@ -8,14 +8,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import javax.swing.AbstractSpinnerModel;
+import javax.swing.SpinnerDateModel;
 import javax.swing.JSpinner;
 
 /**
  * Spinner model over a Date that steps one unit of the chosen Calendar field, hour of day by
  * default.
  */
-public class SpinnerHourMinModel extends AbstractSpinnerModel {
+public class SpinnerHourMinModel extends SpinnerDateModel {
 
     public static final int HOUR_FIELD = 0;
     public static final int MINUTE_FIELD = 1;
@@ -75,13 +75,13 @@ public class SpinnerHourMinModel extends AbstractSpinnerModel {
 	@Override
 	public Object parseObject(String strSource, ParsePosition pos) {
 
-	    // The ParsePosition is never moved or given an error index, so callers only see success or
-	    // failure through the returned Date being non-null.
+	    // The ParsePosition is advanced on success or given an error index on failure, and the
+	    // returned Date is null on failure.
 	    Date date = null;
 
 	    try {
 
-		date = mformat.parse(strSource);
+		date = mformat.parse(strSource, pos);
 	    } catch (Exception e) {
 	    }
 
