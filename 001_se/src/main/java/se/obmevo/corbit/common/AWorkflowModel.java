@@ -535,8 +535,8 @@ public abstract class AWorkflowModel
 	@Override
 	public long getSuspensionTimeout()
 	{
-		// When nothing is set, the default is 30. This is in milliseconds under the current key.
-		return Long.parseLong(getModelProperty(P_SUSPENSION_TIMEOUT, "30"));
+		// When nothing is set, the default is 30 seconds, given in milliseconds under the current key.
+		return Long.parseLong(getModelProperty(P_SUSPENSION_TIMEOUT, "30000"));
 	}
 
 	/**
