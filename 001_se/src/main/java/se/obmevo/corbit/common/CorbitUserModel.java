@@ -19,8 +19,8 @@ public class CorbitUserModel extends AVersionModel implements IFTDatabaseModel {
 	public static final String COMPARE_USER_ROLE = "user.role";
 
 	/**
-	 * Transient and created lazily, so after deserialization it is rebuilt from the default READ
-	 * role. It is only updated to the stored role when P_ROLE is set again.
+	 * Transient and created lazily, so after deserialization it is rebuilt from the stored P_ROLE
+	 * value, falling back to the READ role.
 	 */
 	private transient ObjectProperty<CorbitUserRole> mpropRole;
 
@@ -96,7 +96,8 @@ public class CorbitUserModel extends AVersionModel implements IFTDatabaseModel {
 
 	public ObjectProperty<CorbitUserRole> roleProperty() {
 		if (mpropRole == null) {
-			this.mpropRole = new SimpleObjectProperty<CorbitUserRole>(this, P_ROLE, CorbitUserRole.READ);
+			CorbitUserRole role = CorbitUserRole.parse(getModelProperty(P_ROLE, CorbitUserRole.READ.getValue()));
+			this.mpropRole = new SimpleObjectProperty<CorbitUserRole>(this, P_ROLE, role == null ? CorbitUserRole.READ : role);
 
 			// Writes each new role back to P_ROLE. This ends the cycle with modelPropertySet
 			// because a property set to its current value fires no change. Setting null throws
