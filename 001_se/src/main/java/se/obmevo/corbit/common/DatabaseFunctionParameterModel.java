@@ -58,7 +58,7 @@ public class DatabaseFunctionParameterModel extends AVersionModel implements IFT
 
     public DatabaseParameterPlacementType getPlacementType()
     {
-        // Returns null until a placement type is set, because the property starts out empty.
+        // Returns null while no placement type is stored, because the property then starts out empty.
         return placementTypeProperty().get();
     }
 
@@ -111,8 +111,10 @@ public class DatabaseFunctionParameterModel extends AVersionModel implements IFT
     {
         if (mpropPlacementType == null)
         {
+            String strStored = getModelProperty(P_PLACEMENT_TYPE, "");
             mpropPlacementType = new SimpleObjectProperty<DatabaseParameterPlacementType>(this,
-                "placement type");
+                "placement type", strStored.isEmpty() ? null
+                    : DatabaseParameterPlacementType.parse(strStored));
             // The enum's string form is written back, or null when cleared; JavaFX fires this only
             // on an actual change, so setting an equal value writes nothing.
             mpropPlacementType.addListener((observable, oldValue, newValue) ->
@@ -169,8 +171,10 @@ public class DatabaseFunctionParameterModel extends AVersionModel implements IFT
     {
         if (mpropValueType == null)
         {
+            String strStored = getModelProperty(P_VALUE_TYPE, "");
             mpropValueType = new SimpleObjectProperty<DatabaseParameterValueType>(this,
-                "value type");
+                "value type", strStored.isEmpty() ? null
+                    : DatabaseParameterValueType.parse(strStored));
             mpropValueType.addListener((observable, oldValue, newValue) ->
             setModelProperty(P_VALUE_TYPE, newValue == null
                 ? null : newValue.getValue()));
