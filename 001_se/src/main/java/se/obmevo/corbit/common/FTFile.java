@@ -305,8 +305,8 @@ public class FTFile implements IFileTrainFileItem {
 
     @Override
     public boolean isSameFile(IFileItem file) {
-        // Relies on equals, which is not overridden here, so this is identity comparison.
-        return this.equals(file);
+        // Same instance, or a local item whose file has the same path.
+        return this.equals(file) || ((file != null) && !file.isInCloud() && (getFile() != null) && getFile().equals(file.getLocalFile()));
     }
 
     @Override
