@@ -904,8 +904,9 @@ public abstract class HandlingModel extends APropertyModel implements IFTDatabas
 	@Override
 	public boolean isLogging(Level level)
 	{
-		// getLogger can return null, for example after shutdown, and this line would then throw.
-		return getLogger().isLogging(level);
+		// getLogger can return null, for example after shutdown, and then nothing is logging.
+		FTLogger logger = getLogger();
+		return logger != null && logger.isLogging(level);
 	}
 
 	public boolean isSuspended() {
