@@ -364,6 +364,7 @@ public class SMTPModel
 		SMTPModel	mod = new SMTPModel();
 		String		strSSLPassword = "changeit";
 		boolean		fTryAcceptCertificate = false;
+		Exception	excSend = null;
 
 		mod.setHost(strHost);
 		mod.setPassword(strPassword);
@@ -406,6 +407,7 @@ public class SMTPModel
 				throw e;
 			}
 
+			excSend = e;
 			fTryAcceptCertificate = true;
 		}
 
@@ -446,6 +448,10 @@ public class SMTPModel
 					"Sending email again after accepting certificates");
 
 				mod.sendEmail(strSubject, strBody, rgstrTo, rgstrCC, rgstrBCC, rgfileAttachment, rgAttachmentRename, fHTML, logger);
+			}
+			else
+			{
+				throw new MessagingException("Could not send email, no certificates found on server", excSend);
 			}
 		}
 		strSSLPassword = null;
@@ -555,6 +561,8 @@ public class SMTPModel
 		props.setProperty("mail.connectiontimeout", "30000");
 		props.setProperty("mail.smtp.connectiontimeout", "30000");
 		props.setProperty("mail.smtps.connectiontimeout", "30000");
+		props.setProperty("mail.smtp.timeout", "30000");
+		props.setProperty("mail.smtps.timeout", "30000");
 
 		props.setProperty("mail.host", getHost());
 		props.setProperty("mail.smtp.host", getHost());
@@ -705,6 +713,10 @@ public class SMTPModel
 		if (thr.getException() != null)
 		{
 			throw thr.getException();
+		}
+		if (!thr.isAlive() && !thr.getSuccess())
+		{
+			throw new MessagingException("Message did not send, timeout");
 		}
 
 		LogUtil.log(
