@@ -482,7 +482,9 @@ public class Schedule implements Serializable
         strTmp = LUtil.getNodeAttribute(elRoot, "startTime");
         try
         {
-          setStartTime(mdfStartTime.parse(strTmp).getTime());
+          long lParsed = mdfStartTime.parse(strTmp).getTime();
+          // keep the hh:mm but move a non-positive epoch-day time one day ahead so it stays set
+          setStartTime(lParsed > 0 ? lParsed : lParsed + 86400000L);
         }
         catch (Exception e) { }
       }
