@@ -64,9 +64,10 @@ public class WorkflowActionSourceModel extends APropertyModel {
 
 	public ObjectProperty<WorkflowActionSourceType> sourceTypeProperty() {
 		// The property is transient, so it is created lazily again after deserialization, starting
-		// at DEFAULT.
+		// from the stored text, or DEFAULT if none is usable.
 		if (mpropSourceType == null) {
-			mpropSourceType = new SimpleObjectProperty<WorkflowActionSourceType>(this, "source type", WorkflowActionSourceType.DEFAULT);
+			WorkflowActionSourceType initialType = WorkflowActionSourceType.parse(getModelProperty(P_SOURCE_TYPE, ""));
+			mpropSourceType = new SimpleObjectProperty<WorkflowActionSourceType>(this, "source type", initialType != null ? initialType : WorkflowActionSourceType.DEFAULT);
 			mpropSourceType.addListener((observable, oldValue, newValue) -> {
 				// Keeps the stored text property in step with the typed value; together with
 				// modelPropertySet this forms a two-way sync.
