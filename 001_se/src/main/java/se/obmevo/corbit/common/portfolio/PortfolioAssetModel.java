@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 import javafx.collections.FXCollections;
@@ -17,6 +18,7 @@ import javax.xml.xpath.XPathExpressionException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 
 import se.obmevo.IItemWrapper;
@@ -27,7 +29,7 @@ public class PortfolioAssetModel extends APortfolioModel implements IItemWrapper
     private static final long      serialVersionUID          = 1L;
     /**
      * Shared across all instances and created lazily; SimpleDateFormat keeps state while parsing,
-     * so concurrent callers share one parser.
+     * so callers synchronize on the class while using it.
      */
     private static transient SimpleDateFormat msdf;
 
@@ -139,9 +141,9 @@ public class PortfolioAssetModel extends APortfolioModel implements IItemWrapper
     {
         if ( msdf == null )
         {
-            // The pattern treats 'Z' as a literal, so the parser ignores the zone and reads the
-            // time in the JVM's default time zone.
+            // The pattern treats 'Z' as a literal, so the parser is set to read the time as UTC.
             msdf = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss'Z'" );
+            msdf.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
         }
 
         return msdf;
@@ -168,7 +170,12 @@ public class PortfolioAssetModel extends APortfolioModel implements IItemWrapper
 
         try
         {
-            lMod = getDateFormat().parse( (String) getValueForField( "Last Modified" ) ).getTime();
+            String strMod = (String) getValueForField( "Last Modified" );
+
+            synchronized ( PortfolioAssetModel.class )
+            {
+                lMod = getDateFormat().parse( strMod ).getTime();
+            }
         }
         catch ( Exception e )
         {
@@ -417,7 +424,15 @@ public class PortfolioAssetModel extends APortfolioModel implements IItemWrapper
             // Child elements follow the map's iteration order, which a HashMap does not fix.
             for ( PortfolioFieldDefModel fieldDef : mapFD.values() )
             {
-                toSmallXML( fieldDef, elRoot );
+                try
+                {
+                    toSmallXML( fieldDef, elRoot );
+                }
+                catch ( DOMException e )
+                {
+                    LUtil.log( Level.SEVERE, new StringBuilder( "Could not create xml tag for <b>" )
+                            .append( StringUtil.htmlEscape( fieldDef.getName() ) ).append( "</b>" ).toString(), e );
+                }
             }
 
             return elRoot;
