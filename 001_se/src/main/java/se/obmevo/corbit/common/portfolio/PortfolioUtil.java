@@ -60,6 +60,7 @@ import org.apache.http.impl.auth.KerberosSchemeFactory;
 import org.apache.http.impl.auth.SPNegoSchemeFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -498,21 +499,24 @@ public class PortfolioUtil
         else if ( fSingleTerm )
         {
             // Create single term body.
-            if ( lstAssetTerms != null && lstAssetTerms.size() == 1 && lstAssetTerms.get(0).getOperator() != null && lstAssetTerms.get(0).getFieldName() != null && ! lstAssetTerms.get(0).getFieldName().isEmpty() )
+            for ( PortfolioAssetTermModel term : lstAssetTerms )
             {
-                jsonTerm.put("operator", lstAssetTerms.get(0).getOperator().getValue());
-                jsonTerm.put("field", lstAssetTerms.get(0).getFieldName());
-
-                jsonTermValueArray = new JSONArray();
-                strTmp = lstAssetTerms.get(0).getTermValue();
-                strTmp = CorbitMacroUtil.parseMacroText(strTmp, null, handler, item);
-                lstValue.clear();
-                lstValue = StringUtil.separateList(strTmp, ",", "%,", false, false);
-                for ( String strValue : lstValue )
+                if ( term.getOperator() != null && term.getFieldName() != null && ! term.getFieldName().isEmpty() )
                 {
-                    jsonTermValueArray.put(strValue);
+                    jsonTerm.put("operator", term.getOperator().getValue());
+                    jsonTerm.put("field", term.getFieldName());
+
+                    jsonTermValueArray = new JSONArray();
+                    strTmp = term.getTermValue();
+                    strTmp = CorbitMacroUtil.parseMacroText(strTmp, null, handler, item);
+                    lstValue.clear();
+                    lstValue = StringUtil.separateList(strTmp, ",", "%,", false, false);
+                    for ( String strValue : lstValue )
+                    {
+                        jsonTermValueArray.put(strValue);
+                    }
+                    jsonTerm.put("values", jsonTermValueArray);
                 }
-                jsonTerm.put("values", jsonTermValueArray);
             }
 
             // Add asset ID.
@@ -1096,7 +1100,8 @@ public class PortfolioUtil
     }
 
     /**
-     * Only status 200 is handed on to the action; any other status is dropped silently.
+     * Only status 200 is handed on to the action; any other status is consumed and dropped
+     * silently.
      */
     private void handleDownload(BHttpResponse response, ActionPortfolioModel action, HandlingModel handler, IItemWrapper item, FTFile fileSource) throws IOException, XPathExpressionException, IllegalArgumentException, ParseException
     {
@@ -1104,6 +1109,10 @@ public class PortfolioUtil
         {
             // Handle download.
             action.fileDownloaded(response, handler, item, fileSource);
+        }
+        else
+        {
+            EntityUtils.consume(response.getRawResponse().getEntity());
         }
     }
 
@@ -1186,7 +1195,7 @@ public class PortfolioUtil
 
     /**
      * The session value is left as is afterwards, so isLoggedIn can still report true. Errors are
-     * ignored, and so is the response.
+     * ignored; the response is consumed so its connection is released.
      */
     public void logout()
     {
@@ -1201,6 +1210,7 @@ public class PortfolioUtil
         try
         {
             response = execute(PortfolioMethod.LOGOUT, "auth/logout", createParamList(), null, false);
+            EntityUtils.consume(response.getRawResponse().getEntity());
         }
         catch ( URISyntaxException | IOException | JSONException e )
         {
