@@ -399,6 +399,10 @@ public class CorbitMacroUtil
                         // token up to that point unchanged.
                         strFileName = strFileNameBase.substring(0, iDuplicateIndex) + strNameTmp2 + strFileNameBase.substring(iDuplicateIndex);
                         fileTmp = fileRoot.appendFileName(strFileName);
+
+                        if (vIndexTmp.isEmpty()) {
+                           break;
+                        }
                      }
                   }
 
@@ -663,10 +667,10 @@ public class CorbitMacroUtil
       if (zip2 != null) {
          strFileFullName = zip2.getName();
 
-         int iIndexTmp = strFileFullName.lastIndexOf(File.pathSeparator);
+         int iIndexTmp = strFileFullName.lastIndexOf("/");
 
          if (iIndexTmp != -1) {
-            strFileFullName = strFileFullName.substring(iIndexTmp + File.pathSeparator.length());
+            strFileFullName = strFileFullName.substring(iIndexTmp + 1);
          }
       }
 
@@ -1978,7 +1982,7 @@ public class CorbitMacroUtil
                         try {
                            if (rgstrParameter.get(0).startsWith("[")) {
                               JSONArray jsonArray = new JSONArray(rgstrParameter.get(0));
-                              json = new JSONObject(jsonArray.get(0));
+                              json = jsonArray.getJSONObject(0);
                            }
                            else {
                               json = new JSONObject(rgstrParameter.get(0));
