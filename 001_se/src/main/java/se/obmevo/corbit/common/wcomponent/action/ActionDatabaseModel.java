@@ -162,7 +162,9 @@ public class ActionDatabaseModel extends AWorkflowActionModel implements IDataba
 		} else if (!getDatabaseFunctionName().isEmpty()) {
 			typeCall = DatabaseCallType.FUNCTION;
 		}
-		setCallType(typeCall);// save new type
+		if (getModelProperty(P_CALL_TYPE, null) == null) {
+			setCallType(typeCall);// save new type
+		}
 
 		// finding login type
 		DatabaseLoginType typeLogin = DatabaseLoginType.REGULAR;
