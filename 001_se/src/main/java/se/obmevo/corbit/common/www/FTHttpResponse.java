@@ -65,7 +65,7 @@ public class FTHttpResponse {
 			// Cuts everything up to the end of the opening ResponseBody tag and, on the next line,
 			// the final closing tag, leaving only the inner XML.
 			strResult = strResult.substring(strResult.indexOf(">", strResult.indexOf("ResponseBody"))+1);
-			strResult = strResult.substring(0, strResult.lastIndexOf("<")).trim();
+			strResult = strResult.lastIndexOf("<")<0 ? "" : strResult.substring(0, strResult.lastIndexOf("<")).trim();
 		}
 				
 		
