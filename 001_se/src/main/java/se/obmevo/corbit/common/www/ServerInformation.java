@@ -1,5 +1,8 @@
 package se.obmevo.corbit.common.www;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import javafx.beans.property.SimpleStringProperty;
@@ -43,5 +46,16 @@ public class ServerInformation implements Serializable {
 	}
 	
 	
-	private StringProperty mpropStatus;
+	private transient StringProperty mpropStatus;
+	
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(mpropStatus==null ? null : mpropStatus.get());
+	}
+	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String strStatus = (String) in.readObject();
+		if(strStatus!=null) setStatus(strStatus);
+	}
 }
