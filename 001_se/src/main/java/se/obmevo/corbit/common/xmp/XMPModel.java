@@ -887,7 +887,8 @@ public class XMPModel extends AVersionModel implements IFTDatabaseModel
 				objResult = schema.getBooleanProperty(getPropertyNameWithPrefix());
 				break;
 			case REAL:
-				objResult = new Double(Double.parseDouble(schema.getTextProperty(getPropertyNameWithPrefix())));
+				String strReal = schema.getTextProperty(getPropertyNameWithPrefix());
+				objResult = strReal == null ? null : new Double(Double.parseDouble(strReal));
 				break;
 			}
 		}
@@ -1165,7 +1166,12 @@ public class XMPModel extends AVersionModel implements IFTDatabaseModel
 			}
 			break;
 		case SEQ_DATE:
-			lstValueDateThis = (List<Calendar>) getXMPValue(docXMP);
+			lstValueThis = (List<String>) getXMPValue(docXMP);
+			lstValueDateThis = new ArrayList<Calendar>();
+			for (int i = 0, iM = lstValueThis == null ? 0 : lstValueThis.size(); i < iM; i++)
+			{
+				lstValueDateThis.add(DateConverter.toCalendar(lstValueThis.get(i)));
+			}
 			if (lstValueDateThis == null)
 			{
 				lstValueDateThis = new ArrayList<Calendar>();
@@ -1279,9 +1285,8 @@ public class XMPModel extends AVersionModel implements IFTDatabaseModel
 
 		boolean fResult = false;
 		int iIndex = strValue.indexOf(" - ");
-		// strValue is parsed up front whatever the comparison, so text that cannot be parsed as a
-		// date can throw even for HAS_VALUE.
-		Calendar calCheck = DateConverter.toCalendar(strValue);
+		// strValue is parsed only by the comparison that uses it.
+		Calendar calCheck = null;
 
 		switch (compare)
 		{
@@ -1321,7 +1326,7 @@ public class XMPModel extends AVersionModel implements IFTDatabaseModel
 		switch (compare)
 		{
 		case EQUALS:
-			fResult = iValueSource == null ? false : iValueSource.intValue() >= Integer.parseInt(strValue);
+			fResult = iValueSource == null ? false : iValueSource.intValue() == Integer.parseInt(strValue);
 			break;
 		case HAS_VALUE:
 			fResult = iValueSource != null;
@@ -1349,7 +1354,7 @@ public class XMPModel extends AVersionModel implements IFTDatabaseModel
 		switch (compare)
 		{
 		case EQUALS:
-			fResult = dValueSource == null ? false : dValueSource.doubleValue() >= Double.parseDouble(strValue);
+			fResult = dValueSource == null ? false : dValueSource.doubleValue() == Double.parseDouble(strValue);
 			break;
 		case HAS_VALUE:
 			fResult = dValueSource != null;
