@@ -235,7 +235,8 @@ public class CorbitServer implements ThreadIDHolder {
 		getDBServer().dumpDatabase(fileAuto);
 
 		//If the backup was successfull, delete old files
-		if (fileAuto.exists() && fileAuto.length() > 0) {
+		if (fileAuto.exists() && (fileAuto.isDirectory() ? fileAuto.list() != null
+				&& fileAuto.list().length > 0 : fileAuto.length() > 0)) {
 			// Entries whose names do not match the pattern throw a ParseException and are skipped
 			// by the empty catch, so unrelated files in the folder are left alone.
 			for (int i = 0, iM = rgfile.length; i < iM; i++) {
