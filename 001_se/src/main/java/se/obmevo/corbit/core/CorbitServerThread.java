@@ -444,9 +444,11 @@ public class CorbitServerThread extends LThread {
 
                 do {
 
-                    // Interrupts are swallowed here, so waiting continues until the thread is
-                    // running.
-                    try { Thread.sleep(5); } catch (InterruptedException ie) {}
+                    // An interrupt ends the wait and aborts startup.
+                    try { Thread.sleep(5); } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        throw new IllegalStateException("Interrupted while waiting for "+service.getThread(), ie);
+                    }
                 } while (!service.getThread().isRunning());
 
                 if (LUtil.isLogging(Level.FINE)) {
