@@ -70,7 +70,7 @@ public class ServerHandlingModel extends HandlingModel {
 				// yes, file is already removed by actions connected with this handler, return null
 				return null;
 			// No, we are good to go with local copy
-			if ((!getLocalFiles().containsKey(fileFTP.getObjectID()) || !getLocalFiles().get(fileFTP.getObjectID()).fileExists() ) && fDownloadMissing) {
+			if ((getLocalFiles().get(fileFTP.getObjectID()) == null || !getLocalFiles().get(fileFTP.getObjectID()).fileExists() ) && fDownloadMissing) {
 				eventTmp = new HandlingEvent(fileFTP);
 				eventTmp.setType("downloadStarts");
 				(CorbitServer.getHandlerManager()).addEvent(this, eventTmp);
