@@ -1317,7 +1317,9 @@ public class ServerWorkflowModel extends AWorkflowModel
         if(fError)
         {
           getHandler().log(Level.INFO, "<div class=\"" + (fError ? "danger" : "information") + "\">"
-                              + "Handling suspended " + getHandler().getSourceObject().getName()
+                              + "Handling suspended " + (getHandler().getSourceObject() == null ? 
+                                                            "-No source object-" : 
+                                                            getHandler().getSourceObject().getName())
                               + "</div>");
           setSuspended(getHandler(), true);
         }
@@ -1326,7 +1328,9 @@ public class ServerWorkflowModel extends AWorkflowModel
           addHandled(this);
           
           getHandler().log(Level.INFO, "<div class=\"" + (fError ? "danger" : "information") + "\">"
-                              + "Handling done " + getHandler().getSourceObject().getName() + " ["
+                              + "Handling done " + (getHandler().getSourceObject() == null ? 
+                                                       "-No source object-" : 
+                                                       getHandler().getSourceObject().getName()) + " ["
                               + (getHandler().getHandlingEndTime() - getHandler().getHandlingStartTime())
                               + " ms]" + "</div>");
         }
