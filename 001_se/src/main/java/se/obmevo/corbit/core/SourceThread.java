@@ -319,8 +319,17 @@ public class SourceThread extends PelberaThread {
                 // NOP
             } catch (Exception e) {
                 log(Level.WARNING, "Could not poll input folder, will use traditional scans", e);
+                try {
+                    watcher.close();
+                } catch (Exception e2) {
+                }
                 // TODO clear list of handled files
                 runNormal();
+            } finally {
+                try {
+                    watcher.close();
+                } catch (Exception e) {
+                }
             }
 
             //
