@@ -60,8 +60,8 @@ public class BucketRestriction extends AServerFilterRestriction {
 			strBucketValue = bucket == null ? "" : bucket.toString();
 
 			try {
-				// If macro parsing fails, strValueCheck stays null; CONTAINS then throws
-				// NullPointerException, which is not caught here.
+				// If macro parsing fails, strValueCheck stays null; EQUALS and CONTAINS then
+				// fail.
 				strValueCheck = CorbitMacroUtil.parseMacroText(mapSetup.get("value"), null, handler, handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
 			} catch (ParseException e) {
 				handler.log(Level.SEVERE, "Error filtering bucket: " + StringUtil.mapToHTMLTable(mapSetup), e);
@@ -71,7 +71,7 @@ public class BucketRestriction extends AServerFilterRestriction {
 				fPass = strBucketValue == null ? false : fCaseSensitive ? strBucketValue.equals(strValueCheck) : strBucketValue.equalsIgnoreCase(strValueCheck);
 				break;
 			case CONTAINS:
-				fPass = strBucketValue == null ? false : fCaseSensitive ? strBucketValue.indexOf(strValueCheck) != -1 : strBucketValue.toLowerCase().indexOf(strValueCheck.toLowerCase()) != -1;
+				fPass = strBucketValue == null || strValueCheck == null ? false : fCaseSensitive ? strBucketValue.indexOf(strValueCheck) != -1 : strBucketValue.toLowerCase().indexOf(strValueCheck.toLowerCase()) != -1;
 				break;
 			case HAS_VALUE:
 				// Passes on any non-empty bucket text; the configured value is ignored.
