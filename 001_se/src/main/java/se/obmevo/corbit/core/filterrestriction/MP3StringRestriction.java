@@ -70,11 +70,12 @@ public class MP3StringRestriction extends AServerFilterRestriction
           l_strValueCheck = CorbitMacroUtil.parseMacroText(l_strValue.trim(), null, p_hModel, p_hModel == null ? null : p_hModel.getFile2(), p_hModel == null ? null
               : p_hModel.getFTPFile(), p_hModel == null ? null : p_hModel.getEmail());
           // the info key follows the "mp3string." prefix of the restriction id
-          l_fPass = LUtil.filterText(l_strValueCheck == null ? "" : l_strValueCheck.toString(),
-              l_mapMP3.get(p_oFilterRestrictionModel.getRestrictionID().substring(10)).trim());
+          final String l_strMP3Value = l_mapMP3.get(p_oFilterRestrictionModel.getRestrictionID().substring(10));
+          l_fPass = l_strMP3Value != null && LUtil.filterText(l_strValueCheck == null ? "" : l_strValueCheck.toString(),
+              l_strMP3Value.trim());
 
           // construct logging output
-          p_sbLog.append("Tests MP3 value <b>").append(l_mapMP3.get(p_oFilterRestrictionModel.getRestrictionID().substring(10)).trim()).append("</b> with test value <b>")
+          p_sbLog.append("Tests MP3 value <b>").append(l_strMP3Value == null ? null : l_strMP3Value.trim()).append("</b> with test value <b>")
               .append(l_strValueCheck).append("</b>; result: ").append(l_fPass);
         }
       }
