@@ -102,15 +102,15 @@ public class XMPRestriction extends AServerFilterRestriction {
 							.valueCheck(docXMP, strValueCheck, StringCompare
 									.parse(mapSetup.get("compare")),
 									fCaseSensitive));
-					// strValueCheck is trimmed here, so a setup without a "value" entry would
-					// throw at this point after the result is already computed.
+					// strValueCheck is trimmed here; a setup without a "value" entry is logged
+					// as an empty value.
 					strLog.append("XMP " +
 						(xmpData == null ? "-no xmp data found-" 
 							: xmpData.getPrefixAndName()) + 
 						" checks "
 						+ StringCompare.parse(mapSetup.get("compare"))
 						+ " <b>" +
-						StringUtil.htmlEscape(strValueCheck.trim())  
+						StringUtil.htmlEscape(strValueCheck == null ? "" : strValueCheck.trim())  
 						+ "</b> " +
 						"; result: " +
 						fPass);
