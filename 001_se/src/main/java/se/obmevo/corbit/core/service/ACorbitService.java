@@ -99,6 +99,9 @@ public abstract class ACorbitService implements LogListener, LService {
 		if(isLogging(Level.INFO)) {
 			LUtil.log(Level.INFO, new StringBuilder().append("Starts service <b>").append(getServiceName()).append("</b>...").toString());
 		}
+		if(getThread().getState() == Thread.State.TERMINATED) {
+			mthr = null;
+		}
 		getThread().start();
 		if(isLogging(Level.FINE)) {
 			LUtil.log(Level.FINE, new StringBuilder().append("Service <b>").append(getServiceName()).append("</b> is started").toString());
