@@ -167,22 +167,26 @@ public class CorbitDBServerThread extends ACorbitServiceThread
 	public void dumpDatabase(File fileDump) throws SQLException
 	{
 		CallableStatement cs;
+		Connection conn;
 
 		cs = null;
+		conn = null;
 
 		try
 		{
 			// The path names a directory; Derby writes the backup of the running database into it.
 			// A null fileDump throws before the call is prepared.
-			cs = getConnection().prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)");
+			conn = getConnection();
+			cs = conn.prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)");
 			cs.setString(1, fileDump.getPath());
 			cs.execute();
 		}
 		finally
 		{
-			// cs is still null if getConnection or prepareCall failed; the empty catch swallows
-			// that and any close error so the original exception propagates.
+			// cs and conn are still null if getConnection or prepareCall failed; the empty catches
+			// swallow that and any close error so the original exception propagates.
 			try { cs.close(); }catch(Exception e) {}
+			try { conn.close(); }catch(Exception e) {}
 		}
 	}
 
@@ -191,9 +195,9 @@ public class CorbitDBServerThread extends ACorbitServiceThread
 		switch(TYPE)
 		{
 			case TYPE_DERBY:
-				// Every call takes a fresh pooled connection; the caller owns it through the
+				// Every call takes a fresh connection; the caller owns it through the
 				// returned statement and must close it.
-				return getDerbyPool().getPooledConnection().getConnection();
+				return getDerbyPool().getConnection();
 		}
 
 		return null;
