@@ -124,7 +124,7 @@ public class CorbitWebServerThread extends ACorbitServiceThread
 
         rootCtx.addServletMapping("*.jsp", "JSPServlet");
         rootCtx.addServletMapping("/" + strServletName, strServletName);
-        rootCtx.addServletMapping("/*", strServletName);
+        rootCtx.addServletMapping("/", strServletName);
 
         if(isLogging(Level.INFO))
         {
