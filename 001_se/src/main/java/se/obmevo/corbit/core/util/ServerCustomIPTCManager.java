@@ -761,7 +761,7 @@ public class ServerCustomIPTCManager
                     {
                       for (int jEntry = 0; jEntry < rgrgentry[j].length; jEntry++)
                       {
-                        if(iField == rgrgentry[j][jEntry].getEntryMeta().getDataset())
+                        if(fIncludeOld && iField == rgrgentry[j][jEntry].getEntryMeta().getDataset())
                         {
                           vmetaTmp.add(rgrgentry[j][jEntry]);
                           collection.removeEntry(rgrgentry[j][jEntry]);
@@ -811,7 +811,7 @@ public class ServerCustomIPTCManager
               }
               else
               {
-                strTmp2 = new String(rgrgentry[i][iEntry].getData(), strEncoding);
+                strTmp2 = fIncludeOld ? new String(rgrgentry[i][iEntry].getData(), strEncoding) : "";
 
                 // Appends or precedes new values with old if possible
                 switch (edit.getEditOption())
@@ -853,9 +853,9 @@ public class ServerCustomIPTCManager
           }
         }
 
-        // Reached when no old entry has the field, which includes the case of fIncludeOld being
-        // false because rgrgentry is still the original snapshot; an unsplit value is added even
-        // for a repeatable field.
+        // Reached when no old entry has the field; with fIncludeOld false the loop above still
+        // finds the field in the snapshot and writes the new value without the old one. An
+        // unsplit value is added even for a repeatable field.
         if(fAdd)
         {
           if(handler != null)
