@@ -290,6 +290,8 @@ public class ServerHandlerManager implements IHandlerManager
 		
 		handler.setStatus(20);
 		
+		getSuspensionThread().removeSuspended(handler);
+		
 		try
 		{
 			CorbitServer.getDBServer().getHandlerHandling().handlerChanged(handler, handler);
@@ -364,9 +366,9 @@ public class ServerHandlerManager implements IHandlerManager
 		IItemWrapper item = null;
 		NodeList lstEl = null;
 		
-		// Only a root element named item matches this absolute path, so at most one item is
-		// returned. Elements that ItemWrapperUtil maps to null are skipped.
-		lstEl = (NodeList)LUtil.getXPathResult(LUtil.getXMLDocument(strXML).getDocumentElement(), "/item", null, XPathConstants.NODESET);
+		// Every child of the itemList root written by getItemList matches; its tag names the item
+		// type. Elements that ItemWrapperUtil maps to null are skipped.
+		lstEl = (NodeList)LUtil.getXPathResult(LUtil.getXMLDocument(strXML).getDocumentElement(), "/itemList/*", null, XPathConstants.NODESET);
 		
 		for(int i = 0, iM = lstEl.getLength(); i<iM; i++)
 		{
