@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 import se.obmevo.corbit.common.AWorkflowSourceModel;
@@ -138,7 +139,7 @@ public class ServerSourceUtil implements ThreadIDHolder {
 
 	private Map<String, Integer> getWorkflowSourceThreadID() {
 		if (mmapWorkflowSourceThreadID == null)
-			mmapWorkflowSourceThreadID = new HashMap<String, Integer>();
+			mmapWorkflowSourceThreadID = new ConcurrentHashMap<String, Integer>();
 		return mmapWorkflowSourceThreadID;
 	}
 
@@ -218,10 +219,10 @@ public class ServerSourceUtil implements ThreadIDHolder {
 		// later null checks never take effect.
 		String strWorkflowVCID = workflow.getVCID();
 		boolean fThreadFound = false;
-		// A new ID is stored even when stopping, or when a thread for this pair already exists.
-		// That makes any running thread's ID out of date.
-		int iThreadID = createNewThreadID(workflow, source);
-		if (workflow != null)
+		// A new ID is stored when stopping, which makes any running thread's ID out of date.
+		// When starting, a new ID is only stored if a new thread is created.
+		int iThreadID = fRun ? 0 : createNewThreadID(workflow, source);
+		if (workflow != null && !fRun)
 			workflow.log(Level.FINE, new StringBuilder().append("Has new source thread ID: ").append(Integer.valueOf(iThreadID)).toString());
 
 		synchronized (getSourceWorkflowMap()) {
@@ -285,6 +286,7 @@ public class ServerSourceUtil implements ThreadIDHolder {
 				// At most one thread per workflow and source. An existing thread is kept and is
 				// not restarted.
 				if (!fThreadFound) {
+					iThreadID = createNewThreadID(workflow, source);
 					thrSourceTmp = new SourceThread(iThreadID, this, workflow, source, getID(workflow, source));
 					vthrSource.add(thrSourceTmp);
 					if (workflow != null)
