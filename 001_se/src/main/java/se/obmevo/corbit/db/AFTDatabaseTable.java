@@ -126,7 +126,7 @@ public abstract class AFTDatabaseTable
 	            }
 	            br.close();
         }
-        catch ( SQLException | IOException e){}
+        catch ( SQLException | IOException e){ throw e; }
         return sb.toString();
 	}
 	
