@@ -463,12 +463,15 @@ public class FTStatement implements ILogDecorator
 			// Read the start of the stream for the log, then rewind it
 			char[] rgcLog = new char[10*1024];
 			int iRead = 0;
-			try
-			{iRead = reader.read(rgcLog);}catch(IOException e){}
-			try
-			{reader.reset();}
-			catch(IOException e)
-			{}
+			if (reader.markSupported())
+			{
+				try
+				{reader.mark(rgcLog.length); iRead = reader.read(rgcLog);}catch(IOException e){}
+				try
+				{reader.reset();}
+				catch(IOException e)
+				{throw new SQLException("Could not rewind character stream", e);}
+			}
 			// A read of -1 at end of stream is clamped to 0 and logged as an empty string.
 			getPreparedParameters().put(iIndex, new String(rgcLog, 0, Math.max(iRead, 0)));
 			mstatementPrepared.setCharacterStream(iIndex, reader);
