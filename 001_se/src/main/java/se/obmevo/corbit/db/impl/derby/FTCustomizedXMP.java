@@ -109,7 +109,7 @@ public class FTCustomizedXMP
 	
 	/**
 	 * XMP_VERSION_FLAG=1 marks the current version of each VCID. saveItem clears it on older rows
-	 * before inserting.
+	 * after inserting.
 	 */
 	protected List<String> getCreateTableSQL()
 	{
@@ -295,13 +295,7 @@ public class FTCustomizedXMP
 			fDeleted = lstLatest.size() == 0 ? false : lstLatest.get(0).isDatabaseDeleted();
 			data.setVersion(iVersion);
 						
-			// All earlier rows lose the current flag before the insert, so only the new row keeps
-			// flag 1.
-			strQuery = "UPDATE " + getSchemaAndTable() + " SET XMP_VERSION_FLAG=0, XMP_CHANGE_USER_VCID='" + 
-								escapeSQLValue(strUserVCID) + 
-								"' WHERE XMP_VCID='" + escapeSQLValue(data.getVCID()) + "'";
-	
-			stmt.executeUpdate(strQuery);
+
 							
 			prep = stmt.getPreparedStatement(
 				"INSERT INTO " + getSchemaAndTable() + 
@@ -342,6 +336,17 @@ public class FTCustomizedXMP
 				rset.close();
 			}
 			catch (final Exception e3) { }		
+
+			// All earlier rows lose the current flag after the insert, so only the new row keeps
+			// flag 1.
+			strQuery = "UPDATE " + getSchemaAndTable() + " SET XMP_VERSION_FLAG=0, XMP_CHANGE_USER_VCID='" + 
+								escapeSQLValue(strUserVCID) + 
+								"' WHERE XMP_VCID='" + escapeSQLValue(data.getVCID()) + "' AND XMP_VERSION<?";
+	
+			prep.close();
+			prep = stmt.getPreparedStatement(strQuery);
+			prep.setInt(1, iVersion);
+			prep.executeUpdate();
 		}
 		catch (final SQLException e) {
 			if (LUtil.isLogging(Level.SEVERE)) {
@@ -349,7 +354,7 @@ public class FTCustomizedXMP
 					"Could not save item<br />" + LUtil.string2safeXMLLog(strQuery),
 					e);
 			}
-			// Rethrown after logging. Rows already unflagged by the UPDATE stay unflagged.
+			// Rethrown after logging. A failed insert leaves the earlier row flagged as current.
 			throw e;
 		}
 		finally {
