@@ -434,6 +434,10 @@ public class FTHandling extends AFTDatabaseTable
 			{
 				LUtil.log(Level.SEVERE, "Error when changing handling status on handler " + handler.getObjectInfoHTML(), e);
 			}
+			if(e instanceof SQLException)
+			{
+				throw (SQLException)e;
+			}
 		}
 		finally
 		{
