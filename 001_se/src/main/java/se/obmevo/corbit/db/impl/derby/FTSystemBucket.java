@@ -186,6 +186,7 @@ public class FTSystemBucket extends AFTDatabaseTable {
             if (getParent().isLogging(Level.SEVERE)) {
                 getParent().log(Level.SEVERE, "Could not get items", e);
             }
+            throw new IOException("Could not get items", e);
         } finally {
             if (statement != null) {
                 try {
