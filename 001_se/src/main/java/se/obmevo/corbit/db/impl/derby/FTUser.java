@@ -230,6 +230,8 @@ public class FTUser extends AFTDatabaseTable
       {
         getParent().log(Level.SEVERE, "Could not get items", e);
       }
+      
+      throw new IOException("Could not get items", e);
     }
     
     finally
