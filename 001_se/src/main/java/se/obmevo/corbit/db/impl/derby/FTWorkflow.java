@@ -244,6 +244,7 @@ public class FTWorkflow extends AFTDatabaseTable
 		{
 			if ( getParent().isLogging( Level.SEVERE ) )
 				getParent().log( Level.SEVERE, "Could not get workflow", e );
+			throw new IOException( "Could not get workflow", e );
 		}
 		finally
 		{
