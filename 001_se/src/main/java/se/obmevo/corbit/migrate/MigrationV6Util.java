@@ -229,13 +229,14 @@ public class MigrationV6Util
                fEncoded = "true".equals(LUtil.getNodeAttribute(elTmp, "encodedValue"));
                strValue = LUtil.getNodeValue(elTmp);
                // When paramValue is missing, strValue stays null and this line throws before
-               // fDecrypted is assigned. That is why the catch only resets fEncoded.
+               // fDecrypted is assigned. That is why the catch resets both flags.
                fDecrypted = "true".equals(LUtil.getNodeAttribute(elTmp, "decrypted")) || (!fEncoded && strValue.startsWith(ENCODED_PASSWORD_START));
             }
             catch (Exception e) {
                fEncoded = false;
+               fDecrypted = false;
             }
-            if (strKey != null)
+            if (strKey != null && strValue != null)
             {
                // The prefix is stripped before password decoding, so "--PW--abc" is decoded as
                // "abc".
@@ -368,7 +369,7 @@ public class MigrationV6Util
       else if ("se.obmevo.filetrain.action.ActionZip".equals(strResult)) strResult = ServerActionZip.class.getName();
       else if ("se.obmevo.filetrain.core.XMPModel".equals(strResult)) strResult = XMPModel.class.getName();
       else if ("se.obmevo.filetrain.core.WorkflowModel".equals(strResult)) strResult = ServerWorkflowModel.class.getName();
-      else if (strClass.startsWith("se.obmevo.filetrain.core.")) strResult = "se.obmevo.filetrain.common." + strClass.substring("se.obmevo.filetrain.core.".length());
+      else if (strClass.startsWith("se.obmevo.filetrain.core.")) strResult = "se.obmevo.corbit.common." + strClass.substring("se.obmevo.filetrain.core.".length());
       else if ("se.obmevo.filetrain.filter.FilterEmail".equals(strResult)) strResult = ServerFilterEmail.class.getName();
       else if ("se.obmevo.filetrain.filter.FilterFile".equals(strResult)) strResult = ServerFilterFile.class.getName();
       else if ("se.obmevo.filetrain.filter.FilterFolder".equals(strResult)) strResult = ServerFilterFolder.class.getName();
