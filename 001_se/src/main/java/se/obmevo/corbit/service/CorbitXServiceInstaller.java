@@ -42,8 +42,9 @@ public class CorbitXServiceInstaller {
 		strPList.append("\n\t\t<key>VersionName</key><string>").append(ServiceConstants.VERSION_NAME).append("</string>");
 		strPList.append("\n\t\t<key>ProgramArguments</key>");
 		strPList.append("\n\t\t<array>");
-		strPList.append("\n\t\t\t<string>").append("Contents/bin/Corbit.sh").append("</string>");
+		strPList.append("\n\t\t\t<string>").append(new File("Contents/bin/Corbit.sh").getAbsolutePath()).append("</string>");
 		strPList.append("\n\t\t</array>");
+		strPList.append("\n\t\t<key>WorkingDirectory</key><string>").append(new File("").getAbsolutePath()).append("</string>");
 		strPList.append("\n\t\t<key>RunAtLoad</key><true/>");
 		// launchd restarts the process only after a successful (zero) exit.
 		strPList.append("\n\t\t<key>KeepAlive</key><dict><key>SuccessfulExit</key><true/></dict>");
