@@ -53,6 +53,7 @@ public class ServerActionAppleScript
       
       outputReader = new ProcessReader("Process output reader", new BufferedReader(new InputStreamReader(process.getInputStream())));
       outputReader.start();
+      new ProcessReader("Process error reader", new BufferedReader(new InputStreamReader(process.getErrorStream()))).start();
       
       iProcessOutput = process.waitFor();
       if (outputReader != null)
