@@ -52,7 +52,7 @@ public class ServerActionBackup
       {
         fileTmp = fileSource.appendFileName(rgstr[i]);
         if (!fileTmp.isHidden()) {
-          fSuccess = (fSuccess) && (doBackup(handler, fileTmp, fileDestination.appendFileName(rgstr[i])));
+          fSuccess = (doBackup(handler, fileTmp, fileDestination.appendFileName(rgstr[i]))) && (fSuccess);
         }
       }
       rgstr = null;
