@@ -374,7 +374,8 @@ implements ServerAction
                                 // also store the last result value and all values of configured buckets in the list
                                 for (BucketModel bmod : this.getDatabaseQueryResultBuckets())
                                 {
-                                    if (bmod.getKey().equalsIgnoreCase(rsetmeta.getColumnLabel(i + 1)))
+                                    if (bmod.getKey().equalsIgnoreCase(rsetmeta.getColumnLabel(i + 1)) &&
+                                        !bmod.getKey().equals(strKey))
                                     {
                                         strValue = rset.getString(i + 1);
                                         handler.setStrongBucketValue(bmod.getKey(),
