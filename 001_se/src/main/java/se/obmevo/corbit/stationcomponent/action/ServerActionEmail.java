@@ -115,7 +115,7 @@ public class ServerActionEmail extends ActionEmailModel implements ServerAction 
 										+ strFromName + ", " + strFromEmail
 										+ "</td></tr>"
 										+ "<tr><th>Subject</th><td>"
-										+ strSubject));
+										+ LUtil.string2safeXMLLog(strSubject)));
 
 				// The body goes out as HTML when it contains "<html" in any letter case, and as
 				// plain text otherwise.
