@@ -78,6 +78,7 @@ public class ServerActionFTP extends ActionFTPModel implements ServerAction {
 		List<String> lstNameToSend = new ArrayList<String>();
 		List<FTFile> lstFile = new ArrayList<FTFile>();
 		List<Boolean> lstSentSuccess = null;
+		boolean fAllSent = true;
 		String strFileOk = null;
 		String strFileError = null;
 		MyUploadListener listenerUpload = new MyUploadListener(handler);
@@ -258,6 +259,15 @@ public class ServerActionFTP extends ActionFTPModel implements ServerAction {
 								.getFile() }), Arrays.asList(new String[] { lstPathToSend
 								.get(i) }), Arrays.asList(new String[] { lstNameToSend
 								.get(i) }));
+				if (null != lstSentSuccess
+						&& lstSentSuccess.contains(Boolean.FALSE)) {
+					fAllSent = false;
+					handler.log(Level.SEVERE, "Could not upload "
+							+ lstFileToSend.get(i).getPath());
+					strFileError += (strFileError.length() > 0 ? "," : "")
+							+ lstFileToSend.get(i).getPath();
+					continue;
+				}
 				handler.log(Level.INFO,
 						"Uploaded " + lstFileToSend.get(i).getPath());
 				strFileOk += (strFileOk.length() > 0 ? "," : "")
@@ -266,14 +276,14 @@ public class ServerActionFTP extends ActionFTPModel implements ServerAction {
 			handler.log(Level.FINER, "Done sending files");
 			conn.removeUploadListener(listenerUpload);
 			// The bucket keys carry the action name, so several FTP actions in one workflow keep
-			// separate lists. The error list is always stored empty.
+			// separate lists. The error list holds the files that the server rejected.
 			handler.setStrongBucketValue(
 					"FTPSendOkList-" + getName(),
 					new BucketString(strFileOk));
 			handler.setStrongBucketValue(
 					"FTPSendErrorList-" + getName(),
 					new BucketString(strFileError));
-			fSuccess = true;
+			fSuccess = fAllSent;
 		} finally {
 			// Disconnect errors are swallowed so that they cannot hide the result or an exception
 			// from the transfer.
