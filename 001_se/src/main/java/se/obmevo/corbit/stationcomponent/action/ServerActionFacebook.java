@@ -10,8 +10,10 @@ import java.util.logging.Level;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 import se.obmevo.IFileItem;
@@ -91,15 +93,17 @@ public class ServerActionFacebook extends ActionFacebookModel implements ServerA
 			FTFile fileSource,
 			IItemWrapper item)
 		throws InterruptedException, ClientProtocolException, IOException {
-		HttpClient client = null;
+		CloseableHttpClient client = null;
 	    HttpPost method = null;
 	    MultipartEntityBuilder entity = null;
-	    HttpResponse response = null;
+	    CloseableHttpResponse response = null;
+	    int iStatus = 0;
 	    FTUtil.CargoStringResponseReader reader = null;
 		String strResponse = null;
 		
 		
 		client = HttpClientBuilder.create().build();
+		try {
 		
 		// The URL is host + "/" + destination ID + "/photos"; a null host becomes the text "null"
 		// through String.valueOf rather than throwing.
@@ -123,6 +127,7 @@ public class ServerActionFacebook extends ActionFacebookModel implements ServerA
 		method.setEntity(entity.build());
 		
 		response = client.execute(method);
+		iStatus = response.getStatusLine().getStatusCode();
 		reader = new FTUtil.CargoStringResponseReader(response);
 		// The body is read on a separate thread, and this thread polls every 10 ms until that
 		// thread ends; there is no timeout, so a stalled body blocks this call.
@@ -144,13 +149,20 @@ public class ServerActionFacebook extends ActionFacebookModel implements ServerA
 		// named "fb1" stores it as "fb1.response".
 		handler.setStrongBucketValue(new StringBuilder(String.valueOf(getName())).append(".response").toString(), new BucketString(strResponse));
 		
+		} finally {
+			if (response != null) {
+				response.close();
+			}
+			client.close();
+		}
+		
 		client = null;
 	    method = null;
 	    entity = null;
 	    response = null;
 	    reader = null;
 		
-		// Returns true whenever no exception was thrown, whatever the server answered.
-		return true;
+		// Returns true when no exception was thrown and the server answered with a 2xx status.
+		return iStatus >= 200 && iStatus < 300;
 	}
 }
