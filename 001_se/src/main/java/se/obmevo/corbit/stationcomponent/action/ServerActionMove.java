@@ -30,8 +30,7 @@ public class ServerActionMove extends ActionMoveModel implements ServerAction
 	{
 		List<ConnectorItemPair> lstResult = new ArrayList<>();
 
-		// Starts true, so a null source with a null destination still forwards the item and
-		// reports a null removal.
+		// Starts true; cleared when the move fails or the destination is null.
 		boolean fMove = true;
 
 		handler.log(Level.FINER, "Moves <b>" + fileSource + "</b> &rarr; <b>" + fileDestination + "</b>");
@@ -54,10 +53,11 @@ public class ServerActionMove extends ActionMoveModel implements ServerAction
 			}
 
 		}
-		else if (fileSource != null && fileDestination == null)
+		else if (fileDestination == null)
 		{
-			// A null destination leaves fMove true, so the source is still reported removed and
-			// the item passed on although nothing moved.
+			// A null destination means nothing moved, so the source is not reported removed and
+			// the item is not passed on.
+			fMove = false;
 			handler.log(Level.WARNING, "File destination was null (possible reason: destination file exists and no overwrite is set) for source file " + (fileSource == null ? "null" : fileSource.getPath()) + ",  data: " + getModelProperties());
 		}
 
