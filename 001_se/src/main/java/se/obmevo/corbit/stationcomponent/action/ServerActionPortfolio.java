@@ -7,6 +7,7 @@ import com.pelbera.util.StringUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -109,6 +110,7 @@ public class ServerActionPortfolio extends ActionPortfolioModel implements Serve
 				//Process result from call as a zip file
 				log(Level.FINER,"Zip result from call");
 				//Unzip each entry into the result folder
+				try {
 				for (Enumeration<? extends ZipEntry> enmUnzip = fileZip.entries(); enmUnzip.hasMoreElements();) {
 					zipEntry = enmUnzip.nextElement();
 					strOrigFileName = zipEntry.getName();
@@ -158,10 +160,16 @@ public class ServerActionPortfolio extends ActionPortfolioModel implements Serve
 						fileUnzipTmp.copyWithParent().mkdirs();
 						// A zero-byte copy is treated as a failure, so an empty file entry aborts
 						// the unzip.
-						if (Files.copy(fileZip.getInputStream(zipEntry), fileUnzipTmp.getLocalFile().toPath(), StandardCopyOption.REPLACE_EXISTING) < 1) {
-							throw new IOException("Could not unzip "+zipEntry.getName());
+						try (InputStream inZip = fileZip.getInputStream(zipEntry)) {
+							if (Files.copy(inZip, fileUnzipTmp.getLocalFile().toPath(), StandardCopyOption.REPLACE_EXISTING) < 1) {
+								throw new IOException("Could not unzip "+zipEntry.getName());
+							}
 						}
 					}
+				}
+				}
+				finally {
+					fileZip.close();
 				}
 			}
 			else {
