@@ -4,6 +4,8 @@ import com.pelbera.util.FileUtil;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +47,7 @@ public class ServerActionTextFile extends ActionTextFileModel implements ServerA
         String strText = getTextContent();
         String strEnc = getTextEncoding();
         // The encoding is expanded too, so it may come from item macros; an unknown name makes
-        // Charset.forName throw an unchecked exception that is not caught below.
+        // Charset.forName throw an unchecked exception that is caught below.
         strText = CorbitMacroUtil.parseMacroText(strText, null, handler, item);
         strEnc = CorbitMacroUtil.parseMacroText(strEnc, null, handler, item);
 
@@ -79,7 +81,7 @@ public class ServerActionTextFile extends ActionTextFileModel implements ServerA
                 lstResult.add(new ConnectorItemPair("passon", item));
             }
         }
-        catch (IOException | ParseException e)
+        catch (IOException | ParseException | IllegalCharsetNameException | UnsupportedCharsetException e)
         {
             handler.log(Level.SEVERE, "Could not create text file", e);
         }
