@@ -88,10 +88,9 @@ implements ServerAction
                         // Parent folders are created first because entries may come without their
                         // own directory entries.
                         fileUnzipTmp.copyWithParent().mkdirs();
-                        // An entry that copies zero bytes stops extraction and reports failure, so
-                        // an empty file inside the archive ends the loop; files already extracted
-                        // stay on disk.
-                        if (Files.copy(fileZip.getInputStream(zipEntry), fileUnzipTmp.getLocalFile().toPath(), StandardCopyOption.REPLACE_EXISTING) < 1)
+                        // An entry that copies fewer bytes than its recorded size stops extraction
+                        // and reports failure; files already extracted stay on disk.
+                        if (Files.copy(fileZip.getInputStream(zipEntry), fileUnzipTmp.getLocalFile().toPath(), StandardCopyOption.REPLACE_EXISTING) < zipEntry.getSize())
                         {
                             fSuccess = false;
                             break;
