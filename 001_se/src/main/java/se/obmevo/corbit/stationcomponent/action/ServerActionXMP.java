@@ -263,6 +263,7 @@ implements ServerAction
                                      " &rarr; " + (xmpData == null ? "no XMP item found" : xmpData.getPrefixAndName()) +
                                      "<br />Value: " +  strValue);
 
+                    if (xmpData == null) continue;
                     docXMP = xmpData.editXMPValue(docXMP, strValue, edit.getEditOption(), logger);
                     // Every edited model is collected so the ExifTool config can declare its tags.
                     lstXMP.add(xmpData);
