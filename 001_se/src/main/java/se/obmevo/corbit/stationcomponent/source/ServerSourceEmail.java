@@ -121,6 +121,11 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
       {
         log(Level.SEVERE, "Could not get the number of emails in the folder", e);
         fireError(new FTWarning("connectionFailed", 2, getServerAddress(), this));
+        if (locker != null && locker.hasLock())
+        {
+          try { locker.unlock(true); } catch (MessagingException e2) { log(Level.SEVERE, "Could not close the folder lock", e2); }
+          locker = null;
+        }
       }
     }
     
