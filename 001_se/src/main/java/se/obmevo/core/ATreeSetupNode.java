@@ -276,9 +276,14 @@ public abstract class ATreeSetupNode<E> implements ITreeSetupNode2 {
 		}
 		
 		MutableTreeNode oldParent = (MutableTreeNode)child.getParent();
+		boolean fAppend = (oldParent == this && iChildIndex == getChildCount());
 		
 		if (oldParent != null) {
 			oldParent.remove(child);
+		}
+		
+		if (fAppend) {
+			iChildIndex = getChildCount();
 		}
 		
 		child.setParent(this);
