@@ -1163,7 +1163,8 @@ public final class LUtil {
 		if (stroke == null || (stroke.getModifiers() & iFrom) == 0) {
 			return stroke;
 		}
-		return KeyStroke.getKeyStroke(stroke.getKeyCode(), (stroke.getModifiers() & ~iFrom) | iTo, stroke.isOnKeyRelease());
+		int iFromOld = iFrom == InputEvent.META_DOWN_MASK ? InputEvent.META_MASK : InputEvent.CTRL_MASK;
+		return KeyStroke.getKeyStroke(stroke.getKeyCode(), (stroke.getModifiers() & ~iFrom & ~iFromOld) | iTo, stroke.isOnKeyRelease());
 	}
 
 	public static Color addColors(Color clr1, Color clr2) {
