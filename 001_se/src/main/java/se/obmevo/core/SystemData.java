@@ -258,9 +258,10 @@ public abstract class SystemData extends ALModel implements Comparable<Object>, 
             if ((objValue != null) && (objValue instanceof String) && (isDataPropertyXML(strKey))) {
             	strShownValue = LUtil.string2safeXMLLog(strShownValue);
             }
-            else if (isDataPropertyPassword(strKey)) strShownValue = "*** [Password not shown]";
+            else if (isDataPropertyPassword(strKey)) strShownValue = strTitle = "*** [Password not shown]";
+            else if (objValue instanceof String) strShownValue = LUtil.string2safeXMLParameter(strShownValue);
             
-            str.append("<tr><td>").append(strKey).append("</td><td title=\"").append(LUtil.string2safeXMLParameter(strTitle)).append("\">").append(strShownValue).append("</td></tr>");
+            str.append("<tr><td>").append(LUtil.string2safeXMLParameter(strKey)).append("</td><td title=\"").append(LUtil.string2safeXMLParameter(strTitle)).append("\">").append(strShownValue).append("</td></tr>");
         }
         
         str.append("</table>");
