@@ -328,10 +328,9 @@ public class LEmailData implements Serializable, IItemWrapper
       {
          strTrim = strFrom.substring(iTmp + 1).trim();
 
-         // If no ">" follows the "<", indexOf returns -1 and substring throws
-         // StringIndexOutOfBoundsException, which is not caught here.
+         // If no ">" follows the "<", the rest of the header is used as the address.
          iTmp = strTrim.indexOf(">");
-         strTrim = strTrim.substring(0, iTmp).trim();
+         strTrim = ((iTmp == -1) ? strTrim : strTrim.substring(0, iTmp)).trim();
          try
          {
             iaTmp = new InternetAddress(strTrim);
