@@ -146,6 +146,7 @@ public class LEmailUtil {
 			}
 		}
 		
+		lockerSource = null;
 		try {
 			// This second lock only serves to log message counts after the copy. Its failures are
 			// swallowed, so the copy already done is never reported as failed.
@@ -217,6 +218,7 @@ public class LEmailUtil {
 			}
 		}
 
+		locker = null;
 		try {
 			// Opened read-only, so closing it with expunge has nothing more to remove; it exists
 			// only for logging.
@@ -279,9 +281,8 @@ public class LEmailUtil {
 		if ( msg != null ) {
 			try {
 				sb.append("#").append( msg.getMessageNumber() );
-				// A message with no From address causes a null or out-of-bounds error that is not
-				// caught here.
-				sb.append(", from: ").append( msg.getFrom()[0].toString() );
+				// A message with no From address gets an empty sender.
+				sb.append(", from: ").append( msg.getFrom() == null || msg.getFrom().length == 0 ? "" : msg.getFrom()[0].toString() );
 				sb.append(", subject: ").append( msg.getSubject() );
 				sb.append(";");
 	
@@ -349,13 +350,16 @@ public class LEmailUtil {
         synchronized(mvHostLocker) {
         	mvHostLocker.add(locker);
         }
-        // If lock() throws here, this locker has already removed itself from the queue through
-        // unlock(false), and the exception propagates to the caller.
+        boolean fDone = false;
+        try {
+        // If lock() fails for this locker, it has already removed itself from the queue through
+        // unlock(false), and the error is thrown from the loop below.
         updateFolderLocks();
         
         lStart = System.currentTimeMillis();
         
         while ( !locker.hasLock() ) {
+            if ( locker.mexOpen != null ) throw locker.mexOpen;
             if ( lTimeToLog <= 0 ) {
                 log(locker, Level.FINER, "Waiting for lock... " + (System.currentTimeMillis() - lStart) / 1000 + " seconds and counting...");
                 lTimeToLog = 10000;
@@ -367,6 +371,16 @@ public class LEmailUtil {
             updateFolderLocks();
         }
         
+        fDone = true;
+        } finally {
+            if ( !fDone ) {
+                // Leaves the queue, releasing the key if this locker was already granted it.
+                synchronized(mvHostLocker) {
+                    if ( locker.hasLock() ) locker.unlock(false); else removeLocker(locker);
+                }
+            }
+        }
+
         return locker;
     }
 
@@ -406,6 +420,10 @@ public class LEmailUtil {
 		 * Unique ID that the locker uses.
 		 */
 		private final String mstrLockID;
+		/**
+		 * Error from a failed open, kept for the thread that owns this locker.
+		 */
+		private volatile MessagingException mexOpen;
 
 		public HostLocker(Folder folder, EmailLocker objLocker, int iOpenType, String strLockID)
 		{
@@ -505,6 +523,7 @@ public class LEmailUtil {
 	                mfHasLock = true;
 	            } catch (MessagingException e) {
 	            	log(this, Level.WARNING, "Could not open folder", e);
+	            	mexOpen = e;
 	                // Releases the key and dequeues this locker so that others are not blocked by
 	                // a folder that failed to open.
 	                unlock(false);
@@ -614,7 +633,12 @@ public class LEmailUtil {
                     // lock() can call unlock, which removes an entry from this list during the
                     // loop. The upper bound iM is taken before the loop starts, so it is not
                     // updated after a removal.
-                    mvHostLocker.get(i).lock();
+                    try {
+                        mvHostLocker.get(i).lock();
+                    } catch (MessagingException e) {
+                        // The failed locker has left the queue and keeps the error for its owner.
+                        break;
+                    }
                 }
             }
         }
