@@ -171,14 +171,12 @@ public abstract class AFTPConnection {
    * Disconnects from the Ftp server, if it is connected.
    */
   public final void disconnect() {
-    // The debug stream is closed on every disconnect. A caller that passes System.out loses
-    // standard output after the first real disconnect, and later debug lines to that stream are
-    // dropped.
+    // The debug stream is flushed on every disconnect; it belongs to the caller and stays open.
     if (isConnected()) {
       log(Level.FINER, "Disconnecting...");
       disconnectImpl();
       if (getDebugStream() != null)
-          getDebugStream().close();
+          getDebugStream().flush();
     }
   }
 
