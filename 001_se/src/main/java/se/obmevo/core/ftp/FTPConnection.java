@@ -467,8 +467,9 @@ implements FtpListener
 		}
 		if (fileLocal.isDirectory())
 		{
-			strFileName.equals(fileLocal.getName());
 			mftp.uploadDir(fileLocal);
+			if (!strFileName.equals(fileLocal.getName()))
+				mftp.renameFile(fileLocal.getName(), strFileName);
 			fSuccess = true;
 		}
 		else

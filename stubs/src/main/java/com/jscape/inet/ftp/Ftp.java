@@ -282,6 +282,12 @@ public class Ftp
 		fire(l -> l.deleteFile(new FtpDeleteFileEvent(this)));
 	}
 
+	public void renameFile(String strFrom, String strTo) throws FtpException
+	{
+		call("Rename " + strFrom, () -> { ok("Rename " + strFrom, mclient.rename(strFrom, strTo)); return null; });
+		fire(l -> l.renameFile(new FtpRenameFileEvent(this)));
+	}
+
 	public long getFilesize(String strFile) throws FtpException
 	{
 		return call("Size of " + strFile, () -> {
