@@ -75,8 +75,8 @@ extends LThread
 				
 				// mode 1 = download
 				mconn.fireDownloadProgress(new FtpProgressEvent(this,
-				                                                mfile.getFileName(),
-				                                                mfile.getParentFilePath(),
+				                                                mfile == null ? null : mfile.getFileName(),
+				                                                mfile == null ? null : mfile.getParentFilePath(),
 				                                                1,
 				                                                lRead,
 				                                                lTotal));
