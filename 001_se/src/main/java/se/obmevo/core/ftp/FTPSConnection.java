@@ -92,7 +92,7 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 
 		// The client is built only once, so host, port, strategy and other settings are read at
 		// first connect; a later strategy change takes effect through setConnectionStrategy, which
-		// disconnects first.
+		// disconnects and discards the client first.
 		if (mftp == null) {
 			mftp = new Ftps(getHost(), getUser(), getPassword());
 			mftp.setPort(getPort());
@@ -189,10 +189,12 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 			log(Level.FINE, "--- file is directory, will remove all content...");
 
 			vfile = list(file.getFilePath());
+			String strDirParent = mftp.getDir();
 
 			for (int i = 0, iM = vfile.size(); i < iM; i++) {
 				deleteFile(new String(strPath + "/" + ((FtpFile)vfile.get(i)).getFilename()));
 			}
+			mftp.setDir(strDirParent);
 
 			log(Level.FINE, "--- file is directory, all content removed, finishing with deleting the folder");
 
@@ -504,11 +506,12 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 
 
 	/**
-	 * Disconnects first so the next connect rebuilds nothing but reconnects with the new type;
+	 * Disconnects and discards the client first so the next connect rebuilds it with the new type;
 	 * returns this for chaining.
 	 */
 	public FTPSConnection setConnectionStrategy(FTPSConnectionStrategy strategy) {
 		disconnect();
+		mftp = null;
 
 		mConnectionStrategy = strategy;
 
