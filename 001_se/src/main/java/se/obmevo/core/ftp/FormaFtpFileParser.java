@@ -6,6 +6,7 @@ import com.jscape.inet.ftp.UnixParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Enumeration;
 
 /**
@@ -19,10 +20,17 @@ public class FormaFtpFileParser extends UnixParser {
 	public Enumeration parse(BufferedReader in) throws IOException {
 		Enumeration enm = null;
 
+		StringBuilder strListing = new StringBuilder();
+		String strLine;
+		while ((strLine = in.readLine()) != null) {
+			strListing.append(strLine).append('\n');
+		}
+		in = new BufferedReader(new StringReader(strListing.toString()));
+
 		if (in.markSupported()) {
-			// Marks the start so the reader can be rewound for the NT attempt; the rewind only
-			// works while the Unix attempt has read under 100 characters.
-			in.mark(100);
+			// Marks the start so the reader can be rewound for the NT attempt; the mark covers
+			// the whole listing.
+			in.mark(strListing.length() + 1);
 		}
 
 		try {
