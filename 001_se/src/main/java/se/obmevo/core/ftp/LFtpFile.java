@@ -416,9 +416,9 @@ public class LFtpFile implements IItemWrapper, IFileItem, ThreadIDHolder {
 
             // Delete
             mfHasLocal = false;
-            // getLocalFile is evaluated after mfHasLocal is cleared, so it is null here; the temp
-            // file itself is not passed and the reference is dropped on the next line.
-            LUtil.delete(getLocalFile(), null);
+            // The temp file is passed directly, since getLocalFile returns null once mfHasLocal is
+            // cleared; the reference is dropped on the next line.
+            LUtil.delete(mfileTempLocal, null);
             mfileTempLocal = null;
         }
     }
@@ -574,25 +574,29 @@ public class LFtpFile implements IItemWrapper, IFileItem, ThreadIDHolder {
 
         // Set properties
         setPath((String) LUtil.getXPathResult(elRoot, "./path", null, XPathConstants.STRING));
-        // Reads the child element; an absent element gives an empty string through the STRING
-        // result, and getPathFromRoot also maps null to an empty string.
-        setPathFromRoot((String) LUtil.getXPathResult(elRoot, "./pathFromRoot", null, XPathConstants.STRING));
+        // Reads the attribute or child element; an absent value gives an empty string through the
+        // STRING result, and getPathFromRoot also maps null to an empty string.
+        setPathFromRoot((String) LUtil.getXPathResult(elRoot, "./@pathFromRoot | ./pathFromRoot", null,
+                XPathConstants.STRING));
         // Anything but the exact text "true", including an absent element, marks the file as not a
         // directory, so after parsing isDirectory never queries the server.
         setDirectory(
-                "true".equals(LUtil.getXPathResult(elRoot, "./isDirectory", null, XPathConstants.STRING)) ? true : false);
+                "true".equals(LUtil.getXPathResult(elRoot, "./@isDirectory | ./isDirectory", null,
+                        XPathConstants.STRING)) ? true : false);
         // A missing or non-numeric value leaves the time at -1, so lastModified fetches it from
         // the server on first use.
         try {
             setLastModifiedTime(
-                    Long.parseLong((String) LUtil.getXPathResult(elRoot, "./lastMod", null, XPathConstants.STRING)));
+                    Long.parseLong((String) LUtil.getXPathResult(elRoot, "./@lastMod | ./lastMod", null,
+                            XPathConstants.STRING)));
         }
         catch (Exception e) {
             // Do nothing
         }
         // As with the time, a failed parse keeps the size at -1 and getLength fetches it lazily.
         try {
-            setLength(Long.parseLong((String) LUtil.getXPathResult(elRoot, "./length", null, XPathConstants.STRING)));
+            setLength(Long.parseLong((String) LUtil.getXPathResult(elRoot, "./@length | ./length", null,
+                    XPathConstants.STRING)));
         }
         catch (Exception e) {
             // Do nothing
@@ -1415,9 +1419,8 @@ public class LFtpFile implements IItemWrapper, IFileItem, ThreadIDHolder {
 
         // Add attributes
         elRoot.setAttribute("object-id", getObjectID());
-        // These values go out as attributes of the root, while fromXML reads child elements
-        // "./isDirectory", "./lastMod", "./length" and "./pathFromRoot"; only path, object ID and
-        // connection are read back from the places written here.
+        // These values go out as attributes of the root; fromXML reads them back from either
+        // these attributes or child elements of the same names.
         elRoot.setAttribute("isDirectory", isDirectory() ? "true" : "false");
         elRoot.setAttribute("lastMod", getLastModified() + "");
         elRoot.setAttribute("length", getLength() + "");
