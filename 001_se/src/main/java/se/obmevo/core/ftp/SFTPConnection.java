@@ -219,6 +219,7 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
       {
          // delete folder is done by going into subfolders and deleting file items in those folders
          log(Level.FINE, "--- file is directory, will remove all content...");
+         String strDirParent = mftp.getDir();
          vfile = list(file.getFilePath());
          int   iM = vfile.size();
          
@@ -229,6 +230,7 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
             deleteFile(new String(strPath + "/" + ((SftpFile)vfile.get(i)).getFilename()));
          }
          log(Level.FINE, "--- file is directory, all content removed, finishing with deleting the folder");
+         mftp.setDir(strDirParent);
          // The folder itself is deleted by name relative to the parent set above, which only works
          // after all its content is gone.
          mftp.deleteDir(file.getFileName());
@@ -652,11 +654,13 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
       throws SftpException, IOException, FileNotFoundException, FtpException
    {
       boolean           fSuccess = false;
+      String            strDirOriginal = null;
       
       log(Level.FINE, "--- uploading file " + (fileLocal == null ? "" : fileLocal.getPath()) + " to folder " + (strFolderPath == null ? "" : strFolderPath) + " as file name " + strFileName);
       connect();
+      strDirOriginal = mftp.getDir();
       // strFolderPath must not be null; when non-empty the remote folder is created if missing and
-      // becomes the current directory, which stays in effect afterwards.
+      // becomes the current directory for the upload.
       if(strFolderPath.length() > 0)
       {
          mftp.makeDirRecursive(strFolderPath);
@@ -675,6 +679,10 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
          mftp.upload(fileLocal, strFileName);
          // Success is only ever true here; failures surface as exceptions instead of false.
          fSuccess = true;
+      }
+      if((strDirOriginal != null) && (strDirOriginal.length() > 0))
+      {
+         mftp.setDir(strDirOriginal);
       }
       return fSuccess;
    }
