@@ -252,9 +252,9 @@ public abstract class AExternalToolManager implements IExternalToolManager {
 		
 		for (i = 0; i < iM; i++)
 		{
-			// Throws NullPointerException if a used ID has no matching tool, as getExternalTool
-			// then returns null.
-			if (!getExternalTool(rgstrUsed.get(i)).isAvailable())
+			// A used ID with no matching tool counts as used but not found.
+			IExternalTool tool = getExternalTool(rgstrUsed.get(i));
+			if (tool == null || !tool.isAvailable())
 			{
 				rgstrUsedNotFound.add(rgstrUsed.get(i));
 			}
