@@ -102,7 +102,7 @@ public abstract class ImageMagick extends AbstractExternalTool {
 				LUtil.writeFileBytes(fileProcess, strFileContent.getBytes("UTF-8"), false);
 				if (fileProcess.exists()) {
 					/* Make script executable if file exists */
-					LUtil.runCommand(null, new String[] {"chmod", "777", fileProcess.getPath().replaceAll(" ", "\\ ")});
+					LUtil.runCommand(null, new String[] {"chmod", "700", fileProcess.getPath().replaceAll(" ", "\\ ")});
 					/* Run command */
 					response = LUtil.runCommand(this, fileProcess.getPath());
 				}
@@ -120,7 +120,7 @@ public abstract class ImageMagick extends AbstractExternalTool {
 					if (fileProcess.exists()) {
 						/* Make script executable if file exists */
 						LUtil.runCommand(null,
-								new String[] {"chmod", "777", fileProcess.getPath().replaceAll(" ", "\\ ")});
+								new String[] {"chmod", "700", fileProcess.getPath().replaceAll(" ", "\\ ")});
 						/* Run command */
 						response = LUtil.runCommand(this, fileProcess.getPath());
 					}
@@ -148,7 +148,7 @@ public abstract class ImageMagick extends AbstractExternalTool {
 				LUtil.writeFileBytes(fileProcess, strFileContent.getBytes("UTF-8"), false);
 				if (fileProcess.exists()) {
 					/* Make script executable if file exists */
-					LUtil.runCommand(null, new String[] {"chmod", "777", fileProcess.getPath().replaceAll(" ", "\\ ")});
+					LUtil.runCommand(null, new String[] {"chmod", "700", fileProcess.getPath().replaceAll(" ", "\\ ")});
 					/* Run command */
 					response = LUtil.runCommand(this, fileProcess.getPath());
 				}
