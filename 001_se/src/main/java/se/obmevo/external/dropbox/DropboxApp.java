@@ -6,10 +6,13 @@ import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DbxUserFilesRequests;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.UploadUploader;
 import com.dropbox.core.v2.sharing.FolderAction;
 import com.dropbox.core.v2.sharing.FolderPermission;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -107,7 +110,7 @@ public class  DropboxApp
 			meta = reqFiles.getMetadata(strPath);
 			// A second client is built for the sharing call, since each call to getDropboxClient
 			// returns a fresh instance.
-			lstPermission = getDropboxClient("checkWriteAccess", logger)
+			if(meta.getParentSharedFolderId() != null) lstPermission = getDropboxClient("checkWriteAccess", logger)
 				.sharing().getFolderMetadata(meta.getParentSharedFolderId()).getPermissions().stream()
 				.filter(permission -> permission.getAction() == FolderAction.EDIT_CONTENTS && permission.getAllow())
 				.collect(Collectors.toList());
@@ -384,10 +387,15 @@ public class  DropboxApp
 			log(logger, Level.FINER, new StringBuilder("Lists content for path <b>").append(LUtil.string2safeXMLLog(strPath)).append("</b>").toString());
 
 		try {
-			// Only the first page of entries from listFolder is read; a failure yields an empty
+			// All pages of entries from listFolder are read; a failure yields an empty
 			// array, never null.
-			lstMeta = reqFiles.listFolder(strPath).getEntries();
-			for(Metadata meta : lstMeta) lstContent.add(meta.getName());
+			ListFolderResult result = reqFiles.listFolder(strPath);
+			while(true) {
+				lstMeta = result.getEntries();
+				for(Metadata meta : lstMeta) lstContent.add(meta.getName());
+				if(!result.getHasMore()) break;
+				result = reqFiles.listFolderContinue(result.getCursor());
+			}
 		}
 		catch(DbxException ex) {
 			if(logger != null && logger.isLogging(Level.SEVERE))
@@ -419,9 +427,28 @@ public class  DropboxApp
 			log(logger, Level.FINER, new StringBuilder("Getting output stream for path <b>").append(LUtil.string2safeXMLLog(strPath)).append("</b>").toString());
 
 		try {
-			// Bytes written to this stream go to the upload, which completes only when the caller
-			// finishes and closes it; null means it could not be opened.
-			return reqFiles.upload(strPath).getOutputStream();
+			// Bytes written to this stream go to the upload, which completes when the caller
+			// closes it; null means it could not be opened.
+			final UploadUploader uploader = reqFiles.upload(strPath);
+			return new FilterOutputStream(uploader.getOutputStream()) {
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException {
+					out.write(b, off, len);
+				}
+
+				@Override
+				public void close() throws IOException {
+					try {
+						uploader.finish();
+					}
+					catch(DbxException ex) {
+						throw new IOException(ex);
+					}
+					finally {
+						uploader.close();
+					}
+				}
+			};
 		}
 		catch(DbxException ex) {
 			if(logger != null && logger.isLogging(Level.SEVERE))
