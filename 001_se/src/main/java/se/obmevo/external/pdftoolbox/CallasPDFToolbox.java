@@ -258,9 +258,9 @@ public abstract class CallasPDFToolbox extends AbstractExternalTool implements T
 		Map<String, Long> hsMod = null;
 
 		if (fileInput != null) {
-			// Locks the interned string constant, while writers lock the cache map itself, so
-			// loads and updates are not mutually excluded.
-			synchronized (SYNC_CALLAS_CACHE) {
+			// Locks the cache map itself, as writers do, so loads and updates are mutually
+			// excluded.
+			synchronized (mhsCallasProfileCache) {
 				mhsCallasProfileCache.clear();
 				mhsCallasProfileCacheMod.clear();
 
