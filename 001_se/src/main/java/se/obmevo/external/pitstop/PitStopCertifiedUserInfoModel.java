@@ -165,23 +165,29 @@ public class PitStopCertifiedUserInfoModel
         StringBuffer sb = new StringBuffer();
 
         // Fields are written inside CDATA so markup characters need no escaping. A field that was
-        // never set is null and is written as the text "null", which setXML then reads back as
-        // that literal word.
+        // never set is null and is written as an empty string, which setXML then reads back as
+        // an empty string.
         sb.append("<").append(PitStopCertifiedUserInfoModel.TAG_NAME).append(">");
-            sb.append("<city><![CDATA[").append(getCity()).append("]]></city>");
-            sb.append("<company><![CDATA[").append(getCompany()).append("]]></company>");
-            sb.append("<country><![CDATA[").append(getCountry()).append("]]></country>");
-            sb.append("<email><![CDATA[").append(getEmail()).append("]]></email>");
-            sb.append("<fax><![CDATA[").append(getFax()).append("]]></fax>");
-            sb.append("<message><![CDATA[").append(getMessage()).append("]]></message>");
-            sb.append("<name><![CDATA[").append(getName()).append("]]></name>");
-            sb.append("<phone><![CDATA[").append(getPhone()).append("]]></phone>");
-            sb.append("<postalcode><![CDATA[").append(getPostalCode()).append("]]></postalcode>");
-            sb.append("<state><![CDATA[").append(getState()).append("]]></state>");
-            sb.append("<street><![CDATA[").append(getStreet()).append("]]></street>");
+            sb.append("<city><![CDATA[").append(textOf(getCity())).append("]]></city>");
+            sb.append("<company><![CDATA[").append(textOf(getCompany())).append("]]></company>");
+            sb.append("<country><![CDATA[").append(textOf(getCountry())).append("]]></country>");
+            sb.append("<email><![CDATA[").append(textOf(getEmail())).append("]]></email>");
+            sb.append("<fax><![CDATA[").append(textOf(getFax())).append("]]></fax>");
+            sb.append("<message><![CDATA[").append(textOf(getMessage())).append("]]></message>");
+            sb.append("<name><![CDATA[").append(textOf(getName())).append("]]></name>");
+            sb.append("<phone><![CDATA[").append(textOf(getPhone())).append("]]></phone>");
+            sb.append("<postalcode><![CDATA[").append(textOf(getPostalCode())).append("]]></postalcode>");
+            sb.append("<state><![CDATA[").append(textOf(getState())).append("]]></state>");
+            sb.append("<street><![CDATA[").append(textOf(getStreet())).append("]]></street>");
         sb.append("</").append(PitStopCertifiedUserInfoModel.TAG_NAME).append(">");
 
         return sb.toString();
+    }
+    
+    
+    private static String textOf(String value)
+    {
+        return value == null ? "" : value;
     }
     
 
