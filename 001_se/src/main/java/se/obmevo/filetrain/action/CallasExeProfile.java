@@ -119,9 +119,10 @@ public class CallasExeProfile extends CallasFileTrainExecutor {
 
 		log(Level.FINER, "Loading report XML");
 
-		// A null report XML leaves doc null and the next line throws NullPointerException rather
-		// than returning an empty list.
+		// A null report XML leaves doc null and an empty list is returned.
 		doc = (strXML == null ? null : LUtil.getXMLDocument(strXML, false));
+		if (doc == null)
+			return vreport;
 		elRoot = doc.getDocumentElement();
 		lstParam = elRoot.getElementsByTagName( "report");
 
