@@ -191,7 +191,7 @@ public abstract class CallasFileTrainExecutor extends CallasExecutor implements 
       // plain name.
       if( iTotalCount > 1 && iIndex > 0 )
       {
-        fileResult = getUniqueFile( fileResult, "_version_" );
+        fileResult = new FileItem( getUniqueFile( fileResult, "_version_" ));
       }
 
       moveFile( fileTemporary, fileResult );
@@ -204,7 +204,7 @@ public abstract class CallasFileTrainExecutor extends CallasExecutor implements 
 
       if( iTotalCount > 1 && iIndex > 0 )
       {
-        fileResult  = getUniqueFile( fileResult, "_version_" );
+        fileResult  = new FileItem( getUniqueFile( fileResult, "_version_" ));
       }
 
       // Registered as a temporary result before the move, while the source file still exists.
@@ -222,8 +222,12 @@ public abstract class CallasFileTrainExecutor extends CallasExecutor implements 
 
         // Keep-all or always-postprocess keeps every file in the status model without moving it
         // here.
-        if( resultdata.getActionResult().isFlagged( CallasResultFile.FLAG_RESULT_KEEP_ALL ) || "true".equalsIgnoreCase((String)mmod.getProperty( ActionSetupMap.PROPERTY_SETTING_ALWAYS_POSTPROCESS )))
+        if( resultdata.getActionResult() == null || resultdata.getActionResult().isFlagged( CallasResultFile.FLAG_RESULT_KEEP_ALL ) || "true".equalsIgnoreCase((String)mmod.getProperty( ActionSetupMap.PROPERTY_SETTING_ALWAYS_POSTPROCESS )))
         {
+          if( model == null )
+          {
+            model = resultdata.addFileModel( strFileName, false, fileResult.getFilePath(), null, null, null, null );
+          }
           model.setFileResult( fileTemporary );
           model.setKeep( true );
           model.setResultName( fileResult.getFilePath());
