@@ -39,7 +39,7 @@ public class LLogFileLayout extends HTMLLayout {
         if ((evt.getThrowableInformation() != null) && (evt.getThrowableInformation().getThrowable() != null)) {
             rgstack = evt.getThrowableInformation().getThrowable().getStackTrace();
             strLogRow.append("<p class=\"").append("exception").append("\">--- Exception ---");
-            strLogRow.append("<br>").append(evt.getThrowableInformation().getThrowable().getLocalizedMessage());
+            strLogRow.append("<br>").append(String.valueOf(evt.getThrowableInformation().getThrowable().getLocalizedMessage()).replaceAll("<", "&lt;"));
             // A throwable without a stack trace still gets its heading and message, with no frame
             // lines after them.
             for (int i=0; i < (rgstack==null ? 0 : rgstack.length); i++) {
