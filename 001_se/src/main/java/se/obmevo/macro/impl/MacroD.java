@@ -32,7 +32,7 @@ public class MacroD extends AMacro
 				{
 					return Arrays.asList( lstParam.get( 1 ) );
 				}
-				if ( lstParam.size() == 1 )
+				if ( lstParam != null && lstParam.size() == 1 )
 				{
 					return lstParam;
 				}
@@ -48,7 +48,7 @@ public class MacroD extends AMacro
 						"+1",
 						lstParam.get( 0 ) );
 				}
-				if ( lstParam.size() == 2 )
+				if ( lstParam != null && lstParam.size() == 2 )
 				{
 					return lstParam;
 				}
