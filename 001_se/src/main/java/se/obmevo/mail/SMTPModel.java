@@ -101,6 +101,7 @@ public abstract class SMTPModel implements LogListener {
 		
 		String strSSLPassword = "changeit";
 		boolean fTryAcceptCertificate = false;
+		Exception excSend = null;
 
 		if ((rgstrTo == null || rgstrTo.length == 0) && (rgstrCC == null || rgstrCC.length == 0) && (rgstrBCC == null || rgstrBCC.length == 0) && logger != null && logger.isLogging(Level.WARNING)) {
 			logger.log(Level.WARNING, "No email address set to send to, action ignored!");
@@ -126,36 +127,42 @@ public abstract class SMTPModel implements LogListener {
 			}
 			if (fAllowAllCertificates == false) throw ex;
 			fTryAcceptCertificate = true;
+			excSend = ex;
 		} catch (NoSuchAlgorithmException ex) {
 			if (logger != null && logger.isLogging(Level.WARNING)) {
 				logger.log(Level.WARNING, "Could not send email", ex);
 			}
 			if (fAllowAllCertificates == false) throw ex;
 			fTryAcceptCertificate = true;
+			excSend = ex;
 		} catch (KeyStoreException ex) {
 			if (logger != null && logger.isLogging(Level.WARNING)) {
 				logger.log(Level.WARNING, "Could not send email", ex);
 			}
 			if (fAllowAllCertificates == false) throw ex;
 			fTryAcceptCertificate = true;
+			excSend = ex;
 		} catch (CertificateException ex) {
 			if (logger != null && logger.isLogging(Level.WARNING)) {
 				logger.log(Level.WARNING, "Could not send email", ex);
 			}
 			if (fAllowAllCertificates == false) throw ex;
 			fTryAcceptCertificate = true;
+			excSend = ex;
 		} catch (IOException ex) {
 			if (logger != null && logger.isLogging(Level.WARNING)) {
 				logger.log(Level.WARNING, "Could not send email", ex);
 			}
 			if (fAllowAllCertificates == false) throw ex;
 			fTryAcceptCertificate = true;
+			excSend = ex;
 		} catch (MessagingException ex) {
 			if (logger != null && logger.isLogging(Level.WARNING)) {
 				logger.log(Level.WARNING, "Could not send email", ex);
 			}
 			if (fAllowAllCertificates == false) throw ex;
 			fTryAcceptCertificate = true;
+			excSend = ex;
 		}
 
 		if (fTryAcceptCertificate == true) {
@@ -181,6 +188,8 @@ public abstract class SMTPModel implements LogListener {
 					logger.log(Level.FINER, "Sending email again after accepting certificates");
 				}
 				this.sendEmail(strSubject, strHTMLBody, rgstrTo, rgstrCC, rgstrBCC, rgfileAttachment, rgAttachmentRename, fHTML, logger);
+			} else {
+				throw new MessagingException("Could not send email, no certificates found on server", excSend);
 			}
 		}
 
