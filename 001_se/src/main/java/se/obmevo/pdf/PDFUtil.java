@@ -208,6 +208,7 @@ public class PDFUtil {
 		    	}
     		}
     	} finally {    	
+    		try {if (doc != null) doc.close();} catch (Exception ignore) {}
     		// Remove the listener again
     		file.removeLocalFileListener(null);    		
     	}
