@@ -260,8 +260,14 @@ public class QXPRESTConnection extends SimpleRESTConnection {
 				break;
 			}
 		} catch (ClientProtocolException e) {
+			res = new SimpleResponse(null);
+			res.setType(-1);
+			res.setMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
+			res = new SimpleResponse(null);
+			res.setType(-1);
+			res.setMessage(e.getMessage());
 			e.printStackTrace();
 		}
 
@@ -319,7 +325,11 @@ public class QXPRESTConnection extends SimpleRESTConnection {
 
 		// Everything before the first "<" is dropped, so text ahead of the XML does not reach the
 		// parser. The response must contain a "<".
-		strXML = strDeconstructXML.substring(strDeconstructXML.indexOf("<"));
+		int iStart = strDeconstructXML.indexOf("<");
+		if (iStart == -1) {
+			throw new IOException("Response contains no XML");
+		}
+		strXML = strDeconstructXML.substring(iStart);
 
 		doc = LUtil.getXMLDocument(strXML, false);
 		elRoot = doc.getDocumentElement();
@@ -334,7 +344,7 @@ public class QXPRESTConnection extends SimpleRESTConnection {
 
 			// Colon-separated paths become native paths. For example "Disk:Images:a.tif" becomes
 			// "Disk/Images/a.tif" on a system that uses "/".
-			strPath = strPath.replaceAll(":", File.separator);
+			strPath = strPath.replace(":", File.separator);
 
 			if (strAllFiles.length() > 0) {
 				strAllFiles.append(", ");
@@ -669,8 +679,14 @@ public class QXPRESTConnection extends SimpleRESTConnection {
 				break;
 			}
 		} catch (ClientProtocolException e) {
+			res = new SimpleResponse(null);
+			res.setType(-1);
+			res.setMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
+			res = new SimpleResponse(null);
+			res.setType(-1);
+			res.setMessage(e.getMessage());
 			e.printStackTrace();
 		}
 
