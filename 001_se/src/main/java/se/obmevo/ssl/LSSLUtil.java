@@ -60,9 +60,11 @@ public class LSSLUtil {
         if (vcert == null || vcert.size() < 1)
             return;
 
-        // Certificates are added to a copy of the system keystore, so the written file holds the
-        // system entries plus the new ones.
-        File                  file = getSystemKeystoreFile();
+        // Certificates are added to a copy of the local keystore, falling back on the system
+        // keystore, so the written file holds the existing entries plus the new ones.
+        File                  file = getLocalKeystoreFile();
+        if (!file.exists())
+            file = getSystemKeystoreFile();
         KeyStore               ks = getKeyStore(file, strPassword);
         String          strAlias = null;
         OutputStream        out = null;
