@@ -27,10 +27,10 @@ public class AProcessManager implements IProcessManager {
 			if (iControlType == START_SERVICE) {
 				strQ = new StringBuilder().append("sc ")
 					.append(getServerName(strServer)).append(" start ")
-					.append(strServiceName).toString();
+					.append(quoteWinArg(strServiceName)).toString();
 				if ( (strUser != null) && (strUser.length() > 0) )
 					response = LUtil.runCommandInFile(logger,new StringBuilder().append("Runas /user:")
-							.append(strUser).append(" \"").append(strQ).append("\"")
+							.append(quoteWinArg(strUser)).append(" \"").append(strQ.replace("\"", "\"\"")).append("\"")
 							.toString());
 				else
 					response = LUtil.runCommandInFile(logger, strQ);
@@ -38,10 +38,10 @@ public class AProcessManager implements IProcessManager {
 			else if (iControlType == STOP_SERVICE) {
 				strQ = new StringBuilder().append("sc ")
 					.append(getServerName(strServer)).append(" stop ")
-					.append(strServiceName).toString();
+					.append(quoteWinArg(strServiceName)).toString();
 				if ( (strUser != null) && (strUser.length() > 0) )
 					response = LUtil.runCommandInFile(logger,new StringBuilder().append("Runas /user:")
-							.append(strUser).append(" \"").append(strQ).append("\"")
+							.append(quoteWinArg(strUser)).append(" \"").append(strQ.replace("\"", "\"\"")).append("\"")
 							.toString());
 				else
 					response = LUtil.runCommandInFile(logger, strQ);
@@ -107,6 +107,12 @@ public class AProcessManager implements IProcessManager {
 		return new StringBuilder().append('\'')
 			.append(String.valueOf(str).replace("'", "'\\''"))
 			.append('\'').toString();
+	}
+
+	private static String quoteWinArg(String str) {
+		return new StringBuilder().append('"')
+			.append(String.valueOf(str).replace("\"", ""))
+			.append('"').toString();
 	}
 
 	private String getServerName(String strServer) {
