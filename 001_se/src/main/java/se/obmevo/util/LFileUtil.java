@@ -158,6 +158,10 @@ public class LFileUtil {
 				}
 			}
 		}
+		else if ( !fCreateLink && (lTot != lTotal) && (fileTmp != null) && fileTmp.fileExists() ) {
+			// If the destination existed then move it back
+			move(fileTmp, fileDest, false, logger);
+		}
 
 		if ( (fileTmp != null) && fileTmp.fileExists() ) {
 			if ( (logger != null) && (logger.isLogging(Level.FINER)) ) {
@@ -330,7 +334,10 @@ public class LFileUtil {
 			try {
 				// Move the destination as a backup on the root temporary folder, if it fails it will be moved back...
 				fileTmp = new FileItem(LUtil.createTempFile("LS-m-", ".tmp"));
-				fileDest.getLocalFile().renameTo(fileTmp.getLocalFile());
+				fileTmp.deleteFile();
+				if ( !fileDest.getLocalFile().renameTo(fileTmp.getLocalFile()) ) {
+					fileTmp = null;
+				}
 	        } catch (Exception e) {
 		        if ( (logger != null) && (logger.isLogging(Level.WARNING)) ) {
 		        	logger.log(Level.WARNING, "Destination file safety copy failed", e);
