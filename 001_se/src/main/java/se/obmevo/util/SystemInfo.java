@@ -11,12 +11,31 @@ public class SystemInfo
 	
 	public static boolean isJavaVersionAtLeast(String v)
 	{
-		// compares the leading part of the runtime version with v
-		if (SystemInfo.JAVA_RUNTIME_VERSION.substring(0, v.length()).compareTo(v) >= 0) {
+		// compares the leading numeric parts of the runtime version with those of v
+		if (compareVersions(SystemInfo.JAVA_RUNTIME_VERSION, v) >= 0) {
 			return true;
 		}
 		
 		return false;
+	}
+	
+	private static int compareVersions(String have, String want)
+	{
+		String[] h = have.split("[^0-9]+");
+		String[] w = want.split("[^0-9]+");
+		for (int i = 0; i < w.length; i++) {
+			int a = versionPart(h, i);
+			int b = versionPart(w, i);
+			if (a != b) {
+				return a < b ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+	
+	private static int versionPart(String[] parts, int i)
+	{
+		return (i < parts.length && !parts[i].isEmpty()) ? Integer.parseInt(parts[i]) : 0;
 	}
 	
 	public static boolean isOracleJvm()
