@@ -60,7 +60,7 @@ public class TextUtil {
 	}
 
 	public static String[] getTextArray (String strKey) {
-		Object obj = null;
+		Object obj = new String[] {strKey};
 		try {
 			obj = getResourceBundle () == null ? new String[] {strKey} : getResourceBundle ().getObject (strKey);
 		} catch (Exception e) {
