@@ -99,8 +99,8 @@ public abstract class AHttpRequest implements Serializable, LogListener {
             strTmp = enm.nextElement();
             // Credentials are not written to the log
             boolean fSecret = "authorization".equalsIgnoreCase(strTmp) || "cookie".equalsIgnoreCase(strTmp);
-            strLog.append("<tr><td>").append(strTmp).append("</td><td>").append(
-                    fSecret ? "***" : req.getHeader(strTmp)).append("</td></tr>");
+            strLog.append("<tr><td>").append(LUtil.string2safeXMLLog(strTmp)).append("</td><td>").append(
+                    LUtil.string2safeXMLLog(fSecret ? "***" : req.getHeader(strTmp))).append("</td></tr>");
         }
 
         strLog.append("</tbody></table>");
@@ -131,8 +131,8 @@ public abstract class AHttpRequest implements Serializable, LogListener {
                         .append("<table class=\"table table-condensed table-striped\"><thead><tr><th>Parameters</b></th></tr></thead><tbody>");
             }
             strTmp = enm.nextElement();
-            strLog.append("<tr><td>").append(strTmp).append("</td><td>").append(
-                    req.getParameter(strTmp)).append("</td></tr>");
+            strLog.append("<tr><td>").append(LUtil.string2safeXMLLog(strTmp)).append("</td><td>").append(
+                    LUtil.string2safeXMLLog(req.getParameter(strTmp))).append("</td></tr>");
         }
 
         if (fInit) {
@@ -839,7 +839,7 @@ public abstract class AHttpRequest implements Serializable, LogListener {
         file = new File(file.getParentFile(), new StringBuilder(file.getName())
                 .append("upload").toString());
 
-        LUtil.mkdirs(file, "777", null);
+        LUtil.mkdirs(file, "700", null);
 
         return file;
     }
@@ -938,7 +938,7 @@ public abstract class AHttpRequest implements Serializable, LogListener {
                     if (strFileName != null && strFileName.length() >= 1) {
                         if (strLog != null) {
                             strLog.append("<tr><td>[File] ").append(
-                                    strFieldName).append("</td><td>");
+                                    LUtil.string2safeXMLLog(strFieldName)).append("</td><td>");
                             strLog.append(LUtil
                                     .string2safeXMLLog(strFileName));
                         }
