@@ -3,6 +3,7 @@ package se.obmevo.xmp;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.logging.Level;
@@ -521,6 +522,9 @@ public class XMPData {
 					}
 				} else if (EDIT_OPTION_PRECEDE == iEditOption) {
 					lstString = schema.getBagList(getPropertyNameWithPrefix());
+					if (lstString == null) {
+						lstString = new ArrayList<String>();
+					}
 
 					for (int i = 0, iM = (lstString == null ? 0 : lstString.size()); i < iM; i++) {
 						schema.removeBagValue(getPropertyNameWithPrefix(), 
@@ -581,6 +585,9 @@ public class XMPData {
 					}
 				} else if (EDIT_OPTION_PRECEDE == iEditOption) {
 					lstString = schema.getSequenceList(getPropertyNameWithPrefix());
+					if (lstString == null) {
+						lstString = new ArrayList<String>();
+					}
 					
 					for (int i = 0, iM = (lstString == null ? 0 : lstString.size()); i < iM; i++) {
 						schema.removeSequenceValue(getPropertyNameWithPrefix(), 
@@ -646,6 +653,9 @@ public class XMPData {
 					}
 				} else if (EDIT_OPTION_PRECEDE == iEditOption) {
 					lstCal = schema.getSequenceDateList(getPropertyNameWithPrefix());
+					if (lstCal == null) {
+						lstCal = new ArrayList<Calendar>();
+					}
 					
 					for (int i = 0, iM = (lstCal == null ? 0 : lstCal.size()); i < iM; i++) {
 						schema.removeSequenceDateValue(getPropertyNameWithPrefix(), 
@@ -880,9 +890,9 @@ public class XMPData {
 				objResult = schema.getBooleanProperty(getPropertyNameWithPrefix());
 				break;
 			case TYPE_REAL:
-				// A missing text property makes parseDouble throw, so an absent real value
-				// surfaces as an exception rather than null.
-				objResult = new Double(Double.parseDouble(schema.getTextProperty(getPropertyNameWithPrefix())));
+				// A missing text property gives null rather than a parsed value.
+				objResult = schema.getTextProperty(getPropertyNameWithPrefix()) == null ? null 
+						: new Double(Double.parseDouble(schema.getTextProperty(getPropertyNameWithPrefix())));
 				break;
 			case TYPE_CI_STRING:
 				objResult = XMPUtil.getIPTCContactInformation(schema, getPropertyNameWithPrefix());
@@ -1083,8 +1093,9 @@ public class XMPData {
 		case TYPE_LANGUAGE:
 		case TYPE_CI_STRING:
 		case TYPE_STRING:
-			// A missing property makes getXMPValue return null, which this call then throws on.
-			strValueThis = getXMPValue(docXMP).toString();
+			// A missing property makes getXMPValue return null, which is passed on as null.
+			Object objValueThis = getXMPValue(docXMP);
+			strValueThis = objValueThis == null ? null : objValueThis.toString();
 			
 			fResult = valueCheckString(strValueThis, strValue, iCompareID, fCaseSensitive);
 			
@@ -1107,7 +1118,7 @@ public class XMPData {
 			// Booleans support only equals; the stored value is compared against "true" or "false"
 			// as text, so the case of strValue matters.
 			if (iCompareID == COMPARE_EQUALS) {
-				fResult = fValueThis.toString().equals(strValue);
+				fResult = fValueThis != null && fValueThis.toString().equals(strValue);
 			}
 			
 			break;
@@ -1120,6 +1131,9 @@ public class XMPData {
 		case TYPE_BAG:
 		case TYPE_SEQ_STRING:
 			lstValueThis = (List<String>) getXMPValue(docXMP);
+			if (lstValueThis == null) {
+				lstValueThis = new ArrayList<String>();
+			}
 			
 			if (iCompareID == COMPARE_EQUALS) {
 				// For lists, equals, contains and range must hold for every item; an empty list
@@ -1175,7 +1189,12 @@ public class XMPData {
 			
 			break;
 		case TYPE_SEQ_DATE:
-			lstValueDateThis = (List<Calendar>) getXMPValue(docXMP);
+			// The sequence is read as text, so each item is parsed into a calendar.
+			lstValueThis = (List<String>) getXMPValue(docXMP);
+			lstValueDateThis = new ArrayList<Calendar>();
+			for (int i = 0, iM = (lstValueThis == null ? 0 : lstValueThis.size()); i < iM; i++) {
+				lstValueDateThis.add(DateConverter.toCalendar(lstValueThis.get(i)));
+			}
 			
 			if (iCompareID == COMPARE_EQUALS) {
 				for (int i = 0, iM = lstValueDateThis.size(); i < iM; i++) {
@@ -1259,9 +1278,8 @@ public class XMPData {
 		boolean fResult = false;
 		int iIndex = strValue.indexOf(" - ");
 		
-		// strValue is parsed up front for every operator, so a range string that cannot be parsed
-		// as a single date can throw before the range branch is reached.
-		Calendar calCheck = DateConverter.toCalendar(strValue);
+		// strValue is parsed in the branch of the operator that uses it.
+		Calendar calCheck = null;
 		
 		if (iCompareID == COMPARE_EQUALS) {
 			calCheck = DateConverter.toCalendar(strValue);
@@ -1293,7 +1311,7 @@ public class XMPData {
 		int iIndex = strValue.indexOf(" - ");
 		
 		if (iCompareID == COMPARE_EQUALS) {
-			fResult = iValueSource == null ? false : (iValueSource.intValue() >= Integer.parseInt(strValue));
+			fResult = iValueSource == null ? false : (iValueSource.intValue() == Integer.parseInt(strValue));
 		} else if (iCompareID == COMPARE_HAS_VALUE) {
 			fResult = iValueSource == null ? false : true;
 		} else if (iCompareID == COMPARE_RANGE) {
@@ -1314,7 +1332,7 @@ public class XMPData {
 		int iIndex = strValue.indexOf(" - ");
 		
 		if (iCompareID == COMPARE_EQUALS) {
-			fResult = dValueSource == null ? false : (dValueSource.doubleValue() >= Double.parseDouble(strValue));
+			fResult = dValueSource == null ? false : (dValueSource.doubleValue() == Double.parseDouble(strValue));
 		} else if (iCompareID == COMPARE_HAS_VALUE) {
 			fResult = dValueSource == null ? false : true;
 		} else if (iCompareID == COMPARE_RANGE) {
