@@ -71,19 +71,23 @@ public class XMPDataCustom {
     }
     
     /**
-     * Produces the form that parse reads back. Attribute values are inserted without XML escaping,
-     * so a quote inside a value breaks the round trip.
+     * Produces the form that parse reads back. Attribute values are XML escaped.
      */
     public String getXML(){
         return "<xmpData " +
-        "ns=\"" + getNamespace() + "\" " +
-        "nsHuman=\"" + getNamespaceHuman() + "\" " +
+        "ns=\"" + escapeAttr(getNamespace()) + "\" " +
+        "nsHuman=\"" + escapeAttr(getNamespaceHuman()) + "\" " +
         "cardinality=\"" + getCardinality() + "\"  " +
-        "tagPrefix=\"" + getTagPrefix() + "\" " +
-        "tagName=\"" + getTagName() + "\"  " +
-        "tagNameHuman=\"" + getTagNameHuman() + "\" " +
+        "tagPrefix=\"" + escapeAttr(getTagPrefix()) + "\" " +
+        "tagName=\"" + escapeAttr(getTagName()) + "\"  " +
+        "tagNameHuman=\"" + escapeAttr(getTagNameHuman()) + "\" " +
         "/>"
         ;
+    }
+    
+    private static String escapeAttr( String strValue ){
+        return strValue.replace("&", "&amp;").replace("<", "&lt;")
+            .replace(">", "&gt;").replace("\"", "&quot;");
     }
     
     /**
