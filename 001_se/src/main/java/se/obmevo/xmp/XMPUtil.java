@@ -603,7 +603,7 @@ public final class XMPUtil {
 		{ NS_TIFF, "ImageWidth", "xmpTagImageWidth", "Image width", XMPDataType.INT.getValue() + "", "" },
 		{ NS_TIFF, "Make", "xmpTagMake", "Make", XMPDataType.STRING.getValue() + "", "" }, 
 		{ NS_TIFF, "Model", "xmpTagModel", "Model", XMPDataType.STRING.getValue() + "", "" }, 
-		{ NS_TIFF, "Orientation", "xmpTagOrientation", "Orientation", XMPDataType.INT.getValue() + "", "12,3,4,5,6,7,8" }, 
+		{ NS_TIFF, "Orientation", "xmpTagOrientation", "Orientation", XMPDataType.INT.getValue() + "", "1,2,3,4,5,6,7,8" }, 
 		{ NS_TIFF, "PhotometricInterpretation", "xmpTagPixelComposition", "Pixel composition", XMPDataType.INT.getValue() + "", "2,6" }, 
 		{ NS_TIFF, "PlanarConfiguration", "xmpTagDataLaout", "Data layout", XMPDataType.INT.getValue() + "", "1,2" }, 
 		{ NS_TIFF, "ResolutionUnit", "xmpTagResolutionUnit", "Resolution unit", XMPDataType.INT.getValue() + "", "2,3" }, 
