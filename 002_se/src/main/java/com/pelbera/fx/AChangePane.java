@@ -126,6 +126,8 @@ public abstract class AChangePane extends StackPane {
 			fError = !PelberaFXUtil.checkCompulsory((TextInputControl) node);
 		} else if (node instanceof ComboBox) {
 			fError = !PelberaFXUtil.checkCompulsory((ComboBox<?>) node);
+		} else if (node instanceof AChangePane) {
+			fError = !((AChangePane) node).canSave();
 		}
 		boolean fE = fError;
 		// Decoration is posted to the FX thread, but the result is returned straight away.
@@ -186,8 +188,8 @@ public abstract class AChangePane extends StackPane {
 				public void onChanged(
 						javafx.collections.ListChangeListener.Change<? extends Node> c) {
 					// Added fields are watched and checked at once. Removed fields lose the shared
-					// listener. Nested AChangePanes are watched through canSave but are not
-					// checked themselves.
+					// listener. Nested AChangePanes are watched and checked through their
+					// canSave.
 					while (c.next()) {
 						for (Node child : c.getAddedSubList()) {
 							if (child instanceof TextInputControl) {
