@@ -100,6 +100,7 @@ public class AGeneralInputChangePane extends AChangePane {
 											getListenerUpdateContent());
 								}
 							}
+							updateContent();
 						}
 					});
 
