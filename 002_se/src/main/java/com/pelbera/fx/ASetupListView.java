@@ -1080,7 +1080,9 @@ public abstract class ASetupListView <T extends IComparablePropertySetupModel<?>
                     // The swap happens only after the list has fully faded out. Then the setup
                     // container fades in from transparent.
                     getPaneCenter().getChildren().remove(getPaneListContainer());
-                    getPaneCenter().getChildren().add(nodeSetup);
+                    if (!getPaneCenter().getChildren().contains(nodeSetup)) {
+                        getPaneCenter().getChildren().add(nodeSetup);
+                    }
                     getFaderSetup().setNode(nodeSetup);
                     getFaderSetup().play();
                 });
@@ -1123,8 +1125,9 @@ public abstract class ASetupListView <T extends IComparablePropertySetupModel<?>
                 getPaneCenter().getChildren().remove(nodeSetup);
                 getPaneCenter().getChildren().add(getPaneListContainer());
                 // The local pane is dropped so the next edit asks the factory for a new one. The
-                // container is kept as it is.
+                // container is dropped too, so it is rebuilt around the new pane.
                 mpnlSetupLocally = null;
+                mpnlSetupContainerLocally = null;
                 pnlEdit.setDataModel(null);
                 getFaderList().play();
             });
