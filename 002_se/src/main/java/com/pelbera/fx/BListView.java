@@ -143,6 +143,6 @@ public class BListView<T> extends ListView<T> {
 		// mpropItemCount.
 		itemCountProperty();
 		// The count is updated later on the FX application thread
-		Platform.runLater(()-> mpropItemCount.set(getItems().size()));
+		Platform.runLater(()-> mpropItemCount.set(getItems() == null ? 0 : getItems().size()));
 	}
 }
