@@ -41,6 +41,8 @@ public class LogLevelSlider
 		// position inside it.
 		setMin(LogLevel.OFF.getValue());
 		setMax(LogLevel.FINE.getValue());
+		// Start at the same position as the default of logLevelProperty.
+		setValue(LogLevel.WARNING.getValue());
 		
 		// Tick labels come from the level text properties, which makes them replaceable, for
 		// example for translation.
