@@ -158,6 +158,10 @@ public class SlideBox extends Control
 				mpropExpandedAmount.unbind();
 				mpropExpandedAmount.bind(((SlideBoxSkin)getSkin()).transitionProperty());
 			});
+			if (getSkin() != null)
+			{
+				mpropExpandedAmount.bind(((SlideBoxSkin)getSkin()).transitionProperty());
+			}
 		}
 		return mpropExpandedAmount;
 	}
