@@ -153,6 +153,9 @@ public class SortingTableHeaderView<T> extends StackPane {
     }
 
     private void tableHeaderUpdate() {
+        if (this.getTableView().getSkin() == null)
+            return;
+
         this.prefHeightProperty()
                 .bind(Bindings.createDoubleBinding(
                         () -> {
