@@ -68,7 +68,8 @@ public abstract class ABTransition<E extends Transition> implements ToggleTransi
 							this.getTransition().getCurrentTime().toMillis() / getDuration().toMillis();
 
 					// Example: 300 ms played of 400 gives 0.75, so the jump lands at 300 ms.
-					Duration durationOffset = new Duration(getDuration().toMillis() * dPercentDone);
+					Duration durationOffset = getDuration().isUnknown() ? this.getTransition().getCurrentTime() : //
+							new Duration(getDuration().toMillis() * dPercentDone);
 
 					this.getTransition().jumpTo(durationOffset);
 
