@@ -248,8 +248,8 @@ public class ScaleBoundsTransition extends Transition {
 		double dValue = 1;
 
 		if (!Double.isNaN(this.startX)) {
-			// Only one cached size is kept. When both axes animate, the width's preferred size is
-			// cached first and then reused for height, so height is scaled from the width.
+			// The width's preferred size is cached on first use and reused for later frames;
+			// height keeps its own cached size.
 			if (mdCachedSize == null) {
 				mdCachedSize = cachedNode.prefWidth(-1);
 			}
@@ -268,14 +268,14 @@ public class ScaleBoundsTransition extends Transition {
 		}
 
 		if (!Double.isNaN(this.startY)) {
-			if (mdCachedSize == null) {
-				mdCachedSize = cachedNode.prefHeight(-1);
+			if (mdCachedHeight == null) {
+				mdCachedHeight = cachedNode.prefHeight(-1);
 			}
 
 			dValue = startY + (paramDouble * deltaY);
 
 			// A scale of exactly 1 resets the bound to -1
-			dValue = (dValue == 1 ? -1 : dValue * mdCachedSize);
+			dValue = (dValue == 1 ? -1 : dValue * mdCachedHeight);
 
 			// Max and min height are set to the same value to pin the height
 			cachedNode.setMaxHeight(dValue);
@@ -292,6 +292,7 @@ public class ScaleBoundsTransition extends Transition {
 	public void play() {
 		cachedNode = null;
 		mdCachedSize = null;
+		mdCachedHeight = null;
 		super.play();
 	}
 
@@ -367,6 +368,9 @@ public class ScaleBoundsTransition extends Transition {
 
 	// -- Preferred size of the node, cached on first interpolation
 	private Double mdCachedSize;
+
+	// -- Preferred height of the node, cached on first interpolation
+	private Double mdCachedHeight;
 
 	// -- Cache State/Values
 	private Region cachedNode;
