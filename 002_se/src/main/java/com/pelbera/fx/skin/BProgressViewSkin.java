@@ -243,8 +243,8 @@ public class BProgressViewSkin extends SkinBase<BProgressView> {
 	private void setBarColor(double VALUE) {
 		// A gradient needs at least two stops; otherwise the stroke is left as styled.
 		if(this.colorGradientEnabled && this.noOfGradientStops > 1) {
-			// The lookup position is the value divided by the range.
-			getArcProgress().setStroke(getSkinnable().getGradientLookup().getColorAt(VALUE / getSkinnable().getRange()));
+			// The lookup position is the progress fraction itself.
+			getArcProgress().setStroke(getSkinnable().getGradientLookup().getColorAt(VALUE));
 		}
 	}
 	
