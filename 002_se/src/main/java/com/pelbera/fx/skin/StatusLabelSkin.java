@@ -209,9 +209,9 @@ public class StatusLabelSkin extends BehaviorSkinBase<StatusLabel, StatusLabelBe
 			}
 		} else {
 			if (mstatusNext == null) {
-				// Without animation and no next status, the transition goes to 1. This clips the
-				// current message away and leaves the empty next label fully shown.
-				setTransition(1);
+				// Without animation and no next status, the transition goes to 0. This keeps the
+				// current message fully shown and the empty next label clipped away.
+				setTransition(0);
 			} else {
 				setTransition(0);
 			}
