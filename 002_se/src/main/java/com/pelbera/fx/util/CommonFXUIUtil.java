@@ -3,6 +3,7 @@ package com.pelbera.fx.util;
 import com.pelbera.fx.BToggleSwitch;
 import com.pelbera.fx.skin.BToggleSwitchSkin;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import javafx.application.Platform;
@@ -41,7 +42,8 @@ public class CommonFXUIUtil {
 			// min and max set to the same value so they cannot grow or shrink away from it.
 			addListener((observable) -> {
 				// Setting width for children
-				for (Object node : getNodes()) {
+				for (Object ref : getNodes()) {
+					final Object node = ((WeakReference<?>) ref).get();
 					// Toggle skins are checked first and only get their label width set, not the
 					// skin region itself.
 					if (node instanceof BToggleSwitchSkin)
@@ -62,9 +64,9 @@ public class CommonFXUIUtil {
 		 */
 		public void addNode(BToggleSwitchSkin node) {
 
-			// The node is never removed from the list, so a node that leaves the scene still
-			// counts toward the maximum and keeps receiving widths.
-			getNodes().add(node);
+			// The node is held weakly, so a node that leaves the scene still counts toward the
+			// maximum and keeps receiving widths until it is collected.
+			getNodes().add(new WeakReference<>(node));
 			// Listening for size changes to see if we should change our width
 			node.getLabelContainer().prefWidthProperty().addListener((observable, oldValue, newValue) -> updateValue());
 
@@ -85,7 +87,7 @@ public class CommonFXUIUtil {
 		 */
 		public void addNode(Region node) {
 
-			getNodes().add(node);
+			getNodes().add(new WeakReference<>(node));
 			// Listening for size changes to see if we should change our width
 			node.prefWidthProperty().addListener((observable, oldValue, newValue) -> updateValue());
 
@@ -125,7 +127,9 @@ public class CommonFXUIUtil {
 				// Starts at zero, so an empty group or one whose nodes all report no preferred
 				// width ends at 0.
 				double dNew = 0;
-				for (Object node : getNodes()) {
+				getNodes().removeIf(ref -> ((WeakReference<?>) ref).get() == null);
+				for (Object ref : getNodes()) {
+					final Object node = ((WeakReference<?>) ref).get();
 
 					if (node instanceof BToggleSwitchSkin)
 						dNew = Math.max(dNew, ((BToggleSwitchSkin) node).getLabelRealPrefWidth());
