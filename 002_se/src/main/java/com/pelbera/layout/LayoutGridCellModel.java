@@ -122,7 +122,7 @@ public abstract class LayoutGridCellModel extends ALayoutContainerModel {
 				// delegate returns null are skipped.
 				mod = LayoutUtil.formatLayoutComponent((Element)StringUtil.getXPathResult(elChild, "./*[1]", null, XPathConstants.NODE));
 				if(mod != null)
-					this.getLayoutChildren().add(Integer.parseInt(elChild.getAttribute("child-index")), mod);
+					this.getLayoutChildren().add(Math.min(Integer.parseInt(elChild.getAttribute("child-index")), this.getLayoutChildren().size()), mod);
 			}
 			catch(InstantiationException | IllegalAccessException | IOException e) {
 				e.printStackTrace();
