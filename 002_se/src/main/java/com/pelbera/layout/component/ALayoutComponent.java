@@ -114,6 +114,7 @@ public abstract class ALayoutComponent<T extends ILayoutComponentModel> extends 
 				} else {
 					getLayoutModel().setSelectedState(true);
 				}
+				evt.consume();
 			});
 		}
 
@@ -274,7 +275,7 @@ public abstract class ALayoutComponent<T extends ILayoutComponentModel> extends 
 	protected void hoverStateChanged(boolean fHover) {
 		// Hover styling only applies in edit state; leaving edit state does not clear a hover
 		// pseudo-class set earlier.
-		if(this.getEditState()) {
+		if(this.getLayoutModel()!=null && this.getEditState()) {
 			this.pseudoClassStateChanged(PSEUDO_CLASS_HOVER, fHover);
 		}
 	}
@@ -330,7 +331,7 @@ public abstract class ALayoutComponent<T extends ILayoutComponentModel> extends 
 	 * @param fSelection	<code>true</code> if the layout-component is in the 'selected-state', <code>false</code> else.
 	 */
 	protected void selectedStateChanged(boolean fSelection) {
-		if(this.getEditState()) {
+		if(this.getLayoutModel()!=null && this.getEditState()) {
 			this.pseudoClassStateChanged(PSEUDO_CLASS_SELECTED, fSelection);
 		}
 	}
