@@ -82,9 +82,12 @@ public abstract class ALayoutContainer<T extends ILayoutContainerModel> extends 
 	 */
 	protected void childrenAdded(List<? extends ILayoutComponentModel> lstData) {
 		for (ILayoutComponentModel data : lstData) {
-			// Appends at the end, so an insertion in the middle of the model list ends up at the
-			// end of the visual order.
-			getNode().getChildren().add((Node) LayoutUtil.createComponentForModel(data));
+			// Inserts at the model's index, so the visual order follows the model order.
+			int idx = getLayoutModel().getLayoutChildren().indexOf(data);
+			if(idx<0 || idx>getNode().getChildren().size()) {
+				idx = getNode().getChildren().size();
+			}
+			getNode().getChildren().add(idx, (Node) LayoutUtil.createComponentForModel(data));
 		}
 	}
 
@@ -217,13 +220,13 @@ public abstract class ALayoutContainer<T extends ILayoutContainerModel> extends 
 					try {
 						//Add a copy of retrieved model
 						getLayoutModel().getLayoutChildren().add(mod.copyLayoutModel());
+						fSuccess = true;
 					} catch (InstantiationException | IllegalAccessException | XPathExpressionException
 							| IllegalArgumentException | IOException e) {
 						e.printStackTrace();
 					}
-					// Reports success even if the copy failed and nothing was added, so a MOVE
-					// source would still remove its original.
-					fSuccess = true;
+					// Reports success only if the copy was added, so a MOVE source keeps its
+					// original otherwise.
 				}
 
 				evt.setDropCompleted(fSuccess);
