@@ -182,6 +182,8 @@ public abstract class AFTPConnectionSetupPane extends AChangePane
             // Starts fully transparent, which matches the start of the forward auth fade (SFTP 0
             // to 1, regular 1 to 0).
             mpnlAuthSFTP.setOpacity( 0 );
+            // Hidden while fully transparent, so it takes no clicks or focus.
+            mpnlAuthSFTP.visibleProperty().bind( mpnlAuthSFTP.opacityProperty().greaterThan( 0 ) );
         }
 
         return mpnlAuthSFTP;
@@ -243,6 +245,8 @@ public abstract class AFTPConnectionSetupPane extends AChangePane
             // Starts transparent to match the start of the forward SFTP type fade. The client pane
             // starts at its default opacity of 1.
             mpnlAuthSFTPTypePublicKey.setOpacity( 0 );
+            // Hidden while fully transparent, so it takes no clicks or focus.
+            mpnlAuthSFTPTypePublicKey.visibleProperty().bind( mpnlAuthSFTPTypePublicKey.opacityProperty().greaterThan( 0 ) );
         }
 
         return mpnlAuthSFTPTypePublicKey;
