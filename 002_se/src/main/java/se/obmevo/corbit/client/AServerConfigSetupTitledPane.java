@@ -77,7 +77,7 @@ public abstract class AServerConfigSetupTitledPane extends TitledPane {
 			// The editor spans the remaining columns: 3 with no title and no right node, 2 with no
 			// title but a right node, 1 after a title.
 			getGrid().add(pnl, iCol, iRow, (iCol == 0 ? (nodeRight == null ? 3 : 2) : 1), 1);
-			iCol++;
+			iCol = (iCol == 0 ? 2 : iCol + 1);
 			
 			if (nodeRight != null) {
 				getGrid().add(nodeRight, iCol, iRow, 1, 1);
