@@ -420,11 +420,14 @@ public class CorbitClientPane extends StackPane {
      */
     private void setDropCoverVisible(boolean fShow) {
         if(fShow) {
+            getDnDFadeOut().stop();
             getDnDFadeIn().setNode(getDnDCover());
             getDnDFadeIn().setFromValue(getDnDCover().getOpacity());
         	// The fade-out only removes the cover when it finishes, so the cover may still be a
         	// child here. Adding a node that is already in the list makes JavaFX throw.
-        	getChildren().add(getDnDCover());
+        	if(!getChildren().contains(getDnDCover())) {
+        		getChildren().add(getDnDCover());
+        	}
             getDnDFadeIn().playFromStart();
         } else {
             getDnDFadeOut().setNode(getDnDCover());
