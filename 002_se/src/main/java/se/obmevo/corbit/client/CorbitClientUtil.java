@@ -835,15 +835,19 @@ public class CorbitClientUtil {
 			pnlSetupTmp = null;
 			for(final AWorkflowComponentSetupPane<?> pnl : CorbitClientUtil.getWComponentManager().getSetupPanes()) {
 				if(pnl.getSupportedClassIDs().contains(componentModel.getClassID())) {
-					pnlSetupTmp = (AWorkflowComponentSetupPane<IWComponentModel>)pnl;
+					try {
+						pnlSetupTmp = (AWorkflowComponentSetupPane<IWComponentModel>)pnl.getClass().newInstance();
+					} catch(InstantiationException | IllegalAccessException e) {
+						e.printStackTrace();
+					}
 					break;
 				}
 			}
 			if(pnlSetupTmp != null) {
 				final AWorkflowComponentSetupPane<IWComponentModel> pnlSetup = pnlSetupTmp;
 
-				// Setup panes are shared registered instances, so opening a component rebinds the
-				// one pane to this model.
+				// Each edit window gets its own instance of the registered pane's class, bound to
+				// this model.
 				pnlSetup.setDataModel(componentModel);
 				scene = CorbitClientUtil.createEditScene(componentModel.getVIID(), pnlSetup, null);
 				stage = StageUtil.getStage(componentModel.getVIID(), true, scene);
