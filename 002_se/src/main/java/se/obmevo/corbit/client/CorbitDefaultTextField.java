@@ -72,8 +72,8 @@ public class CorbitDefaultTextField extends CustomHoverTextField {
 	
 	private void resetToDefaultValue() {
 		
-		setText(getDefaultValue());
-		// Throws if the default is null and setText keeps the text null.
+		setText(getDefaultValue() == null ? "" : getDefaultValue());
+		// A null default is applied as empty text so the text never becomes null.
 		positionCaret(getText().length());
 	}
 	
