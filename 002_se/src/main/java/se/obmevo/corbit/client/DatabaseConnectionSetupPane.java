@@ -379,16 +379,20 @@ public class DatabaseConnectionSetupPane extends AChangePane {
       mgrpLogin = new ToggleGroup();
 
       mgrpLogin.selectedToggleProperty().addListener(getInvalidationListener());
-      // The domain field is added to or removed from its container instead of being hidden. That
-      // keeps it out of layout when IWA is not selected, and exportData tests isVisible on this
-      // field to decide whether to send its text.
+      // The domain field is added to or removed from its container and shown or hidden with it.
+      // That keeps it out of layout when IWA is not selected, and exportData tests isVisible on
+      // this field to decide whether to send its text.
       mgrpLogin.selectedToggleProperty().addListener((observable, oldValue, newValue) -> {
         if (getRadioLoginIWA().equals(newValue)) {
-          // Adding the field again when it is already a child would throw, so this relies on the
-          // toggle changing value before each add.
-          getPaneWindowsDomain().getChildren().add(getTextFieldWindowsDomain());
+          // Adding the field again when it is already a child would throw, so it is added only
+          // when missing.
+          if (!getPaneWindowsDomain().getChildren().contains(getTextFieldWindowsDomain())) {
+            getPaneWindowsDomain().getChildren().add(getTextFieldWindowsDomain());
+          }
+          getTextFieldWindowsDomain().setVisible(true);
         } else {
           getPaneWindowsDomain().getChildren().remove(getTextFieldWindowsDomain());
+          getTextFieldWindowsDomain().setVisible(false);
         }
       });
     }
