@@ -45,7 +45,7 @@ public class LayoutBreadCrumbButton extends BreadCrumbBar.BreadCrumbButton {
 		
 		// A matching input node's text takes precedence over the component's own human text; only
 		// the fallback is bound and follows later changes.
-		InputNode node = WorkflowExportDialog.getInputNode(getLayoutModel().getInputPaneUID(), getLayoutModel().getInputReferenceUID());
+		InputNode node = mod == null ? null : WorkflowExportDialog.getInputNode(getLayoutModel().getInputPaneUID(), getLayoutModel().getInputReferenceUID());
 		if (node != null) {
 			getLabel().setText(node.getText());
 		}
