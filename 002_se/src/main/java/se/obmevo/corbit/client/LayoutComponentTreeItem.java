@@ -3,6 +3,7 @@ package se.obmevo.corbit.client;
 import com.pelbera.layout.ILayoutComponentModel;
 import com.pelbera.layout.ILayoutContainerModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javafx.collections.ListChangeListener;
@@ -49,10 +50,15 @@ public class LayoutComponentTreeItem extends TreeItem<ILayoutComponentModel> {
 	}
 
 	private void childrenAdded(List<? extends ILayoutComponentModel> lstChildren) {
+		childrenAdded(getChildren().size(), lstChildren);
+	}
+
+	private void childrenAdded(int from, List<? extends ILayoutComponentModel> lstChildren) {
+		int index = from;
 		for(ILayoutComponentModel child : lstChildren) {
 			// Each child gets its own tree item, which recursively mirrors that child's own
 			// children if it is a container.
-			getChildren().add(new LayoutComponentTreeItem(child));
+			getChildren().add(index++, new LayoutComponentTreeItem(child));
 		}
 		// Expansion follows whether any children remain, so an item collapses once its last child
 		// is removed.
@@ -83,13 +89,22 @@ public class LayoutComponentTreeItem extends TreeItem<ILayoutComponentModel> {
 						// A single change can hold several sub-changes; removals are handled
 						// before additions within each one.
 						while(c.next()) {
+							/* Handle permuted */
+							if (c.wasPermutated()) {
+								List<TreeItem<ILayoutComponentModel>> lstPermuted = new ArrayList<>(getChildren().subList(c.getFrom(), c.getTo()));
+								for (int i = c.getFrom(); i < c.getTo(); i++) {
+									lstPermuted.set(c.getPermutation(i) - c.getFrom(), getChildren().get(i));
+								}
+								getChildren().remove(c.getFrom(), c.getTo());
+								getChildren().addAll(c.getFrom(), lstPermuted);
+							}
 							/* Handle removed */
 							if (!c.getRemoved().isEmpty()) {
 								childrenRemoved(c.getRemoved());
 							}
 							/* Handle added */
 							if (!c.getAddedSubList().isEmpty()) {
-								childrenAdded(c.getAddedSubList());
+								childrenAdded(c.getFrom(), c.getAddedSubList());
 							}
 						}
 						
