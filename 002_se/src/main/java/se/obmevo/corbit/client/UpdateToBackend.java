@@ -42,6 +42,7 @@ public class UpdateToBackend {
 
 	private UpdateTask mtask;
 	private Object mobj;
+	private Timer mtimer;
 
 	public UpdateToBackend(Object obj) {
 		this.reset(obj);
@@ -76,7 +77,11 @@ public class UpdateToBackend {
 			mtask.setInterrupted();
 			mtask = null;
 		}
-		// Each reset starts a new Timer thread, and the old ones are never cancelled.
-		new Timer().schedule(this.getTimerTask(), DELAY);
+		// Each reset starts a new daemon Timer thread and cancels the previous one.
+		if (mtimer != null) {
+			mtimer.cancel();
+		}
+		mtimer = new Timer(true);
+		mtimer.schedule(this.getTimerTask(), DELAY);
 	}
 }
