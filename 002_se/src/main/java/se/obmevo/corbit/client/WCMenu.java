@@ -51,17 +51,16 @@ public class WCMenu extends Menu {
 			@Override
 			public void onChanged(Change<? extends IWComponentModel> c) {
 				while (c.next()) {
-					WCMenu.this.getItems().add(new MenuItem("TES: " + System.currentTimeMillis()));
 					
 					WCMenuItem itemMenu = null;
-					// Added items are inserted after getFrom, so the first one lands at getFrom+1
-					// in the menu's items, which also hold non-WCMenuItem entries.
+					// Added items are inserted from getFrom onward, so the menu's items keep the
+					// order of the filtered list.
 					int iIndex = c.getFrom();
 					if (!c.getAddedSubList().isEmpty()) {
 						for (IWComponentModel mod : c.getAddedSubList()) {
 							itemMenu = new WCMenuItem(WCMenu.this, mod);
 							System.out.println("Add item " + itemMenu.getModel().getName());
-							WCMenu.this.getItems().add(++iIndex, itemMenu);
+							WCMenu.this.getItems().add(iIndex++, itemMenu);
 						}
 					}
 					if (!c.getRemoved().isEmpty()) {
@@ -157,7 +156,7 @@ public class WCMenu extends Menu {
 				@Override
 				public boolean postProcessKeyEvent(KeyEvent evt) {
 					System.out.println("Key: " + evt.getKeyChar());
-					if (Character.isLetterOrDigit(evt.getKeyCode())) {
+					if (evt.getID() == KeyEvent.KEY_TYPED && Character.isLetterOrDigit(evt.getKeyChar())) {
 						WCMenu.this.jumpStringProperty().set(jumpStringProperty().get() + new String(new char[] { evt.getKeyChar() }));
 					}
 					// Returning false leaves the key event unconsumed for other processors.
