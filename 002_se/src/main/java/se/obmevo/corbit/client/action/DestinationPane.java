@@ -423,10 +423,10 @@ public class DestinationPane extends AChangePane {
             mpropShowKeepFolderStructure = new SimpleBooleanProperty( this, "show keep folder structure" );
 
             mpropShowKeepFolderStructure.addListener( ( observable , oldValue , newValue ) -> {
-                if ( newValue && ( getToggleKeepFolderStructure().getParent() == null ) ) {
-                    // A new container is built on each show and released on hide. The toggle is
-                    // found by its parent, because the toggle lives inside this container, not
-                    // directly in the grid.
+                if ( newValue && ( mpnlKeepFolderStructure == null ) ) {
+                    // A new container is built on each show and released on hide. The container
+                    // field tells whether the row is shown, because the toggle lives inside this
+                    // container, not directly in the grid.
                     mpnlKeepFolderStructure = CommonFXUIUtil.createToggleContainer( getToggleKeepFolderStructure(), this.getClass().getName() + "main"  );
                     // The toggle row spans both columns, because its container carries its own
                     // label area sized with the same width key as the text rows.
@@ -447,7 +447,7 @@ public class DestinationPane extends AChangePane {
             mpropShowOverwrite = new SimpleBooleanProperty( this, "show overwrite" );
 
             mpropShowOverwrite.addListener( ( observable , oldValue , newValue ) -> {
-                if ( newValue && ( getToggleOverwrite().getParent() == null ) ) {
+                if ( newValue && ( mpnlOverwrite == null ) ) {
                     mpnlOverwrite = CommonFXUIUtil.createToggleContainer( getToggleOverwrite(), this.getClass().getName() + "main" );
                     getGrid().add( mpnlOverwrite, 0, INDEX_OVERWRITE, 2, 1 );
                 }
