@@ -22,6 +22,9 @@ public class WorkflowComponentDragObject implements Serializable {
 	
 	public WorkflowComponentDragObject(Point2D pntOrigin) {
 		this.setOrigin(pntOrigin.getX(), pntOrigin.getY());
+		// Made here, before the dragboard serializes the object, so every copy read back during
+		// the drag carries the same UID.
+		mstrUID = java.util.UUID.randomUUID().toString();
 	}
 	
 	public List<String> getDraggedVIID() {
@@ -33,8 +36,7 @@ public class WorkflowComponentDragObject implements Serializable {
 	}
 	
 	public String getUID() {
-		// The UID is made on first request, so it stays stable for this object, and travels with
-		// it once serialized.
+		// The UID is made by the constructor; an object read without one gets its own here.
 		if (mstrUID == null) {
 			mstrUID = java.util.UUID.randomUUID().toString();
 		}

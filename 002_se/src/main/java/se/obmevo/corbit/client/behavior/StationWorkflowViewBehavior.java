@@ -168,21 +168,20 @@ public class StationWorkflowViewBehavior {
     private void moveDragged(DragEvent evt) {
         final WorkflowComponentDragObject dragObject = (WorkflowComponentDragObject) evt.getDragboard().getContent(CorbitClientUtil.DATAFORMAT_WORKFLOW_COMPONENT);
 
+        // The offset is reset when no drag id is recorded yet or it differs from the current
+        // drag object's id.
+        if (dragUid == null || !dragUid.equals(dragObject.getUID())) {
+            dragUid = dragObject.getUID();
+            dragDeltaX = 0;
+            dragDeltaY = 0;
+        }
+
         // Scene coordinates are divided by the zoom to get map units. At zoom 1, with origin 100,
         // accumulated delta 0 and pointer at 130, the step is 30.
         double deltaX = (evt.getSceneX() * 1d / getControl().zoomProperty().get()) - dragDeltaX - (dragObject.getOrigin().getX() * 1d / getControl().zoomProperty().get());
         double deltaY = (evt.getSceneY() * 1d / getControl().zoomProperty().get()) - dragDeltaY - (dragObject.getOrigin().getY() * 1d / getControl().zoomProperty().get());
         dragObject.setOrigin(evt.getSceneX() * 1d / getControl().zoomProperty().get(), evt.getSceneY() * 1d / getControl().zoomProperty().get());
 
-        // The offset is reset only when a previous drag id exists and differs from the current
-        // drag object's id.
-        if (dragUid != null) {
-            if (!dragUid.equals(dragObject.getUID())) {
-                dragUid = dragObject.getUID();
-                dragDeltaX = 0;
-                dragDeltaY = 0;
-            }
-        }
         dragDeltaX += deltaX;
         dragDeltaY += deltaY;
         WorkflowMapComponentView component = null;
