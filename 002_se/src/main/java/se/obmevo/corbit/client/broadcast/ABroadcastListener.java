@@ -134,13 +134,26 @@ public abstract class ABroadcastListener implements MessageListener
         {
         }
 
-        if (strUID == null || !hasReceived(strUID))
+        BroadcastTicket reserved = null;
+
+        // The check and a reserving ticket share one lock, so a repeat arriving before the handler
+        // has run finds the reserved ticket and is skipped.
+        synchronized (getReceivedTickets())
+        {
+            if (strUID == null || !hasReceived(strUID))
+            {
+                reserved = new BroadcastTicket(System.currentTimeMillis(), strUID);
+                getReceivedTickets().add(reserved);
+            }
+        }
+
+        if (reserved != null)
         {
             String strUID2 = strUID;
+            BroadcastTicket reserved2 = reserved;
 
-            // The handler runs on the JavaFX application thread, so the ticket is added there and
-            // not on the JMS delivery thread. A repeat arriving before that runnable has run still
-            // passes the check above.
+            // The handler runs on the JavaFX application thread, where the ticket is added again
+            // and the broadcast is registered.
             Platform.runLater(() ->
             {
                 try
@@ -156,6 +169,11 @@ public abstract class ABroadcastListener implements MessageListener
                 }
                 catch (JMSException jmse)
                 {
+                    // A failed handler leaves no reserved ticket behind.
+                    synchronized (getReceivedTickets())
+                    {
+                        getReceivedTickets().remove(reserved2);
+                    }
                 }
             });
         }
