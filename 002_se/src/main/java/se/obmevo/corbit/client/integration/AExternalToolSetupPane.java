@@ -408,11 +408,11 @@ public abstract class AExternalToolSetupPane<T extends IExternalTool> extends AC
 
     // Clear comes before filling so nothing from the previous tool remains when the new tool is
     // null.
-    clear();
-
     // The status label is unbound before clear-and-rebind so it can follow the new tool's status.
     getLabelStatus().textProperty().unbind();
     getTextFieldSetupExecutable().textProperty().unbind();
+
+    clear();
 
     if (tool != null)
     {
@@ -424,9 +424,10 @@ public abstract class AExternalToolSetupPane<T extends IExternalTool> extends AC
 
     if (tool != null)
     {
-      // Added after the fields are filled; the version label only updates on the next version
-      // change, not with the current value.
+      // Added after the fields are filled; the current value is applied once, then later version
+      // changes update the label.
       tool.versionProperty().addListener(getListenerVersion());
+      getListenerVersion().changed(tool.versionProperty(), null, tool.versionProperty().getValue());
     }
   }
 }
