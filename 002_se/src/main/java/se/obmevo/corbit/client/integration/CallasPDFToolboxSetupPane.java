@@ -170,8 +170,10 @@ public class CallasPDFToolboxSetupPane extends AExternalToolSetupPane<CallasPDFT
     super.toolSet(oldTool, tool);
     if (tool != null)
     {
-      // The path listeners only react to later changes; the current folder values are not copied
+      // The path listeners only react to later changes, so the current folder values are copied
       // into the fields here.
+      getTextFieldSetupProfileFolder().setText(tool.userProfilePathProperty().getValue());
+      getTextFieldSetupTempFolder().setText(tool.tempPathProperty().getValue());
       tool.userProfilePathProperty().addListener(getListenerProfilePath());
       tool.tempPathProperty().addListener(getListenerTempPath());
     }
