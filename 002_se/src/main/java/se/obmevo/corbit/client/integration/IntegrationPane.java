@@ -86,12 +86,12 @@ public class IntegrationPane extends StackPane implements NavigatorContent
       {
         while (c.next())
         {
-          // Added tools are inserted at their position in the manager list; removals are not
-          // handled, so those panes stay.
+          // Added tools are inserted at their position in the manager list, capped at the container
+          // size; removals are not handled, so those panes stay.
           int iIndex = c.getFrom();
           for (IExternalTool tool : c.getAddedSubList())
           {
-            addUIForTool(tool, iIndex++);
+            addUIForTool(tool, Math.min(iIndex++, getPaneToolContainer().getChildren().size()));
           }
         }
       }
