@@ -5,6 +5,7 @@ import com.pelbera.util.StringUtil;
 import com.pelbera.util.TextUtil;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.LongProperty;
@@ -41,6 +42,17 @@ public abstract class ACorbitLayoutFTPConnectionModel extends ALayoutComponentMo
 	 * current time, so watchers can track a single value instead of six.
 	 */
 	public ACorbitLayoutFTPConnectionModel()
+		{
+			addLatestChangeListener();
+		}
+	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+		{
+			in.defaultReadObject();
+			addLatestChangeListener();
+		}
+	
+	private void addLatestChangeListener()
 		{
 			ChangeListener<? super Object>  listenerUpdateLatestChange = new ChangeListener<Object>()
 				{
@@ -241,7 +253,7 @@ public abstract class ACorbitLayoutFTPConnectionModel extends ALayoutComponentMo
 			// Order matters: each active flag is set before it is read back to decide whether the
 			// section's values are parsed.
 			setConnectionTypeActive(elRoot == null ? true : Boolean.parseBoolean((String) StringUtil.getXPathResult(elRoot, "./connection-type/@active", null, XPathConstants.STRING)));
-			setConnectionType(isConnectionTypeActive() ? FTPConnectionType.parse((String) StringUtil.getXPathResult(elRoot, "./connection-type", null, XPathConstants.STRING)) : FTPConnectionType.FTP);
+			setConnectionType(isConnectionTypeActive() && elRoot != null ? FTPConnectionType.parse((String) StringUtil.getXPathResult(elRoot, "./connection-type", null, XPathConstants.STRING)) : FTPConnectionType.FTP);
 			
 			// A missing attribute parses to false, so an element lacking "active" loads as
 			// inactive, unlike the null-root default.
