@@ -593,7 +593,7 @@ public class StringUtil
         }
       }
       strTmp = strBase.substring(iOffset, iMinIndex == -1 ? strBase.length() : iMinIndex);
-      if (strTmp.length() > 0 && (!fRemoveDup || !lstResult.contains(strTmp)))
+      if (strTmp.length() > 0 && (!fRemoveDup || !lstResult.contains(fTrim ? strTmp.trim() : strTmp)))
         lstResult.add(fTrim ? strTmp.trim() : strTmp);
       iOffset = iMinIndex == -1 ? strBase.length() : iMinIndex+strTmpSeparator.length();
       lstIndex.clear();
@@ -626,7 +626,7 @@ public class StringUtil
         iIndex = strBase.indexOf(strSep, iIndex+strSep.length());
         continue;
       }
-      if (strTmp.length() > 0 && (!fRemoveDup || !vTmp.contains(strTmp)))
+      if (strTmp.length() > 0 && (!fRemoveDup || !vTmp.contains(fTrim ? strTmp.trim() : strTmp)))
         vTmp.add(fTrim ? strTmp.trim() : strTmp);
       iOffset = iIndex == -1 ? strBase.length() : iIndex+strSep.length();
       iIndex = strBase.indexOf(strSep, iOffset);
