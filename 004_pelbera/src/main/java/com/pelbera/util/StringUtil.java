@@ -265,7 +265,7 @@ public class StringUtil
         factory = DocumentBuilderFactory.newInstance();
         factory.setIgnoringElementContentWhitespace(true);
         factory.setNamespaceAware(fNSAware);
-        factory.setXIncludeAware(true);
+        factory.setXIncludeAware(false);
         factory.setValidating(false);
         docBuilder = factory.newDocumentBuilder();
       }
