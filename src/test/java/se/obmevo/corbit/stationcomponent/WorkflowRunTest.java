@@ -575,7 +575,8 @@ public class WorkflowRunTest {
 			ActionEmailModel email = new ActionEmailModel();
 			email.setName("mail it");
 			email.setSMTPVCID(smtp.getVCID());
-			email.setSendTo("a@localhost");
+			// an address given twice gets one copy
+			email.setSendTo("a@localhost, a@localhost");
 			email.setEmailSubject("From the workflow");
 			email.setEmailBody("See the attachment");
 			runWorkflow("email", hotFolder(folderIn), email);
@@ -587,6 +588,9 @@ public class WorkflowRunTest {
 			assertEquals("From the workflow", msg.getSubject());
 			Multipart multipart = (Multipart) msg.getContent();
 			assertEquals("report.txt", multipart.getBodyPart(1).getFileName());
+			Thread.sleep(2000);
+			assertEquals(1, mail.getReceivedMessages().length, "one copy for the address");
+			assertEquals(1, msg.getRecipients(javax.mail.Message.RecipientType.TO).length);
 		} finally {
 			mail.stop();
 		}
@@ -814,6 +818,41 @@ public class WorkflowRunTest {
 			assertTrue(waitFor(() -> new File(folderOut, "r.txt").length() > 0), "answer written");
 			assertTrue(strRequest.get().startsWith("POST ") && strRequest.get().contains("name") && strRequest.get().contains("r"), strRequest.get());
 			assertEquals("{\"ok\":true} 200", new String(Files.readAllBytes(new File(folderOut, "r.txt").toPath()), StandardCharsets.UTF_8));
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void restJsonCallSendsUTF8() throws Exception {
+		File folderIn = folder("restJsonIn");
+		File folderOut = folder("restJsonOut");
+		AtomicReference<String> strRequest = new AtomicReference<>();
+		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", ServerProcess.freePort()), 0);
+		http.createContext("/json", exchange -> {
+			strRequest.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] rgbAnswer = "{\"ok\":true}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, rgbAnswer.length);
+			exchange.getResponseBody().write(rgbAnswer);
+			exchange.close();
+		});
+		http.start();
+		try {
+			ActionRESTModel rest = new ActionRESTModel();
+			rest.setName("json call");
+			rest.setURI("http://localhost:" + http.getAddress().getPort() + "/json");
+			rest.setCallType(RESTCallType.POST);
+			rest.setCallMimeType("application/json");
+			rest.getParameters().add(new RESTParameterModel("city", "Malm\u00f6", false));
+			rest.setResultBucketKey("answer");
+			ActionTextFileModel text = destination(new ActionTextFileModel(), folderOut);
+			text.setTextContent("%BUCKET[answer.response.code]%");
+			runWorkflow("rest json", hotFolder(folderIn), rest, text);
+
+			write(new File(folderIn, "j.txt"), "json");
+
+			assertTrue(waitFor(() -> new File(folderOut, "j.txt").length() > 0), "answer written");
+			assertTrue(strRequest.get().contains("Malm\u00f6"), strRequest.get());
 		} finally {
 			http.stop(0);
 		}
