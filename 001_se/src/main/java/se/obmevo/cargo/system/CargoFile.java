@@ -190,7 +190,7 @@ public class CargoFile extends SystemData
                 strTitle = strShownValue;
             } else if (!(objValue instanceof Map))
                 strShownValue = LUtil.string2safeXMLParameter(strShownValue);
-            str.append("<tr><td>").append(strKey).append("</td><td title=\"")
+            str.append("<tr><td>").append(LUtil.string2safeXMLParameter(strKey)).append("</td><td title=\"")
                     .append(LUtil.string2safeXMLParameter(strTitle)).append("\">")
                     .append(strShownValue).append("</td></tr>");
         }
