@@ -1,0 +1,45 @@
+package se.obmevo.corbit.common;
+
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.logging.Logger;
+
+import javax.mail.MessagingException;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The SMTP test email (the client's "send test email") against a mail server that accepts the
+ * connection but never answers.
+ */
+public class SMTPModelTest {
+
+	@Test
+	public void silentServerFailsInsteadOfHanging() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			Thread thrAccept = new Thread(() -> {
+				// accept and keep the connection open without a greeting
+				try (Socket socket = server.accept()) {
+					Thread.sleep(120000);
+				} catch (Exception e) {
+				}
+			});
+			thrAccept.setDaemon(true);
+			thrAccept.start();
+
+			SMTPModel mod = new SMTPModel();
+			mod.setHost("localhost");
+			mod.setPort(server.getLocalPort());
+			mod.setSenderEmail("corbit@localhost");
+			mod.setSenderName("Corbit");
+			assertTimeoutPreemptively(Duration.ofSeconds(90),
+					() -> assertThrows(MessagingException.class, () -> mod.sendTestEmail("someone@localhost", Logger.getAnonymousLogger())),
+					"the send must give up with an error");
+			thrAccept.interrupt();
+		}
+	}
+}
