@@ -67,8 +67,8 @@ public class MP3IntRestriction extends AServerFilterRestriction
         // read the info map
         l_mapMP3 = (Map<String, String>) p_hModel.getWeakBucketValue("source.mp3." + l_fileTmp.getFilePath());
 
-        // A file with no MP3 info map fails the test silently.
-        if (l_mapMP3 != null)
+        // A file with no MP3 info map, or without the tested value, fails the test silently.
+        if (l_mapMP3 != null && l_mapMP3.get(p_oFilterRestrictionModel.getRestrictionID().substring(7)) != null)
         {
           // process the filter test value
           l_strValueCheck = l_mapSetup.get("value");
