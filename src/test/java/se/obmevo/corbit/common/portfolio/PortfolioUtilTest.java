@@ -60,6 +60,28 @@ class PortfolioUtilTest
 	}
 
 	@Test
+	void getsOnlyTheAssetsOfTheOneFilledInTerm() throws Exception
+	{
+		PortfolioUtil util = util();
+		PortfolioTaskGetAssetModel task = new PortfolioTaskGetAssetModel();
+		PortfolioAssetTermModel termBlank = new PortfolioAssetTermModel();
+		PortfolioAssetTermModel term = new PortfolioAssetTermModel();
+
+		Files.write(mdir.resolve("catalogs/Press/back.jpg"), new byte[] { 4, 5 });
+		task.setCatalogID("Press");
+		// A term row added but left without a field, then the one that is filled in
+		termBlank.setOperator(PortfolioQueryOperator.EQUALS);
+		term.setOperator(PortfolioQueryOperator.EQUALS);
+		term.setFieldName("Filename");
+		term.setTermValue("cover.jpg");
+		task.assetTerms().add(termBlank);
+		task.assetTerms().add(term);
+
+		assertTrue(util.login("editor", "s3cret"));
+		assertEquals(List.of("cover.jpg"), util.getAssets(task, null, null, "get").stream().map(PortfolioAssetModel::getFileName).collect(Collectors.toList()));
+	}
+
+	@Test
 	void wrongPasswordIsRefused()
 	{
 		assertFalse(util().login("editor", "guess"));
