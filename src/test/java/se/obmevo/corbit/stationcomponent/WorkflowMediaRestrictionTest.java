@@ -158,6 +158,22 @@ public class WorkflowMediaRestrictionTest {
 	}
 
 	@Test
+	public void xmpRatingEquals() throws Exception {
+		onlyOnePasses("xmpRating", fileFilter(restriction("XMP",
+				"<value ns=\"http://ns.adobe.com/xap/1.0/\" property=\"Rating\" compare=\"equals\" value=\"3\"/>", false)),
+				"three.jpg", rated(3), "five.jpg", rated(5));
+	}
+
+	/** A small JPEG made with ImageMagick, rated with ExifTool */
+	private static Maker rated(int iRating) {
+		return file -> {
+			convert("-size", "20x10", "xc:red").make(file);
+			assertEquals(0, new ProcessBuilder("/usr/bin/exiftool", "-q", "-overwrite_original", "-XMP-xmp:Rating=" + iRating, file.getPath())
+					.inheritIO().start().waitFor());
+		};
+	}
+
+	@Test
 	public void folderSize() throws Exception {
 		FilterFolderModel filter = new FilterFolderModel();
 		filter.setName("big folders");
