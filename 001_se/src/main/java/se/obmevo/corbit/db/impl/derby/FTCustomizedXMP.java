@@ -226,12 +226,13 @@ public class FTCustomizedXMP
 			}
 		}
 		catch (final Exception e) {
-			// Query errors are logged and yield an empty or partial list rather than an exception.
+			// Query errors are logged and rethrown, so a failed query is never taken for an empty result.
 			if (getParent().isLogging(Level.SEVERE)) {
 				getParent().log(Level.SEVERE, 
 					"Could not get items", 
 					e);
 			}
+			throw new IOException("Could not get items", e);
 		}
 		finally {
 			if (statement != null) {
