@@ -215,6 +215,8 @@ public class FTWComponent extends AFTDatabaseTable
       {
         getParent().log(Level.SEVERE, "Could not get workflow components", e);
       }
+      
+      throw new IOException("Could not get workflow components", e);
     }
     
     finally
