@@ -226,13 +226,13 @@ public class FTSMTP extends AFTDatabaseTable {
                 }
             }
         }
-        // An exception when getting the items, just logs the message
+        // An exception when getting the items is logged and rethrown
         catch(Exception e) {
-            // Errors here are logged and swallowed, so an empty list can mean either no matches or
-            // a failed query. Despite the declared IOException, nothing is thrown from this catch.
+            // A failed query is never taken for an empty result.
             if(getParent().isLogging(Level.SEVERE)) {
                 getParent().log(Level.SEVERE, "Could not get items", e);
             }
+            throw new IOException("Could not get items", e);
         }
         finally {
             //  Tries closing the statement when done...
