@@ -109,7 +109,7 @@ public class FTCustomizedIPTC
 	
 	/**
 	 * IPTC_VERSION_FLAG=1 marks the current version of each VCID. saveItem clears it on older rows
-	 * before inserting a new one.
+	 * after inserting a new one.
 	 */
 	protected List<String> getCreateTableSQL()
 	{
@@ -296,14 +296,6 @@ public class FTCustomizedIPTC
 			fDeleted = lstLatest.size() == 0 ? false : lstLatest.get(0).isDatabaseDeleted();
 			data.setVersion(iVersion);
 						
-			// All earlier rows lose the current flag before the insert, so only the new row keeps
-			// flag 1.
-			strQuery = "UPDATE " + getSchemaAndTable() + " SET IPTC_VERSION_FLAG=0, IPTC_CHANGE_USER_VCID='" + 
-								escapeSQLValue(strUserVCID) + 
-								"' WHERE IPTC_VCID='" + escapeSQLValue(data.getVCID()) + "'";
-	
-			stmt.executeUpdate(strQuery);
-							
 			prep = stmt.getPreparedStatement(
 				"INSERT INTO " + getSchemaAndTable() + 
 					"(IPTC_DELETED" +
@@ -343,6 +335,17 @@ public class FTCustomizedIPTC
 				rset.close();
 			}
 			catch (final Exception e3) { }		
+
+			// All earlier rows lose the current flag after the insert, so only the new row keeps
+			// flag 1 and a failed insert leaves the earlier row current.
+			strQuery = "UPDATE " + getSchemaAndTable() + " SET IPTC_VERSION_FLAG=0, IPTC_CHANGE_USER_VCID='" + 
+								escapeSQLValue(strUserVCID) + 
+								"' WHERE IPTC_VCID='" + escapeSQLValue(data.getVCID()) + "' AND IPTC_VERSION<?";
+	
+			prep.close();
+			prep = stmt.getPreparedStatement(strQuery);
+			prep.setInt(1, iVersion);
+			prep.executeUpdate();
 		}
 		catch (final SQLException e) {
 			if (LUtil.isLogging(Level.SEVERE)) {
@@ -350,7 +353,7 @@ public class FTCustomizedIPTC
 					"Could not save item<br />" + LUtil.string2safeXMLLog(strQuery),
 					e);
 			}
-			// Rethrown after logging. Rows already unflagged by the UPDATE stay unflagged.
+			// Rethrown after logging. A failed insert leaves the earlier row flagged as current.
 			throw e;
 		}
 		finally {
