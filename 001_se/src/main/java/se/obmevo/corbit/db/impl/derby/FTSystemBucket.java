@@ -233,15 +233,10 @@ public class FTSystemBucket extends AFTDatabaseTable {
             stmt = CorbitServer.getDBServer().getStatement(CorbitDBServerThread.createLogger("Saves item " + data.getName()), true);
             // step A: get the current version of the item with the same VCID
             lstLatest = getItems(data.getVCID(), null, false);
-            // step B: update all versions belonging to VCID and set VERSION_FLAG=0
+            // step B: next version; all versions belonging to VCID get VERSION_FLAG=0 after step C
             iVersion = lstLatest.size() == 0 ? 1 : (lstLatest.get(0).getVersion() + 1);
             fDeleted = lstLatest.size() == 0 ? false : lstLatest.get(0).isDatabaseDeleted();
             data.setVersion(iVersion);
-            // Every existing version of this VCID is demoted before the insert so that only the
-            // new row keeps VERSION_FLAG 1; if the insert fails, the item has no current version
-            // left.
-            strQuery = "UPDATE " + getSchemaAndTable() + " SET SYSBUCKET_VERSION_FLAG=0, SYSBUCKET_CHANGE_USER_VCID='" + escapeSQL(strUserVCID) + "' WHERE SYSBUCKET_VCID='" + escapeSQL(data.getVCID()) + "'";
-            stmt.executeUpdate(strQuery);
             // step C: insert the latest version
             prep = stmt.getPreparedStatement("INSERT INTO " + getSchemaAndTable() + "(SYSBUCKET_DELETED"
                     + ", SYSBUCKET_VIID"
@@ -274,6 +269,13 @@ public class FTSystemBucket extends AFTDatabaseTable {
                 rset.close();
             } catch (Exception e) {
             }
+            // Every earlier version of this VCID is demoted after the insert so that only the new
+            // row keeps VERSION_FLAG 1; if the insert fails, the earlier version stays current.
+            strQuery = "UPDATE " + getSchemaAndTable() + " SET SYSBUCKET_VERSION_FLAG=0, SYSBUCKET_CHANGE_USER_VCID='" + escapeSQL(strUserVCID) + "' WHERE SYSBUCKET_VCID='" + escapeSQL(data.getVCID()) + "' AND SYSBUCKET_VERSION<?";
+            prep.close();
+            prep = stmt.getPreparedStatement(strQuery);
+            prep.setInt(1, iVersion);
+            prep.executeUpdate();
         } catch (SQLException e) {
             if (LUtil.isLogging(Level.SEVERE)) {
                 LUtil.log(Level.SEVERE, "Could not save item<br />" + LUtil.string2safeXMLLog(strQuery), e);
