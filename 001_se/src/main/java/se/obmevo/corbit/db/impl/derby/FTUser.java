@@ -289,13 +289,6 @@ public class FTUser extends AFTDatabaseTable
       fDeleted = (lstLatest.size() == 0 ? false : lstLatest.get(0).isDatabaseDeleted());
       data.setVersion(iVersion);
       
-      // Remove this as latest id
-      strQuery = "UPDATE " + getSchemaAndTable() + 
-      " SET USER_VERSION_FLAG=0, USER_CHANGE_USER_VCID='" + escapeSQL(strUserVCID) + "'" + 
-      " WHERE USER_VCID='" + escapeSQL(data.getVCID()) + "'";
-      
-      stmt.executeUpdate(strQuery);
-      
       // Save setup XML
       prep = stmt.getPreparedStatement(
         "INSERT INTO " + getSchemaAndTable() + 
@@ -341,6 +334,16 @@ public class FTUser extends AFTDatabaseTable
       {
         // Ignore
       }
+      
+      // Remove the earlier versions as latest id, after the insert so a failed insert keeps them
+      strQuery = "UPDATE " + getSchemaAndTable() + 
+      " SET USER_VERSION_FLAG=0, USER_CHANGE_USER_VCID='" + escapeSQL(strUserVCID) + "'" + 
+      " WHERE USER_VCID='" + escapeSQL(data.getVCID()) + "' AND USER_VERSION<?";
+      
+      prep.close();
+      prep = stmt.getPreparedStatement(strQuery);
+      prep.setInt(1, iVersion);
+      prep.executeUpdate();
     }
     
     catch (SQLException e)
