@@ -323,13 +323,6 @@ public class FTWComponent extends AFTDatabaseTable
       fDeleted = (lstLatest.size() == 0 ? false : lstLatest.get(0).isDatabaseDeleted());
       data.setVersion(iVersion);
       
-      // Remove this as latest id
-      strQuery = "UPDATE " + getSchemaAndTable() + 
-      " SET WC_VERSION_FLAG=0, WC_CHANGE_USER_VCID='" + escapeSQL(strUserVCID) + "'" + 
-      " WHERE WC_VCID='" + escapeSQL(data.getVCID()) + "'";
-      
-      stmt.executeUpdate(strQuery);
-
       // Save setup XML
       strQuery = "INSERT INTO " + getSchemaAndTable() + 
       "(WC_DELETED" +
@@ -377,6 +370,16 @@ public class FTWComponent extends AFTDatabaseTable
       {
         // Ignore
       }
+      
+      // Remove the earlier versions as latest id, after the insert so a failed insert keeps them
+      strQuery = "UPDATE " + getSchemaAndTable() + 
+      " SET WC_VERSION_FLAG=0, WC_CHANGE_USER_VCID='" + escapeSQL(strUserVCID) + "'" + 
+      " WHERE WC_VCID='" + escapeSQL(data.getVCID()) + "' AND WC_VERSION<?";
+      
+      prep.close();
+      prep = stmt.getPreparedStatement(strQuery);
+      prep.setInt(1, iVersion);
+      prep.executeUpdate();
     }
     
     catch (SQLException e)
