@@ -294,10 +294,6 @@ public class FTSMTP extends AFTDatabaseTable {
             // Saves the version
             data.setVersion(iVersion);
             
-            // Here is where we need to set the version flag of existing instances of this object to 0
-            strQuery = "UPDATE " + getSchemaAndTable() + " SET " + "SMTP_VERSION_FLAG" + "=0, " + "SMTP_CHANGE_USER_VCID" + "='" + escapeSQLValue(strUserVCID) + "'" + " WHERE " + "SMTP_VCID" + "='" + escapeSQLValue(data.getVCID()) + "'";
-            stmt.executeUpdate(strQuery);
-
             // Creates the query string for saving the data
             prep = stmt.getPreparedStatement("INSERT INTO " + getSchemaAndTable() + 
                                                 "(" + "SMTP_DELETED" +
@@ -336,6 +332,14 @@ public class FTSMTP extends AFTDatabaseTable {
 
             // Cleaning up after this call
             try { rset.close(); } catch(Exception e) {}
+
+            // Here is where we set the version flag of earlier instances of this object to 0, after
+            // the insert so that a failed insert keeps the earlier instance current
+            strQuery = "UPDATE " + getSchemaAndTable() + " SET " + "SMTP_VERSION_FLAG" + "=0, " + "SMTP_CHANGE_USER_VCID" + "='" + escapeSQLValue(strUserVCID) + "'" + " WHERE " + "SMTP_VCID" + "='" + escapeSQLValue(data.getVCID()) + "'" + " AND " + "SMTP_VERSION" + "<?";
+            prep.close();
+            prep = stmt.getPreparedStatement(strQuery);
+            prep.setInt(1, iVersion);
+            prep.executeUpdate();
         }
         catch(SQLException e) {
             if(LUtil.isLogging(Level.SEVERE)) {
