@@ -293,22 +293,7 @@ public class FTWorkflow extends AFTDatabaseTable
 			data.setVersion( iVersion );		
 			
 			//
-			// First set all existing workflows to version_flag = 0
-			//
-			strQuery = "UPDATE " + getSchemaAndTable() 
-				+ " SET W_VERSION_FLAG=0, " 
-				+ " W_CHANGE_USER_VCID=?"
-				+ " WHERE W_VCID=?";
-			prep = stmt.getPreparedStatement( strQuery );
-			prep.setString( 1, strUserVCID );
-			prep.setString( 2, data.getVCID() );
-			// The update and the insert are not wrapped in a transaction here. A failure between
-			// them can leave no row flagged as current.
-			prep.executeUpdate();
-			prep.close();
-			
-			//
-			// Then create a new workflow with version_flag = 1
+			// First create a new workflow with version_flag = 1
 			//
 			prep = stmt.getPreparedStatement(
 				"INSERT INTO " + getSchemaAndTable() 
@@ -347,6 +332,23 @@ public class FTWorkflow extends AFTDatabaseTable
 				data.setModificationTime( dateSave.getTime() );
 			}
 			try { rset.close(); } catch ( Exception e ) { }
+			try { prep.close(); } catch ( Exception e ) { }
+			
+			//
+			// Then set all earlier workflows to version_flag = 0
+			//
+			strQuery = "UPDATE " + getSchemaAndTable() 
+				+ " SET W_VERSION_FLAG=0, " 
+				+ " W_CHANGE_USER_VCID=?"
+				+ " WHERE W_VCID=? AND W_VERSION<?";
+			prep = stmt.getPreparedStatement( strQuery );
+			prep.setString( 1, strUserVCID );
+			prep.setString( 2, data.getVCID() );
+			prep.setInt( 3, iVersion );
+			// The insert and the update are not wrapped in a transaction here. A failed insert
+			// leaves the earlier row flagged as current.
+			prep.executeUpdate();
+			prep.close();
 		}
 		catch ( SQLException e )
 		{
