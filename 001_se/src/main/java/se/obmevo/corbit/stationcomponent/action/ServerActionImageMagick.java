@@ -335,6 +335,7 @@ public class ServerActionImageMagick
 
 			outputReader = new ProcessReader("output", new BufferedReader(new InputStreamReader(proc.getInputStream())));
 			outputReader.start();
+			new ProcessReader("error", new BufferedReader(new InputStreamReader(proc.getErrorStream()))).start();
 
 			proc.waitFor(); // Indicates termination
 
