@@ -30,11 +30,12 @@ class ServerCustomIPTCManagerTest
 	Path mdir;
 
 	@Test
-	void writtenIPTCReadsBackAndEditsMergeWithOldValues() throws Exception
+	void writtenIPTCReadsBackAndEditsMergeWithOldValuesOnlyWhenAsked() throws Exception
 	{
 		File fileSource = mdir.resolve("photo.jpg").toFile();
 		File fileFirst = mdir.resolve("first.jpg").toFile();
 		File fileSecond = mdir.resolve("second.jpg").toFile();
+		File fileThird = mdir.resolve("third.jpg").toFile();
 		ServerCustomIPTCManager mgr = new ServerCustomIPTCManager();
 		Map<Integer, String> map;
 
@@ -59,6 +60,15 @@ class ServerCustomIPTCManagerTest
 		assertEquals("Photo: Harbour at dawn", map.get(FTIPTCManager.CAPTION_ABSTRACT));
 		assertEquals("Malmö", map.get(FTIPTCManager.CITY));
 		assertNotNull(ImageIO.read(fileSecond));
+
+		// Old values left out: appending or preceding has nothing old to join with.
+		assertTrue(mgr.saveIPTC(new FileItem(fileFirst), new FileItem(fileThird),
+		                        List.of(new IPTCInsertModel(FTIPTCManager.KEYWORDS, "sun,boat", IPTCEditOption.PRECEDE),
+		                                new IPTCInsertModel(FTIPTCManager.CAPTION_ABSTRACT, "Photo:", IPTCEditOption.APPEND)),
+		                        "UTF-8", false, null));
+		map = FTIPTCManager.readIPTC(new FileItem(fileThird));
+		assertEquals("sun, boat", map.get(FTIPTCManager.KEYWORDS));
+		assertEquals("Photo:", map.get(FTIPTCManager.CAPTION_ABSTRACT));
 	}
 
 	@Test
