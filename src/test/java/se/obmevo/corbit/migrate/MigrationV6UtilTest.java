@@ -1,0 +1,34 @@
+package se.obmevo.corbit.migrate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.pelbera.IPropertyModel;
+
+import se.obmevo.corbit.common.SMTPModel;
+
+/**
+ * Plugins of a version 6 setup file taken over by MigrationV6Util.formatV6Plugin.
+ */
+class MigrationV6UtilTest
+{
+	@Test
+	void smtpSetupOfTheOldCorePackageIsMigrated() throws Exception
+	{
+		IPropertyModel mod = MigrationV6Util.formatV6Plugin(
+				"<plugin class=\"se.obmevo.filetrain.core.SMTPModel\">"
+				+ "<param><paramName>instanceID</paramName><paramValue>7</paramValue></param>"
+				+ "<param><paramName>instanceName</paramName><paramValue>Office mail</paramValue></param>"
+				+ "<param><paramName>.host</paramName><paramValue>mail.example.com</paramValue></param>"
+				+ "<param><paramName>.port</paramName><paramValue>587</paramValue></param>"
+				+ "</plugin>", new StringBuffer());
+
+		assertTrue(mod instanceof SMTPModel, "migrated to " + mod);
+		mod.checkModelProperties();
+		assertEquals("Office mail", mod.getName());
+		assertEquals("mail.example.com", ((SMTPModel) mod).getHost());
+		assertEquals(587, ((SMTPModel) mod).getPort());
+	}
+}
