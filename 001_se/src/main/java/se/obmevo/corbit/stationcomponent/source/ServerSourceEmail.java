@@ -145,6 +145,8 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
           
           try
           {
+            // Cleared first, so a failed lock does not unlock the previous, released locker below.
+            locker = null;
             locker = LEmailUtil.lockFolder(this, 2, "Scan message "+(i+1)+"/"+iM, mfolder);
             msgTmp = mfolder.getMessage(i + 1);
             log(Level.FINER, "Asking for handling advise on email with ID <b>", LEmailData.getEmailID(msgTmp), "</b>");
