@@ -91,7 +91,7 @@ public class EmailUtil {
 		if (iIndex != -1) {
 			strTmp = strValue.substring(iIndex + 1).trim();
 			iIndex = strTmp.indexOf(">");
-			strTmp = strTmp.substring(0, iIndex).trim();
+			strTmp = (iIndex == -1 ? strTmp : strTmp.substring(0, iIndex)).trim();
 			try {
 				address = new InternetAddress(strTmp);
 			} catch (Exception ex) {
