@@ -556,8 +556,10 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 		}
 
 		if (fileLocal.isDirectory()) {
-			strFileName.equals(fileLocal.getName());
 			mftp.uploadDir(fileLocal);
+			if (!strFileName.equals(fileLocal.getName())) {
+				mftp.renameFile(fileLocal.getName(), strFileName);
+			}
 			fSuccess = true;
 		} else {
 			mftp.upload(fileLocal, strFileName);
