@@ -668,10 +668,12 @@ public class SFTPConnection extends AFTPConnection implements SftpListener
       }
       if(fileLocal.isDirectory())
       {
-         // folders are uploaded with their own name
-         strFileName.equals(fileLocal.getName());
-         // Folders are uploaded under their own local name, so strFileName plays no part for them.
+         // Folders are uploaded under their own local name, then renamed to strFileName.
          mftp.uploadDir(fileLocal);
+         if(!strFileName.equals(fileLocal.getName()))
+         {
+            mftp.renameFile(fileLocal.getName(), strFileName);
+         }
          fSuccess = true;
       }
       else

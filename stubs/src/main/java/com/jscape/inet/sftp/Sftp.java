@@ -34,6 +34,7 @@ import com.jscape.inet.sftp.events.SftpDownloadEvent;
 import com.jscape.inet.sftp.events.SftpListener;
 import com.jscape.inet.sftp.events.SftpListingEvent;
 import com.jscape.inet.sftp.events.SftpProgressEvent;
+import com.jscape.inet.sftp.events.SftpRenameFileEvent;
 import com.jscape.inet.sftp.events.SftpUploadEvent;
 import com.jscape.inet.ssh.util.SshParameters;
 
@@ -272,6 +273,12 @@ public class Sftp
 	{
 		call("Delete file " + strFile, () -> { mchannel.rm(strFile); return null; });
 		fire(l -> l.deleteFile(new SftpDeleteFileEvent(this)));
+	}
+
+	public void renameFile(String strFrom, String strTo) throws SftpException
+	{
+		call("Rename " + strFrom, () -> { mchannel.rename(strFrom, strTo); return null; });
+		fire(l -> l.renameFile(new SftpRenameFileEvent(this)));
 	}
 
 	public long getFilesize(String strFile) throws SftpException
