@@ -448,6 +448,7 @@ implements FtpListener
 	throws FtpException, IOException, FileNotFoundException
 	{
 		boolean fSuccess = false;
+		String strDirOriginal = null;
 
 		log(Level.FINE, "--- uploading file "
 		+ (fileLocal == null ? "" : fileLocal.getPath())
@@ -457,9 +458,10 @@ implements FtpListener
 		+ strFileName);
 		
 		connect();
+		strDirOriginal = mftp.getDir();
 		
-		// strFolderPath must not be null; the folder is created if missing and then made current,
-		// so the upload lands inside it.
+		// strFolderPath must not be null; the folder is created if missing and then made current
+		// for the upload.
 		if (strFolderPath.length() > 0)
 		{
 			mftp.makeDirRecursive(strFolderPath);
@@ -477,6 +479,8 @@ implements FtpListener
 			mftp.upload(fileLocal, strFileName);
 			fSuccess = true;
 		}
+		if (strDirOriginal != null && strDirOriginal.length() > 0)
+			mftp.setDir(strDirOriginal);
 
 		return fSuccess;
 	}
