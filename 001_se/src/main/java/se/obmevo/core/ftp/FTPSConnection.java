@@ -542,14 +542,16 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 	public boolean uploadFile(File fileLocal, String strFolderPath, String strFileName) throws FtpException, IOException,
 			FileNotFoundException {
 		boolean fSuccess = false;
+		String strDirOriginal = null;
 
 		log(Level.FINE, "--- uploading file " + (fileLocal == null ? "" : fileLocal.getPath()) + " to folder "
 				+ (strFolderPath == null ? "" : strFolderPath) + " as file name " + strFileName);
 
 		connect();
+		strDirOriginal = mftp.getDir();
 
 		// strFolderPath must not be null; a non-empty folder is created if missing and becomes the
-		// current remote directory.
+		// current remote directory for the upload.
 		if (strFolderPath.length() > 0) {
 			mftp.makeDirRecursive(strFolderPath);
 			mftp.setDir(strFolderPath);
@@ -564,6 +566,9 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 		} else {
 			mftp.upload(fileLocal, strFileName);
 			fSuccess = true;
+		}
+		if (strDirOriginal != null && strDirOriginal.length() > 0) {
+			mftp.setDir(strDirOriginal);
 		}
 
 		return fSuccess;
