@@ -350,6 +350,27 @@ public class WorkflowRunTest {
 	}
 
 	@Test
+	public void unzipGoesOnAfterAnEmptyEntry() throws Exception {
+		File folderIn = folder("zipEmptyIn");
+		File folderOut = folder("zipEmptyOut");
+		runWorkflow("unzip empty entry", hotFolder(folderIn), destination(new ActionUnzipModel(), folderOut));
+
+		File fileZip = new File(mserver.folder, "e.zip");
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(fileZip.toPath()))) {
+			out.putNextEntry(new ZipEntry("empty.txt"));
+			out.closeEntry();
+			out.putNextEntry(new ZipEntry("after.txt"));
+			out.write("after".getBytes(StandardCharsets.UTF_8));
+			out.closeEntry();
+		}
+		Files.move(fileZip.toPath(), new File(folderIn, "e.zip").toPath());
+
+		assertTrue(waitFor(() -> new File(folderOut, "after.txt").exists()), "entry after the empty one unzipped");
+		assertEquals("after", new String(Files.readAllBytes(new File(folderOut, "after.txt").toPath()), StandardCharsets.UTF_8));
+		assertEquals(0, new File(folderOut, "empty.txt").length());
+	}
+
+	@Test
 	public void imageMagickResize() throws Exception {
 		File folderIn = folder("imIn");
 		File folderOut = folder("imOut");
