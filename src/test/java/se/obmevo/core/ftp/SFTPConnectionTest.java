@@ -2,6 +2,7 @@ package se.obmevo.core.ftp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -80,6 +81,23 @@ class SFTPConnectionTest
 
 		conn.downloadFile("/out/today/scan.pdf", fileBack);
 		assertArrayEquals(Files.readAllBytes(fileLocal.toPath()), Files.readAllBytes(fileBack.toPath()));
+		conn.disconnect();
+	}
+
+	@Test
+	void secondUploadToARelativeFolderLandsInTheSameFolder() throws Exception
+	{
+		File fileFirst = mdir.resolve("first.txt").toFile();
+		File fileSecond = mdir.resolve("second.txt").toFile();
+		SFTPConnection conn = connection("secret");
+
+		Files.write(fileFirst.toPath(), "first".getBytes(StandardCharsets.UTF_8));
+		Files.write(fileSecond.toPath(), "second".getBytes(StandardCharsets.UTF_8));
+
+		assertTrue(conn.uploadFile(fileFirst, "out", "first.txt"));
+		assertTrue(conn.uploadFile(fileSecond, "out", "second.txt"));
+		assertEquals("second", Files.readString(mdir.resolve("home/out/second.txt")));
+		assertFalse(Files.exists(mdir.resolve("home/out/out")));
 		conn.disconnect();
 	}
 
