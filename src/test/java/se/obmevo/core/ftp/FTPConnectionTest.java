@@ -2,6 +2,7 @@ package se.obmevo.core.ftp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -110,6 +111,21 @@ class FTPConnectionTest
 
 		conn.deleteFile("/in/2024/report.txt");
 		assertTrue(conn.list("/in/2024").isEmpty());
+		conn.disconnect();
+	}
+
+	@Test
+	void folderUploadTakesTheRequestedName() throws Exception
+	{
+		File folderLocal = mdir.resolve("scans").toFile();
+		FTPConnection conn = connection("secret");
+
+		Files.createDirectories(folderLocal.toPath());
+		Files.write(mdir.resolve("scans/page1.txt"), "page one".getBytes(StandardCharsets.UTF_8));
+
+		assertTrue(conn.uploadFile(folderLocal, "/in", "scans-2024"));
+		assertEquals("page one", Files.readString(mdir.resolve("home/in/scans-2024/page1.txt")));
+		assertFalse(Files.exists(mdir.resolve("home/in/scans")));
 		conn.disconnect();
 	}
 
