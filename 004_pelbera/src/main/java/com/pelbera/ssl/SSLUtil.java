@@ -61,9 +61,13 @@ public class SSLUtil {
 			return;
 		}
 
-		File file = getSystemKeystoreFile();
-		// Always starts from the system keystore, not the local one, so certificates accepted in
-		// earlier calls are dropped unless the system file is itself the local fallback.
+		File file = getLocalKeystoreFile();
+		// Starts from the local keystore, falling back on the system one, so certificates accepted
+		// in earlier calls are kept.
+		if(!file.exists())
+		{
+			file = getSystemKeystoreFile();
+		}
 		KeyStore ks = getKeyStore(file, strPassword );
 		
 		String strAlias = null;
@@ -72,8 +76,7 @@ public class SSLUtil {
 		
 		for (int i = 0; i < iM;i++) {
 		    // Aliases are host-1, host-2 and so on; accepting again for the same host replaces
-		    // entries at matching indexes, while extra old entries are lost with the rebuild
-		    // above.
+		    // entries at matching indexes.
 		    strAlias = strHost+"-"+(i+1);
 			ks.setCertificateEntry(
 				strAlias, 
