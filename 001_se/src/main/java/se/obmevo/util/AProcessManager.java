@@ -138,11 +138,11 @@ public class AProcessManager implements IProcessManager {
 			if (LUtil.WIN) {
 				strQ = new StringBuilder().append("sc ")
 					.append(getServerName(strServer)).append(" query ")
-					.append(strServiceName).toString();
+					.append(quoteWinArg(strServiceName)).toString();
 				if ( (strUser != null) && (strUser.length() > 0) )
 					response = LUtil.runCommandInFile(logger, new StringBuilder()
-							.append("Runas /user:").append(strUser)
-							.append(" \"").append(strQ).append("\"").toString());
+							.append("Runas /user:").append(quoteWinArg(strUser))
+							.append(" \"").append(strQ.replace("\"", "\"\"")).append("\"").toString());
 				else
 					response = LUtil.runCommandInFile(logger, strQ);
 
