@@ -263,6 +263,10 @@ public abstract class AChangePane extends StackPane
 			final ComboBox combo = (ComboBox)node;
 			fError = !PelberaFXUtil.checkCompulsory( combo);
 		}
+		else if ( node instanceof AChangePane)
+		{
+			fError = !( (AChangePane)node).canSave( );
+		}
 
 		final boolean fE = fError;
 		// decoration is deferred to the FX thread, so it may appear after this method has
