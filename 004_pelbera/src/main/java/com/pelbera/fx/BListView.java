@@ -109,6 +109,6 @@ public class BListView<T> extends ListView<T> {
 	private void updateCount() {
 		itemCountProperty();
 		// The count is set on a later FX pulse, so it briefly lags the list after each change.
-		Platform.runLater(()-> mpropItemCount.set(getItems().size()));
+		Platform.runLater(()-> mpropItemCount.set(getItems() == null ? 0 : getItems().size()));
 	}
 }
