@@ -31,6 +31,8 @@ public class LogLevelSlider extends Slider {
         setMin(LogLevel.OFF.getValue());
         // The range stops at FINE (4). Position 4 is labelled with the "All" text.
         setMax(LogLevel.FINE.getValue());
+        // Start at the same position as the default of logLevelProperty.
+        setValue(LogLevel.WARNING.getValue());
         setLabelFormatter(new StringConverter<Double>() {
             @Override
             public String toString(Double n)
@@ -162,8 +164,8 @@ public class LogLevelSlider extends Slider {
      */
     public ObjectProperty<Level> logLevelProperty() {
         if (mpropLogLevel == null) {
-            // The default is WARNING, but the listener fires only on change, so the slider stays
-            // at its own start value until a level is set.
+            // The default is WARNING, the slider's start position; the listener fires only on
+            // change.
             mpropLogLevel = new SimpleObjectProperty<Level>(this, "Log Level", Level.WARNING);
             mpropLogLevel.addListener((ChangeListener<Level>) (observable, n, n2) -> {
                 if (n2 == Level.OFF) {
