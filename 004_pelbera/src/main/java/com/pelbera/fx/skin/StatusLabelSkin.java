@@ -258,9 +258,9 @@ public class StatusLabelSkin extends SkinBase<StatusLabel> {
             }
         } else {
             if (mstatusNext == null) {
-                // When not animating and nothing is queued, t = 1 shows the next label's clip,
-                // which is blank. A queued status sets t = 0 and shows the current one.
-                setTransition(1.0);
+                // When not animating and nothing is queued, t = 0 keeps the current message
+                // shown. A queued status sets t = 0 and shows the current one too.
+                setTransition(0.0);
             } else {
                 setTransition(0.0);
             }
