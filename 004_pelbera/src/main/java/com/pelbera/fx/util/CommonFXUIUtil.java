@@ -3,6 +3,7 @@ package com.pelbera.fx.util;
 import com.pelbera.fx.BToggleSwitch;
 import com.pelbera.fx.skin.BToggleSwitchSkin;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import javafx.application.Platform;
@@ -93,7 +94,8 @@ public class CommonFXUIUtil {
             super();
 
             this.addListener((observable) -> {
-                for(Object node : getNodes()){
+                for(Object ref : getNodes()){
+                    final Object node = ((WeakReference<?>)ref).get();
                     if(node instanceof BToggleSwitchSkin)
                         ((BToggleSwitchSkin)node).setLabelPrefWidth(get());
                     else if(node instanceof Region){
@@ -106,10 +108,10 @@ public class CommonFXUIUtil {
 
         /**
          * Any change to the label's pref width, parent or text measures the group again. Nodes are
-         * never removed, and adding the same node twice lists it twice.
+         * held weakly and dropped once collected, and adding the same node twice lists it twice.
          */
         public void addNode(BToggleSwitchSkin node){
-            getNodes().add(node);
+            getNodes().add(new WeakReference<>(node));
 
             node.getLabelContainer().prefWidthProperty().addListener((observable, oldValue, newValue) -> {
                 updateValue();
@@ -125,7 +127,7 @@ public class CommonFXUIUtil {
         }
 
         public void addNode(Region node){
-            getNodes().add(node);
+            getNodes().add(new WeakReference<>(node));
 
             node.prefWidthProperty().addListener((observable, oldValue, newValue) -> {
                 updateValue();
@@ -159,7 +161,9 @@ public class CommonFXUIUtil {
             Platform.runLater(() -> {
                 double dCurrent = get();
                 double dNew = 0.0;
-                for(Object node : getNodes()){
+                getNodes().removeIf(ref -> ((WeakReference<?>)ref).get() == null);
+                for(Object ref : getNodes()){
+                    final Object node = ((WeakReference<?>)ref).get();
                     if(node instanceof BToggleSwitchSkin)
                         dNew = Math.max(dNew, ((BToggleSwitchSkin)node).getLabelRealPrefWidth());
                     else if(node instanceof Region){
