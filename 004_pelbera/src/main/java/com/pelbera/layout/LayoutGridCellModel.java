@@ -171,7 +171,7 @@ public abstract class LayoutGridCellModel extends ALayoutContainerModel {
         // Only the first element under each child wrapper is read as the component.
         mod = LayoutUtil.formatLayoutComponent((Element)StringUtil.getXPathResult(elChild, "./*[1]", null, XPathConstants.NODE));
         if(mod != null)
-          getLayoutChildren().add(Integer.parseInt(elChild.getAttribute("child-index")), mod);
+          getLayoutChildren().add(Math.min(Integer.parseInt(elChild.getAttribute("child-index")), getLayoutChildren().size()), mod);
       }
       catch(InstantiationException exc) {
         // A child that cannot be created is skipped after its stack trace is printed, and loading
