@@ -94,6 +94,7 @@ public abstract class ALayoutComponent<T extends ILayoutComponentModel> extends 
 					this.getLayoutModel().setSelectedState(!this.getLayoutModel().getSelectedState());
 				else
 					this.getLayoutModel().setSelectedState(true);
+				evt.consume();
 			});				
 		}
 	}
@@ -231,7 +232,7 @@ public abstract class ALayoutComponent<T extends ILayoutComponentModel> extends 
      */
     protected void hoverStateChanged(boolean fHover) {
     	
-    	if (this.getEditState())
+    	if (this.getLayoutModel()!=null && this.getEditState())
     		this.pseudoClassStateChanged(ALayoutComponent.PSEUDO_CLASS_HOVER, fHover);
     }
 
@@ -275,7 +276,7 @@ public abstract class ALayoutComponent<T extends ILayoutComponentModel> extends 
     
     protected void selectedStateChanged(boolean fSelection) {
     	
-    	if (this.getEditState())
+    	if (this.getLayoutModel()!=null && this.getEditState())
     		this.pseudoClassStateChanged(ALayoutComponent.PSEUDO_CLASS_SELECTED, fSelection);
     }
     
