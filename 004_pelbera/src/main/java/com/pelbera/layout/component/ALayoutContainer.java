@@ -69,8 +69,13 @@ public abstract class ALayoutContainer<T extends ILayoutContainerModel> extends 
 	
 	protected void childrenAdded(final List<? extends ILayoutComponentModel> lstData) {
 		
-		for (final ILayoutComponentModel data : lstData)
-			this.getNode().getChildren().add((Node) LayoutUtil.createComponentForModel(data));
+		for (final ILayoutComponentModel data : lstData) {
+			// Inserts at the model's index, so the visual order follows the model order.
+			int iIndex = this.getLayoutModel().getLayoutChildren().indexOf(data);
+			if (iIndex<0 || iIndex>this.getNode().getChildren().size())
+				iIndex = this.getNode().getChildren().size();
+			this.getNode().getChildren().add(iIndex, (Node) LayoutUtil.createComponentForModel(data));
+		}
 	}
 	
 	/**
@@ -196,16 +201,15 @@ public abstract class ALayoutContainer<T extends ILayoutContainerModel> extends 
 						// The drop always adds a copy of the dragged model, never the model
 						// itself.
 						ALayoutContainer.this.getLayoutModel().getLayoutChildren().add(mod.copyLayoutModel());
+						success = true;
 					} catch (InstantiationException | IllegalAccessException
 							| XPathExpressionException
 							| IllegalArgumentException | IOException e1) {
 
 						e1.printStackTrace();
 					}
-					
-					// Reported as completed even when the copy threw, so a move still removes the
-					// source.
-					success = true;
+					// Reported as completed only if the copy was added, so a move keeps the
+					// source otherwise.
 				}
 				evt.setDropCompleted(success);
 				evt.consume();
