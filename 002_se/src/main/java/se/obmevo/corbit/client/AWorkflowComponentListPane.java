@@ -144,14 +144,25 @@ public abstract class AWorkflowComponentListPane< E extends AWComponentModel > e
 	}
 	
 	/**
-	 * The first setup pane that supports the model's class ID wins; null if none does.
+	 * A new instance of the first setup pane class that supports the model's class ID; null if
+	 * none does.
 	 */
 	protected final ASetupPane<AWComponentModel> createSetupPane( AWComponentModel mod )
 	{
 		for( final AWorkflowComponentSetupPane<?> pnl : CorbitClientUtil.getWComponentManager().getSetupPanes() )
 		{
 			if( pnl.getSupportedClassIDs().contains( mod.getClassID() ) )
-				return( (ASetupPane<AWComponentModel>)pnl );
+			{
+				try
+				{
+					return( (ASetupPane<AWComponentModel>)pnl.getClass().newInstance() );
+				}
+				catch( InstantiationException | IllegalAccessException e )
+				{
+					e.printStackTrace();
+					return( null );
+				}
+			}
 		}		
 		return( null );
 	}
