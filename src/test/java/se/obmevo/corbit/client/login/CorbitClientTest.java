@@ -521,6 +521,50 @@ public class CorbitClientTest
 		}
 	}
 
+	private static String nameShownIn(Stage stage)
+	{
+		AWorkflowComponentSetupPane<?> pnl = find(stage.getScene().getRoot(), AWorkflowComponentSetupPane.class);
+		return pnl == null ? null : pnl.getCurrentName();
+	}
+
+	@Test
+	@Order(4)
+	void twoComponentsOfOneTypeOpenInEditWindowsOfTheirOwn() throws Exception
+	{
+		for (String strName : new String[] { "Own window A", "Own window B" }) {
+			IWComponentModel mod = CorbitClientUtil.getWComponentManager().createWComponent("system.source.folder");
+			mod.setName(strName);
+			CorbitClientUtil.saveWorkflowComponentToBackend(mod);
+			waitFor(() -> stored(CorbitClientUtil.getWComponentManager().getDataModels(), strName) != null, 20);
+		}
+		AWComponentModel modA = (AWComponentModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Own window A");
+		AWComponentModel modB = (AWComponentModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Own window B");
+
+		// Opened from the workflow map: the first window still shows its component
+		assertEquals("Own window A", onFX(() -> {
+			CorbitClientUtil.editWorkflowComponent(modA);
+			CorbitClientUtil.editWorkflowComponent(modB);
+			return nameShownIn(StageUtil.getStage(modA.getVIID(), false, null));
+		}), "opened from the map");
+		onFX(() -> {
+			StageUtil.getStage(modA.getVIID(), false, null).close();
+			StageUtil.getStage(modB.getVIID(), false, null).close();
+			return null;
+		});
+
+		// Sources, Edit on both
+		assertEquals("Own window A", onFX(() -> {
+			CorbitClientUtil.getSourceList().startEdit(modA, null);
+			CorbitClientUtil.getSourceList().startEdit(modB, null);
+			return nameShownIn(StageUtil.getStage(modA.getUID(), false, null));
+		}), "opened from the list");
+		onFX(() -> {
+			StageUtil.getStage(modA.getUID(), false, null).close();
+			StageUtil.getStage(modB.getUID(), false, null).close();
+			return null;
+		});
+	}
+
 	@Test
 	@Order(4)
 	void workflowMapLinkIsDraggedAndSaved() throws Exception
