@@ -678,17 +678,20 @@ public class CorbitClientTest
 		String strVIID = onFX(() -> pnl.getOriginalDataModel().getVIID());
 		waitFor(() -> CorbitClientUtil.getWComponentManager().getDataModels().stream()
 				.anyMatch(mod -> strVIID.equals(mod.getVIID()) && ((AStationFilterModel) mod).getRestrictions().size() == 3), 20, "filter not saved");
-		onFX(() -> {
-			CorbitClientUtil.getFilterList().startEdit((AWComponentModel) CorbitClientUtil.getWComponentManager().getDataModels().stream()
-					.filter(mod -> strVIID.equals(mod.getVIID())).findFirst().get(), null);
-			return null;
+		// The editor opened again is a window of its own
+		AFilterSetupPane pnlOpened = onFX(() -> {
+			AWComponentModel mod = (AWComponentModel) CorbitClientUtil.getWComponentManager().getDataModels().stream()
+					.filter(modStored -> strVIID.equals(modStored.getVIID())).findFirst().get();
+			CorbitClientUtil.getFilterList().startEdit(mod, null);
+			return find(StageUtil.getStage(mod.getUID(), false, null).getScene().getRoot(), AFilterSetupPane.class);
 		});
 		// Each row shows below the one before it
 		waitFor(() -> fxCondition(() -> {
-			List<? extends Node> lstRow = pnl.getPaneRestrictionContent().getItems();
+			List<? extends Node> lstRow = pnlOpened.getPaneRestrictionContent().getItems();
 			return lstRow.get(0).localToScene(0, 0).getY() < lstRow.get(1).localToScene(0, 0).getY()
 					&& lstRow.get(1).localToScene(0, 0).getY() < lstRow.get(2).localToScene(0, 0).getY();
 		}), 10, "rows not shown");
+		onFX(() -> { pnlOpened.getScene().getWindow().hide(); return null; });
 	}
 
 	@Test
