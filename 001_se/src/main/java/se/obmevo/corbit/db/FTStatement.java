@@ -105,6 +105,9 @@ public class FTStatement implements ILogDecorator
 		finally
 		{
 			finalizeTempLog();
+			// The statement owns its connection (CorbitDBServerThread.getConnection gives each one
+			// its own), so it goes with the statement.
+			try { mconn.close(); } catch (SQLException e) { }
 			if (mfAutoCloseLogger)
 			{
 				if (getLogger1() != null && getLogger1() instanceof FTLogger)
