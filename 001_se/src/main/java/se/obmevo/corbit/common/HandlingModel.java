@@ -167,7 +167,7 @@ public abstract class HandlingModel extends APropertyModel implements IFTDatabas
 				fileLocalTmp = getLocalFiles().get(strKey);
 				if (isLogging(Level.FINE))
 				{
-					log(Level.FINE, "Deletes locally downloaded file " + fileLocalTmp.getPath());
+					log(Level.FINE, "Deletes locally downloaded file " + (fileLocalTmp == null ? null : fileLocalTmp.getPath()));
 				}
 				// Deletes the file and then its empty parent folders starting with L-
 				if (fileLocalTmp != null && fileLocalTmp.fileExists())
