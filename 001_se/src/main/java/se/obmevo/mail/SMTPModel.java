@@ -246,6 +246,8 @@ public abstract class SMTPModel implements LogListener {
         props.setProperty("mail.connectiontimeout", "30000");
         props.setProperty("mail.smtp.connectiontimeout", "30000");
         props.setProperty("mail.smtps.connectiontimeout", "30000");
+        props.setProperty("mail.smtp.timeout", "30000");
+        props.setProperty("mail.smtps.timeout", "30000");
         props.setProperty("mail.host", getHost());
         props.setProperty("mail.smtp.host", getHost());
         props.setProperty("mail.smtps.host", getHost());
