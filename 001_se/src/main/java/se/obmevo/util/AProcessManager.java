@@ -27,10 +27,10 @@ public class AProcessManager implements IProcessManager {
 			if (iControlType == START_SERVICE) {
 				strQ = new StringBuilder().append("sc ")
 					.append(getServerName(strServer)).append(" start ")
-					.append(strServiceName).toString();
+					.append(quoteWinArg(strServiceName)).toString();
 				if ( (strUser != null) && (strUser.length() > 0) )
 					response = LUtil.runCommandInFile(logger,new StringBuilder().append("Runas /user:")
-							.append(strUser).append(" \"").append(strQ).append("\"")
+							.append(quoteWinArg(strUser)).append(" \"").append(strQ.replace("\"", "\"\"")).append("\"")
 							.toString());
 				else
 					response = LUtil.runCommandInFile(logger, strQ);
@@ -38,10 +38,10 @@ public class AProcessManager implements IProcessManager {
 			else if (iControlType == STOP_SERVICE) {
 				strQ = new StringBuilder().append("sc ")
 					.append(getServerName(strServer)).append(" stop ")
-					.append(strServiceName).toString();
+					.append(quoteWinArg(strServiceName)).toString();
 				if ( (strUser != null) && (strUser.length() > 0) )
 					response = LUtil.runCommandInFile(logger,new StringBuilder().append("Runas /user:")
-							.append(strUser).append(" \"").append(strQ).append("\"")
+							.append(quoteWinArg(strUser)).append(" \"").append(strQ.replace("\"", "\"\"")).append("\"")
 							.toString());
 				else
 					response = LUtil.runCommandInFile(logger, strQ);
@@ -109,6 +109,12 @@ public class AProcessManager implements IProcessManager {
 			.append('\'').toString();
 	}
 
+	private static String quoteWinArg(String str) {
+		return new StringBuilder().append('"')
+			.append(String.valueOf(str).replace("\"", ""))
+			.append('"').toString();
+	}
+
 	private String getServerName(String strServer) {
 		String strRealServer = (strServer == null) || ("localhost".equalsIgnoreCase(strServer)) ? "" : strServer;
 		if ( LUtil.WIN && (strRealServer.length() > 0) && !strRealServer.startsWith("\\\\") )
@@ -132,11 +138,11 @@ public class AProcessManager implements IProcessManager {
 			if (LUtil.WIN) {
 				strQ = new StringBuilder().append("sc ")
 					.append(getServerName(strServer)).append(" query ")
-					.append(strServiceName).toString();
+					.append(quoteWinArg(strServiceName)).toString();
 				if ( (strUser != null) && (strUser.length() > 0) )
 					response = LUtil.runCommandInFile(logger, new StringBuilder()
-							.append("Runas /user:").append(strUser)
-							.append(" \"").append(strQ).append("\"").toString());
+							.append("Runas /user:").append(quoteWinArg(strUser))
+							.append(" \"").append(strQ.replace("\"", "\"\"")).append("\"").toString());
 				else
 					response = LUtil.runCommandInFile(logger, strQ);
 

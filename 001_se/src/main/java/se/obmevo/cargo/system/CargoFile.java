@@ -188,8 +188,9 @@ public class CargoFile extends SystemData
             else if (isDataPropertyPassword(strKey)) {
                 strShownValue = "*** [Password not shown]";
                 strTitle = strShownValue;
-            }
-            str.append("<tr><td>").append(strKey).append("</td><td title=\"")
+            } else if (!(objValue instanceof Map))
+                strShownValue = LUtil.string2safeXMLParameter(strShownValue);
+            str.append("<tr><td>").append(LUtil.string2safeXMLParameter(strKey)).append("</td><td title=\"")
                     .append(LUtil.string2safeXMLParameter(strTitle)).append("\">")
                     .append(strShownValue).append("</td></tr>");
         }

@@ -92,7 +92,7 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 
 		// The client is built only once, so host, port, strategy and other settings are read at
 		// first connect; a later strategy change takes effect through setConnectionStrategy, which
-		// disconnects first.
+		// disconnects and discards the client first.
 		if (mftp == null) {
 			mftp = new Ftps(getHost(), getUser(), getPassword());
 			mftp.setPort(getPort());
@@ -189,10 +189,12 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 			log(Level.FINE, "--- file is directory, will remove all content...");
 
 			vfile = list(file.getFilePath());
+			String strDirParent = mftp.getDir();
 
 			for (int i = 0, iM = vfile.size(); i < iM; i++) {
 				deleteFile(new String(strPath + "/" + ((FtpFile)vfile.get(i)).getFilename()));
 			}
+			mftp.setDir(strDirParent);
 
 			log(Level.FINE, "--- file is directory, all content removed, finishing with deleting the folder");
 
@@ -504,11 +506,12 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 
 
 	/**
-	 * Disconnects first so the next connect rebuilds nothing but reconnects with the new type;
+	 * Disconnects and discards the client first so the next connect rebuilds it with the new type;
 	 * returns this for chaining.
 	 */
 	public FTPSConnection setConnectionStrategy(FTPSConnectionStrategy strategy) {
 		disconnect();
+		mftp = null;
 
 		mConnectionStrategy = strategy;
 
@@ -539,26 +542,33 @@ public class FTPSConnection extends AFTPConnection implements FtpListener {
 	public boolean uploadFile(File fileLocal, String strFolderPath, String strFileName) throws FtpException, IOException,
 			FileNotFoundException {
 		boolean fSuccess = false;
+		String strDirOriginal = null;
 
 		log(Level.FINE, "--- uploading file " + (fileLocal == null ? "" : fileLocal.getPath()) + " to folder "
 				+ (strFolderPath == null ? "" : strFolderPath) + " as file name " + strFileName);
 
 		connect();
+		strDirOriginal = mftp.getDir();
 
 		// strFolderPath must not be null; a non-empty folder is created if missing and becomes the
-		// current remote directory.
+		// current remote directory for the upload.
 		if (strFolderPath.length() > 0) {
 			mftp.makeDirRecursive(strFolderPath);
 			mftp.setDir(strFolderPath);
 		}
 
 		if (fileLocal.isDirectory()) {
-			strFileName.equals(fileLocal.getName());
 			mftp.uploadDir(fileLocal);
+			if (!strFileName.equals(fileLocal.getName())) {
+				mftp.renameFile(fileLocal.getName(), strFileName);
+			}
 			fSuccess = true;
 		} else {
 			mftp.upload(fileLocal, strFileName);
 			fSuccess = true;
+		}
+		if (strDirOriginal != null && strDirOriginal.length() > 0) {
+			mftp.setDir(strDirOriginal);
 		}
 
 		return fSuccess;

@@ -521,6 +521,50 @@ public class CorbitClientTest
 		}
 	}
 
+	private static String nameShownIn(Stage stage)
+	{
+		AWorkflowComponentSetupPane<?> pnl = find(stage.getScene().getRoot(), AWorkflowComponentSetupPane.class);
+		return pnl == null ? null : pnl.getCurrentName();
+	}
+
+	@Test
+	@Order(4)
+	void twoComponentsOfOneTypeOpenInEditWindowsOfTheirOwn() throws Exception
+	{
+		for (String strName : new String[] { "Own window A", "Own window B" }) {
+			IWComponentModel mod = CorbitClientUtil.getWComponentManager().createWComponent("system.source.folder");
+			mod.setName(strName);
+			CorbitClientUtil.saveWorkflowComponentToBackend(mod);
+			waitFor(() -> stored(CorbitClientUtil.getWComponentManager().getDataModels(), strName) != null, 20);
+		}
+		AWComponentModel modA = (AWComponentModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Own window A");
+		AWComponentModel modB = (AWComponentModel) stored(CorbitClientUtil.getWComponentManager().getDataModels(), "Own window B");
+
+		// Opened from the workflow map: the first window still shows its component
+		assertEquals("Own window A", onFX(() -> {
+			CorbitClientUtil.editWorkflowComponent(modA);
+			CorbitClientUtil.editWorkflowComponent(modB);
+			return nameShownIn(StageUtil.getStage(modA.getVIID(), false, null));
+		}), "opened from the map");
+		onFX(() -> {
+			StageUtil.getStage(modA.getVIID(), false, null).close();
+			StageUtil.getStage(modB.getVIID(), false, null).close();
+			return null;
+		});
+
+		// Sources, Edit on both
+		assertEquals("Own window A", onFX(() -> {
+			CorbitClientUtil.getSourceList().startEdit(modA, null);
+			CorbitClientUtil.getSourceList().startEdit(modB, null);
+			return nameShownIn(StageUtil.getStage(modA.getUID(), false, null));
+		}), "opened from the list");
+		onFX(() -> {
+			StageUtil.getStage(modA.getUID(), false, null).close();
+			StageUtil.getStage(modB.getUID(), false, null).close();
+			return null;
+		});
+	}
+
 	@Test
 	@Order(4)
 	void workflowMapLinkIsDraggedAndSaved() throws Exception
@@ -634,17 +678,20 @@ public class CorbitClientTest
 		String strVIID = onFX(() -> pnl.getOriginalDataModel().getVIID());
 		waitFor(() -> CorbitClientUtil.getWComponentManager().getDataModels().stream()
 				.anyMatch(mod -> strVIID.equals(mod.getVIID()) && ((AStationFilterModel) mod).getRestrictions().size() == 3), 20, "filter not saved");
-		onFX(() -> {
-			CorbitClientUtil.getFilterList().startEdit((AWComponentModel) CorbitClientUtil.getWComponentManager().getDataModels().stream()
-					.filter(mod -> strVIID.equals(mod.getVIID())).findFirst().get(), null);
-			return null;
+		// The editor opened again is a window of its own
+		AFilterSetupPane pnlOpened = onFX(() -> {
+			AWComponentModel mod = (AWComponentModel) CorbitClientUtil.getWComponentManager().getDataModels().stream()
+					.filter(modStored -> strVIID.equals(modStored.getVIID())).findFirst().get();
+			CorbitClientUtil.getFilterList().startEdit(mod, null);
+			return find(StageUtil.getStage(mod.getUID(), false, null).getScene().getRoot(), AFilterSetupPane.class);
 		});
 		// Each row shows below the one before it
 		waitFor(() -> fxCondition(() -> {
-			List<? extends Node> lstRow = pnl.getPaneRestrictionContent().getItems();
+			List<? extends Node> lstRow = pnlOpened.getPaneRestrictionContent().getItems();
 			return lstRow.get(0).localToScene(0, 0).getY() < lstRow.get(1).localToScene(0, 0).getY()
 					&& lstRow.get(1).localToScene(0, 0).getY() < lstRow.get(2).localToScene(0, 0).getY();
 		}), 10, "rows not shown");
+		onFX(() -> { pnlOpened.getScene().getWindow().hide(); return null; });
 	}
 
 	@Test
