@@ -111,10 +111,12 @@ public class WorkflowComponentToolbox extends TitledPane {
 				}
 				
 				// Reached with pnlSetup null when data is null, no pane matches or instantiation
-				// fails, which throws here. Each change registers another pane in the export
+				// fails; the list is then left empty. Each change registers another pane in the export
 				// dialog's list, so that list grows with every data change.
-				pnlSetup.setDataModel(getData());
-				WorkflowExportDialog.setupPanes().add(pnlSetup);
+				if(pnlSetup != null) {
+					pnlSetup.setDataModel(getData());
+					WorkflowExportDialog.setupPanes().add(pnlSetup);
+				}
 				setSetupPane(pnlSetup);
 			});
 		}
