@@ -88,8 +88,8 @@ public class LoginTask extends ABTask<Void> {
 		finally {
 			
 			// Runs on success, failure and exception alike, so the form never stays disabled. This
-			// call is made from the task thread, not the FX thread.
-			getLoginPane().getPaneLoginContainer().setDisable( false );
+			// change is passed to the FX thread.
+			Platform.runLater( () -> getLoginPane().getPaneLoginContainer().setDisable( false ) );
 
 			Platform.runLater( new Runnable() {
 				
