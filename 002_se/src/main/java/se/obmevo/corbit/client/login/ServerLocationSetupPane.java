@@ -219,7 +219,7 @@ private ObjectProperty<ServerLocation> serverLocationProperty()
 				updateValues(newValue);
 				if (newValue != null)
 				{
-					newValue.removeListener(getListenerUpdate());
+					newValue.addListener(getListenerUpdate());
 				}
 			}
 				}) ;
