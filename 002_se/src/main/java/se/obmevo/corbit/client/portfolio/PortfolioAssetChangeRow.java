@@ -321,8 +321,6 @@ public class PortfolioAssetChangeRow extends AChangePane implements IRowItem
     {
       mcmbFieldValueChangeAction = new PortfolioFieldValueChangeActionCombo();
       mcmbFieldValueChangeAction.valueProperty()
-                                .addListener( getInvalidationListener() );
-      mcmbFieldValueChangeAction.valueProperty()
                                 .addListener( ( observable, oldValue, newValue ) ->
                                 {
                                   // Updates the row's action, and through it the field enabling,
@@ -331,6 +329,8 @@ public class PortfolioAssetChangeRow extends AChangePane implements IRowItem
                                   assetChangeProperty().get()
                                                        .setAction( newValue );
                                 } );
+      mcmbFieldValueChangeAction.valueProperty()
+                                .addListener( ( observable, oldValue, newValue ) -> getInvalidationListener().invalidated( observable ) );
     }
     return mcmbFieldValueChangeAction;
   }
