@@ -443,10 +443,12 @@ public class RegularScanSetupPane extends ASourceScanSetupPane {
 	protected void updateToDataModel(ScheduleModel model) {
 		if (getToggleAutomated().isSelected()) {
 			model.setScheduleTask(ScheduleTask.AUTOMATED);
+		} else if (model.getScheduleTask() == ScheduleTask.AUTOMATED) {
+			setDefaultManualValues(model);
 		}
 		// Seconds typed in the field are stored as milliseconds, so "5" becomes 5000. Text that is
-		// not an integer throws NumberFormatException. The task is only changed when automated is
-		// selected, otherwise the existing manual task is kept.
+		// not an integer throws NumberFormatException. When automated is not selected, an automated
+		// task takes the default manual schedule, otherwise the existing manual task is kept.
 		model.setSafetyMargin(Integer.parseInt(getTextFieldSafetyMargin().getText()) * 1000);
 		model.setScanAtActivation(getToggleScanAtActivation().isSelected());
 	}
