@@ -141,9 +141,9 @@ public class WorkflowExportLayoutTabPane extends TabPane
     {
         for(LayoutGridModel page : lstPage)
         {
-            // Inserts before the last tab, which is expected to be "+"; with no tabs yet the index
-            // is clamped to 0.
-            getTabs().add(Math.max(0, getTabs().size() - 1), new PageTab(new CorbitLayoutGrid(page)));
+            // Inserts before "+" when it is present; otherwise the page is appended at the end.
+            int iAddIndex = getTabs().indexOf(getTabAddPage());
+            getTabs().add(iAddIndex < 0 ? getTabs().size() : iAddIndex, new PageTab(new CorbitLayoutGrid(page)));
         }
     }
     
