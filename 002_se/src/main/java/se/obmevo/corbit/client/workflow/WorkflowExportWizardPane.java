@@ -130,10 +130,10 @@ public class WorkflowExportWizardPane extends StackPane {
                     iFilterLastIndex++;
                     break;
                 case UNDEFINED:
-                    // An index of -1 makes add throw IndexOutOfBoundsException, so an UNDEFINED
-                    // component cannot get a pane.
+                    // An UNDEFINED component cannot get a pane, so it is skipped instead of being
+                    // added.
                     iInsertIndex = -1;
-                    break;
+                    continue;
                 default:
                     break;
             }
