@@ -13,7 +13,9 @@ import com.pelbera.util.TextUtil;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import javafx.application.Platform;
@@ -59,6 +61,7 @@ public class WorkflowImportDialog extends Stage {
 	private int																miPageCount;
 	private IntegerProperty													mpropCurrentPage;
 	private Set<ILayoutComponent<? extends ILayoutComponentModel>>			mlstTransferInputFromWizard;
+	private Map<Integer, Set<ILayoutComponent<? extends ILayoutComponentModel>>>	mmapPageInputNodes	= new HashMap<>();
 	private boolean															mfPreview;
 
 	public WorkflowImportDialog(String strFileName, AWorkflowModel mod, Element elRoot, boolean fPreview) {
@@ -170,7 +173,13 @@ public class WorkflowImportDialog extends Stage {
 		try {
 			// Loads the first element child of the page whose page-index equals iPageIndex.
 			getPaneRootPage().getLayoutModel().setLayoutXML((Element) StringUtil.getXPathResult(getXMLRoot(), "//corbit-transfer/import-wizard/page[@page-index='" + iPageIndex + "']/*[1]", null, XPathConstants.NODE));
+			Set<ILayoutComponent<? extends ILayoutComponentModel>> setPageInputs = mmapPageInputNodes.computeIfAbsent(iPageIndex, k -> new HashSet<>());
+			getTransferableInputNodesFromWizard().removeAll(setPageInputs);
+			Set<ILayoutComponent<? extends ILayoutComponentModel>> setBefore = new HashSet<>(getTransferableInputNodesFromWizard());
 			registerWizardInputNodes(getPaneRootPage());
+			setPageInputs.clear();
+			setPageInputs.addAll(getTransferableInputNodesFromWizard());
+			setPageInputs.removeAll(setBefore);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
