@@ -156,6 +156,7 @@ public class WorkflowTransferWizard extends ObjectBinding<WorkflowTransferWizard
 							pagesAdded(c.getAddedSubList());
 						}
 					}
+					pageCountProperty().set(c.getList().size());
 				}
 			});
 			
@@ -239,6 +240,7 @@ public class WorkflowTransferWizard extends ObjectBinding<WorkflowTransferWizard
 	public IntegerProperty pageCountProperty() {
 		if (mpropPageCount == null) {
 			mpropPageCount = new SimpleIntegerProperty(this, "page count", 0);
+			mpropPageCount.set(getPages().size());
 		}
 		return mpropPageCount;
 	}
