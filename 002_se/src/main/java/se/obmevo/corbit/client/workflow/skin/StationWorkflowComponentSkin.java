@@ -26,8 +26,7 @@ public class StationWorkflowComponentSkin extends SkinBase<WorkflowMapComponentV
 		super(control);
 		new StationComponentBehavior(control);
 		updateChildren();
-		// A model change only asks for a new layout; the connector map built at construction is
-		// not rebuilt.
+		// A model change rebuilds the children and connector map, then asks for a new layout.
 		registerChangeListener(((WorkflowMapComponentView) getSkinnable()).componentModelProperty(), o -> handleControlPropertyChanged("MODEL"));
 	}
 
@@ -104,6 +103,7 @@ public class StationWorkflowComponentSkin extends SkinBase<WorkflowMapComponentV
 
 	protected void handleControlPropertyChanged(final String property) {
 		if ("MODEL".equals(property)) {
+			updateChildren();
 			((WorkflowMapComponentView) getSkinnable()).requestLayout();
 		}
 	}
