@@ -264,7 +264,7 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
         iIndex = 1;
         for(Node child : getMapConnectors().get(Side.LEFT)) {
             // Offsetting by half the size makes each connector straddle its edge.
-            child.resizeRelocate(-dW / 2, contentY + (dSpace * iIndex) + (dW * (iIndex - 1)), dW, dW);
+            child.resizeRelocate(contentX - (dW / 2), contentY + (dSpace * iIndex) + (dW * (iIndex - 1)), dW, dW);
             iIndex++;
         }
         dSpace = (contentHeight - (getMapConnectors().get(Side.RIGHT).size() * dW)) / (getMapConnectors().get(Side.RIGHT).size() + 1);
@@ -276,7 +276,7 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
         dSpace = (contentWidth - (getMapConnectors().get(Side.TOP).size() * dW)) / (getMapConnectors().get(Side.TOP).size() + 1);
         iIndex = 1;
         for(Node child : getMapConnectors().get(Side.TOP)) {
-            child.resizeRelocate(contentX + (dSpace * iIndex) + (dW * (iIndex - 1)), -(dW / 2), dW, dW);
+            child.resizeRelocate(contentX + (dSpace * iIndex) + (dW * (iIndex - 1)), contentY - (dW / 2), dW, dW);
             iIndex++;
         }
         dSpace = (contentWidth - (getMapConnectors().get(Side.BOTTOM).size() * dW)) / (getMapConnectors().get(Side.BOTTOM).size() + 1);
