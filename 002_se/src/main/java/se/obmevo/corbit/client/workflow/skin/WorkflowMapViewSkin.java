@@ -357,6 +357,7 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 			// Only ACTION followed by ACTION is stacked vertically. Any other destination ends
 			// this branch and is placed later by the unarranged-nodes pass.
 			if(nodeTmp != null
+                && !nodeTmp.getComponentModel().getVIID().equals(cmp.getComponentModel().getVIID())
                 && (nodeTmp.getComponentModel().getCategory() == WorkflowComponentCategoryType.ACTION)){
 				boundsChild = relayout(
 						nodeTmp,
