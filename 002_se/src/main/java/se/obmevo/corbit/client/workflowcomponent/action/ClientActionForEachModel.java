@@ -50,7 +50,7 @@ public class ClientActionForEachModel extends ActionForEachModel implements Work
             {
             // Mirrored copies carry the child's UID plus a random suffix, so a prefix match finds
             // the copy; only the first match per removed notification is deleted.
-            if (notificationPresent.getUID().startsWith(notification.getUID()))
+            if ((notificationPresent.getUID() != null) && notificationPresent.getUID().startsWith(notification.getUID()))
                {
                lstDelete.add(notificationPresent);
                break;
