@@ -177,9 +177,11 @@ public class DatabaseFunctionParameterModel extends AVersionModel implements IFT
   public ObjectProperty<DatabaseParameterPlacementType> placementTypeProperty()
     {
     if (mpropPlacementType == null) {
-      // Created lazily because the field is transient; it has no default value, so the type stays
-      // null until it is set.
-      mpropPlacementType = new SimpleObjectProperty<DatabaseParameterPlacementType>(this, "placement type");
+      // Created lazily because the field is transient; it starts from the stored text, and stays
+      // null when no text is stored.
+      final String strStored = getModelProperty(P_PLACEMENT_TYPE, null);
+      mpropPlacementType = new SimpleObjectProperty<DatabaseParameterPlacementType>(this, "placement type",
+        strStored == null ? null : DatabaseParameterPlacementType.parse(strStored));
       mpropPlacementType.addListener((ChangeListener<DatabaseParameterPlacementType>)(observable, oldValue, newValue) -> {
         // A null type removes the stored value instead of storing text.
         setModelProperty(P_PLACEMENT_TYPE, newValue == null ? null : newValue.getValue());
@@ -262,7 +264,9 @@ public class DatabaseFunctionParameterModel extends AVersionModel implements IFT
     if (mpropValueType == null) {
       // Setting this property writes the model property, which sets the property again in
       // modelPropertySet; the loop stops because setting an equal value fires no change.
-      mpropValueType = new SimpleObjectProperty<DatabaseParameterValueType>(this, "value type");
+      final String strStored = getModelProperty(P_VALUE_TYPE, null);
+      mpropValueType = new SimpleObjectProperty<DatabaseParameterValueType>(this, "value type",
+        strStored == null ? null : DatabaseParameterValueType.parse(strStored));
       mpropValueType.addListener((ChangeListener<DatabaseParameterValueType>)(observable, oldValue, newValue) -> {
         setModelProperty(P_VALUE_TYPE, newValue == null ? null : newValue.getValue());
         });
