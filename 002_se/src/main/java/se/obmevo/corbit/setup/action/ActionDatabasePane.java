@@ -125,11 +125,15 @@ public class ActionDatabasePane extends	AActionSetupPane implements
 
 	/**
 	 * This joins every connection field with "-" so that a change to any one of them, the password
-	 * included, causes a new test. It expects an editing model; if there is none, the call fails.
+	 * included, causes a new test. If there is no editing model, an empty string is returned.
 	 */
 	private String getConnectionString()
 	{
 		ActionDatabaseModel mod = ((ActionDatabaseModel) getEditingDataModel());
+		if (mod == null)
+		{
+			return "";
+		}
 
 		return new StringBuilder()
 				.append(mod.getDatabaseServerAddress())
