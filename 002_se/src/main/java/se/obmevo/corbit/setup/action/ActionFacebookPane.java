@@ -131,13 +131,18 @@ public class ActionFacebookPane
 
 	/**
 	 * Hides every sub-pane first, then shows only the one for the current type. A null combo value
-	 * makes the switch throw a NullPointerException.
+	 * leaves every sub-pane hidden.
 	 */
 	protected void updateSetupPane() 
 	{
 		for (Node child: getPaneHandlingTypeSetup().getChildren())
 		{
 			child.setVisible(false);
+		}
+		
+		if (getComboHandlingType().getValue() == null)
+		{
+			return;
 		}
 		
 		switch(getComboHandlingType().getValue())
