@@ -115,7 +115,7 @@ public class ActionPortfolioPane extends AActionSetupPane implements IPortfolioS
 	protected void dataModelChanged(AWorkflowActionModel mod) {
 		// The model keeps scheme and host apart, but the connection field shows them joined.
 		// updateToDataModel splits them again, so the two must keep to the same "://" separator.
-		getPaneConnection().setServerAddress(((ActionPortfolioModel)mod).getPortfolioScheme() + "://" + ((ActionPortfolioModel)mod).getPortfolioServerAddress());
+		getPaneConnection().setServerAddress(((ActionPortfolioModel)mod).getPortfolioServerAddress().isEmpty() ? "" : ((ActionPortfolioModel)mod).getPortfolioScheme() + "://" + ((ActionPortfolioModel)mod).getPortfolioServerAddress());
 		getPaneConnection().setServerPort(((ActionPortfolioModel)mod).getPortfolioServerPort());
 		getPaneConnection().setLoginType(((ActionPortfolioModel)mod).getPortfolioLoginType());
 		switch(((ActionPortfolioModel)mod).getPortfolioLoginType()) {
