@@ -99,6 +99,7 @@ public class ImageMagickOutputPane extends AChangePane {
 			GridPane.setFillWidth(getSliderQuality(), true);
 			mpnlContent.add(getLabelJpeg(), 0, iRow++, 2, 1);
 			GridPane.setMargin(getLabelJpeg(), new Insets(13, 0, 0, 0));
+			mpnlContent.add(getComboJpegDCT(), 0, iRow++, 2, 1);
 			mpnlContent.add(CommonFXUIUtil.createToggleContainer(getToggleJpegOptimized(), new StringBuilder(getClass().getName()).append("main"+"").toString()), 0, iRow++, 2, 1);
 			HBox pnlH1 = new HBox();
 			pnlH1.getChildren().addAll(getTextFieldJpegExtent(), getComboJpegExtentUnit());
