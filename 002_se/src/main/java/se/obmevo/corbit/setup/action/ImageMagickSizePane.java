@@ -47,6 +47,7 @@ public class ImageMagickSizePane extends AChangePane {
 	protected void clearImpl() {
 		getComboResizeFilter().setValue(ImageMagickResizeFilter.NONE);
 		getToggleSeparateImageOrientationSetup().setSelected(false);
+		getToggleCameraAutoCorrection().setSelected(false);
 		getPaneResizeLandscape().clear();
 		getPaneResizePortrait().clear();
 	}
