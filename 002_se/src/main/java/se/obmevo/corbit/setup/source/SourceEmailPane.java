@@ -304,6 +304,10 @@ public class SourceEmailPane extends ASourceSetupPane implements ThreadIDHolder 
 	 * A null tooltip text removes the tooltip instead of showing an empty one.
 	 */
 	public void setConnectionStatus(Node graphic, String strStatus, String strTooltip) {		
+		if (!Platform.isFxApplicationThread()) {
+			Platform.runLater(() -> setConnectionStatus(graphic, strStatus, strTooltip));
+			return;
+		}
 		getLabelConnectionStatus().addStatus(graphic, strStatus);
 		Tooltip tip = new Tooltip();
 		tip.setText(strTooltip);
@@ -424,6 +428,10 @@ public class SourceEmailPane extends ASourceSetupPane implements ThreadIDHolder 
 							try {
 								if (folder != null)
 									folder.close(false);
+							} catch (Exception e) {
+							}
+							try {
+								store.close();
 							} catch (Exception e) {
 							}
 							
