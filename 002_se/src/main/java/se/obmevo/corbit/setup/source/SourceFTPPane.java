@@ -152,6 +152,9 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 
 	private String getConnectionString() {
 		final SourceFTPModel MODEL = (SourceFTPModel)getEditingDataModel();
+		if (MODEL == null) {
+			return null;
+		}
 
 		// Key for change detection: address, port, user, password, path and type joined by "-",
 		// e.g. "host-21-user-pw-/in-FTP". Other settings such as passive mode or encoding are not
