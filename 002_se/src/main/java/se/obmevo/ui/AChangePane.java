@@ -308,6 +308,9 @@ public abstract class AChangePane extends LPanel {
 			// If no animation, simply set the pane to the wanted height
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
+					if (isAutoHide() && miWantedHeight > miMinHeight) {
+						setVisible(true);
+					}
 					setHeight(miWantedHeight);
 				}
 			});
