@@ -172,9 +172,9 @@ public abstract class ADestinationPane extends AChangePane {
 
 		if (fShowOverwrite) {
 
-			// The row index is not advanced here, so postInit receives the overwrite row's index
-			// and a row added there would share it when overwrite is shown.
-			LGUtil.addComp(mchbOverwrite, this, 0, iRow, 2, 1, 0, 0, 0,
+			// The row index is advanced here, so postInit receives the next free row after the
+			// overwrite row.
+			LGUtil.addComp(mchbOverwrite, this, 0, iRow++, 2, 1, 0, 0, 0,
 					new Insets(iGap, 0, 0, 0), GridBagConstraints.LINE_START, 0.0, 0.0);
 		}
 
