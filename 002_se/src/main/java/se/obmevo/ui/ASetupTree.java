@@ -1157,11 +1157,10 @@ public abstract class ASetupTree<E extends ITreeSetupNode> extends LTree
     // child order
     if (node.getParent().equals(getDropParentNode()))
     {
-      // The parent here is still the node's own parent, so this index equals iIndex and the
-      // decrement below never runs as written; the drop index is kept in step with the removal
-      // only through this branch.
+      // The parent here is still the node's own parent, so this index equals iIndex; the drop
+      // index is kept in step with the removal only through this branch.
       int iIndexChild = node.getParent().getIndex(node);
-      if (iIndexChild > iIndex)
+      if (getDropChildIndex() > iIndexChild)
       {
         // The drop index is reduced by one to account for the node leaving the same parent ahead
         // of the drop position.
@@ -1330,8 +1329,8 @@ public abstract class ASetupTree<E extends ITreeSetupNode> extends LTree
       {
         try
         {
-          // A node that fails to parse leaves data holding the previous item's value, which is
-          // then added a second time below.
+          // A node that fails to parse leaves data null, so nothing is added for it below.
+          data = null;
           data = parseNode((Element) nodeTmp);
         }
         catch (XPathExpressionException
