@@ -270,6 +270,7 @@ public abstract class ASetupTree2<E extends ITreeSetupNode2 > extends LTree impl
 
 			if (dataNew != null) {
 				addChild((E) dataOld.getParent(), dataNew, true, true);
+				fireStateChanged();
 			}
 		}
 
