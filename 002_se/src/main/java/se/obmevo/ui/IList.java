@@ -211,7 +211,7 @@ private void setHoverRow(int iRow)
 {
 	if (miRowHover != iRow)
 	{
-		if (miRowHover != -1)
+		if (miRowHover != -1 && miRowHover < getModel().getSize())
 			((DefaultListModel)getModel()).setElementAt(getModel().getElementAt(miRowHover), miRowHover);
 
 		miRowHover = (iRow > getModel().getSize() - 1) ? -1 : iRow;
