@@ -122,7 +122,7 @@ public void add(Component comp, Object constraints, int index)
 		{
 			rend.addMouseListener(mlistenerHover);
 			getModel().insertElementAt(rend, iIndex);
-			super.add((Component)rend);
+			super.add((Component)rend, iIndex);
 
 			// When appending, the previous last row loses its last flag.
 			if (getItemCount() == iIndex + 1 && iIndex > 0)
@@ -157,7 +157,7 @@ public void add(Component comp, Object constraints, int index)
 
 		for (int i = 0; i < iM; i++)
 		{
-			if (getItemAt(i).contains(pnt))
+			if (((Component)getItemAt(i)).getBounds().contains(pnt))
 			{
 				iIndex = i;
 				break;
