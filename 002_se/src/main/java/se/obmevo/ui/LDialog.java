@@ -129,7 +129,7 @@ public class LDialog extends javax.swing.JDialog {
 		String strName = this.getName();
 
 		// Only save if different.
-		if (rect != null && this.getSaveBounds() == true && (this.mrectStart.x != rect.x || this.mrectStart.y != rect.y || this.mrectStart.width != rect.width || this.mrectStart.height != rect.height)) {
+		if (rect != null && this.getSaveBounds() == true && this.mrectStart != null && (this.mrectStart.x != rect.x || this.mrectStart.y != rect.y || this.mrectStart.width != rect.width || this.mrectStart.height != rect.height)) {
 			// Get.
 			try {
 				pref = Preferences.userNodeForPackage(this.getClass());
@@ -168,9 +168,17 @@ public class LDialog extends javax.swing.JDialog {
 	 * Set visible.
 	 */
 	public void setVisible(boolean fValue) {
+		// Packing and centering run first, so restored bounds take precedence.
+		boolean fWasVisible = this.isVisible();
+		if (fValue == true) {
+			// Set relative, whenever property is set.
+			this.pack();
+			this.setLocationRelativeTo(this.getOwner());
+		}
+		
 		// Restores saved bounds only on a hidden-to-visible change, and not when the system
 		// property LRememberFrameLocation is "false".
-		if (fValue == true && this.getSaveBounds() == true && !"false".equals(System.getProperty("LRememberFrameLocation")) && this.isVisible() == false) {
+		if (fValue == true && this.getSaveBounds() == true && !"false".equals(System.getProperty("LRememberFrameLocation")) && fWasVisible == false) {
 			// Load location and other stuff.
 			try {
 				Preferences pref = Preferences.userNodeForPackage(this.getClass());
@@ -210,12 +218,6 @@ public class LDialog extends javax.swing.JDialog {
 			
 			// Save initial rectangle in order to check if different.
 			this.mrectStart = this.getBounds();
-		}
-		
-		if (fValue == true) {
-			// Set relative, whenever property is set.
-			this.pack();
-			this.setLocationRelativeTo(this.getOwner());
 		}
 		
 		// Set.
