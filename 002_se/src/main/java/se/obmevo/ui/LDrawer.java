@@ -69,6 +69,7 @@ public class LDrawer extends JWindow {
 			owner.addComponentListener( ownerMovementHandler );
 		}
 		mfInstalled=true;
+		mrectOld=null;
 		owner=null;
 		p=p2=null;
 	}
@@ -88,9 +89,11 @@ public class LDrawer extends JWindow {
 		    rectEnd.width = getContentPane().getPreferredSize().width;
 		    rectNow=rectEnd;
 
-		    // Returns early when already at the target bounds, leaving the content pane hidden.
-		    if ( getBounds().equals( rectNow ) )
+		    // Returns early when already at the target bounds, after showing the content pane again.
+		    if ( getBounds().equals( rectNow ) ) {
+		        getContentPane().setVisible( true );
 		        return;
+		    }
 		    setBounds( rectNow );
 		    doSetVisible( true );
 		    getContentPane().setVisible( true );
