@@ -231,7 +231,7 @@ public abstract class LFrame extends JFrame implements LMenuHolder {
         Rectangle rect = this.getBounds();
         String strName = this.getName();
 
-        if ( rect != null && getSaveBounds() ) {
+        if ( rect != null && mrectStart != null && getSaveBounds() ) {
         	// mrectStart is set by loadBounds; the listeners call this only after loadBounds has
         	// run, but windowDeactivated can call it earlier.
         	if (mrectStart.x != rect.x || mrectStart.y != rect.y || mrectStart.width != rect.width || mrectStart.height != rect.height) {
