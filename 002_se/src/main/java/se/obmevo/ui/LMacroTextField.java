@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -262,12 +263,12 @@ public class PathAwareListener implements DocumentListener {
 				strOld = doc.getText(0, doc.getLength());
 				strNew = LUtil.deslashify(strOld);
 
-				// A thread is started only when deslashify changes the text.
+				// A rewrite is scheduled only when deslashify changes the text.
 				if (!strOld.equals(strNew)) {
 					// The document can't be changed while we are notified of
-					// changes, so the change is done in a new thread.
+					// changes, so the change is done later on the event thread.
 
-					(new Thread(new Runnable () {
+					SwingUtilities.invokeLater(new Runnable () {
 						public void run() {
 							String 	strFixed = null;
 
@@ -290,7 +291,7 @@ public class PathAwareListener implements DocumentListener {
 
 							strFixed = null;
 						}
-					})).start();
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -338,7 +339,7 @@ public class PathAwareListener implements DocumentListener {
 
 private	static final	Color	BACKGROUND = new Color(0xff, 0xff, 0xc8);
 
-private PathAwareListener	mlistenerPathAware = new PathAwareListener();
+private PathAwareListener	mlistenerPathAware;
 private	Color		mclrBackground = UIManager.get("MacroTextField.background") == null?
 										BACKGROUND :
 										UIManager.getColor("MacroTextField.background"); 
