@@ -426,10 +426,11 @@ public class LRestrictionPnl_OLD extends JPanel implements ChangeListener
 		/* Make sure we fire */
 		finally
 		{
-			// Clearing the flag in finally keeps events flowing even after a parse failure. No
+			// Clearing the flag in finally keeps events flowing even after a parse failure. One
 			// change event is fired for the reload itself, because every removeRow and addRow call
 			// above ran while the flag was set.
 			mfUpdating = false;
+			fireStateChanged();
 		}
 
 		/* Make sure we don't unintentionally keep references */
