@@ -73,8 +73,8 @@ public class LScrollPane extends JScrollPane implements ICopyable {
    */
   public String getCopyValue() {
     String str = null;
-    if (getViewport().getComponent(0) instanceof ICopyable) {
-      str = ((ICopyable)getViewport().getComponent(0)).getCopyValue();
+    if (getViewport().getView() instanceof ICopyable) {
+      str = ((ICopyable)getViewport().getView()).getCopyValue();
     }
 
     return str;
@@ -163,6 +163,7 @@ public class LScrollPane extends JScrollPane implements ICopyable {
      */
     public void mouseDragged(MouseEvent evt) {
       mfDrag = true;
+      mouseMoved(evt);
     }
 
     /**
@@ -183,10 +184,11 @@ public class LScrollPane extends JScrollPane implements ICopyable {
         if (evt.getY() > getSize().height - 10) {
           miDirection = 11 - Math.max(0, getSize().height - evt.getY());
         }
+        fInterrupt = (miDirection == 0);
       }
 
-      // fInterrupt is always true here, so this branch always runs and the thread is only ever
-      // interrupted, never started.
+      // fInterrupt stays true unless a drag is near an edge, in which case the thread is started
+      // or given the new speed.
       if (fInterrupt) {
         if (mthrScroll != null && mthrScroll.isAlive()) {
           try {
@@ -196,7 +198,7 @@ public class LScrollPane extends JScrollPane implements ICopyable {
         }
 
       } else {
-        if (mthrScroll == null) {
+        if (mthrScroll == null || !mthrScroll.isAlive()) {
           mthrScroll = new ScrollThread();
           mthrScroll.start();
         }
@@ -210,6 +212,7 @@ public class LScrollPane extends JScrollPane implements ICopyable {
      */
     public void mouseReleased(MouseEvent evt) {
       mfDrag = false;
+      mouseMoved(evt);
     }
   }
 
