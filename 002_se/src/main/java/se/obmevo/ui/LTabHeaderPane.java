@@ -39,10 +39,22 @@ public class LTabHeaderPane extends LPanel implements ITabHeader {
 		setLayout(new TabLayout());
 
 		add(getAdditionalTabComponent());
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
 
 		// A toolkit-wide listener sees mouse moves anywhere in the application, so hover state is
 		// cleared even when the pointer leaves a tab without any tab receiving an event.
 		Toolkit.getDefaultToolkit().addAWTEventListener(getListenerMouseAWT(), AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
+	}
+
+	@Override
+	public void removeNotify() {
+		Toolkit.getDefaultToolkit().removeAWTEventListener(getListenerMouseAWT());
+
+		super.removeNotify();
 	}
 
 	public void addImpl(Component comp, Object constraints, int index) {
