@@ -216,9 +216,11 @@ public class LTabbedBarPane extends LPanel {
 		if ((iIndex >= 0) && (iIndex < getTabCount())) {
 			// When the selected tab is removed, selection moves one to the left; removing index 0
 			// keeps index 0, which is then the next tab. Removing a tab before the selection
-			// leaves the stored index unchanged, so it then points at the following tab.
-			int iNewSelection = (getSelectedTab() == iIndex ? iIndex - 1 : getSelectedTab());
+			// shifts the stored index down by one, so it keeps pointing at the same tab.
+			int iNewSelection = (getSelectedTab() == iIndex ? iIndex - 1 : (iIndex < getSelectedTab() ? getSelectedTab() - 1 : getSelectedTab()));
 			if (iNewSelection < 0) iNewSelection = 0;
+			if (getSelectedTab() == iIndex) setSelectedTabIndex(-1);
+			else if (getSelectedTab() > iIndex) miSelectedTab = iNewSelection;
 
 			ITab tab = getTabs().remove(iIndex);
 
@@ -233,7 +235,8 @@ public class LTabbedBarPane extends LPanel {
 
 			}
 
-			// Runs after removal, so the same number can point at a different tab.
+			// Runs after removal. A removed selected tab was deselected above, so the new
+			// selection is applied with a content refresh.
 			// setSelectedTabIndex returns early when the number is unchanged, so no content
 			// refresh happens in that case.
 			setSelectedTabIndex(iNewSelection);
