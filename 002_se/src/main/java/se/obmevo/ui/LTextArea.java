@@ -101,7 +101,8 @@ public class LTextArea extends JTextArea
      */
     private boolean isPromptVisible()
     {
-        if (mfShowPrompt && getPromptText() != null && getPromptText().length() > 0)
+        if (mfShowPrompt && getDocument().getLength() == 0 && getPromptText() != null
+            && getPromptText().length() > 0)
         {
             return true;
         }
@@ -129,7 +130,7 @@ public class LTextArea extends JTextArea
             int c2 = ((c0 & m) >>> 1) + ((c1 & m) >>> 1);
             // Centres the text's ascent plus descent between the top and bottom insets, then adds
             // the ascent to get the baseline.
-            int iY = ins.top + (ins.bottom + 1 - ins.top)/2 - (fm.getAscent() + fm.getDescent())/2
+            int iY = ins.top + (getHeight() - ins.bottom - ins.top)/2 - (fm.getAscent() + fm.getDescent())/2
             + fm.getAscent();
             // The alpha of the blend is kept, so half-transparent colors stay half transparent.
             g.setColor(new Color(c2, true));
