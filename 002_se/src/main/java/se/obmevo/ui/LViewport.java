@@ -95,8 +95,8 @@ public class LViewport extends JViewport implements MouseListener, MouseMotionLi
             // and at the view size minus the viewport size.
             pnt = new Point(Math.max(0, mpntDragView.x - (evt.getX() - mpntDragMouse.x)),
                 Math.max(0, mpntDragView.y - (evt.getY() - mpntDragMouse.y)));
-            pnt.x = Math.min(pnt.x, getView().getSize().width - getWidth());
-            pnt.y = Math.min(pnt.y, getView().getSize().height - getHeight());
+            pnt.x = Math.max(0, Math.min(pnt.x, getView().getSize().width - getWidth()));
+            pnt.y = Math.max(0, Math.min(pnt.y, getView().getSize().height - getHeight()));
             setViewPosition(pnt);
             pnt = null;
         }
@@ -356,6 +356,7 @@ public class LViewport extends JViewport implements MouseListener, MouseMotionLi
         public void mouseDragged(MouseEvent evt)
         {
             mfDrag = true;
+            mouseMoved(evt);
         }
 
 
@@ -377,9 +378,10 @@ public class LViewport extends JViewport implements MouseListener, MouseMotionLi
                 {
                     miDirection = 11 - Math.max(0, LViewport.this.getSize().height - evt.getY());
                 }
+                fInterrupt = (miDirection == 0);
             }
 
-            // This flag is never cleared, so the scroll thread is always interrupted here.
+            // Outside the edge zones, or when not dragging, the scroll thread is interrupted here.
             if (fInterrupt)
             {
                 //--
@@ -398,7 +400,7 @@ public class LViewport extends JViewport implements MouseListener, MouseMotionLi
             }
             else
             {
-                if (mthrScroll == null)
+                if (mthrScroll == null || !mthrScroll.isAlive())
                 {
                     //--
                     //   First time.
@@ -419,6 +421,7 @@ public class LViewport extends JViewport implements MouseListener, MouseMotionLi
         public void mouseReleased(MouseEvent evt)
         {
             mfDrag = false;
+            mouseMoved(evt);
         }
 
         private boolean mfDrag;
