@@ -96,13 +96,13 @@ public class RatioIcon extends JLabel {
                 // Moves the origin to the icon's left edge, so the difference shapes are in
                 // unzoomed icon coordinates relative to that edge.
                 g2.translate((getWidth() - iW) / 2, 0);
-                g2.scale(dZoom, dZoom);
+                g2.scale(dZoom * getZoom(), dZoom * getZoom());
                 int iM = mlstDiff.size();
                 for (int i = 0; i < iM; i++) {
                     g2.fill(mlstDiff.get(i));
                 }
                 // Undoes the scale and the translation so that later painting on g is not offset.
-                g2.scale(1 / dZoom, 1 / dZoom);
+                g2.scale(1 / (dZoom * getZoom()), 1 / (dZoom * getZoom()));
                 g2.translate(-(getWidth() - iW) / 2, 0);
             } else {
                 g2.drawImage(((ImageIcon) getIcon()).getImage(), getIconBounds().x, getIconBounds().y, getIconBounds().width, getIconBounds().height, null);
