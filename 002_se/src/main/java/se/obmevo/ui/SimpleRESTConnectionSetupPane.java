@@ -345,6 +345,28 @@ public abstract class SimpleRESTConnectionSetupPane extends
 				0, new Insets(5, 5, 0, 0),
 				GridBagConstraints.LINE_START, 0, 0);
 
+		final JLabel lblLogin = new JLabel(getTextLogin());
+		lblLogin.setHorizontalTextPosition(SwingConstants.LEADING);
+		LGUtil.addComp(lblLogin, this, 0, iRow, 1, 1,
+				0, 0,
+				0, new Insets(5, 0, 0, 0),
+				GridBagConstraints.LINE_END, 0, 0);
+		LGUtil.addComp(mtfLogin, this, 1, iRow++, 2, 1,
+				0, 0,
+				0, new Insets(5, 5, 0, 0),
+				GridBagConstraints.LINE_START, 0, 0);
+
+		final JLabel lblPassword = new JLabel(getTextPassword());
+		lblPassword.setHorizontalTextPosition(SwingConstants.LEADING);
+		LGUtil.addComp(lblPassword, this, 0, iRow, 1, 1,
+				0, 0,
+				0, new Insets(5, 0, 0, 0),
+				GridBagConstraints.LINE_END, 0, 0);
+		LGUtil.addComp(mtfPassword, this, 1, iRow++, 2, 1,
+				0, 0,
+				0, new Insets(5, 5, 0, 0),
+				GridBagConstraints.LINE_START, 0, 0);
+
 		LGUtil.addComp(mbtnTest, this, 0, iRow++, 3, 1,
 				0, 0,
 				0, new Insets(5, 0, 0, 0),
@@ -435,7 +457,7 @@ public abstract class SimpleRESTConnectionSetupPane extends
 		int iTmp = -1;
 		try {
 			// An empty or non-numeric port is stored as "-1" instead of failing.
-			// handleTestConnection, by contrast, parses without a catch.
+			// handleTestConnection, by contrast, reports it and runs no test.
 			iTmp = Integer.parseInt(mtfPort.getText());
 		} catch (final Exception e) {
 			// ignore
@@ -483,11 +505,20 @@ public abstract class SimpleRESTConnectionSetupPane extends
 			}
 		} else {
 
-			// Integer.parseInt throws NumberFormatException on an empty or non-numeric port, and
-			// that happens here before any thread is created.
+			// Integer.parseInt throws NumberFormatException on an empty or non-numeric port; that
+			// is reported in the status line before any thread is created.
+			final int iPort;
+			try {
+
+				iPort = Integer.parseInt(mtfPort.getText());
+			} catch (final NumberFormatException e) {
+
+				setConnectionStatus(getTextConnectionError(new String[] { mtfServerAddress.getText() }));
+				return;
+			}
 			mthrTestConnection = new TestConnectionThread(this,
 					mtfServerAddress.getText(),
-					Integer.parseInt(mtfPort.getText()), mtfLogin.getText(),
+					iPort, mtfLogin.getText(),
 					new String(mtfPassword.getPassword()));
 			mthrTestConnection.start();
 		}
