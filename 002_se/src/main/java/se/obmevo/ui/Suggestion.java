@@ -75,9 +75,9 @@ public class Suggestion {
 		pnlM.setBorder(new EmptyBorder(0, 0, 0, 0));
 		pnlM.setLayout(new BorderLayout());
 
-		// Lists taller than 600 pixels go into a scroll pane. Either way the popup height is
+		// Lists taller than 150 pixels go into a scroll pane. Either way the popup height is
 		// capped at 150.
-		if (getListSuggestion(false).getPreferredSize().height > 600) {
+		if (getListSuggestion(false).getPreferredSize().height > 150) {
 
 			LScrollPane scroll = new LScrollPane(getListSuggestion(false));
 			scroll.setBorder(null);
