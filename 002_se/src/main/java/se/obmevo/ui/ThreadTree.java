@@ -56,6 +56,18 @@ public class ThreadTree extends JTree
 		return mod;
 	}
 
+	public void addNotify()
+	{
+		super.addNotify();
+		if(mroot.getUserObject() instanceof ThreadGroup) mtimerUpdate.restart();
+	}
+
+	public void removeNotify()
+	{
+		mtimerUpdate.stop();
+		super.removeNotify();
+	}
+
 	/**
 	 * Stops the timer so it does not keep firing after the tree is collected.
 	 */
