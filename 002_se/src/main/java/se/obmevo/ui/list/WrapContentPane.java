@@ -43,7 +43,7 @@ public class WrapContentPane extends AListContentPane
     validate();
     // Only components not yet added are appended, to the end. A renderer inserted in the middle
     // therefore shows last here.
-    for(int i = iIndex1; i >= iIndex0; i--)
+    for(int i = iIndex0; i <= iIndex1; i++)
     {
       try
       {
