@@ -335,6 +335,7 @@ public abstract class AListPane extends JPanel implements ListDataListener, List
 			getAllItems().add(i, item);
 			addRenderer(i);
 		}
+		getSelectionModel().insertIndexInterval(evt.getIndex0(), evt.getIndex1() - evt.getIndex0() + 1, true);
 
 		item = null;
 	}
@@ -354,6 +355,7 @@ public abstract class AListPane extends JPanel implements ListDataListener, List
 			getAllItems().remove(i);
 			removeRenderer(i);
 		}
+		getSelectionModel().removeIndexInterval(evt.getIndex0(), evt.getIndex1());
 	}
 
 	/*
