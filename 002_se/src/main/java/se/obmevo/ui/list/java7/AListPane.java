@@ -285,6 +285,8 @@ public abstract class AListPane extends LPanel implements ListDataListener,
     @Override
     public void intervalAdded(final ListDataEvent evt) {
         getModel().getSize();
+        getSelectionModel().insertIndexInterval(evt.getIndex0(),
+                evt.getIndex1() - evt.getIndex0() + 1, true);
         IListItem item = null;
 
         for (int i = evt.getIndex0(); i <= evt.getIndex1(); i++) {
@@ -304,6 +306,7 @@ public abstract class AListPane extends LPanel implements ListDataListener,
         // the indices still to be removed.
         for (int i = evt.getIndex1(); i >= evt.getIndex0(); i--)
             removeRenderer(i);
+        getSelectionModel().removeIndexInterval(evt.getIndex0(), evt.getIndex1());
     }
 
     protected void itemAdded(final IListItem item) {
