@@ -56,7 +56,7 @@ public class I4jScript_Internal_0 {
         for (String var : configvars) {
             // Non-string values are turned into strings by concatenation, so a stored 8080 becomes
             // "8080".
-            String newSetting = currentConfig.containsKey(var) ? currentConfig.get(var) + "" : null;
+            String newSetting = currentConfig.get(var) != null ? currentConfig.get(var) + "" : null;
             String currentSetting = preferences.get(var, null);
             String systemSetting = systemPreferences.get(var, null);
 
