@@ -595,8 +595,9 @@ public abstract class APropertyModel implements IPropertyModel, IComparablePrope
 	 * @return load status of the property
 	 */
 	private boolean isLoaded(String strKey) {
-		// Once the whole model is loaded, every key counts as loaded.
-		if(isLoaded() || getLoadedProperty().contains(strKey)){
+		// Once the whole model is loaded, every key counts as loaded except keys held back from
+		// the XML, which count only after their own load.
+		if((isLoaded() && shouldLoadFromXML(strKey)) || getLoadedProperty().contains(strKey)){
 			return true;
 		} else {
 			return false;
@@ -1267,6 +1268,8 @@ public abstract class APropertyModel implements IPropertyModel, IComparablePrope
 		setSilent(true);
 		try{
 			if(elXML != null){
+				mtmpXML = elXML;
+				mfDataSet = true;
 				loadXML(elXML, null);
 			}
 			// Runs even when the element is null, so checks and notification updates still happen.
