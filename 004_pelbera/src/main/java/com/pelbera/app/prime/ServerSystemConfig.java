@@ -195,9 +195,8 @@ public class ServerSystemConfig {
 			} else
 				smtp.setLoginPassword(StringUtil.decodePassword((String) StringUtil.getXPathResult(el, "./smtp/pw", null, XPathConstants.STRING)));
 			smtp.setSenderEmail((String) StringUtil.getXPathResult(el, "./smtp/senderEmail", null, XPathConstants.STRING));
-			// The port is always 465 regardless of the smtp/port element that toXML writes, so a
-			// saved port is never read back.
-			smtp.setPort(465);
+			// A missing or non-numeric smtp/port falls back to 465.
+			try {smtp.setPort(Integer.parseInt((String) StringUtil.getXPathResult(el, "./smtp/port", null, XPathConstants.STRING)));} catch (Exception ex){smtp.setPort(465);}
 			// A new SMTPModel instance is set each time, so the change listener fires even when
 			// all values are equal, but is muted by mfParsing.
 			this.smtpProperty().set(smtp);
