@@ -45,12 +45,12 @@ public class SlaveInfo extends AVersionModel {
 	 * processingCountProperty(), which re-attaches the list listener.
 	 */
 	private transient IntegerProperty mpropProcessingCount;
-	private StringProperty mpropHost;
-	private StringProperty mpropIP;
-	private LongProperty mpropLatestChange;
-	private ObjectProperty<ServerSystemConfig> mpropServerSystemConfig;
+	private transient StringProperty mpropHost;
+	private transient StringProperty mpropIP;
+	private transient LongProperty mpropLatestChange;
+	private transient ObjectProperty<ServerSystemConfig> mpropServerSystemConfig;
 	// UIDs currently being processed
-	private ObservableList<String> mlstHandlingUID;
+	private transient ObservableList<String> mlstHandlingUID;
 
 	public SlaveInfo() {
 	}
@@ -388,7 +388,7 @@ public class SlaveInfo extends AVersionModel {
 		}
 
 		out.writeUTF(getVIID());
-		out.writeObject(getProcessingList());
+		out.writeObject(new ArrayList<String>(getProcessingList()));
 	}
 
 }
