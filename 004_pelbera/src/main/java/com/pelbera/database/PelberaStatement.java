@@ -81,6 +81,8 @@ public class PelberaStatement implements ILogDecorator {
     catch (Exception e) {
       // LOG: query
       log(Level.SEVERE, LogUtil.wrapCollapsible("Uncaught error, could not execute query", StringUtil.htmlEscape(strQuery)), e);
+      // throw
+      throw new SQLException("Uncaught error, could not execute query", e);
     }
   }
   
@@ -189,14 +191,15 @@ public class PelberaStatement implements ILogDecorator {
   }
   
   private Statement getStatement() {
-    // The statement is created lazily on first use; if creation fails the error is logged and null
-    // is returned, so the next call retries and the caller fails with a NullPointerException.
+    // The statement is created lazily on first use; if creation fails the error is logged and
+    // rethrown wrapped in an unchecked exception, and the next call retries.
     if (mstatement == null) {
       try {
         mstatement = createStatement();
       } catch (SQLException e) {
         // LOG: error
         log(Level.SEVERE, "Could not create database statement", e);
+        throw new IllegalStateException("Could not create database statement", e);
       }
     }
     return mstatement;
