@@ -590,6 +590,13 @@ public class EmailMessage implements Serializable {
         fileTmp = new File(getTempDownloadFolder(), 
                 StringUtil.fileNameEscape(strFileName, false));
 
+        // A name already in use goes to a numbered sub folder, so earlier files are kept.
+        for (int i = 1; fileTmp.exists() || !fileTmp.getParentFile().isDirectory(); i++) {
+            File folderSub = new File(getTempDownloadFolder(), "B-part" + i);
+            if (!folderSub.mkdirs() && !folderSub.exists()) break;
+            fileTmp = new File(folderSub, StringUtil.fileNameEscape(strFileName, false));
+        }
+
         return fileTmp;
 
     // -- END --
