@@ -191,10 +191,10 @@ public class SMTPModel extends AVersionModel {
 		setHost(strHost);
 		setLoginPassword(strPassword);
 		setLoginUser(strLogin);
-		setPort(iPort);
 		setSenderEmail(strSenderEmail);
 		setSenderName(strSenderName);
 		setProtocol(fSSL ? SMTPProtocol.SMTP_SSL : SMTPProtocol.SMTP);
+		setPort(iPort);
 		setUseTLS(fTLS);
 		/*
 		 * Try send email, if exception occurs and "Allow All Certificates" was selected, then try fetch/install certificates and try again (once)
@@ -265,6 +265,8 @@ public class SMTPModel extends AVersionModel {
 				SSLUtil.acceptCertificates(vcert, strHost, strSSLPassword, logger);
 				LogUtil.log(logger, Level.FINER, "Sending email again after accepting certificates");
 				sendEmail(strSubject, strBodyHTML, strBodyPlain, rgstrTo, rgstrCC, rgstrBCC, rgAttachmentFile, rgAttachmentRename, logger);
+			} else {
+				throw new MessagingException("Could not send email, no server certificates to accept");
 			}
 		}
 		strSSLPassword = null;
@@ -359,8 +361,8 @@ public class SMTPModel extends AVersionModel {
 		props.setProperty("mail.host", this.getHost());
 		props.setProperty("mail.smtp.host", this.getHost());
 		props.setProperty("mail.smtps.host", this.getHost());
-		props.setProperty("mail.smtp.ssl.trust", this.getHost());							// If set to "*" all hosts are trusted
-		props.setProperty("mail.smtps.ssl.trust", this.getHost());							// If set to "*" all hosts are trusted
+		props.remove("mail.smtp.ssl.trust");							// If set, listed hosts are trusted without certificate validation
+		props.remove("mail.smtps.ssl.trust");							// If set, listed hosts are trusted without certificate validation
 
 		props.setProperty("mail.user", this.getLoginUser());
 		props.setProperty("mail.smtp.user", this.getLoginUser());
