@@ -8,7 +8,7 @@ public enum SMTPProtocol {
 	/**
 	 * Email will be sent using SSL
 	 */
-	, SMTP_SSL("smtps", 587, true)
+	, SMTP_SSL("smtps", 465, true)
 	;
 
 	public static SMTPProtocol getProtocol(String strValue) {
