@@ -89,6 +89,7 @@ public class AGeneralInputChangePane extends AChangePane {
 						for( LabeledInputNode child : c.getRemoved() )
 							child.fixValueProperty().removeListener(getListenerUpdateContent());
 					}
+					updateContent();
 				}});
 		}
 		
