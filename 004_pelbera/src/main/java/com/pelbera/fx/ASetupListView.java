@@ -719,7 +719,9 @@ public abstract class ASetupListView<T extends IComparablePropertySetupModel<?>>
         }else{
             newComparator = new SetupListComparator(sortData);
         }
-        mlstSorted.setComparator( newComparator );
+        if( mlstSorted != null ){
+            mlstSorted.setComparator( newComparator );
+        }
     }
 
     protected void stageCreated( Stage stage, ASetupPane<T> pnlSetup ){
@@ -804,6 +806,7 @@ public abstract class ASetupListView<T extends IComparablePropertySetupModel<?>>
                 getPaneCenter().getChildren().remove( nodeSetup );
                 getPaneCenter().getChildren().add( getPaneListContainer() );
                 mpnlSetupLocally = null;
+                mpnlSetupContainerLocally = null;
                 pnlEdit.setDataModel(null);
                 getFaderList().play();
 
