@@ -212,6 +212,12 @@ public class BTooltip extends Tooltip {
 				}
 				leftTimer.playFromStart();
 			}
+			else if (hideOnExit && fadeInTimer.getStatus() == Animation.Status.RUNNING) {
+				fadeInTimer.stop();
+				if (visibleTooltip != null) {
+					visibleTooltip.hide();
+				}
+			}
 			hoveredNode = null;
 			activatedTooltip = null;
 			if (hideOnExit) {
@@ -225,8 +231,10 @@ public class BTooltip extends Tooltip {
 		 */
 		private EventHandler<MouseEvent> KILL_HANDLER = (MouseEvent event) -> {
 			activationTimer.stop();
+			fadeInTimer.stop();
 			hideTimer.stop();
 			leftTimer.stop();
+			fadeOutTimer.stop();
 			if (visibleTooltip != null) {
 				visibleTooltip.hide();
 			}
@@ -246,7 +254,7 @@ public class BTooltip extends Tooltip {
 				assert activatedTooltip != null;
 				// Starts fully transparent so the fade-in animates from invisible.
 				activatedTooltip.getScene().getRoot().setOpacity(0.0);
-				fadeInTimer.getKeyFrames().add(new KeyFrame(fadeInDuration,
+				fadeInTimer.getKeyFrames().setAll(new KeyFrame(fadeInDuration,
 						new KeyValue(activatedTooltip.getScene().getRoot().opacityProperty(), 1)));
 				Window owner = getWindow(hoveredNode);
 				boolean treeVisible = isWindowHierarchyVisible(hoveredNode);
@@ -284,7 +292,7 @@ public class BTooltip extends Tooltip {
 			hideTimer.getKeyFrames().add(new KeyFrame(visibleDuration));
 			hideTimer.setOnFinished((ActionEvent event) -> {
 				assert visibleTooltip != null;
-				fadeOutTimer.getKeyFrames().add(new KeyFrame(fadeOutDuration,
+				fadeOutTimer.getKeyFrames().setAll(new KeyFrame(fadeOutDuration,
 						new KeyValue(visibleTooltip.getScene().getRoot().opacityProperty(), 0)));
 				fadeOutTimer.setOnFinished((ActionEvent fadeEvent) -> {
 					visibleTooltip.hide();
@@ -299,7 +307,7 @@ public class BTooltip extends Tooltip {
 				// ends.
 				if (!hideOnExit) {
 					assert visibleTooltip != null;
-					fadeOutTimer.getKeyFrames().add(new KeyFrame(fadeOutDuration,
+					fadeOutTimer.getKeyFrames().setAll(new KeyFrame(fadeOutDuration,
 							new KeyValue(visibleTooltip.getScene().getRoot().opacityProperty(), 0)));
 					fadeOutTimer.setOnFinished((ActionEvent fadeEvent) -> {
 						visibleTooltip.hide();
