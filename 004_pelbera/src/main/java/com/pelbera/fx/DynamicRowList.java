@@ -409,6 +409,9 @@ public class DynamicRowList<T extends IRowItem> extends ListView<T> {
 	 * @param iRow The new row count.
 	 */
 	public void setRowCount(int iRow) {
+		// keep the target within the minimum and maximum row count
+		iRow = Math.max(minRowCountProperty().get(), Math.min(maxRowCountProperty().get(), iRow));
+
 		// add rows
 		while (getItems().size() < iRow) {
 			// Each add or remove fires the item listener, so the min and max bounds are applied
