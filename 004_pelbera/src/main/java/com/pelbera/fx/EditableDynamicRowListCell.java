@@ -3,6 +3,7 @@ package com.pelbera.fx;
 import com.pelbera.fx.skin.EditableDynamicRowListCellSkin;
 
 import javafx.application.Platform;
+import javafx.beans.binding.Bindings;
 import javafx.event.EventHandler;
 import javafx.scene.AccessibleRole;
 import javafx.scene.control.Skin;
@@ -75,9 +76,9 @@ public class EditableDynamicRowListCell<T extends IEditableRowItem> extends Dyna
         super.updateItem(item, bln);
         if (item != null) {
             item.editingProperty().unbind();
-            // The item's editing flag follows the cell. Unbinding first drops any binding left
-            // from a cell that held this item before.
-            item.editingProperty().bind(editingProperty());
+            // The item's editing flag follows the cell while the cell holds it. Unbinding first
+            // drops any binding left from a cell that held this item before.
+            item.editingProperty().bind(Bindings.createBooleanBinding(() -> getItem() == item && isEditing(), editingProperty(), itemProperty()));
         }
     }
 
