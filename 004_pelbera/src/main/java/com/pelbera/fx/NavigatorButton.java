@@ -72,6 +72,7 @@ public class NavigatorButton extends ToggleButton
 				}
 			}
 		});
+		updateTooltip();
 	}
 
 	public NavigatorItem getItem() {
