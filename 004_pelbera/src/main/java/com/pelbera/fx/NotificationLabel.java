@@ -44,9 +44,9 @@ public class NotificationLabel extends Label
 			} else {
 				setGraphic(PelberaFXUtil.createCircleIconPane(24, 16, errorProperty().get() ? "error" : "warning"));
 				setMinSize(24, 24);
+				getStyleClass().removeAll("warning", "error");
 				if (warningProperty().get()) {
-					// Classes are only added here, so an existing entry may repeat; remove drops
-					// only one occurrence.
+					// Existing entries are cleared above, so each class appears at most once.
 					getStyleClass().add("warning");
 				}
 				if (errorProperty().get()) {
