@@ -164,11 +164,9 @@ public class TimeTextField extends TextField {
             // Delete the next character
             final int caret = getCaretPosition();
 
-            // The positions with c % 3 == 2 (indices 2 and 5) hold colons in "hh:mm:ss", so they
-            // are left untouched.
-            if (caret % 3 != 2) {
-                final String currentText = getText();
-                // A caret at the end of the text makes substring(caret + 1) go out of range.
+            // Colons are left untouched, and a caret at the end of the text deletes nothing.
+            final String currentText = getText();
+            if (caret < currentText.length() && currentText.charAt(caret) != ':') {
                 setText(currentText.substring(0, caret) + "0" + currentText.substring(caret + 1));
                 success = true;
             }
@@ -193,10 +191,10 @@ public class TimeTextField extends TextField {
             // Delete the previous character
             final int caret = getCaretPosition();
 
-            // A caret at index 0, or just after a colon (3, 6), deletes nothing and only moves
+            // A caret at index 0, or just after a colon, deletes nothing and only moves
             // left.
-            if (caret % 3 != 0) {
-                final String currentText = getText();
+            final String currentText = getText();
+            if (caret > 0 && currentText.charAt(caret - 1) != ':') {
                 setText(currentText.substring(0, caret - 1) + "0" + currentText.substring(caret));
                 success = true;
             }
