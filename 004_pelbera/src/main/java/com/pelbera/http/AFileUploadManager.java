@@ -133,6 +133,7 @@ public abstract class AFileUploadManager implements IFileUploadManager, ILogDeco
 							} else {
 								fHandling=true;
 								log(logger, Level.FINE, "Upload thread <b>", thrTmp.getName(), "</b> is not alive but has started, no new thread is started");
+								break;
 							}
 						}
 					}
