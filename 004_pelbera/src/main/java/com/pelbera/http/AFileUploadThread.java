@@ -80,13 +80,15 @@ implements
         // and does not start it a second time.
         mfStarted=true;
         log(Level.FINER, "Starts ", this);
-        doUpload();
-        log(Level.FINER, "File upload complete ", getRequest());
-        
-		// Set only after every file has been handled; it is not set if doUploadFile throws, and
-		// then fileUploadFinished is never called either.
+        try {
+            doUpload();
+            log(Level.FINER, "File upload complete ", getRequest());
+        } finally {
+		// Set once file handling has ended, also if doUploadFile throws, so that
+		// fileUploadFinished is always called.
 		mfActive=false;
 		getManager().fileUploadFinished(this);
+        }
 	}
     
     @Override
