@@ -82,7 +82,7 @@ public class AppServerResponse {
 			// Takes the text after the ">" that closes the opening tag, then cuts at the last "<",
 			// which begins the closing tag.
 			strResult=strResult.substring(strResult.indexOf(">", strResult.indexOf("ServerResponseBody"))+1);
-			strResult=strResult.substring(0, strResult.lastIndexOf("<")).trim();
+			strResult=strResult.substring(0, Math.max(0, strResult.lastIndexOf("<"))).trim();
 		}
 		return strResult;
 	}
