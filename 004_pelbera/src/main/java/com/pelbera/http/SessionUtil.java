@@ -1,10 +1,11 @@
 package com.pelbera.http;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Session data kept in static plain HashMaps with no locking. A session exists only after
+ * Session data kept in static synchronized HashMaps. A session exists only after
  * createSession has been called for it.
  */
 public class SessionUtil {
@@ -13,7 +14,7 @@ public class SessionUtil {
 	public static void createSession(String strSessionID) {
 		Map<String, Object> map;
 		
-		map=new HashMap<String, Object>();
+		map=Collections.synchronizedMap(new HashMap<String, Object>());
 		//Creation time stamp
 		map.put("System.created", System.currentTimeMillis());
 		
@@ -26,9 +27,9 @@ public class SessionUtil {
 		return getSessions().get(strSessionID);
 	}
 	
-	private static Map<String, Map<String, Object>> getSessions() {
+	private static synchronized Map<String, Map<String, Object>> getSessions() {
 		if (mmapSession==null) {
-			mmapSession=new HashMap<String, Map<String, Object>>();
+			mmapSession=Collections.synchronizedMap(new HashMap<String, Map<String, Object>>());
 		}
 		return mmapSession;
 	}
