@@ -97,6 +97,11 @@ public class FileTrigger extends ATrigger {
                     // Any other polling failure switches to periodic full scans.
                     fOldScan = true;
                     LogUtil.log(getLogger(), Level.WARNING, "Could not poll input folder, will use traditional scans", e);
+                } finally {
+                    try {
+                        watcher.close();
+                    } catch (Exception e) {
+                    }
                 }
             } else
                 fOldScan = true;
@@ -118,11 +123,11 @@ public class FileTrigger extends ATrigger {
          * @throws InterruptedException
          */
         private synchronized void scanFolder() throws InterruptedException {
-            // list returns null if the folder is missing or unreadable, so the length read below
-            // throws.
+            // list returns null if the folder is missing or unreadable, in which case nothing
+            // is scanned.
             String[] rgfile = getHotFolder().list();
             File fileSource = null;
-            int iM = rgfile.length;
+            int iM = rgfile == null ? 0 : rgfile.length;
 
             for (int i = 0; i < iM; i++) {
                 fileSource = new File(getHotFolder(), rgfile[i]);
