@@ -275,8 +275,8 @@ public class CommonUtil {
                 fPrintAsString = false;
             }
             if( fPrintAsString ){
-                /* print low surrogate */
-                strResult.append( rgch[i] + "" );
+                /* print high and low surrogate */
+                strResult.append( rgch[i - 1] ).append( rgch[i] );
                 fFound = true;
                 fPrintAsString = false;
             }
