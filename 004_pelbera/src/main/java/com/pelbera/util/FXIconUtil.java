@@ -100,7 +100,7 @@ public class FXIconUtil {
 	 */
 	public static Image getImage(String strImageKey, float fW, float fH) {
 		// First build the ID to find.
-		String strID = strImageKey + ((fW > 0 || fH > 0) ? ("-" + fW + "-" + fH) : "");
+		String strID = strImageKey + "-" + fW + "-" + fH;
 
 		// The cache key includes the size, for example "logo" at 16x16 becomes "logo-16.0-16.0",
 		// so each requested size is cached separately from the unsized image.
