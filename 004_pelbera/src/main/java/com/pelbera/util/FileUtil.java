@@ -292,7 +292,7 @@ public class FileUtil
                 }
 
                 // If copy did go wrong
-                if ( !fCreateLink && !source.isInCloud() && !dest.isInCloud() && lTot != lTotal )
+                if ( !fCreateLink && !fSuccess )
                 {
                         // Restores if necessary
                         LogUtil.log(logger, Level.FINER, "Not complete copying, restores destination");
@@ -566,9 +566,8 @@ public class FileUtil
                 // With a null source, the test above lets it through and this line throws
                 // NullPointerException.
                 rgstr = source.listFileNames();
-                // In link mode, the folder itself is linked, and the loop below still runs through
-                // each child, creating links under the linked path. In copy mode, the destination
-                // folder is created first.
+                // In link mode, only the folder itself is linked, and the loop below does not
+                // visit its children. In copy mode, the destination folder is created first.
                 if (fCreateLink)
                 {
                         if (!source.isInCloud() && !dest.isInCloud())
@@ -595,7 +594,7 @@ public class FileUtil
                 IFileItem fileTmp;
                 // Stops at the first child that fails, so later children are never copied and the
                 // result is false.
-                while (i < rgstr.length && fRes)
+                while (!fCreateLink && i < rgstr.length && fRes)
                 {
                         fileTmp = source.appendFileName(rgstr[i]);
                         // Recursion goes through copy, so sub folders come back here through its
@@ -655,7 +654,7 @@ public class FileUtil
 
                 int     i = 0;
                 File    fileTmp;
-                while (i < rgstr.length && fRes)
+                while (!fCreateLink && i < rgstr.length && fRes)
                 {
                         fileTmp = new File(source, rgstr[i]);
                         fRes = fRes && copy(fCreateLink, fileTmp, new File(dest, rgstr[i]), fRestoreOnFailure);
@@ -1612,7 +1611,7 @@ public class FileUtil
                                 {
                                         // Folder may already be created by previous files in the zip file,
                                         // so the returned value is ignored.
-                                        fileUnzip.getLocalFile().getParentFile().mkdir();// Local file so we may use mkdir
+                                        fileUnzip.getLocalFile().getParentFile().mkdirs();// Local file so we may use mkdirs
 
                                         // The stream is opened with false, which suggests
                                         // overwrite rather than append. It is closed after each
@@ -1743,9 +1742,9 @@ public class FileUtil
                     }
                     catch ( IOException x )
                     {
-                        // Write failures are only printed, so callers never see the IOException
-                        // this method declares.
+                        // Write failures are printed and then passed on to the caller.
                         System.err.format("IOException: %s%n", x);
+                        throw x;
                     }
 
                     chsetFile   = null;
@@ -1800,11 +1799,8 @@ public class FileUtil
                 }
                 finally
                 {
-                        // closeOutputStream runs before zipOut.close, so the zip trailer may be
-                        // written to a stream that is already closed. This depends on the
-                        // IFileItem implementation.
-                        fileDest.closeOutputStream();
-
+                        // zipOut.close runs before closeOutputStream, so the zip trailer is
+                        // written while the stream is still open.
                         try
                         {
                                 if (zipOut != null)
@@ -1816,6 +1812,8 @@ public class FileUtil
                         {
                                 LogUtil.log(logger, Level.SEVERE, "Could not close output zip entry ", zipOut, e);
                         }
+
+                        fileDest.closeOutputStream();
                 }
                 zipOut   = null;
                 output   = null;
