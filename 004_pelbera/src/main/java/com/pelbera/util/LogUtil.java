@@ -161,8 +161,8 @@ public class LogUtil {
 		// Add basic information
 		StringBuffer str = new StringBuffer();
 		str.append("<div class=\"danger\">");
-		// The message and stack frames are appended without HTML escaping.
-		str.append(e.getMessage());
+		// The message is HTML escaped; the stack frames are appended without escaping.
+		str.append(StringUtil.htmlEscape(e.getMessage()));
 
 		// Add the whole stack
 		str.append("<table class=\"table table-sm table-condensed table-striped\"><thead><tr><th>Class</th><th>Method</th><th>Line</th><th>File</th></tr></thead><tbody>");
