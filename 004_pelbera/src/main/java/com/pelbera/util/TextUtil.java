@@ -30,9 +30,11 @@ public class TextUtil
     int iIndex;
     for (int i=0; i<rgstrArg.length; i++)
     {
-      while((iIndex=strRes.indexOf("%"+(i+1)+"%")) != -1)
+      int iFrom = 0;
+      while((iIndex=strRes.indexOf("%"+(i+1)+"%", iFrom)) != -1)
       {
         strRes = strRes.substring(0, iIndex)+rgstrArg[i]+strRes.substring(iIndex+2+(i < 9 ? 1 : 2));
+        iFrom = iIndex+String.valueOf(rgstrArg[i]).length();
       }
     }
     str = null;
