@@ -306,11 +306,11 @@ public abstract class ALModel implements Serializable{
 	 * Set a property and force a PropertyChangeEvent if the forced flag is on.
 	 */
 	public boolean setProperty(String strKey, Object objValue, boolean fForceChange) {
-		Object objOld = getProperty(strKey, null);
+		Object objOld = getProperties().get(strKey);
 		// A change counts when the value goes from absent to present or when equals() reports a
 		// difference; a null to null call, or setting an equal value, returns false without
-		// firing. Note that getProperty falls back to the temporary map, so objOld may be a
-		// temporary value when the persistent key is absent.
+		// firing. Note that objOld is read from the persistent map only, so a temporary value
+		// with the same key is not taken as the old value.
 		if (fForceChange || (objOld == null && objValue != null) || (objOld != null && !objOld.equals(objValue))){ 
 		  // The cached log text reflects the property map, so it is cleared before the map
 		  // changes; setTempProperty leaves it alone because temporary values are not part of the
