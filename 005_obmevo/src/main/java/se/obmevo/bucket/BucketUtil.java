@@ -46,6 +46,7 @@ public class BucketUtil {
       item.deserializeValue(elItem);
       
     } catch (Exception e) {
+      item = null;
       
       try {
 
