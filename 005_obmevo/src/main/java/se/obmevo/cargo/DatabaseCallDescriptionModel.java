@@ -27,7 +27,7 @@ public class DatabaseCallDescriptionModel extends ALModel implements Comparable<
 	 */
 	public int compareTo(DatabaseCallDescriptionModel o)
 	{
-		return (int) (this.getTimeInitiated() - o.getTimeInitiated());
+		return (this.getTimeInitiated() < o.getTimeInitiated() ? -1 : (this.getTimeInitiated() == o.getTimeInitiated() ? 0 : 1));
 	}
 
 	public boolean equals(Object obj)
