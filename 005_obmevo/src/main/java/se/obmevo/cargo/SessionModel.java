@@ -102,7 +102,8 @@ public class SessionModel extends ALModel implements Comparable<SessionModel>
 		mod.setProperties(getProperties());
 
 		for (String strK : getTempProperties().keySet())
-			mod.setTempProperty(strK, getTempProperty(strK, null));
+			if (!PROP_ACTIVITY_LIST.equals(strK))
+				mod.setTempProperty(strK, getTempProperty(strK, null));
 
 		return mod;
 	}
