@@ -367,7 +367,7 @@ public class LEmailData implements Serializable, IItemWrapper
 		{
 			strTmp = strValue.substring(iIndex + 1).trim();
 			iIndex = strTmp.indexOf(">");
-			strTmp = strTmp.substring(0, iIndex).trim();
+			strTmp = strTmp.substring(0, iIndex == -1 ? strTmp.length() : iIndex).trim();
 
 			// Got it, set it if possible
 			try
