@@ -113,7 +113,7 @@ public abstract class AAdPointConnectionSetupPane extends AChangePane implements
 		});
 		
 		mpnlExtraConnectionSetup = pnlExtraConnectionSetup;
-		mpnlExtraConnectionSetup.addChangeListener(getChangeListener());
+		if (mpnlExtraConnectionSetup != null) mpnlExtraConnectionSetup.addChangeListener(getChangeListener());
 		
 		mbtnTest = new JButton(getTextTestConnection());
 		mbtnTest.addActionListener(new ActionListener() {
@@ -273,7 +273,7 @@ public abstract class AAdPointConnectionSetupPane extends AChangePane implements
 	private void updateInitialAuthentication() {
 		// A selected check box passes -1 as the wanted height, otherwise 0. The second argument is
 		// passed as 90L.
-		mpnlExtraConnectionSetup.setWantedHeight(mchbInitialAuthentication.isSelected() ? -1 : 0, 90L);
+		if (mpnlExtraConnectionSetup != null) mpnlExtraConnectionSetup.setWantedHeight(mchbInitialAuthentication.isSelected() ? -1 : 0, 90L);
 	}
 
 	/**
