@@ -134,11 +134,13 @@ public abstract class AAdPointInParameterRestriction extends
 		// null method id on first fill.
 		List<AdPointTagComboBox.TagHolder> lstTags = getTags(getMethodID());
 
+		String strTag = getCurrentTag();
 		mcmbParameterTag.removeAllItems();
 		int iM = lstTags.size();
 		for (int i = 0; i < iM; i++) {
 			mcmbParameterTag.addItem(lstTags.get(i));
 		}
+		if (strTag != null && strTag.length() > 0) mstrTag = strTag;
 		// Restores the previous tag when it is still listed for the new method; otherwise nothing
 		// is selected and tagChanged shows the free-text field.
 		mcmbParameterTag.setSelectedTagID(getCurrentTag());
