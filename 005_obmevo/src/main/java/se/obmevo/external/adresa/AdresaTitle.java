@@ -41,13 +41,23 @@ public class AdresaTitle implements
      */
     @Override
     public boolean equals(Object obj) {
-	// Only the id decides equality; a null id throws NullPointerException. hashCode is not
-	// overridden.
+	// Only the id decides equality; a null id throws NullPointerException. hashCode uses
+	// the id as well.
 	if (obj == null || !(obj instanceof AdresaTitle)
 		|| !((AdresaTitle) obj).getID().equals(getID())) {
 	    return false;
 	}
 	return true;
+    }
+
+    /**
+     * {@inheritDoc}
+     * 
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+	return mstrID == null ? 0 : mstrID.hashCode();
     }
 
     // ------------------------------------------------------------------------
