@@ -279,9 +279,8 @@ public class ProfileSetupPane extends AbstractPDFToolboxPane
 
 			sb.append(">");
 
-			// The location is written as plain element text without CDATA, unlike the template
-			// path.
-			sb.append("<location>").append(report.getReportLocation()).append("</location>");
+			// The location is written in CDATA, like the template path.
+			sb.append("<location><![CDATA[").append(report.getReportLocation()).append("]]></location>");
 			sb.append("<templatePath><![CDATA[").append(report.getTemplatePath()).append("]]></templatePath>");
 				
 			sb.append("</report>");
