@@ -443,7 +443,7 @@ public abstract class APitStopFilesPane extends APitStopChangePane {
 				this.setReportTypeVariableXML(mapSetup.get("reportTypeVariableXML"));
 				this.getFieldRadioReportTypeVariable().setSelected(true);
 			} else {
-				this.getFieldRadioReportTypeVariable().setSelected(false);
+				this.getFieldRadioReportTypeFix().setSelected(true);
 			}
 			// The fixed radio is always set to the opposite of the variable radio, so exactly one
 			// is selected after loading, even though the button group alone allows neither.
