@@ -295,6 +295,12 @@ public abstract class APitStopPreflightPane extends APitStopChangePane {
         getPaneFiles().setEnabled(fEnabled);
         if(getPaneExtras()!=null) {
             getPaneExtras().setEnabled(fEnabled);
+            if(getPaneExtraOkHandling()!=null)
+                getPaneExtraOkHandling().setEnabled(fEnabled);
+            if(getPaneExtraWarningHandling()!=null)
+                getPaneExtraWarningHandling().setEnabled(fEnabled);
+            if(getPaneExtraErrorHandling()!=null)
+                getPaneExtraErrorHandling().setEnabled(fEnabled);
         }
     }
 }
