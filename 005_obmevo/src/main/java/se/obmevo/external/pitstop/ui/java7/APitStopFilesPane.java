@@ -369,7 +369,7 @@ public abstract class APitStopFilesPane extends APitStopChangePane {
 			mapSetup.get("PitStopPreflight.Files.reportTypeVariableXML") == null ||
 			mapSetup.get("PitStopPreflight.Files.reportTypeVariableXML").length() <= 0
 		) {
-			getFieldRadioReportTypeVariable().setSelected(false);
+			getFieldRadioReportTypeFix().setSelected(true);
 		} else {
 			// The XML is handed to the subclass before the radio is selected, so the variable
 			// setup is in place when that type becomes active.
