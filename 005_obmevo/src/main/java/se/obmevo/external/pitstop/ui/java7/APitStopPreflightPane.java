@@ -428,11 +428,17 @@ public abstract class APitStopPreflightPane extends APitStopChangePane
 		getPaneProfileAndActions().setEnabled(fEnabled);
 		getPaneCertification().setEnabled(fEnabled);
 		getPaneFiles().setEnabled(fEnabled);
-		// Only the extras container is passed the flag here, not the individual extra panes. It is
+		// The extras container and each present extra pane are passed the flag here. They are
 		// skipped when no extra pane exists.
 		if(getPaneExtras() != null)
 		{
 			getPaneExtras().setEnabled(fEnabled);
+			if(getPaneExtraOkHandling() != null)
+				getPaneExtraOkHandling().setEnabled(fEnabled);
+			if(getPaneExtraWarningHandling() != null)
+				getPaneExtraWarningHandling().setEnabled(fEnabled);
+			if(getPaneExtraErrorHandling() != null)
+				getPaneExtraErrorHandling().setEnabled(fEnabled);
 		}
 	}
 }
