@@ -181,7 +181,7 @@ public abstract class APitStopProfileAndActionsPane extends APitStopChangePane {
             setActionProfileVariableXML(mapSetup.get("PitStopPreflight.profileAndActions.actionProfileVariableXML"));
             getFieldRadioActionProfileVariable().setSelected(true);
         } else {
-            getFieldRadioActionProfileVariable().setSelected(false);
+            getFieldRadioActionProfileFix().setSelected(true);
         }
         // The two radios are kept mutually exclusive explicitly, since ButtonGroup cannot deselect
         // both.
