@@ -110,8 +110,9 @@ public class LPDFRenderer extends PDFRenderer
     		throw new IOException("The document rectangle was null");
     	}
     	
-        // Each call starts its own thread, so several renders can run at once and their listener
-        // calls may come in any order, never on the event dispatch thread.
+        // Each call starts its own thread, so several calls can be pending at once, though their
+        // renders run one at a time per document, and their listener calls may come in any order,
+        // never on the event dispatch thread.
         new Thread (new Runnable()
         {
             public void run()
@@ -126,7 +127,11 @@ public class LPDFRenderer extends PDFRenderer
                     // ignore
                 }
 
-                BufferedImage img = doRenderImage(iPageIndex, rectPaint, fScale);
+                BufferedImage img;
+                synchronized (document)
+                {
+                    img = doRenderImage(iPageIndex, rectPaint, fScale);
+                }
                 if (listener != null)
                 {
                 	// The event source is the Runnable, not this renderer, and the old value is
