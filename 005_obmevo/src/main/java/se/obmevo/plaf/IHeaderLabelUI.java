@@ -22,9 +22,8 @@ public class IHeaderLabelUI extends BasicLabelUI
      */
     public static ComponentUI createUI(final JComponent c)
     {
-        // The new instance is stored in a field, so each call replaces the previous one, while
-        // every label keeps the instance it was given.
-        labelUI = new IHeaderLabelUI();
+        // The new instance is kept in a local variable, so each label gets its own instance.
+        final ComponentUI labelUI = new IHeaderLabelUI();
 
         // Both branches return the same instance, so the security manager check does not change
         // the result.
