@@ -11,6 +11,7 @@ import java.awt.RenderingHints;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.ComponentUI;
@@ -73,6 +74,19 @@ public class LLoweredPaneUI extends BasicPanelUI
         if (mclrBackground == null)
         {
             mclrBackground = UIManager.getColor("Panel.background");
+        }
+    }
+
+    @Override
+    protected void installDefaults(final JPanel p)
+    {
+        if (p instanceof LLoweredPane)
+        {
+            installDefaults((LLoweredPane) p);
+        }
+        else
+        {
+            super.installDefaults(p);
         }
     }
 
