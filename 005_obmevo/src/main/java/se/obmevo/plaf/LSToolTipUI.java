@@ -100,6 +100,7 @@ public class LSToolTipUI extends BasicToolTipUI
 	            	g.drawString(strTmp, iX, iY+fm.getAscent());
 				}
             	strLineRest = strLineRest.substring(iIndexTab + TAB.length());
+            	iX += fm.stringWidth(strTmp);
 
             	// Moves to the next tab stop counted from the left margin; e.g. with x 40 and tab
             	// space 30, x goes to 63.
@@ -119,11 +120,16 @@ public class LSToolTipUI extends BasicToolTipUI
 	            	g.drawString(strTmp, iX, iY+fm.getAscent());
 	            }
 	            dim.width += fm.stringWidth(strTmp);
+	            iX += fm.stringWidth(strTmp);
 	            strLineRest = strLineRest.substring(iIndexImage + IMAGE_TAG.length());
 	            	
-	            // The icon name runs to the next space; with no space after it, substring throws
-	            // an exception.
+	            // The icon name runs to the next space, or to the end of the line when no space
+	            // follows it.
 	            iTmp = strLineRest.indexOf(" ");
+	            if (iTmp == -1)
+	            {
+	            	iTmp = strLineRest.length();
+	            }
 	            strTmp = strLineRest.substring(0,iTmp);
 	            	
 	            img = LGUtil.getIcon(strTmp);
@@ -140,7 +146,7 @@ public class LSToolTipUI extends BasicToolTipUI
 	                dim.height = Math.max (dim.height, img.getIconHeight());
 	                iX += img.getIconWidth();
 	            }
-	            strLineRest = strLineRest.substring(iTmp + 1);
+	            strLineRest = strLineRest.substring(Math.min(iTmp + 1, strLineRest.length()));
 			}
 
 	      	iIndexTab = strLineRest.indexOf(TAB);
