@@ -684,11 +684,19 @@ public abstract class DatabaseConnectionSetupPane extends AChangePane {
 		// Each new test takes a fresh ID, so getCurrentThreadID reports only the newest thread for
 		// CONNECTION_THREAD_CLASS.
 		CONNECTION_THREAD_ID++;
-		// Integer.parseInt throws NumberFormatException on an empty or non-numeric port, before
-		// any thread is created; the button has already been switched to the cancel action by
-		// then.
+		// An empty or non-numeric port ends the test before any thread is created; the button is
+		// restored and a connection error is shown.
+		int iPort;
+		try {
+			iPort = Integer.parseInt(mtfDBPort.getText());
+		} catch (NumberFormatException e) {
+			cancelTestConnection();
+			LGUtil.alert(null, this, new String[] {
+					getTextConnectionError(new String[] { mtfServerAddress.getText() }), e.getMessage() }, "", 1);
+			return;
+		}
 		mthrTestConnection = new TestConnectionThread(CONNECTION_THREAD_ID, this, CONNECTION_THREAD_CLASS,
-				getDatabaseType(), mtfServerAddress.getText(), Integer.parseInt(mtfDBPort.getText()),
+				getDatabaseType(), mtfServerAddress.getText(), iPort,
 				getDestinationType(), getDestinationTypeValue(), getInstance(), mtfDBUser.getText(), new String(
 						mtfDBPassword.getPassword()), mtfDomain.getText());
 		mthrTestConnection.start();
