@@ -109,9 +109,9 @@ public class LSplitPane extends JXMultiSplitPane {
 				@Override
 				public void mouseReleased(MouseEvent evt) {
 
-					// The position of the right panel is reported as the new location, even for a
-					// vertical split, where its x does not follow the divider.
-					int iLocation = getComponent(1).getX();
+					// The current divider location along the split axis is reported as the new
+					// location.
+					int iLocation = getDividerLocation();
 					
 					// The old value -1 is passed so the event is fired even when the location
 					// repeats.
