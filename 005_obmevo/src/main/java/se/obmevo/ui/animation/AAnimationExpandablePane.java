@@ -134,7 +134,7 @@ public abstract class AAnimationExpandablePane extends LAnimationContainerPane {
 					.gap				(				0,				0				)
 					.col				(				1f								)
 					.row				(				1f								)
-					.place				(				1,				0,
+					.place				(				0,				0,
 						getComponentExpandable		(										),
 						new Integer					(							1		)
 					);
@@ -271,18 +271,19 @@ public abstract class AAnimationExpandablePane extends LAnimationContainerPane {
 
 
 
-		// On expand this builds a configuration and the next block builds another; the animation
-		// targets cfg, while the list holds the later one.
+		// On expand this builds a fresh configuration; the next block registers it in place of the
+		// previous one, and the animation targets it.
+		LAnimationConfiguration cfgPrev = mcfgExpanded;
 		LAnimationConfiguration cfg = fExpanded ? getConfigExpanded() : getConfigCollapsed();
 
 		if (fExpanded) {
 			// Removes the previous expanded configuration so only one stays registered.
-			if (mcfgExpanded != null) {
+			if (cfgPrev != null) {
 				getConfigurations						(								)
-				.remove									(			mcfgExpanded		);
+				.remove									(			cfgPrev		);
 			}
 			getConfigurations							(								)
-			.add										(	getConfigExpanded()			);
+			.add										(	cfg			);
 		}
 
 		// Expanding slides in from the bottom and lists the expandable pane in the first component
