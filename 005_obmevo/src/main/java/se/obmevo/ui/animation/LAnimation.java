@@ -117,7 +117,7 @@ public class LAnimation {
 					}
 					catch (InterruptedException | InvocationTargetException ignore) {}
 
-					deltaLastMillis 				= newMillis															;
+					deltaLastMillis 				= deltaNewMillis														;
 				}
 		    
 
