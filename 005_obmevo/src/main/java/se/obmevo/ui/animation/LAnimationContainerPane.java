@@ -51,7 +51,7 @@ public class LAnimationContainerPane extends JLayeredPane {
 	private boolean mfAnimationPlaying;
 
 	/** While fading or sliding between pages, this is the target page index; reset to -1 afterwards */
-	private int miPageDestination;
+	private int miPageDestination = -1;
 
 	/** Current configuration */
 	private LAnimationConfiguration mcfgCurrent;
@@ -243,10 +243,9 @@ public class LAnimationContainerPane extends JLayeredPane {
 				// The current index changes only when the transition completes, so
 				// getCurrentPageIndex() returns the old page for the whole fade.
 				miCurrentPage = iPageIndex;
+				// The destination index is reset whether or not a callback was given.
+				resetPageDestination();
 				if (callback != null) {
-					// The destination index is reset only when a callback was given; without one
-					// it stays set and getPreferredSize() keeps sizing from the destination page.
-					resetPageDestination();
 					callback.done();
 				}
 			}
@@ -326,8 +325,8 @@ public class LAnimationContainerPane extends JLayeredPane {
 		Callback cb = new Callback() {
 			public void done() {
 				miCurrentPage = iPageIndex;
+				resetPageDestination();
 				if (callback != null) {
-					resetPageDestination();
 					callback.done();
 				}
 			}
@@ -451,11 +450,11 @@ public class LAnimationContainerPane extends JLayeredPane {
 		Dimension dim = super.getPreferredSize();
 		if (isDynamicDimension()) {
 			// While a transition runs, the destination page's current size is used rather than its
-			// preferred size; with no pages and an index of 0 the get() call here throws.
+			// preferred size.
 			if (getPageDestination() > -1) {
 				dim.width = Math.max(dim.width, getPages().get(getPageDestination()).getWidth());
 				dim.height = Math.max(dim.height, getPages().get(getPageDestination()).getHeight());
-			} else if (getCurrentPageIndex() > -1) {
+			} else if (getCurrentPageIndex() > -1 && getCurrentPageIndex() < getPageCount()) {
 				dim.width = Math.max(dim.width, getPages().get(getCurrentPageIndex()).getPreferredSize().width);
 				dim.height = Math.max(dim.height, getPages().get(getCurrentPageIndex()).getPreferredSize().height);
 			}
@@ -601,7 +600,11 @@ public class LAnimationContainerPane extends JLayeredPane {
 		// stay in step.
 		LAnimationConfiguration cfg = null;
 		synchronized (getPages()) {
+			int iRemoved = getPages().indexOf(cmp);
 			getPages().remove(cmp);
+			if ((iRemoved > -1) && ((iRemoved < miCurrentPage) || (miCurrentPage >= getPages().size()))) {
+				miCurrentPage--;
+			}
 			int iM = getConfigurations().size();
 			for (int i=0; i<iM; i++) {
 				cfg = getConfigurations().get(i);
@@ -797,8 +800,8 @@ public class LAnimationContainerPane extends JLayeredPane {
 		slideToConfiguration(getConfigurations().get(iPageIndex), fDuration, slideDirection, new Callback() {
 			public void done() {
 				miCurrentPage = iPageIndex;
+				resetPageDestination();
 				if (callback != null) {
-					resetPageDestination();
 					callback.done();
 				}
 			}
