@@ -16,10 +16,9 @@ public class PropertiesManager {
 
     private transient File mfileProp;
     /**
-     * Static, so every manager shares the properties loaded by whichever instance first called
-     * getProperties, whatever file it was given.
+     * Per instance, loaded from this manager's own file the first time getProperties is called.
      */
-    private static Properties mprop;
+    private Properties mprop;
 
     public PropertiesManager(File fileProp) {
         mfileProp = fileProp;
