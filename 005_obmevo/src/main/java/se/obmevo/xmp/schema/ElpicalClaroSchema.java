@@ -80,7 +80,7 @@ public class ElpicalClaroSchema extends XMPSchema
     {
         // The property name must match the CHANNEL constant, because the getters look it up by
         // that same name.
-        this.addProperty(this.createTextType(CHANNEL, value));
+        this.addProperty(getMetadata().getTypeMapping().createProperName(getNamespace(), getPrefix(), CHANNEL, value));
     }
 
     public ProperNameType getInspectedByProperty()
@@ -99,7 +99,7 @@ public class ElpicalClaroSchema extends XMPSchema
 
     public void setInspectedBy(String value)
     {
-        this.addProperty(this.createTextType(INSPECTED_BY, value));
+        this.addProperty(getMetadata().getTypeMapping().createProperName(getNamespace(), getPrefix(), INSPECTED_BY, value));
     }
 
     public ProperNameType getInspectedFileProperty()
@@ -116,7 +116,7 @@ public class ElpicalClaroSchema extends XMPSchema
 
     public void setInspectedFile(String value)
     {
-        this.addProperty(this.createTextType(INSPECTED_FILE, value));
+        this.addProperty(getMetadata().getTypeMapping().createProperName(getNamespace(), getPrefix(), INSPECTED_FILE, value));
     }
 
     public ProperNameType getSubFolderProperty()
@@ -133,7 +133,7 @@ public class ElpicalClaroSchema extends XMPSchema
 
     public void setSubFolder(String value)
     {
-        this.addProperty(this.createTextType(SUB_FOLDER, value));
+        this.addProperty(getMetadata().getTypeMapping().createProperName(getNamespace(), getPrefix(), SUB_FOLDER, value));
     }
 
     public ProperNameType getVersionProperty()
@@ -150,6 +150,6 @@ public class ElpicalClaroSchema extends XMPSchema
 
     public void setVersion(String value)
     {
-        this.addProperty(this.createTextType(VERSION, value));
+        this.addProperty(getMetadata().getTypeMapping().createProperName(getNamespace(), getPrefix(), VERSION, value));
     }
 }
