@@ -266,6 +266,9 @@ public class StringUtil
         factory.setIgnoringElementContentWhitespace(true);
         factory.setNamespaceAware(fNSAware);
         factory.setXIncludeAware(false);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         factory.setValidating(false);
         docBuilder = factory.newDocumentBuilder();
       }
@@ -280,6 +283,9 @@ public class StringUtil
         in = ls.createLSInput();
         in.setByteStream(new ByteArrayInputStream(xml.getBytes(strEnc == null ? "UTF-8" : strEnc)));
         parser = ls.createLSParser(DOMImplementationLS.MODE_SYNCHRONOUS, "http://www.w3.org/2001/XMLSchema");
+        parser.getDomConfig().setParameter("http://xml.org/sax/features/external-general-entities", false);
+        parser.getDomConfig().setParameter("http://xml.org/sax/features/external-parameter-entities", false);
+        parser.getDomConfig().setParameter("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         doc = parser.parse(in);
       }
       catch(Exception ex)
@@ -458,7 +464,7 @@ public class StringUtil
             iDoubleQuote += iDoubleQuote > 0 ? -1 : 1;
           }
           i += iCount-1;
-          for (int j=0, jM = iCount/2; j<jM; j++)
+          for (int j=0, jM = (iDoubleQuote == 0 && iCount%2 == 0) ? iCount/2-1 : iCount/2; j<jM; j++)
             strData.append("\"");
           continue;
         }
@@ -471,7 +477,7 @@ public class StringUtil
       else
         strData.append(csv.charAt(i));
     }
-    if (strData.length() > 0)
+    if (strData.length() > 0 || iM > 0)
       lstData.add(strData.toString());
     strData = null;
     return lstData;
