@@ -86,7 +86,7 @@ public class BListView<T> extends ListView<T> {
 		return mlistenerCount;
 	}
 
-    private boolean selectFirstRowByDefault = true;
+    private boolean selectFirstRowByDefault = false;
 	
 	public boolean isSelectFirstRowByDefault() {
 		return selectFirstRowByDefault;
