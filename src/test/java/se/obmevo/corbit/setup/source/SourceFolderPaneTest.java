@@ -1,0 +1,31 @@
+package se.obmevo.corbit.setup.source;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static se.obmevo.corbit.client.login.CorbitClientTest.onFX;
+
+import org.junit.jupiter.api.Test;
+
+import se.obmevo.corbit.client.workflowcomponent.source.ClientSourceFolderModel;
+import se.obmevo.corbit.common.ScheduleTask;
+
+/**
+ * The scanning part of a folder source's setup, as the source's editor shows it.
+ */
+public class SourceFolderPaneTest
+{
+	@Test
+	void automatedScanSwitchedOffGivesManualSchedule() throws Exception
+	{
+		ClientSourceFolderModel mod = new ClientSourceFolderModel();
+		assertEquals(ScheduleTask.AUTOMATED, mod.getSchedule().getScheduleTask());
+
+		ScheduleTask task = onFX(() -> {
+			SourceFolderPane pnl = new SourceFolderPane();
+			pnl.setDataModel(mod);
+			pnl.getScanSetupPane().getToggleAutomated().setSelected(false);
+			return pnl.getEditingDataModel().getSchedule().getScheduleTask();
+		});
+		assertNotEquals(ScheduleTask.AUTOMATED, task);
+	}
+}
