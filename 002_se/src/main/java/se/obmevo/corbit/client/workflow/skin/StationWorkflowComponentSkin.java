@@ -129,9 +129,9 @@ public class StationWorkflowComponentSkin extends SkinBase<WorkflowMapComponentV
 		dSpace = (contentHeight - getMapConnectors().get(Side.LEFT).size() * dW) / (getMapConnectors().get(Side.LEFT).size() + 1);
 		iIndex = 1;
 		for (final Node child : getMapConnectors().get(Side.LEFT)) {
-			// The x of -dW / 2 centres the connector on the left border, half inside and half
-			// outside the node.
-			child.resizeRelocate(-dW / 2, contentY + dSpace * iIndex + dW * (iIndex - 1), dW, dW);
+			// The x of contentX - dW / 2 centres the connector on the left content edge, half
+			// inside and half outside, like the other sides.
+			child.resizeRelocate(contentX - dW / 2, contentY + dSpace * iIndex + dW * (iIndex - 1), dW, dW);
 			iIndex++;
 		}
 		dSpace = (contentHeight - getMapConnectors().get(Side.RIGHT).size() * dW) / (getMapConnectors().get(Side.RIGHT).size() + 1);
@@ -144,7 +144,7 @@ public class StationWorkflowComponentSkin extends SkinBase<WorkflowMapComponentV
 		dSpace = (contentWidth - getMapConnectors().get(Side.TOP).size() * dW) / (getMapConnectors().get(Side.TOP).size() + 1);
 		iIndex = 1;
 		for (final Node child : getMapConnectors().get(Side.TOP)) {
-			child.resizeRelocate(contentX + dSpace * iIndex + dW * (iIndex - 1), -dW / 2, dW, dW);
+			child.resizeRelocate(contentX + dSpace * iIndex + dW * (iIndex - 1), contentY - dW / 2, dW, dW);
 			iIndex++;
 		}
 
