@@ -206,6 +206,7 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
     protected void handleControlPropertyChanged(String property) {
         // These keys must match the strings passed to registerChangeListener in the constructor.
         if( "MODEL".equals(property)) {
+            updateChildren();
             ((WorkflowMapComponentView)getSkinnable()).requestLayout();
         } else if("HIDEABLE_CONTENT_VISIBLE".equals(property)){
             setHideableContentExpanded(((WorkflowMapComponentView)getSkinnable()).isHideableContentVisible());
