@@ -205,12 +205,16 @@ public class ActionFTPPane
 
 	/**
 	 * Key used to detect connection changes, e.g. "host-21-user-pw-/path-FTP". Port or path
-	 * changes also start a new test. Null fields appear as "null". This method assumes an editing
-	 * model is set.
+	 * changes also start a new test. Null fields appear as "null". With no editing model it is
+	 * empty.
 	 */
 	private String getConnectionString()
 	{
 		var mod = (ActionFTPModel) getEditingDataModel();
+		if (mod == null)
+		{
+			return "";
+		}
 		return new StringBuilder(String.valueOf(mod.getFTPServerAddress())).append("-")
 				.append(mod.getFTPServerPort())
 				.append("-")
