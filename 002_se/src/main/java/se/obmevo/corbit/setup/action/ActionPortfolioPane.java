@@ -224,6 +224,8 @@ public class ActionPortfolioPane extends AActionSetupPane implements IPortfolioS
 
 	private String getConnectionString() {
 		ActionPortfolioModel mod = (ActionPortfolioModel)getEditingDataModel();
+		if(mod == null)
+			return "";
 		// The key changes with the login type: with API login it uses the API key, otherwise user
 		// and password. So editing the field of the login type not in use does not trigger a new
 		// check.
