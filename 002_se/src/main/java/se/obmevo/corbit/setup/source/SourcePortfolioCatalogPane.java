@@ -152,6 +152,10 @@ public class SourcePortfolioCatalogPane extends ASourceSetupPane implements IPor
   private String getConnectionString()
   {
     SourcePortfolioCatalogModel mod = ( SourcePortfolioCatalogModel ) getEditingDataModel();
+    if ( mod == null )
+    {
+      return "";
+    }
     // Key used only to spot connection changes, e.g. "host-8090-user-pass" for user login, or
     // host, port and API key for API login.
     return mod.getPortfolioServerAddress()
