@@ -93,7 +93,8 @@ public class SourcePortfolioCatalogPane extends ASourceSetupPane implements IPor
   @Override
   protected void dataModelChanged( AWorkflowSourceModel mod )
   {
-    getPaneConnection().setServerAddress( ( ( SourcePortfolioCatalogModel ) mod ).getPortfolioScheme()
+    getPaneConnection().setServerAddress( ( ( SourcePortfolioCatalogModel ) mod ).getPortfolioServerAddress().isEmpty() ? ""
+                                          : ( ( SourcePortfolioCatalogModel ) mod ).getPortfolioScheme()
                                           + "://"
                                           + ( ( SourcePortfolioCatalogModel ) mod ).getPortfolioServerAddress() );
     getPaneConnection().setServerPort( ( ( SourcePortfolioCatalogModel ) mod ).getPortfolioServerPort() );
