@@ -259,6 +259,11 @@ public class ActionDatabasePane extends	AActionSetupPane implements
 	public void setConnectionStatus(Node graphic, String strStatus,
 			String strTooltip)
 	{
+		if (!Platform.isFxApplicationThread())
+		{
+			Platform.runLater(() -> setConnectionStatus(graphic, strStatus, strTooltip));
+			return;
+		}
 		// A status is added here instead of replacing the old ones; old statuses are removed only
 		// by clearStatuses in dataModelChanged.
 		getLabelConnectionStatus().addStatus(graphic, strStatus);
