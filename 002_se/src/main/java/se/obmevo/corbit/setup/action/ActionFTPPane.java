@@ -300,6 +300,11 @@ public class ActionFTPPane
 	@Override
 	public void setConnectionStatus(Node graphic, String strStatus, String strTooltip)
 	{
+		if (!Platform.isFxApplicationThread())
+		{
+			Platform.runLater(() -> setConnectionStatus(graphic, strStatus, strTooltip));
+			return;
+		}
 		getLabelConnectionStatus().addStatus(graphic, strStatus);
 
 		var tip = new Tooltip();
