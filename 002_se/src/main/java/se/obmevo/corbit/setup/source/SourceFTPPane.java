@@ -239,6 +239,10 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 
 	@Override
 	public void setConnectionStatus(Node nodeIcon, final String FACT, final String TOOLTIP) {
+		if (!Platform.isFxApplicationThread()) {
+			Platform.runLater(() -> setConnectionStatus(nodeIcon, FACT, TOOLTIP));
+			return;
+		}
 		getLabelConnectionStatus().addStatus(nodeIcon, FACT);
 		final Tooltip TOOLTIP_OBJ = new Tooltip();
 		TOOLTIP_OBJ.setText(TOOLTIP);
