@@ -396,6 +396,10 @@ public class ActionPortfolioPane extends AActionSetupPane implements IPortfolioS
 
 	@Override
 	public void setConnectionStatus(Node graphic, String strStatus, String strTooltip) {
+		if(!Platform.isFxApplicationThread()) {
+			Platform.runLater(() -> setConnectionStatus(graphic, strStatus, strTooltip));
+			return;
+		}
 		getLabelConnectionStatus().addStatus(graphic, strStatus);
 
 		Tooltip tip = new Tooltip();
