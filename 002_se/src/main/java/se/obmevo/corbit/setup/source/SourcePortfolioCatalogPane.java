@@ -266,6 +266,11 @@ public class SourcePortfolioCatalogPane extends ASourceSetupPane implements IPor
   @Override
   public void setConnectionStatus( Node graphic, String strStatus, String strTooltip )
   {
+    if ( !Platform.isFxApplicationThread() )
+    {
+      Platform.runLater( () -> setConnectionStatus( graphic, strStatus, strTooltip ) );
+      return;
+    }
     getLabelConnectionStatus().addStatus( graphic, strStatus );
     Tooltip tip = new Tooltip();
     tip.setText( strTooltip );
