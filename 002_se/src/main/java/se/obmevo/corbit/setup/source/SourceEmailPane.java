@@ -218,6 +218,9 @@ public class SourceEmailPane extends ASourceSetupPane implements ThreadIDHolder 
 
 	private String getConnectionString() {
 		SourceEmailModel mod = (SourceEmailModel) getEditingDataModel();
+		if (mod == null) {
+			return null;
+		}
 		// Values are joined with "-" in a fixed order; String.valueOf keeps a null address from
 		// failing the first append. Any change to what a test uses must be added here, or it will
 		// not trigger a new test.
