@@ -1006,7 +1006,9 @@ public abstract class ASetupListView <T extends IComparablePropertySetupModel<?>
     protected void sortingChanged(ObservableList<TableSortData> sortData) {
         // An empty sort list clears the comparator, so the view shows the filtered source order.
         final Comparator<T> newComparator = (sortData.isEmpty()) ? null : new SetupListComparator(sortData);
-        mlstSorted.setComparator(newComparator);
+        if (mlstSorted != null) {
+            mlstSorted.setComparator(newComparator);
+        }
     }
 
     /**
