@@ -410,8 +410,9 @@ public class DynamicRowList<T extends IRowItem> extends ListView<T> {
 	 *             violate the min/max row count.
 	 */
 	public void setRowCount(int iRow) {
-		// Item changes here still trigger checkBounds through the item listener, so min and max
-		// can override the requested count.
+		// Item changes here still trigger checkBounds through the item listener, which would undo
+		// any step past min or max, so the requested count is kept within them.
+		iRow = Math.max(minRowCountProperty().get(), Math.min(maxRowCountProperty().get(), iRow));
 		while (getItems().size() < iRow)
 			addRow();
 		while (getItems().size() > iRow)
