@@ -215,7 +215,7 @@ public class TimeTextField extends TextField {
         final StringBuilder builder = new StringBuilder(getText());
 
         for (int c = begin; c < end; ++c) {
-            if (c % 3 != 2) {
+            if (builder.charAt(c) != ':') {
                 builder.replace(c, c + 1, "0");
             }
         }
