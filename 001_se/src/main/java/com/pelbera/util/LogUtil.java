@@ -97,7 +97,7 @@ public class LogUtil {
 			return "";
 		StringBuffer str = new StringBuffer();
 		str.append( "<div class=\"danger\">" );
-		str.append( e.getMessage() );
+		str.append( StringUtil.htmlEscape( e.getMessage() ) );
 		str.append( "<table class=\"table table-sm table-condensed table-striped\"><thead><tr><th>Class</th><th>Method</th><th>Line</th><th>File</th></tr></thead><tbody>" );
 		
 		for( StackTraceElement trace : e.getStackTrace() ){
