@@ -27,9 +27,11 @@ public class TextUtil {
 		String strRes = new String (str);
 		
 		for (int i=0; i<rgstrArg.length; i++) {
-			while ((iIndex = strRes.indexOf ("%" + (i + 1) + "%")) != -1) {
+			int iFrom = 0;
+			while ((iIndex = strRes.indexOf ("%" + (i + 1) + "%", iFrom)) != -1) {
 				strRes = strRes.substring(0, iIndex) + rgstrArg[i] +
 					strRes.substring(iIndex + 2 + (i < 9 ? 1 : 2));
+				iFrom = iIndex + String.valueOf (rgstrArg[i]).length ();
 			}
 		}
 		
@@ -46,9 +48,11 @@ public class TextUtil {
 		String strTmp = null;
 		for (int i=1;iter != null && iter.hasNext(); i++) {
 			strTmp = iter.next ();
-			while ((iIndex = strRes.indexOf ("%" + i + "%")) != -1) {
+			int iFrom = 0;
+			while ((iIndex = strRes.indexOf ("%" + i + "%", iFrom)) != -1) {
 				strRes = strRes.substring(0, iIndex) + strTmp +
 					strRes.substring(iIndex + 2 + (i < 10 ? 1 : 2));
+				iFrom = iIndex + String.valueOf (strTmp).length ();
 			}
 		}
 		
@@ -81,9 +85,11 @@ public class TextUtil {
 
 		for (int i=0; i<rgstrArg.length; i++) {
 			for (int j=0; j<rgstrRes.length; j++) {
-				while ((iIndex = rgstrRes[j].indexOf ("%" + (i + 1) + "%")) != -1) {
+				int iFrom = 0;
+				while ((iIndex = rgstrRes[j].indexOf ("%" + (i + 1) + "%", iFrom)) != -1) {
 					rgstrRes[j] = rgstrRes[j].substring (0, iIndex) + rgstrArg[i] +
 					rgstrRes[j].substring (iIndex + 2 + (i < 9 ? 1 : 2));
+					iFrom = iIndex + String.valueOf (rgstrArg[i]).length ();
 				}
 			}
 		}
