@@ -2,9 +2,11 @@ package com.pelbera.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,5 +72,11 @@ class FileUtilTest {
 
 		assertFalse(FileUtil.copy(mdir.resolve("in/missing.txt").toFile(), fileDest, true));
 		assertEquals("previous report", read(fileDest));
+	}
+
+	@Test
+	void textThatCannotBeWrittenFails() {
+		// as the text file and ImageMagick actions write: into a folder that is not there
+		assertThrows(IOException.class, () -> LUtil.writeFile(mdir.resolve("gone/note.txt").toFile(), "text", "UTF-8", false));
 	}
 }
