@@ -287,7 +287,7 @@ public abstract class ALModel implements Serializable {
     public boolean setProperty(String strKey, Object objValue, boolean fForceChange) {
         Object objOld;
 
-        objOld = getProperty(strKey, null);
+        objOld = getProperties().get(strKey);
         // Without forcing, null to null or an equal value is a no-op and returns false, so no
         // event is fired.
         if (!fForceChange && ((objOld == null && objValue == null) || (objOld != null && objOld.equals(objValue)))) {
