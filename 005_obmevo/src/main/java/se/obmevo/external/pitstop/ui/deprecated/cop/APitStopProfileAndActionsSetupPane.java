@@ -292,8 +292,8 @@ public abstract class APitStopProfileAndActionsSetupPane
 		 || mapSetup.get("actionProfileVariableXML") == null
 		 || mapSetup.get("actionProfileVariableXML").length() <= 0)
 		{
-			this.getFieldRadioActionProfileVariable()
-				.setSelected(false);
+			this.getFieldRadioActionProfileFix()
+				.setSelected(true);
 		}
 		else
 		{
