@@ -47,14 +47,23 @@ public class AdresaEdition implements
     @Override
     public boolean equals(Object obj) {
 	// Equal when id and title match; the name is ignored. A null id or null title in this object
-	// throws NullPointerException. hashCode is not overridden, so equal editions can hash
-	// differently in hash-based collections.
+	// throws NullPointerException. hashCode uses the id as well.
 	if (obj == null || !(obj instanceof AdresaEdition)
 		|| !((AdresaEdition) obj).getID().equals(getID())
 		|| !((AdresaEdition) obj).getTitle().equals(getTitle())) {
 	    return false;
 	}
 	return true;
+    }
+
+    /**
+     * {@inheritDoc}
+     * 
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+	return mstrID == null ? 0 : mstrID.hashCode();
     }
 
     // ------------------------------------------------------------------------
