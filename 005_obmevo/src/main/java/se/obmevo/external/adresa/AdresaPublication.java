@@ -58,7 +58,7 @@ public class AdresaPublication implements
     @Override
     public boolean equals(Object obj) {
 	// All five fields must match, and a null field in this object throws NullPointerException.
-	// hashCode is not overridden.
+	// hashCode uses the same five fields.
 	if (obj == null
 		|| !(obj instanceof AdresaPublication)
 		|| !((AdresaPublication) obj).getEditionID().equals(getEditionID())
@@ -69,6 +69,16 @@ public class AdresaPublication implements
 	    return false;
 	}
 	return true;
+    }
+
+    /**
+     * {@inheritDoc}
+     * 
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+	return java.util.Objects.hash(mstrSupportID, mstrNatureID, mstrEditionID, mstrDate, mstrNumber);
     }
 
     // ------------------------------------------------------------------------
