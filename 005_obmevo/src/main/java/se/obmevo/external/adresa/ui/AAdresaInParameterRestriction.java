@@ -92,11 +92,13 @@ public abstract class AAdresaInParameterRestriction
  private void fillTags() {
   List<AdresaTagComboBox.TagHolder> lstTags = getTags(getMethodID());
   
+  String strTag = getCurrentTag();
   mcmbParameterTag.removeAllItems();
   int iM = lstTags.size();
   for (int i = 0; i < iM; i++) {
    mcmbParameterTag.addItem(lstTags.get(i));
   }
+  if (strTag != null && strTag.length() > 0) mstrTag = strTag;
   // The stored tag is reselected after a reload. If the new method has no such tag, nothing is
   // selected and tagChanged shows the free-text field holding the old tag.
   mcmbParameterTag.setSelectedTagID(getCurrentTag());
