@@ -9,7 +9,7 @@ import java.util.prefs.BackingStoreException;
 
 public class PropertiesManager {
 	private transient File mfileProp;
-	private static Properties mprop;
+	private Properties mprop;
 	
 	public PropertiesManager (File fileProp) {
 		mfileProp = fileProp;
