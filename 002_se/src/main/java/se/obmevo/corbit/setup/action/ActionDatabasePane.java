@@ -125,11 +125,15 @@ public class ActionDatabasePane extends	AActionSetupPane implements
 
 	/**
 	 * This joins every connection field with "-" so that a change to any one of them, the password
-	 * included, causes a new test. It expects an editing model; if there is none, the call fails.
+	 * included, causes a new test. If there is no editing model, an empty string is returned.
 	 */
 	private String getConnectionString()
 	{
 		ActionDatabaseModel mod = ((ActionDatabaseModel) getEditingDataModel());
+		if (mod == null)
+		{
+			return "";
+		}
 
 		return new StringBuilder()
 				.append(mod.getDatabaseServerAddress())
@@ -255,6 +259,11 @@ public class ActionDatabasePane extends	AActionSetupPane implements
 	public void setConnectionStatus(Node graphic, String strStatus,
 			String strTooltip)
 	{
+		if (!Platform.isFxApplicationThread())
+		{
+			Platform.runLater(() -> setConnectionStatus(graphic, strStatus, strTooltip));
+			return;
+		}
 		// A status is added here instead of replacing the old ones; old statuses are removed only
 		// by clearStatuses in dataModelChanged.
 		getLabelConnectionStatus().addStatus(graphic, strStatus);

@@ -115,7 +115,7 @@ public class ActionPortfolioPane extends AActionSetupPane implements IPortfolioS
 	protected void dataModelChanged(AWorkflowActionModel mod) {
 		// The model keeps scheme and host apart, but the connection field shows them joined.
 		// updateToDataModel splits them again, so the two must keep to the same "://" separator.
-		getPaneConnection().setServerAddress(((ActionPortfolioModel)mod).getPortfolioScheme() + "://" + ((ActionPortfolioModel)mod).getPortfolioServerAddress());
+		getPaneConnection().setServerAddress(((ActionPortfolioModel)mod).getPortfolioServerAddress().isEmpty() ? "" : ((ActionPortfolioModel)mod).getPortfolioScheme() + "://" + ((ActionPortfolioModel)mod).getPortfolioServerAddress());
 		getPaneConnection().setServerPort(((ActionPortfolioModel)mod).getPortfolioServerPort());
 		getPaneConnection().setLoginType(((ActionPortfolioModel)mod).getPortfolioLoginType());
 		switch(((ActionPortfolioModel)mod).getPortfolioLoginType()) {
@@ -224,6 +224,8 @@ public class ActionPortfolioPane extends AActionSetupPane implements IPortfolioS
 
 	private String getConnectionString() {
 		ActionPortfolioModel mod = (ActionPortfolioModel)getEditingDataModel();
+		if(mod == null)
+			return "";
 		// The key changes with the login type: with API login it uses the API key, otherwise user
 		// and password. So editing the field of the login type not in use does not trigger a new
 		// check.
@@ -394,6 +396,10 @@ public class ActionPortfolioPane extends AActionSetupPane implements IPortfolioS
 
 	@Override
 	public void setConnectionStatus(Node graphic, String strStatus, String strTooltip) {
+		if(!Platform.isFxApplicationThread()) {
+			Platform.runLater(() -> setConnectionStatus(graphic, strStatus, strTooltip));
+			return;
+		}
 		getLabelConnectionStatus().addStatus(graphic, strStatus);
 
 		Tooltip tip = new Tooltip();

@@ -218,6 +218,9 @@ public class SourceEmailPane extends ASourceSetupPane implements ThreadIDHolder 
 
 	private String getConnectionString() {
 		SourceEmailModel mod = (SourceEmailModel) getEditingDataModel();
+		if (mod == null) {
+			return null;
+		}
 		// Values are joined with "-" in a fixed order; String.valueOf keeps a null address from
 		// failing the first append. Any change to what a test uses must be added here, or it will
 		// not trigger a new test.
@@ -304,6 +307,10 @@ public class SourceEmailPane extends ASourceSetupPane implements ThreadIDHolder 
 	 * A null tooltip text removes the tooltip instead of showing an empty one.
 	 */
 	public void setConnectionStatus(Node graphic, String strStatus, String strTooltip) {		
+		if (!Platform.isFxApplicationThread()) {
+			Platform.runLater(() -> setConnectionStatus(graphic, strStatus, strTooltip));
+			return;
+		}
 		getLabelConnectionStatus().addStatus(graphic, strStatus);
 		Tooltip tip = new Tooltip();
 		tip.setText(strTooltip);
@@ -424,6 +431,10 @@ public class SourceEmailPane extends ASourceSetupPane implements ThreadIDHolder 
 							try {
 								if (folder != null)
 									folder.close(false);
+							} catch (Exception e) {
+							}
+							try {
+								store.close();
 							} catch (Exception e) {
 							}
 							

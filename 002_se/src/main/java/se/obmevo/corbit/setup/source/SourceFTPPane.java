@@ -152,6 +152,9 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 
 	private String getConnectionString() {
 		final SourceFTPModel MODEL = (SourceFTPModel)getEditingDataModel();
+		if (MODEL == null) {
+			return null;
+		}
 
 		// Key for change detection: address, port, user, password, path and type joined by "-",
 		// e.g. "host-21-user-pw-/in-FTP". Other settings such as passive mode or encoding are not
@@ -236,6 +239,10 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 
 	@Override
 	public void setConnectionStatus(Node nodeIcon, final String FACT, final String TOOLTIP) {
+		if (!Platform.isFxApplicationThread()) {
+			Platform.runLater(() -> setConnectionStatus(nodeIcon, FACT, TOOLTIP));
+			return;
+		}
 		getLabelConnectionStatus().addStatus(nodeIcon, FACT);
 		final Tooltip TOOLTIP_OBJ = new Tooltip();
 		TOOLTIP_OBJ.setText(TOOLTIP);

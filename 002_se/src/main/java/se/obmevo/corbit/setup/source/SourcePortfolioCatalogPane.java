@@ -93,7 +93,8 @@ public class SourcePortfolioCatalogPane extends ASourceSetupPane implements IPor
   @Override
   protected void dataModelChanged( AWorkflowSourceModel mod )
   {
-    getPaneConnection().setServerAddress( ( ( SourcePortfolioCatalogModel ) mod ).getPortfolioScheme()
+    getPaneConnection().setServerAddress( ( ( SourcePortfolioCatalogModel ) mod ).getPortfolioServerAddress().isEmpty() ? ""
+                                          : ( ( SourcePortfolioCatalogModel ) mod ).getPortfolioScheme()
                                           + "://"
                                           + ( ( SourcePortfolioCatalogModel ) mod ).getPortfolioServerAddress() );
     getPaneConnection().setServerPort( ( ( SourcePortfolioCatalogModel ) mod ).getPortfolioServerPort() );
@@ -152,6 +153,10 @@ public class SourcePortfolioCatalogPane extends ASourceSetupPane implements IPor
   private String getConnectionString()
   {
     SourcePortfolioCatalogModel mod = ( SourcePortfolioCatalogModel ) getEditingDataModel();
+    if ( mod == null )
+    {
+      return "";
+    }
     // Key used only to spot connection changes, e.g. "host-8090-user-pass" for user login, or
     // host, port and API key for API login.
     return mod.getPortfolioServerAddress()
@@ -261,6 +266,11 @@ public class SourcePortfolioCatalogPane extends ASourceSetupPane implements IPor
   @Override
   public void setConnectionStatus( Node graphic, String strStatus, String strTooltip )
   {
+    if ( !Platform.isFxApplicationThread() )
+    {
+      Platform.runLater( () -> setConnectionStatus( graphic, strStatus, strTooltip ) );
+      return;
+    }
     getLabelConnectionStatus().addStatus( graphic, strStatus );
     Tooltip tip = new Tooltip();
     tip.setText( strTooltip );
