@@ -132,7 +132,6 @@ public class WorkflowExportWizardPane extends StackPane {
                 case UNDEFINED:
                     // An UNDEFINED component cannot get a pane, so it is skipped instead of being
                     // added.
-                    iInsertIndex = -1;
                     continue;
                 default:
                     break;
