@@ -290,7 +290,7 @@ implements IPropertyModel, IComparablePropertySetupModel<APropertyModel> {
 					setInternallySilent(false);
 				}
 			});
-			((ObservableList<Object>) lst).addListener((ListChangeListener<? super Object>) getPropertyListListeners().get(strKey));
+			((ObservableList<Object>) lst).addListener(getPropertyListListeners().get(strKey));
 		}
 		return lst;
 	}
@@ -809,7 +809,7 @@ implements IPropertyModel, IComparablePropertySetupModel<APropertyModel> {
 	 * do not write the property back; finally always reattaches it, even if parsing fails.
 	 */
 	private final void setListXMLElement(String strKey, Element elRoot) {
-		((ObservableList<Object>) getList(strKey)).removeListener((ListChangeListener<? super Object>) getPropertyListListeners().get(strKey));
+		((ObservableList<Object>) getList(strKey)).removeListener(getPropertyListListeners().get(strKey));
 		try {
 			NodeList lstMod = elRoot == null ? null : (NodeList) StringUtil.getXPathResult(elRoot, "./item", null, XPathConstants.NODESET);
 			Object mod = null;
@@ -836,7 +836,7 @@ implements IPropertyModel, IComparablePropertySetupModel<APropertyModel> {
 		} catch (Throwable e) {
 			LUtil.log(Level.SEVERE, "Could not set list XML element", e);
 		} finally {
-			((ObservableList<Object>) getList(strKey)).addListener((ListChangeListener<? super Object>) getPropertyListListeners().get(strKey));
+			((ObservableList<Object>) getList(strKey)).addListener(getPropertyListListeners().get(strKey));
 		}
 	}
 

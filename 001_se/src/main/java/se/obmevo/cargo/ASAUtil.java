@@ -147,7 +147,7 @@ public class ASAUtil {
 			// Children of an unknown type come back as null and are skipped. If the set lookup
 			// returned null, this call fails.
 			if (modChild != null) {
-				((CargoActionSet) mod).getChildren().add(modChild);
+				mod.getChildren().add(modChild);
 			}
 		}
 		lstChildren = null;

@@ -49,7 +49,7 @@ public class CargoActionDestinationModel implements Serializable {
 	/**
 	 * Returns null both for a missing key and for a key mapped to null.
 	 */
-	public String getMisc(String strKey) {return(getMiscMap().containsKey(strKey) ? (String) getMiscMap().get(strKey) : null);}
+	public String getMisc(String strKey) {return(getMiscMap().containsKey(strKey) ? getMiscMap().get(strKey) : null);}
 	public Map<String,String> getMiscMap() {
 		// Created lazily, so this never returns null and callers can read or write it directly.
 		if(mmapMisc == null) {

@@ -3893,7 +3893,7 @@ public class CargoUtil
 		int i, iM;
 		int j, jM;
 		String[] rgstrSplit = null;
-		String[] rgstrSplitRemain = (String[])new String[rgstr == null || rgstr.length == 0 ? 0 : rgstr.length - 1]; 
+		String[] rgstrSplitRemain = new String[rgstr == null || rgstr.length == 0 ? 0 : rgstr.length - 1]; 
 		String strTmp = null;
 		
 		if(rgstr != null && rgstr.length > 0)

@@ -77,7 +77,7 @@ public class FilteredActionUtil
 						strXML.append("\n\t\t<child>");
 						// Each child is wrapped in its own element, because the parser takes the
 						// first element inside each child as a nested filteredAction.
-						strXML.append(getXML((FilteredActionModel)data.getChildAt(i)));
+						strXML.append(getXML(data.getChildAt(i)));
 						strXML.append("\n\t\t</child>");
 					}
 

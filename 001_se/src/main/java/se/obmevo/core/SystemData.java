@@ -238,7 +238,7 @@ public abstract class SystemData extends ALModel implements Comparable<Object>, 
         	.append("<tr><td colspan=2><b>").append(getClass().getName()).append(": ").append(getDataName()).append(", ID ").append(getSystemID()).append("</b></td></tr>");
         
         while ((enm != null) && (enm.hasNext())) {
-            strKey = (String) enm.next();
+            strKey = enm.next();
             objValue = hs.get(strKey);
             // Map values are rendered as a nested html table, other non-null values through
             // toString, and null as an empty cell.
@@ -798,7 +798,7 @@ public abstract class SystemData extends ALModel implements Comparable<Object>, 
         Map<String, Object> mapValue = new HashMap<String, Object>();
 
         while ((enm != null) && (enm.hasNext())) {
-            strKey = (String) enm.next();
+            strKey = enm.next();
             // Only non-null String values are kept; each key keeps its xml flag as currently
             // registered on this object.
             if ((hsTmp.get(strKey) != null) && (hsTmp.get(strKey) instanceof String)) {

@@ -161,7 +161,7 @@ public class DatabaseUtil {
 	public static void setParameter(CallableStatement stmtCall, Map<String, String> map, int iExtraIndex) throws NumberFormatException, SQLException, ParseException {
 		int iParameterIndex = -1;
 		int iSQLType = -1000;
-		String strVal = (String)map.get("value");
+		String strVal = map.get("value");
 		Object objValue = strVal;
 		SimpleDateFormat sdf = new SimpleDateFormat();
 		
@@ -169,14 +169,14 @@ public class DatabaseUtil {
 		// iExtraIndex 1 binds position 3; named parameters ignore it.
 		iParameterIndex = (DatabaseUtil.RECOGNITION_INDEX.equals(map.get("recognition")) ? Integer.parseInt(map.get("recognitionValue")) + iExtraIndex : -1);
 		
-		if ("string".equals((String)map.get("type")))
+		if ("string".equals(map.get("type")))
 			iSQLType = Types.VARCHAR;
-		else if ("int".equals((String)map.get("type")))
+		else if ("int".equals(map.get("type")))
 			iSQLType = Types.INTEGER;
-		else if ("char".equals((String)map.get("type")))
+		else if ("char".equals(map.get("type")))
 			iSQLType = Types.CHAR;
 		else
-			iSQLType = Integer.parseInt((String)map.get("type"));
+			iSQLType = Integer.parseInt(map.get("type"));
 		
 		// Both a missing value and the text "null" in any case bind SQL NULL, so the literal
 		// string "null" cannot be stored through this path.
@@ -186,7 +186,7 @@ public class DatabaseUtil {
 			// leaves a format that fails to parse most inputs and throws ParseException.
 			if (iSQLType == Types.DATE)
 			{
-				sdf.applyPattern((String)map.get("dateFormat"));
+				sdf.applyPattern(map.get("dateFormat"));
 				// Converted to java.sql.Date so setObject receives a date object for Types.DATE
 				// rather than the raw string.
 				objValue = new Date(sdf.parse(strVal).getTime());
@@ -195,14 +195,14 @@ public class DatabaseUtil {
 			if (iParameterIndex != -1)
 				stmtCall.setObject(iParameterIndex, objValue, iSQLType);
 			else
-				stmtCall.setObject((String)map.get("recognitionValue"), objValue, iSQLType);
+				stmtCall.setObject(map.get("recognitionValue"), objValue, iSQLType);
 		}
 		else
 		{
 			if (iParameterIndex != -1)
 				stmtCall.setNull(iParameterIndex, iSQLType);
 			else
-				stmtCall.setNull((String)map.get("recognitionValue"), iSQLType);
+				stmtCall.setNull(map.get("recognitionValue"), iSQLType);
 		}
 		
 		strVal = null;

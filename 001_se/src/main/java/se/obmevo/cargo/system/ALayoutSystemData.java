@@ -135,7 +135,7 @@ public abstract class ALayoutSystemData extends SystemData implements Serializab
 	{
 		// A non-empty temporary layout wins over the stored one; an empty or unset temporary
 		// layout falls back to the stored XML. The layout type argument is not used here.
-		return ((String)getTempProperty(PROP_TEMP_LAYOUT, "")).length() == 0 ? getLayoutXML() : (String)getTempProperty(PROP_TEMP_LAYOUT, "");
+		return getTempProperty(PROP_TEMP_LAYOUT, "").length() == 0 ? getLayoutXML() : getTempProperty(PROP_TEMP_LAYOUT, "");
 	}
 	/* ----------------------------------------------------------------------- */
 

@@ -71,7 +71,7 @@ public abstract class AbstractCargoSource extends ALayoutSystemData implements S
 	/* ----------------------------------------------------------------------- */
 	{
 		// Null when no type has been set.
-		return (String) getDataProperty(AbstractCargoSource.PROP_TYPE);
+		return getDataProperty(AbstractCargoSource.PROP_TYPE);
 	}
 	/* ----------------------------------------------------------------------- */
 	
@@ -95,7 +95,7 @@ public abstract class AbstractCargoSource extends ALayoutSystemData implements S
 	/* ----------------------------------------------------------------------- */
 	{
 		// Returns whatever getDataName gives, so it may be null.
-		return (String) getSourceName();
+		return getSourceName();
 	}
 	/* ----------------------------------------------------------------------- */
 }

@@ -105,18 +105,18 @@ public class CargoAction extends AASAModel implements Serializable
 				modDuplicateTmp = getActionProperties().containsKey("duplicateHandlingCargoFile") ? new CargoActionDuplicationModel() : null;
 				if(modDuplicateTmp != null)
 				{
-					modDuplicateTmp.setActionType(getActionProperties().containsKey("duplicateHandlingCargoFile") ? (String)getActionProperties().get("duplicateHandlingCargoFile") : "fix");
+					modDuplicateTmp.setActionType(getActionProperties().containsKey("duplicateHandlingCargoFile") ? getActionProperties().get("duplicateHandlingCargoFile") : "fix");
 					modDupHandlingTmp = new CargoActionDuplicationHandlingModel();
 					// Unset fields take fixed defaults: the existing file is deleted, the new one
 					// kept, and move targets are empty.
-					modDupHandlingTmp.setActionType(getActionProperties().containsKey("CargoFileName.oldFile.duplicateFixAction") ? (String)getActionProperties().get("CargoFileName.oldFile.duplicateFixAction") : "delete");
-					modDupHandlingTmp.setMoveToFolder(getActionProperties().containsKey("CargoFileName.oldFile.moveFolder") ? (String)getActionProperties().get("CargoFileName.oldFile.moveFolder") : "");
-					modDupHandlingTmp.setMoveToFileName(getActionProperties().containsKey("CargoFileName.oldFile.moveFileName") ? (String)getActionProperties().get("CargoFileName.oldFile.moveFileName") : "");
+					modDupHandlingTmp.setActionType(getActionProperties().containsKey("CargoFileName.oldFile.duplicateFixAction") ? getActionProperties().get("CargoFileName.oldFile.duplicateFixAction") : "delete");
+					modDupHandlingTmp.setMoveToFolder(getActionProperties().containsKey("CargoFileName.oldFile.moveFolder") ? getActionProperties().get("CargoFileName.oldFile.moveFolder") : "");
+					modDupHandlingTmp.setMoveToFileName(getActionProperties().containsKey("CargoFileName.oldFile.moveFileName") ? getActionProperties().get("CargoFileName.oldFile.moveFileName") : "");
 					modDuplicateTmp.setExistingHandling(modDupHandlingTmp);
 					modDupHandlingTmp = new CargoActionDuplicationHandlingModel();
-					modDupHandlingTmp.setActionType(getActionProperties().containsKey("CargoFileName.newFile.duplicateFixAction") ? (String)getActionProperties().get("CargoFileName.newFile.duplicateFixAction") : "keep");
-					modDupHandlingTmp.setMoveToFolder(getActionProperties().containsKey("CargoFileName.newFile.moveFolder") ? (String)getActionProperties().get("CargoFileName.newFile.moveFolder") : "");
-					modDupHandlingTmp.setMoveToFileName(getActionProperties().containsKey("CargoFileName.newFile.moveFileName") ? (String)getActionProperties().get("CargoFileName.newFile.moveFileName") : "");
+					modDupHandlingTmp.setActionType(getActionProperties().containsKey("CargoFileName.newFile.duplicateFixAction") ? getActionProperties().get("CargoFileName.newFile.duplicateFixAction") : "keep");
+					modDupHandlingTmp.setMoveToFolder(getActionProperties().containsKey("CargoFileName.newFile.moveFolder") ? getActionProperties().get("CargoFileName.newFile.moveFolder") : "");
+					modDupHandlingTmp.setMoveToFileName(getActionProperties().containsKey("CargoFileName.newFile.moveFileName") ? getActionProperties().get("CargoFileName.newFile.moveFileName") : "");
 					modDuplicateTmp.setNewHandling(modDupHandlingTmp);
 					
 					// "error" maps to ERROR and "fix" to DELETE_OLD_FILE; any other value leaves
@@ -128,16 +128,16 @@ public class CargoAction extends AASAModel implements Serializable
 				modDuplicateTmp = getActionProperties().containsKey("duplicateHandlingPhysicalFile") ? new CargoActionDuplicationModel() : null;
 				if(modDuplicateTmp != null)
 				{
-					modDuplicateTmp.setActionType(getActionProperties().containsKey("duplicateHandlingPhysicalFile") ? (String)getActionProperties().get("duplicateHandlingPhysicalFile") : "fix");
+					modDuplicateTmp.setActionType(getActionProperties().containsKey("duplicateHandlingPhysicalFile") ? getActionProperties().get("duplicateHandlingPhysicalFile") : "fix");
 					modDupHandlingTmp = new CargoActionDuplicationHandlingModel();
-					modDupHandlingTmp.setActionType(getActionProperties().containsKey("PhysicalFile.oldFile.duplicateFixAction") ? (String)getActionProperties().get("PhysicalFile.oldFile.duplicateFixAction") : "delete");
-					modDupHandlingTmp.setMoveToFolder(getActionProperties().containsKey("PhysicalFile.oldFile.moveFolder") ? (String)getActionProperties().get("PhysicalFile.oldFile.moveFolder") : "");
-					modDupHandlingTmp.setMoveToFileName(getActionProperties().containsKey("PhysicalFile.oldFile.moveFileName") ? (String)getActionProperties().get("PhysicalFile.oldFile.moveFileName") : "");
+					modDupHandlingTmp.setActionType(getActionProperties().containsKey("PhysicalFile.oldFile.duplicateFixAction") ? getActionProperties().get("PhysicalFile.oldFile.duplicateFixAction") : "delete");
+					modDupHandlingTmp.setMoveToFolder(getActionProperties().containsKey("PhysicalFile.oldFile.moveFolder") ? getActionProperties().get("PhysicalFile.oldFile.moveFolder") : "");
+					modDupHandlingTmp.setMoveToFileName(getActionProperties().containsKey("PhysicalFile.oldFile.moveFileName") ? getActionProperties().get("PhysicalFile.oldFile.moveFileName") : "");
 					modDuplicateTmp.setExistingHandling(modDupHandlingTmp);
 					modDupHandlingTmp = new CargoActionDuplicationHandlingModel();
-					modDupHandlingTmp.setActionType(getActionProperties().containsKey("PhysicalFile.newFile.duplicateFixAction") ? (String)getActionProperties().get("PhysicalFile.newFile.duplicateFixAction") : "keep");
-					modDupHandlingTmp.setMoveToFolder(getActionProperties().containsKey("PhysicalFile.newFile.moveFolder") ? (String)getActionProperties().get("PhysicalFile.newFile.moveFolder") : "");
-					modDupHandlingTmp.setMoveToFileName(getActionProperties().containsKey("PhysicalFile.newFile.moveFileName") ? (String)getActionProperties().get("PhysicalFile.newFile.moveFileName") : "");
+					modDupHandlingTmp.setActionType(getActionProperties().containsKey("PhysicalFile.newFile.duplicateFixAction") ? getActionProperties().get("PhysicalFile.newFile.duplicateFixAction") : "keep");
+					modDupHandlingTmp.setMoveToFolder(getActionProperties().containsKey("PhysicalFile.newFile.moveFolder") ? getActionProperties().get("PhysicalFile.newFile.moveFolder") : "");
+					modDupHandlingTmp.setMoveToFileName(getActionProperties().containsKey("PhysicalFile.newFile.moveFileName") ? getActionProperties().get("PhysicalFile.newFile.moveFileName") : "");
 					modDuplicateTmp.setNewHandling(modDupHandlingTmp);
 					
 					if("error".equals(modDuplicateTmp.getActionType())) {typeDuplicatePhysical = DuplicatePhysicalFileHandlingType.ERROR;}
@@ -303,7 +303,7 @@ public class CargoAction extends AASAModel implements Serializable
 			// Parsed lazily once from the stored XML. The map is transient, so after
 			// deserialization it is rebuilt from the XML on first use. Later changes stay in the
 			// map until written back to the XML.
-			mmapProperties = CargoUtil.parseActionSetup((String) getDataProperty(PROP_ACTION_SETUP_XML));
+			mmapProperties = CargoUtil.parseActionSetup(getDataProperty(PROP_ACTION_SETUP_XML));
 		}
 
 		return mmapProperties;

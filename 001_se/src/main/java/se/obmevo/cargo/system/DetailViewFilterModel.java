@@ -29,7 +29,7 @@ public class DetailViewFilterModel extends ADetailViewModel {
 
 	public int getFilterID() {
 		// -1 means no filter ID has been set.
-		return (Integer) getProperty(PROP_FILTER_ID, -1);
+		return getProperty(PROP_FILTER_ID, -1);
 	}
 
 	@Override

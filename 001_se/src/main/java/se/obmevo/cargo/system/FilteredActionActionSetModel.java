@@ -64,7 +64,7 @@ public class FilteredActionActionSetModel extends AFilteredActionModel
 	public int getActionSetID()
 	{
 		// Get property
-		return (Integer)getProperty (PROP_ACTIONSET_ID, -1);
+		return getProperty (PROP_ACTIONSET_ID, -1);
 	}
 	
 	/**

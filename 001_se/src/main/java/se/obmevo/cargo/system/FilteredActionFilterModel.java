@@ -63,7 +63,7 @@ public class FilteredActionFilterModel extends AFilteredActionModel
 	public int getFilterID()
 	{
 		// Get property
-		return (Integer)getProperty (PROP_FILTER_ID, -1);
+		return getProperty (PROP_FILTER_ID, -1);
 	}
 	
 	/**

@@ -262,7 +262,7 @@ public abstract class AFTPConnection {
       if (rglistener[i] == FTPConnectionListener.class)
         try
         {
-          ((FTPConnectionListener)rglistener[i+1]).ftpConnectionLost((AFTPConnection)this);
+          ((FTPConnectionListener)rglistener[i+1]).ftpConnectionLost(this);
         }
         catch(Throwable t)
         {

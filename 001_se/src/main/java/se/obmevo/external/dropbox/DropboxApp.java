@@ -556,7 +556,7 @@ public class  DropboxApp
 		try {
 			// Uploads the whole stream in one request and returns the size reported by the server;
 			// 0 is returned when the upload fails, so an empty file and a failure look alike.
-			meta = (FileMetadata)reqFiles.upload(strPath).uploadAndFinish(input);
+			meta = reqFiles.upload(strPath).uploadAndFinish(input);
 			lBytes = meta.getSize();
 		}
 		catch(DbxException ex) {

@@ -170,7 +170,7 @@ public abstract class CallasSetupModel
     	{
             doc 				= strXML == null ? null : LUtil.getXMLDocument("<root>"+strXML+"</root>", false);
             elRoot 				= doc == null ? null : doc.getDocumentElement();
-            lstParam			= elRoot == null ? null : (NodeList)elRoot.getElementsByTagName("param"); 
+            lstParam			= elRoot == null ? null : elRoot.getElementsByTagName("param"); 
 
             iParamM 			= lstParam == null ? 0 : lstParam.getLength();
             for(int iParam=0; iParam<iParamM; iParam++)
