@@ -38,9 +38,9 @@ public class StatusIconCheck extends StatusIcon2
     area.transform( AffineTransform.getRotateInstance( Math.toRadians( -45 ), area.getBounds2D().getMinX() + area.getBounds2D().getWidth() / 2f, area.getBounds2D().getMinY() + area.getBounds2D().getHeight() / 2f ));
 
     // The rotated shape is then moved so its bounds are centred in the icon.
-    double idx = ((double)iIconW - area.getBounds2D().getWidth()) / 2f - (area.getBounds2D().getMinX());
-    double idy = ((double)iIconH - area.getBounds2D().getHeight()) / 2f - (area.getBounds2D().getMinY());
-    area.transform( AffineTransform.getTranslateInstance( idx, idy ));
+    double dX = ((double)iIconW - area.getBounds2D().getWidth()) / 2f - (area.getBounds2D().getMinX());
+    double dY = ((double)iIconH - area.getBounds2D().getHeight()) / 2f - (area.getBounds2D().getMinY());
+    area.transform( AffineTransform.getTranslateInstance( dX, dY ));
   }
   private static final double RATIO = 1.6f;
 }

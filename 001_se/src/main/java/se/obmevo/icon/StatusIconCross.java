@@ -30,17 +30,17 @@ public class StatusIconCross extends StatusIcon2
   {
     // Arms stick out RATIO times the thickness on each side; a 42 pixel icon gives thickness 10,
     // arm 16 and span 42.
-    double iS     = Math.min( iIconW, iIconH ) / 4.2f;
-    double iL     = iS * RATIO;
-    double iT     = iL * 2 + iS;
-    double iX     = (iIconW-iT) / 2f;
-    double iY     = (iIconH-iT) / 2f;
+    double dS     = Math.min( iIconW, iIconH ) / 4.2f;
+    double dL     = dS * RATIO;
+    double dT     = dL * 2 + dS;
+    double dX     = (iIconW-dT) / 2f;
+    double dY     = (iIconH-dT) / 2f;
 
-    area.add( new Area( new Rectangle2D.Double( iX, iY+iL, iT, iS )));
-    area.add( new Area( new Rectangle2D.Double( iX+iL, iY, iS, iT )));
+    area.add( new Area( new Rectangle2D.Double( dX, dY+dL, dT, dS )));
+    area.add( new Area( new Rectangle2D.Double( dX+dL, dY, dS, dT )));
 
     // Rotating the plus by 45 degrees around its centre turns it into the cross.
-    area.transform( AffineTransform.getRotateInstance( Math.toRadians(45), iX + (iT)/2f, iY +  (iT)/2f));
+    area.transform( AffineTransform.getRotateInstance( Math.toRadians(45), dX + (dT)/2f, dY +  (dT)/2f));
   }
   private static final double RATIO = 1.6f;
 }

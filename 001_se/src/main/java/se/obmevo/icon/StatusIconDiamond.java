@@ -30,11 +30,11 @@ public class StatusIconDiamond extends StatusIcon2
   {
     // A square with side min/sqrt(2) rotated by 45 degrees has a diagonal equal to the shorter
     // icon side, so it fits.
-    double  iL  = Math.min( iIconW, iIconH ) / Math.sqrt( 2 );
-    double iX  = (iIconW-iL) / 2f;
-    double iY  = (iIconH-iL) / 2f;
+    double  dL  = Math.min( iIconW, iIconH ) / Math.sqrt( 2 );
+    double dX  = (iIconW-dL) / 2f;
+    double dY  = (iIconH-dL) / 2f;
 
-    area.add( new Area( new Rectangle2D.Double( iX, iY, iL, iL )));
-    area.transform( AffineTransform.getRotateInstance( Math.toRadians(45), iX +  iL / 2f, iY +  iL / 2f ));
+    area.add( new Area( new Rectangle2D.Double( dX, dY, dL, dL )));
+    area.transform( AffineTransform.getRotateInstance( Math.toRadians(45), dX +  dL / 2f, dY +  dL / 2f ));
   }
 }

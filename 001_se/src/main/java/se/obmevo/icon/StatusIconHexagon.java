@@ -29,30 +29,30 @@ public class StatusIconHexagon extends StatusIcon2
   {
     // The side is the largest that fits both the height, twice the apothem, and the width left
     // after the two slanted ends.
-    double iSide = Math.min(iIconH * 1.0f / 2.0f / Math.sin(Math.PI/3), iIconW - 2 * (iIconH * 1.0f / 2.0f / Math.tan(Math.PI/3)));
+    double dSide = Math.min(iIconH * 1.0f / 2.0f / Math.sin(Math.PI/3), iIconW - 2 * (iIconH * 1.0f / 2.0f / Math.tan(Math.PI/3)));
 
-    double iH = Math.sin(Math.PI/3) * iSide * 2;
-    double iW = iSide + 2 * Math.sin(Math.PI/6) * iSide;
+    double dH = Math.sin(Math.PI/3) * dSide * 2;
+    double dW = dSide + 2 * Math.sin(Math.PI/6) * dSide;
 
     // Vertex coordinates are cut to whole pixels, so the polygon can be up to a pixel smaller than
     // computed.
-    int iWPart = (int)(Math.sin(Math.PI/6) * iSide);
+    int iWPart = (int)(Math.sin(Math.PI/6) * dSide);
 
-    int iHPart = (int)(iH / 2d);
+    int iHPart = (int)(dH / 2d);
 
-    int[] rgiX = {iWPart,            (int)(iWPart + iSide), (int)iW,   (int)(iWPart + iSide), iWPart,                        0};
-    int[] rgiY = {0,                 0,                     iHPart,    (int)iH,               (int)iH,                   iHPart};
+    int[] rgiX = {iWPart,            (int)(iWPart + dSide), (int)dW,   (int)(iWPart + dSide), iWPart,                        0};
+    int[] rgiY = {0,                 0,                     iHPart,    (int)dH,               (int)dH,                   iHPart};
 
     area.add( new Area( new Polygon(rgiX, rgiY, rgiX.length)));
 
     // Scales the hexagon to fit the box, then centres it.
-    double dScale = Math.min((double)iIconW / iW, iIconH / iH);
+    double dScale = Math.min((double)iIconW / dW, iIconH / dH);
 
     area.transform( AffineTransform.getScaleInstance(dScale, dScale ));
 
-    double idx = (iIconW - area.getBounds().width) / 2;
-    double idy = (iIconH - area.getBounds().height) / 2;
+    double dX = (iIconW - area.getBounds().width) / 2;
+    double dY = (iIconH - area.getBounds().height) / 2;
 
-    area.transform( AffineTransform.getTranslateInstance( idx, idy ));
+    area.transform( AffineTransform.getTranslateInstance( dX, dY ));
   }
 }

@@ -59,8 +59,8 @@ public class StatusIconPentagram extends StatusIcon2
     double dScale = Math.min( iIconW / area.getBounds2D().getWidth(), iIconH / area.getBounds2D().getHeight() );
     area.transform( AffineTransform.getScaleInstance( dScale, dScale ));
 
-    double idx = ((double)iIconW - area.getBounds2D().getWidth()) / 2 - area.getBounds2D().getMinX();
-    double idy = ((double)iIconH - area.getBounds2D().getHeight()) / 2 - area.getBounds2D().getMinY();
-    area.transform( AffineTransform.getTranslateInstance( idx, idy ));
+    double dX = ((double)iIconW - area.getBounds2D().getWidth()) / 2 - area.getBounds2D().getMinX();
+    double dY = ((double)iIconH - area.getBounds2D().getHeight()) / 2 - area.getBounds2D().getMinY();
+    area.transform( AffineTransform.getTranslateInstance( dX, dY ));
   }
 }

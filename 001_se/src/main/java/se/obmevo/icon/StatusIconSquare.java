@@ -17,8 +17,8 @@ public class StatusIconSquare extends StatusIcon2 {
 	protected void paintIconImpl(Area area, int iIconW, int iIconH) {
 		// The side is the shorter of the two dimensions and the square is centred on the longer
 		// one, e.g. 20x12 gives side 12 at x 4, y 0.
-		double							iL = Math.min(iIconW, iIconH), iX = ((double)iIconW - iL) / 2.0, iY = ((double)iIconH - iL) / 2.0;
-		Area							areaT = new Area(new Rectangle2D.Double(iX, iY, iL, iL));
+		double							dL = Math.min(iIconW, iIconH), dX = ((double)iIconW - dL) / 2.0, dY = ((double)iIconH - dL) / 2.0;
+		Area							areaT = new Area(new Rectangle2D.Double(dX, dY, dL, dL));
 		
 		area.add(areaT);
 	}                
