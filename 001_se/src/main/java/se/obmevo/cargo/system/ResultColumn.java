@@ -54,7 +54,7 @@ public class ResultColumn implements Comparable<ResultColumn>, Serializable, ITr
 			try { setValueType(Integer.parseInt((String) LUtil.getXPathResult(node, "./valueType", null, XPathConstants.STRING ))); } catch (Exception e) { setValueType(VALUE_TYPE_TEXT); }
 			try { setImageMaxSize(Integer.parseInt((String) LUtil.getXPathResult(node, "./imageMaxSize", null, XPathConstants.STRING ))); } catch (Exception e) { setImageMaxSize(DEFAULT_IMAGE_MAX_SIZE); }
 			setColTitle(LUtil.getNodeValue(node.getElementsByTagName("title").item(0)));
-			setColValue123(LUtil.getNodeValue(node.getElementsByTagName("value").item(0)));
+			setColValue(LUtil.getNodeValue(node.getElementsByTagName("value").item(0)));
 			setColCollectFor(LUtil.getNodeValue(node.getElementsByTagName("collectFor").item(0)));
 			elMapping = node.getElementsByTagName("mapping").item(0);
 		}
@@ -152,7 +152,7 @@ public class ResultColumn implements Comparable<ResultColumn>, Serializable, ITr
 		return mstrTitle == null ? "" : mstrTitle;
 	}
 	
-	public String getColValue123() {
+	public String getColValue() {
 		return mstrValue == null ? "" : mstrValue;
 	}
 
@@ -165,7 +165,7 @@ public class ResultColumn implements Comparable<ResultColumn>, Serializable, ITr
 			"<column id=\"" + getUID() + "\">" +
 				"<title><![CDATA[" + getColTitle() + "]]></title>" +
 				"<valueType>" + getValueType() + "</valueType>" +
-				"<value><![CDATA[" + getColValue123() + "]]></value>" +
+				"<value><![CDATA[" + getColValue() + "]]></value>" +
 				"<imageMaxSize>" + getImageMaxSize() + "</imageMaxSize>" +
 				"<collectFor><![CDATA[" + getColCollectFor() + "]]></collectFor>" +
 				getColMappingXML() +
@@ -191,11 +191,11 @@ public class ResultColumn implements Comparable<ResultColumn>, Serializable, ITr
 
 	/**
 	 * Built once and cached. A "meta-" prefix is stripped first, so "meta-price" is preformatted
-	 * as "price". Later calls to setColValue123 do not rebuild the cache.
+	 * as "price". Later calls to setColValue do not rebuild the cache.
 	 */
 	public MacroPreformat<ICargoMacroInfoHolder> getPreformat() {
 		if (mpreformat == null)
-			mpreformat = CargoUtil.getMacroPreformatFactory().getPreformat(getColValue123().startsWith("meta-") ? getColValue123().substring(5) : getColValue123()); 				
+			mpreformat = CargoUtil.getMacroPreformatFactory().getPreformat(getColValue().startsWith("meta-") ? getColValue().substring(5) : getColValue()); 				
 		return mpreformat;
 	}
 	
@@ -283,7 +283,7 @@ public class ResultColumn implements Comparable<ResultColumn>, Serializable, ITr
 		mstrTitle = strTitle;
 	}
 
-	public void setColValue123(String strValue) {
+	public void setColValue(String strValue) {
 		mstrValue = strValue;
 	}
 
