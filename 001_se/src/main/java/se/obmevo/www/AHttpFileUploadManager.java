@@ -77,11 +77,11 @@ public abstract class AHttpFileUploadManager implements IUploadManager {
      */
     public static Map<String, List<IUploadThread>> getUploads() {
 
-        if (mhsUpload2 == null) {
-            mhsUpload2 = new HashMap<String, List<IUploadThread>>();
+        if (mhsUpload == null) {
+            mhsUpload = new HashMap<String, List<IUploadThread>>();
         }
 
-        return mhsUpload2;
+        return mhsUpload;
     }
 
     /**
@@ -210,5 +210,5 @@ public abstract class AHttpFileUploadManager implements IUploadManager {
     }
 
     // For each Session Id, keep a list of upload job threads to do in order
-    private static Map<String, List<IUploadThread>> mhsUpload2;
+    private static Map<String, List<IUploadThread>> mhsUpload;
 }
