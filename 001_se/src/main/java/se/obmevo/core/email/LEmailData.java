@@ -307,7 +307,7 @@ public class LEmailData implements Serializable, IItemWrapper
     * header has no "<" or the address does not parse. The personal name is the text before "<"
     * with one pair of surrounding quotes removed.
     */
-   private static InternetAddress getFrom(Message msgMime2)
+   private static InternetAddress getFrom(Message msgMime)
    {
       String strValue[] = null;
       String strFrom = null;
@@ -316,7 +316,7 @@ public class LEmailData implements Serializable, IItemWrapper
 
       try
       {
-         strValue = msgMime2.getHeader("From");
+         strValue = msgMime.getHeader("From");
       }
       catch (Exception e)
       {
