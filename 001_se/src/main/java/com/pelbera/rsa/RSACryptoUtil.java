@@ -73,16 +73,14 @@ public class RSACryptoUtil {
 			}
 			privateKeyProperty().set( pvt );
 		}
-		byte[] secret = decrypt( pvt, encrypted );
-		return secret;
+		return decrypt( pvt, encrypted );
 	}
 
 	public byte[] encrypt( String strText )
 			throws NoSuchAlgorithmException, InvalidKeyException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException,
 			NoSuchProviderException, InvalidKeySpecException {
 
-		byte[] encrypted = encrypt( getPublicKey(), strText );
-		return encrypted;
+		return encrypt( getPublicKey(), strText );
 	}
 
 	private File getPrivateKeyFile() {
@@ -163,9 +161,7 @@ public class RSACryptoUtil {
 		// with getEncoded. PEM text would fail here.
 		PKCS8EncodedKeySpec ks = new PKCS8EncodedKeySpec( bytes );
 		KeyFactory kf = KeyFactory.getInstance( "RSA" );
-		RSAPrivateKey pvt = (RSAPrivateKey) kf.generatePrivate( ks );
-
-		return pvt;
+		return (RSAPrivateKey) kf.generatePrivate( ks );
 	}
 
 	private RSAPublicKey readPublicKeyFromFile() throws NoSuchAlgorithmException, IOException, InvalidKeySpecException {
@@ -176,9 +172,7 @@ public class RSACryptoUtil {
 		// savePublicKeyToFile.
 		X509EncodedKeySpec ks = new X509EncodedKeySpec( bytes );
 		KeyFactory kf = KeyFactory.getInstance( "RSA" );
-		RSAPublicKey pub = (RSAPublicKey) kf.generatePublic( ks );
-
-		return pub;
+		return (RSAPublicKey) kf.generatePublic( ks );
 	}
 
 	private void savePrivateKeyToFile( RSAPrivateKey pvt ) throws IOException {

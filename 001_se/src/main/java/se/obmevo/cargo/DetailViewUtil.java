@@ -301,8 +301,7 @@ public class DetailViewUtil {
         // make this switch throw NullPointerException.
         switch(strType) {
             case TYPE_ATTACHMENT_FILES:
-                DetailViewAttachmentFilesModel dataTmp = new DetailViewAttachmentFilesModel();
-                return dataTmp;
+                return new DetailViewAttachmentFilesModel();
                 
             case TYPE_FILTER:
                 return parseNodeFilter(elData, fShowPreview, fIgnoreEmptyGroupsAndFilters);
@@ -315,8 +314,7 @@ public class DetailViewUtil {
                 
             case TYPE_PREVIEW:
                 // With fShowPreview off the preview node parses to null, and the caller drops it.
-                DetailViewPreviewModel data = fShowPreview ? new DetailViewPreviewModel() : null;
-                return data;
+                return fShowPreview ? new DetailViewPreviewModel() : null;
                 
             case TYPE_SEPARATOR:
                 return parseNodeSeparator(elData);

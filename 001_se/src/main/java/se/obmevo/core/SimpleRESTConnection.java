@@ -85,8 +85,7 @@ public abstract class SimpleRESTConnection {
 	 * @return A configured GET method.
 	 */
 	public HttpGet getGet(String strParameter) {
-		HttpGet method = new HttpGet(  "http://" + mstrServer + ":" + miPort + "/" + (strParameter==null?"":strParameter)  );
-		return method;
+		return new HttpGet(  "http://" + mstrServer + ":" + miPort + "/" + (strParameter==null?"":strParameter)  );
 	}
 	/**
 	 * Get a configured POST request.
@@ -95,8 +94,7 @@ public abstract class SimpleRESTConnection {
 	 * @return A configured POST method.
 	 */
 	public HttpPost getPost(String strParameter) {
-		HttpPost method = new HttpPost(   "http://" + mstrServer + ":" + miPort + "/" + (strParameter==null?"":strParameter)   );
-		return method;
+		return new HttpPost(   "http://" + mstrServer + ":" + miPort + "/" + (strParameter==null?"":strParameter)   );
 	}
 	/**
 	 * Gets a stream to access the response data of a HTTP request.

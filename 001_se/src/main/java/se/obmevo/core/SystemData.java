@@ -632,8 +632,7 @@ public abstract class SystemData extends ALModel implements Comparable<Object>, 
      */
 
     public final boolean isPropertiesEqual(SystemData data) {
-        boolean fEqual = checkProperties(data, this, true);
-        return fEqual;
+        return checkProperties(data, this, true);
     }
 
     /**
@@ -644,8 +643,7 @@ public abstract class SystemData extends ALModel implements Comparable<Object>, 
      */
 
     public final boolean isPropertyKeysEqual(SystemData data) {
-        boolean fEqual = checkProperties(data, this, false);
-        return fEqual;
+        return checkProperties(data, this, false);
     }
 
     /**

@@ -73,8 +73,7 @@ public abstract class AbstractExternalTool extends ALModel implements IExternalT
 
 	protected Logger createLogger() {
 		// Create the logger
-		Logger logger = LogUtil.addLogger(getLoggerID(), getLogFolder(), getLogFileName());
-		return logger;
+		return LogUtil.addLogger(getLoggerID(), getLogFolder(), getLogFileName());
 	}
 
 	@Override

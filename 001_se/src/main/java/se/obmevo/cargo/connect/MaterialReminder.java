@@ -34,8 +34,7 @@ public class MaterialReminder {
 	}
 
 	public String getName() {
-		String strName = mstrName == null ? "" : mstrName;
-		return strName;
+		return mstrName == null ? "" : mstrName;
 	}
 
 	public Schedule getSchedule() {

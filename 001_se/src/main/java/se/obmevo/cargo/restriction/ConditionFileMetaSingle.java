@@ -54,8 +54,7 @@ public class ConditionFileMetaSingle extends ASingleMetaCondition implements ICa
 		// The column is the prefix plus the model's table index, for example prefix "fm" and index
 		// 3 give "fm3.column".
 		String strTableColumn = strFileMetaPrefix + this.getMetaModel().getTableIndex() + "." + this.getMetaModel().getDBColumnName();
-		String strSQL = this.calculateSQLRestriction(strTableColumn, this.getComparisor(), this.getValues());
-		return strSQL;
+		return this.calculateSQLRestriction(strTableColumn, this.getComparisor(), this.getValues());
 	}
 
 	@Override

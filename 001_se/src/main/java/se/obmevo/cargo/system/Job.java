@@ -277,8 +277,7 @@ public class Job extends SystemData implements Serializable {
 
   public String getUnsortedMetaValue(String strKey) {
     // The map lookup can return null, unlike getMetaValue, which returns "" for a missing key.
-    String str = getMetaCoreV1().get(strKey);
-    return str;
+    return getMetaCoreV1().get(strKey);
   }
 
   /**

@@ -101,7 +101,6 @@ public class SplitPDFModel extends CallasActionModel {
 	 */
 	@Override
 	public String getResultFileSuffix() {
-		String suffix = ".pdf";
-		return suffix;
+		return ".pdf";
 	}
 }
