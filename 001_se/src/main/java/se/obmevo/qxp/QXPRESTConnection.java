@@ -146,8 +146,8 @@ public class QXPRESTConnection extends SimpleRESTConnection {
 		if (res == null) {
 			res = new SimpleResponse(null);
 		}
-		res.setType(fSuccess ? 0 : -1);
-		if (res.getType() == -1) {
+		res.setType(fSuccess ? SimpleResponse.RESPONSE_OK : SimpleResponse.RESPONSE_ERROR);
+		if (res.getType() == SimpleResponse.RESPONSE_ERROR) {
 			// When there is no reason phrase or exception text, the message is taken from the
 			// body's "msg" entry, or is the whole body if it has none.
 			if (strErrMessage == null) {
@@ -207,7 +207,7 @@ public class QXPRESTConnection extends SimpleRESTConnection {
 			// Only 500 is treated as a server failure here. Every other status is read as the XML
 			// description of the file.
 			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
-				res.setType(-1);
+				res.setType(SimpleResponse.RESPONSE_ERROR);
 				res.setMessage(response.getStatusLine().getReasonPhrase());
 				break;
 			default:
@@ -243,17 +243,17 @@ public class QXPRESTConnection extends SimpleRESTConnection {
 					// the missing list becomes the message.
 					if ((rgstrLinkedFiles != null)
 							&& (rgstrLinkedFiles[2].length() >= 1)) {
-						res.setType(-1);
+						res.setType(SimpleResponse.RESPONSE_ERROR);
 						res.setMessage(rgstrLinkedFiles[2]);
 					} else {
-						res.setType(0);
+						res.setType(SimpleResponse.RESPONSE_OK);
 					}
 				} catch (IllegalStateException e) {
-					res.setType(-1);
+					res.setType(SimpleResponse.RESPONSE_ERROR);
 					res.setMessage(e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
-					res.setType(-1);
+					res.setType(SimpleResponse.RESPONSE_ERROR);
 					res.setMessage(e.getMessage());
 					e.printStackTrace();
 				}
@@ -261,12 +261,12 @@ public class QXPRESTConnection extends SimpleRESTConnection {
 			}
 		} catch (ClientProtocolException e) {
 			res = new SimpleResponse(null);
-			res.setType(-1);
+			res.setType(SimpleResponse.RESPONSE_ERROR);
 			res.setMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
 			res = new SimpleResponse(null);
-			res.setType(-1);
+			res.setType(SimpleResponse.RESPONSE_ERROR);
 			res.setMessage(e.getMessage());
 			e.printStackTrace();
 		}
@@ -564,9 +564,9 @@ public class QXPRESTConnection extends SimpleRESTConnection {
 		// Success depends only on the body containing "File deleted successfully". The status code
 		// alone never makes a delete succeed.
 		res.setType(((strResponse != null) && (strResponse
-				.indexOf("File deleted successfully") != -1) ? 0
-				: -1));
-		if (res.getType() == -1) {
+				.indexOf("File deleted successfully") != -1) ? SimpleResponse.RESPONSE_OK
+				: SimpleResponse.RESPONSE_ERROR));
+		if (res.getType() == SimpleResponse.RESPONSE_ERROR) {
 			if (strErrMessage == null) {
 				// With no reason phrase or exception text, the raw body becomes the failure
 				// message, and that body may be null.
@@ -640,7 +640,7 @@ public class QXPRESTConnection extends SimpleRESTConnection {
 			int iStatusCode = response.getStatusLine().getStatusCode();
 			switch (iStatusCode) {
 			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
-				res.setType(-1);
+				res.setType(SimpleResponse.RESPONSE_ERROR);
 				res.setMessage(response.getStatusLine().getReasonPhrase());
 				break;
 			default:
@@ -655,14 +655,14 @@ public class QXPRESTConnection extends SimpleRESTConnection {
 						while ((iRead = input.read(rgb)) != -1) {
 							output.write(rgb, 0, iRead);
 						}
-						res.setType(0);
+						res.setType(SimpleResponse.RESPONSE_OK);
 					}
 				} catch (IllegalStateException e) {
-					res.setType(-1);
+					res.setType(SimpleResponse.RESPONSE_ERROR);
 					res.setMessage(e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
-					res.setType(-1);
+					res.setType(SimpleResponse.RESPONSE_ERROR);
 					res.setMessage(e.getMessage());
 					e.printStackTrace();
 				} finally {
@@ -680,12 +680,12 @@ public class QXPRESTConnection extends SimpleRESTConnection {
 			}
 		} catch (ClientProtocolException e) {
 			res = new SimpleResponse(null);
-			res.setType(-1);
+			res.setType(SimpleResponse.RESPONSE_ERROR);
 			res.setMessage(e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
 			res = new SimpleResponse(null);
-			res.setType(-1);
+			res.setType(SimpleResponse.RESPONSE_ERROR);
 			res.setMessage(e.getMessage());
 			e.printStackTrace();
 		}
