@@ -2145,14 +2145,14 @@ public class CargoUtil
 		try {
 			switch(cleanup.getCleanupEvent())
 			{
-			case 1: // File status event
+			case CargoConstants.CLEANUP_EVENT_FILESTATUS: // File status event
 				doc = LUtil.getXMLDocument(cleanup.getCleanupEventSetup(), false);
 				elRoot = doc.getDocumentElement();
 				iStatusID = Integer.parseInt(LUtil.getNodeAttribute(elRoot, "id"));
 				fApplicable = iStatusID == file.getFileStatus();
 				break;
 				
-			case 2: // Job status event
+			case CargoConstants.CLEANUP_EVENT_JOBSTATUS: // Job status event
 				doc = LUtil.getXMLDocument(cleanup.getCleanupEventSetup(), false);
 				elRoot = doc.getDocumentElement();
 				iStatusID = Integer.parseInt(LUtil.getNodeAttribute(elRoot, "id"));
