@@ -243,20 +243,20 @@ public class SMTPModel extends AVersionModel {
 				exSend = ce;
 			} else
 				throw ce;
-		} catch (IOException i) {
-			LogUtil.log(logger, Level.WARNING, "Could not send email", i);
+		} catch (IOException io) {
+			LogUtil.log(logger, Level.WARNING, "Could not send email", io);
 			if(fAllowAllCertificates) {
 				fTryAcceptCertificate = true;
-				exSend = i;
+				exSend = io;
 			} else
-				throw i;
-		} catch (MessagingException i) {
-			LogUtil.log(logger, Level.WARNING, "Could not send email", i);
+				throw io;
+		} catch (MessagingException me) {
+			LogUtil.log(logger, Level.WARNING, "Could not send email", me);
 			if(fAllowAllCertificates) {
 				fTryAcceptCertificate = true;
-				exSend = i;
+				exSend = me;
 			} else
-				throw i;
+				throw me;
 		}
 		if(fTryAcceptCertificate) {
 			LogUtil.log(logger, Level.FINER, "Checking certificate");
