@@ -184,7 +184,7 @@ public abstract class AFTPConnection {
   protected abstract void disconnectImpl();
   
   
-  public abstract File downloadFile(String strRemotePath, File fTarget)
+  public abstract File downloadFile(String strRemotePath, File fileTarget)
 	throws FtpException, SftpException;
   
   
