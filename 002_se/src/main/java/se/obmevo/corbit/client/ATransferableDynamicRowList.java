@@ -26,7 +26,7 @@ public abstract class ATransferableDynamicRowList<T extends IRowItem> extends Dy
 		// The factory is set after super(null), so createRow is called only when rows are built,
 		// not during construction.
 		rowFactoryProperty().set( view -> {
-			return createRow( (DynamicRowList<T>)view );
+			return createRow( view );
 		});
 		mpnlSetup = pnlSetup;
 	}
@@ -70,7 +70,7 @@ public abstract class ATransferableDynamicRowList<T extends IRowItem> extends Dy
 		{
 			// One shared listener per list, so the same instance can be removed again in
 			// itemsRemoved.
-			addRowListener( row, (ChangeListener<Object>)getListenerRowChanged() );
+			addRowListener( row, getListenerRowChanged() );
 			row.indexProperty().addListener( getListenerRowChanged() );
 			
 			if( getSetupPane() != null )
@@ -91,7 +91,7 @@ public abstract class ATransferableDynamicRowList<T extends IRowItem> extends Dy
 		super.itemsRemoved( lstData );
 		for( final T row : lstData )
 		{
-			removeRowListener( row, (ChangeListener<Object>)getListenerRowChanged() );
+			removeRowListener( row, getListenerRowChanged() );
 			row.indexProperty().removeListener( getListenerRowChanged() );
 
 			// Only the first transfer node matching the row is removed; breaking right after the

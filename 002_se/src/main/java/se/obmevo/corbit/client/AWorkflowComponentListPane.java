@@ -70,12 +70,12 @@ public abstract class AWorkflowComponentListPane< E extends AWComponentModel > e
 				// createRenderer must return a new cell on each call, since handlers are attached
 				// to it here.
 				final AWorkflowComponentListCell<AWComponentModel> renderer = (AWorkflowComponentListCell<AWComponentModel>)createRenderer();
-				renderer.setOnEditAction( e -> startEdit( (AWComponentModel)renderer.getItem(), null ) ); 
+				renderer.setOnEditAction( e -> startEdit( renderer.getItem(), null ) ); 
 				renderer.addEventHandler( MouseEvent.MOUSE_CLICKED, evt -> {
 					// Double click opens the editor for the cell's current item, which may differ
 					// from the item the cell held when it was created.
 					if( evt.getClickCount() == 2 &&  !evt.isPopupTrigger() )
-						startEdit( (AWComponentModel)renderer.getItem(), null );					
+						startEdit( renderer.getItem(), null );					
 				});
 
 				return( renderer );

@@ -58,7 +58,7 @@ public abstract class AWorkflowComponentRenderer< T extends IWComponentModel> ex
 	@SuppressWarnings( "unchecked" )
 	public T getStationComponentModel()
 	{
-		return( (T)sourceProperty().get() );
+		return( sourceProperty().get() );
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public class AppMenuRoot extends PelberaBorderPane {
 
 		// Push the content down while the notification slides in
 		pnlNotification.translateYProperty().addListener( ( observable, oldValue, newValue ) -> {
-			AnchorPane.setTopAnchor( nodeContent, pnlNotification.getHeight() + ( (Number) newValue ).doubleValue() );
+			AnchorPane.setTopAnchor( nodeContent, pnlNotification.getHeight() + newValue.doubleValue() );
 		} );
 
 		return pnl;

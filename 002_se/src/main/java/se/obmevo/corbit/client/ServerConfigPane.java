@@ -122,12 +122,12 @@ public class ServerConfigPane extends AChangePane implements SizeChangeNotifyer
 				
 				if(oldV != null)
 				{
-					((TitledPane)oldV).boundsInLocalProperty().removeListener(getListenerSizeChange());
+					oldV.boundsInLocalProperty().removeListener(getListenerSizeChange());
 				}
 				
 				if(newV != null)
 				{
-					((TitledPane)newV).boundsInLocalProperty().addListener(getListenerSizeChange());
+					newV.boundsInLocalProperty().addListener(getListenerSizeChange());
 				}
 				
 				// A new time stamp tells SizeChangeNotifyer listeners to lay out again. Any change

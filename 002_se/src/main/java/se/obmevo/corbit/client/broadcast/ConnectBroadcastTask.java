@@ -43,7 +43,7 @@ public class ConnectBroadcastTask extends ABTask<Void>
 
                 try
                 {
-                    strServer = (String) CorbitClientUtil.broadcastServerProperty().get();
+                    strServer = CorbitClientUtil.broadcastServerProperty().get();
 
                     // With no server set, nothing is attempted and the status stays connecting
                     // until the next round.

@@ -96,7 +96,7 @@ public abstract class ACorbitConfigPane extends AChangePane {
 					getPaneMain().getChildren().remove(oldV);
 				}
 				if (newV != null) {
-					getPaneMain().getChildren().add((Node) newV);
+					getPaneMain().getChildren().add(newV);
 				}
 			});
 		}

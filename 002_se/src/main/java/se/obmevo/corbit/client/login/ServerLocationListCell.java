@@ -1,6 +1,5 @@
 package se.obmevo.corbit.client.login;
 
-import com.pelbera.ConnectionStatus;
 import com.pelbera.fx.BTooltip;
 import com.pelbera.fx.PelberaFXUtil;
 import com.pelbera.fx.HTMLTooltip;
@@ -63,7 +62,7 @@ public class ServerLocationListCell extends ListCell< ServerLocation > {
 		
 		String strConnectionStatus = "";
 		// A status outside these cases leaves the text empty.
-		switch( (ConnectionStatus)item.connectionStatusProperty().get() ) {
+		switch( item.connectionStatusProperty().get() ) {
 		
 		case CLOSED:
 			strConnectionStatus = TextUtil.get( "serverConnectionClosed" );
@@ -125,7 +124,7 @@ public class ServerLocationListCell extends ListCell< ServerLocation > {
 		Platform.runLater( () -> {
 			
 			if( item != null && !empty ) {
-				switch( (ConnectionStatus)item.connectionStatusProperty().get() ) {
+				switch( item.connectionStatusProperty().get() ) {
 				
 				case CLOSED:
 					PelberaFXUtil.resetIconPane( mpnlGraphicConnectionStatus, "empty" );

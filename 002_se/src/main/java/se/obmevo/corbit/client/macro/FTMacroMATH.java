@@ -139,7 +139,7 @@ public class FTMacroMATH extends MacroMATH implements IMacroUI {
 			super.fireChange();
 			// Writes the selected operator's string value back to the property. This assumes the
 			// combo has a selection, because a null value would throw here.
-			valueProperty().set(((MathOperator) getOperatorCombo().getValue()).getValue());
+			valueProperty().set(getOperatorCombo().getValue().getValue());
 		}
 
 		/**

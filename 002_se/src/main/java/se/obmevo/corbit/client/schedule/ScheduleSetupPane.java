@@ -180,8 +180,8 @@ public class ScheduleSetupPane extends AChangePane
 
 			// A new schedule is passed to both sections, including null.
 			mpropSchedule.addListener((observable, oldValue, newValue) -> {
-				getTabStandard().setDataModel((ScheduleModel) newValue);
-				getTabAdditional().setDataModel((ScheduleModel) newValue);
+				getTabStandard().setDataModel(newValue);
+				getTabAdditional().setDataModel(newValue);
 			});
 		}
 		return mpropSchedule;

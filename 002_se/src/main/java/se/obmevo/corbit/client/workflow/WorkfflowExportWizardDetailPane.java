@@ -14,7 +14,6 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
-import javafx.scene.control.TreeItem;
 import javafx.scene.layout.StackPane;
 
 import org.controlsfx.control.BreadCrumbBar;
@@ -77,7 +76,7 @@ public class WorkfflowExportWizardDetailPane extends PelberaBorderPane
          mbarSelection.setCrumbFactory(crumb ->
          {
             // Each crumb holds a component model, shown with a LayoutBreadCrumbButton.
-            LayoutBreadCrumbButton btn = new LayoutBreadCrumbButton(((TreeItem<ILayoutComponentModel>)crumb).getValue());
+            LayoutBreadCrumbButton btn = new LayoutBreadCrumbButton(crumb.getValue());
             return btn;
          });
          mbarSelection.setOnCrumbAction(event ->
@@ -91,7 +90,7 @@ public class WorkfflowExportWizardDetailPane extends PelberaBorderPane
             }
             else if (evt.getSelectedCrumb().getValue() instanceof ILayoutComponentModel)
             {
-               ((ILayoutComponentModel)evt.getSelectedCrumb().getValue()).getLayoutParent().setCurrentSelection(evt.getSelectedCrumb().getValue());
+               evt.getSelectedCrumb().getValue().getLayoutParent().setCurrentSelection(evt.getSelectedCrumb().getValue());
             }
          });
       }
@@ -154,7 +153,7 @@ public class WorkfflowExportWizardDetailPane extends PelberaBorderPane
          lst.remove(0);
       }
       
-      ((BreadCrumbBar<ILayoutComponentModel>)getBreadCrumbSelection()).setSelectedCrumb(lst == null ? null : BreadCrumbBar.buildTreeModel(lst.toArray(new ILayoutComponentModel[0])));
+      getBreadCrumbSelection().setSelectedCrumb(lst == null ? null : BreadCrumbBar.buildTreeModel(lst.toArray(new ILayoutComponentModel[0])));
       // Only one child is ever shown: the old content is removed before either the empty label or
       // the new setup pane is added.
       getPaneSetup().getChildren().clear();

@@ -62,7 +62,7 @@ public class WorkflowTransferWizard extends ObjectBinding<WorkflowTransferWizard
 		LayoutGridModel page = null;
 		
 		try {
-			page = (LayoutGridModel)((LayoutGridModel)rootInstanceProperty().get()).copyLayoutModel();
+			page = (LayoutGridModel)rootInstanceProperty().get().copyLayoutModel();
 			getPages().add(page);
 		} catch (XPathExpressionException | IllegalArgumentException |  IOException e) {
 			e.printStackTrace();
@@ -110,7 +110,7 @@ public class WorkflowTransferWizard extends ObjectBinding<WorkflowTransferWizard
 	}
 
 	private ILayoutContainerModel getLayoutRoot() {
-		return (ILayoutContainerModel)layoutRootProperty().get();
+		return layoutRootProperty().get();
 	}
 	
 	private ListChangeListener<? super ILayoutComponentModel> getListenerChildren() {
@@ -170,7 +170,7 @@ public class WorkflowTransferWizard extends ObjectBinding<WorkflowTransferWizard
 	}
 
 	public AWorkflowModel getWorkflow() {
-		return (AWorkflowModel)stationProperty().get();
+		return stationProperty().get();
 	}
 
 	/**

@@ -18,7 +18,6 @@ import se.obmevo.corbit.client.EmailAttachmentPane;
 import se.obmevo.corbit.client.SMTPComboBox;
 import se.obmevo.corbit.client.workflowcomponent.action.ClientActionEmailModel;
 import se.obmevo.corbit.common.AWorkflowActionModel;
-import se.obmevo.corbit.common.SMTPModel;
 import se.obmevo.corbit.common.wcomponent.action.ActionEmailModel;
 import se.obmevo.fx.control.MacroTextArea;
 import se.obmevo.fx.control.MacroTextField;
@@ -263,7 +262,7 @@ public class ActionEmailPane extends AActionSetupPane {
 		// Attachments are written first, then the scalar fields, and the super call runs last.
 		getPaneAttachment().saveToModel((ActionEmailModel)mod);
 
-		((ActionEmailModel)mod).setSMTPVCID(getComboSMTP().getValue() == null ? "" : ((SMTPModel)getComboSMTP().getValue()).getVCID());
+		((ActionEmailModel)mod).setSMTPVCID(getComboSMTP().getValue() == null ? "" : getComboSMTP().getValue().getVCID());
 
 		((ActionEmailModel)mod).setSendTo(getInputSendTo().getText());		
 		((ActionEmailModel)mod).setSendCC(getInputSendCC().getText());

@@ -99,7 +99,7 @@ protected void updateToDataModel(AWorkflowSourceModel mod)
    getScanSetupPane().save();
    // getScanSetupPane().getEditingDataModel() on other hand should always be part of
    // a schedule model.
-   mod.setSchedule((ScheduleModel) ((ScheduleModel) getScanSetupPane().getEditingDataModel()).createEditableCopy());
+   mod.setSchedule((ScheduleModel) getScanSetupPane().getEditingDataModel().createEditableCopy());
 
    ScheduleModel mods = null;
    mods = mod.getSchedule();

@@ -37,7 +37,7 @@ public class WorkflowMapComponentLink extends CubicCurve implements IWorkflowMap
 			}
 			
 			if (newModel != null) {
-				((StringProperty)newModel.getModelRealProperty("sourceConnectorUID")).addListener((observable2, oldUID, newUID) -> {
+				newModel.getModelRealProperty("sourceConnectorUID").addListener((observable2, oldUID, newUID) -> {
 					if (oldUID != null) {
 						getStyleClass().remove(oldUID);
 					}
@@ -74,11 +74,11 @@ public class WorkflowMapComponentLink extends CubicCurve implements IWorkflowMap
 	 * properties after setModel.
 	 */
 	public StringProperty destinationComponentVIIDProperty() {
-		return (StringProperty)getModel().getModelRealProperty("destinationComponentVIID");
+		return getModel().getModelRealProperty("destinationComponentVIID");
 	}
 
     public StringProperty destinationConnectorUIDProperty() {
-		return (StringProperty)getModel().getModelRealProperty("destinationConnectorUID");
+		return getModel().getModelRealProperty("destinationConnectorUID");
 	}
     
 	public String getDestinationComponentVIID() {
@@ -167,11 +167,11 @@ public class WorkflowMapComponentLink extends CubicCurve implements IWorkflowMap
 	}
 
 	public StringProperty sourceComponentVIIDProperty() {
-		return (StringProperty)getModel().getModelRealProperty("sourceComponentVIID");
+		return getModel().getModelRealProperty("sourceComponentVIID");
 	}
 	
     public StringProperty sourceConnectorUIDProperty() {
-		return (StringProperty)getModel().getModelRealProperty("sourceConnectorUID");
+		return getModel().getModelRealProperty("sourceConnectorUID");
 	}
 
 	public ObjectProperty<WorkflowMapLinkModel> stationWorkflowComponentLinkModelProperty() {

@@ -104,7 +104,7 @@ public class WorkflowMapComponentOutput extends StackPane {
 	public BooleanProperty occupiedProperty() {
 		if (mpropOccupied == null) {
 			mpropOccupied = new SimpleBooleanProperty(this, "occupied", false);
-			((BooleanProperty)mpropOccupied).addListener(observable -> {
+			mpropOccupied.addListener(observable -> {
 				getStyleClass().remove("occupied");
 				getStyleClass().remove("free");
 				

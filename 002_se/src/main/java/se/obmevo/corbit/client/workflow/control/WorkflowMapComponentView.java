@@ -345,7 +345,7 @@ public class WorkflowMapComponentView extends Control implements IWorkflowMapUIC
 	
 	public IWComponentModel getComponentModel() 
 	{
-		return (IWComponentModel) componentModelProperty().get();
+		return componentModelProperty().get();
 	}
 
     @Override

@@ -165,7 +165,7 @@ public class WorkflowMapSourceView extends WorkflowMapComponentView {
 				// assumes every model is an AWorkflowSourceModel with a non-null name.
 				mpnlSourceList.setItems(new SortedList<>(getSourceRenderers(), (o1, o2) -> {
 
-					return ((AWorkflowSourceModel) o1.getStationComponentModel()).getName().compareToIgnoreCase(((AWorkflowSourceModel) o2.getStationComponentModel()).getName());
+					return o1.getStationComponentModel().getName().compareToIgnoreCase(o2.getStationComponentModel().getName());
 				}));
 			} catch (InstantiationException | IllegalAccessException e) {
 

@@ -27,7 +27,7 @@ public class StationWorkflowComponentSkin extends SkinBase<WorkflowMapComponentV
 		new StationComponentBehavior(control);
 		updateChildren();
 		// A model change rebuilds the children and connector map, then asks for a new layout.
-		registerChangeListener(((WorkflowMapComponentView) getSkinnable()).componentModelProperty(), o -> handleControlPropertyChanged("MODEL"));
+		registerChangeListener(getSkinnable().componentModelProperty(), o -> handleControlPropertyChanged("MODEL"));
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class StationWorkflowComponentSkin extends SkinBase<WorkflowMapComponentV
 		// Width fits the longer of the top and bottom connector rows plus 10 of slack; e.g. size
 		// 16 with 3 connectors gives 10 + 48 = 58.
 		final double dConnectorWidth = 10 + getConnectorSize() * Math.max(getMapConnectors().get(Side.TOP).size(), getMapConnectors().get(Side.BOTTOM).size());
-		double dContentWidth = Math.max(((WorkflowMapComponentView) getSkinnable()).getPaneStaticContent() == null ? 0 : ((WorkflowMapComponentView) getSkinnable()).getPaneStaticContent().prefWidth(-1), ((WorkflowMapComponentView) getSkinnable()).getPaneTitle().prefWidth(-1));
+		double dContentWidth = Math.max(getSkinnable().getPaneStaticContent() == null ? 0 : getSkinnable().getPaneStaticContent().prefWidth(-1), getSkinnable().getPaneTitle().prefWidth(-1));
 		// Adds a gap on each side plus a fixed 11, e.g. content 120 becomes 120 + 10 + 11 = 141.
 		dContentWidth += GAP * 2 + 11;
 		return leftInset + rightInset + Math.max(dConnectorWidth, dContentWidth);
@@ -44,7 +44,7 @@ public class StationWorkflowComponentSkin extends SkinBase<WorkflowMapComponentV
 	@Override
 	protected double computeMinHeight(final double width, final double topInset, final double rightInset, final double bottomInset, final double leftInset) {
 		final double dConnectorHeight = 10 + getConnectorSize() * Math.max(getMapConnectors().get(Side.RIGHT).size(), getMapConnectors().get(Side.LEFT).size());
-		double dContentHeight = ((WorkflowMapComponentView) getSkinnable()).getPaneTitle().prefHeight(-1) + (((WorkflowMapComponentView) getSkinnable()).getPaneStaticContent() == null ? 0 : ((WorkflowMapComponentView) getSkinnable()).getPaneStaticContent().prefHeight(-1));
+		double dContentHeight = getSkinnable().getPaneTitle().prefHeight(-1) + (getSkinnable().getPaneStaticContent() == null ? 0 : getSkinnable().getPaneStaticContent().prefHeight(-1));
 		dContentHeight += GAP * 2 + 11;
 		return topInset + bottomInset + Math.max(dConnectorHeight, dContentHeight);
 	}
@@ -104,7 +104,7 @@ public class StationWorkflowComponentSkin extends SkinBase<WorkflowMapComponentV
 	protected void handleControlPropertyChanged(final String property) {
 		if ("MODEL".equals(property)) {
 			updateChildren();
-			((WorkflowMapComponentView) getSkinnable()).requestLayout();
+			getSkinnable().requestLayout();
 		}
 	}
 
@@ -113,13 +113,13 @@ public class StationWorkflowComponentSkin extends SkinBase<WorkflowMapComponentV
 		super.layoutChildren(contentX, contentY, contentWidth, contentHeight);
 		int iIndex = 0;
 		double dY, dH, dW, dSpace;
-		dH = ((WorkflowMapComponentView) getSkinnable()).getPaneTitle().prefHeight(-1);
+		dH = getSkinnable().getPaneTitle().prefHeight(-1);
 		dY = contentY;
-		((WorkflowMapComponentView) getSkinnable()).getPaneTitle().resizeRelocate(contentX, dY, contentWidth, dH);
+		getSkinnable().getPaneTitle().resizeRelocate(contentX, dY, contentWidth, dH);
 		dY += dH;
-		if (((WorkflowMapComponentView) getSkinnable()).getPaneStaticContent() != null) {
-			dH = ((WorkflowMapComponentView) getSkinnable()).getPaneStaticContent().prefHeight(-1);
-			((WorkflowMapComponentView) getSkinnable()).getPaneStaticContent().resizeRelocate(contentX, dY, contentWidth, dH);
+		if (getSkinnable().getPaneStaticContent() != null) {
+			dH = getSkinnable().getPaneStaticContent().prefHeight(-1);
+			getSkinnable().getPaneStaticContent().resizeRelocate(contentX, dY, contentWidth, dH);
 			dY += dH;
 		}
 
@@ -169,16 +169,16 @@ public class StationWorkflowComponentSkin extends SkinBase<WorkflowMapComponentV
 	private void updateChildren() {
 		resetConnectors();
 		// setAll drops any earlier children, so a rebuild leaves no stale nodes behind.
-		getChildren().setAll(((WorkflowMapComponentView) getSkinnable()).getPaneTitle());
-		if (((WorkflowMapComponentView) getSkinnable()).getPaneStaticContent() != null) {
-			getChildren().add(((WorkflowMapComponentView) getSkinnable()).getPaneStaticContent());
+		getChildren().setAll(getSkinnable().getPaneTitle());
+		if (getSkinnable().getPaneStaticContent() != null) {
+			getChildren().add(getSkinnable().getPaneStaticContent());
 		}
-		if (((WorkflowMapComponentView) getSkinnable()).getInputNode() != null) {
-			getChildren().add(((WorkflowMapComponentView) getSkinnable()).getInputNode());
-			getMapConnectors().get(Side.LEFT).add(((WorkflowMapComponentView) getSkinnable()).getInputNode());
+		if (getSkinnable().getInputNode() != null) {
+			getChildren().add(getSkinnable().getInputNode());
+			getMapConnectors().get(Side.LEFT).add(getSkinnable().getInputNode());
 		}
-		getChildren().addAll(((WorkflowMapComponentView) getSkinnable()).getOutputNodes());
-		for (final WorkflowMapComponentOutput out : ((WorkflowMapComponentView) getSkinnable()).getOutputNodes()) {
+		getChildren().addAll(getSkinnable().getOutputNodes());
+		for (final WorkflowMapComponentOutput out : getSkinnable().getOutputNodes()) {
 			// Each output connector is filed by its own side, so outputs can sit on any edge.
 			getMapConnectors().get(out.getSide()).add(out);
 		}

@@ -51,9 +51,9 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
         // Children and connector lists must exist before the listeners fire and before the first
         // layout. An initially visible hideable pane is expanded at once.
         updateChildren();
-        registerChangeListener(((WorkflowMapComponentView)getSkinnable()).componentModelProperty(), o -> handleControlPropertyChanged("MODEL"));
-        registerChangeListener(((WorkflowMapComponentView)getSkinnable()).hideableContentVisibleProperty(), o -> handleControlPropertyChanged("HIDEABLE_CONTENT_VISIBLE"));
-        if(((WorkflowMapComponentView)getSkinnable()).isHideableContentVisible()) {
+        registerChangeListener(getSkinnable().componentModelProperty(), o -> handleControlPropertyChanged("MODEL"));
+        registerChangeListener(getSkinnable().hideableContentVisibleProperty(), o -> handleControlPropertyChanged("HIDEABLE_CONTENT_VISIBLE"));
+        if(getSkinnable().isHideableContentVisible()) {
             setHideableContentExpanded(true);
         }
     }
@@ -64,8 +64,8 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
         // side must have a list in the map, which resetConnectors guarantees.
         double dConnectorWidth = 10 + (getConnectorSize() * Math.max(getMapConnectors().get(Side.TOP).size(), getMapConnectors().get(Side.BOTTOM).size()));
         double dContentWidth = Math.max(
-                ((WorkflowMapComponentView)getSkinnable()).getPaneStaticContent() == null ? 0.0d : ((WorkflowMapComponentView)getSkinnable()).getPaneStaticContent().prefWidth(-1),
-                ((WorkflowMapComponentView)getSkinnable()).getPaneTitle().prefWidth(-1));
+                getSkinnable().getPaneStaticContent() == null ? 0.0d : getSkinnable().getPaneStaticContent().prefWidth(-1),
+                getSkinnable().getPaneTitle().prefWidth(-1));
         if(getPaneHideableContent() != null){
             // The hideable pane counts only by its visible fraction, so the width grows during the
             // expand animation.
@@ -82,8 +82,8 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
     protected double computeMinHeight(double width, double topInset, double rightInset, double bottomInset, double leftInset) {
         double dConnectorHeight = 10 + (getConnectorSize() * Math.max(getMapConnectors().get(Side.RIGHT).size(), getMapConnectors().get(Side.LEFT).size()));
         double dContentHeight =
-                ((WorkflowMapComponentView)getSkinnable()).getPaneTitle().prefHeight(-1) +
-                        (((WorkflowMapComponentView)getSkinnable()).getPaneStaticContent() == null ? 0.0d : ((WorkflowMapComponentView)getSkinnable()).getPaneStaticContent().prefHeight(-1)) +
+                getSkinnable().getPaneTitle().prefHeight(-1) +
+                        (getSkinnable().getPaneStaticContent() == null ? 0.0d : getSkinnable().getPaneStaticContent().prefHeight(-1)) +
                         (getPaneHideableContent() == null ? 0.0d : getPaneHideableContent().prefHeight(-1)  * getHideableContentVisibility());
 
         dContentHeight += 21.0;
@@ -116,7 +116,7 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
             duration = mtimelineHideableContentTransition.getCurrentTime();
             mtimelineHideableContentTransition.stop();
         } else {
-            if(((WorkflowMapComponentView)getSkinnable()).isHideableContentVisible()){
+            if(getSkinnable().isHideableContentVisible()){
                 duration = HIDEABLE_CONTENT_EXPAND_DURATION;
             }else{
                 duration = HIDEABLE_CONTENT_COLLAPSE_DURATION;
@@ -132,7 +132,7 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
         final KeyFrame k2;
         // Both directions start from the visibility captured in setHideableContentExpanded.
         // Expanding eases to 1; collapsing runs linearly to 0.
-        if(((WorkflowMapComponentView)getSkinnable()).isHideableContentVisible()){
+        if(getSkinnable().isHideableContentVisible()){
             k1 = new KeyFrame(Duration.ZERO, event -> {
                 if (CACHE_ANIMATION) {
                     getPaneHideableContent().setCache(true);
@@ -200,16 +200,16 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
     }
 
     private Node getPaneHideableContent(){
-        return ((WorkflowMapComponentView) getSkinnable()).getPaneHideableContent();
+        return getSkinnable().getPaneHideableContent();
     }
 
     protected void handleControlPropertyChanged(String property) {
         // These keys must match the strings passed to registerChangeListener in the constructor.
         if( "MODEL".equals(property)) {
             updateChildren();
-            ((WorkflowMapComponentView)getSkinnable()).requestLayout();
+            getSkinnable().requestLayout();
         } else if("HIDEABLE_CONTENT_VISIBLE".equals(property)){
-            setHideableContentExpanded(((WorkflowMapComponentView)getSkinnable()).isHideableContentVisible());
+            setHideableContentExpanded(getSkinnable().isHideableContentVisible());
         }
     }
 
@@ -217,8 +217,8 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
         if (null == mpropHideableContentVisibility) {
             mpropHideableContentVisibility = new SimpleDoubleProperty(this, "hideable content visibility", 0) {
                 @Override protected void invalidated() {
-                    ((WorkflowMapComponentView)getSkinnable()).setDirty(true);
-                    ((WorkflowMapComponentView)getSkinnable()).requestLayout();
+                    getSkinnable().setDirty(true);
+                    getSkinnable().requestLayout();
                     // The pane is a child only while visibility is above zero, so a fully
                     // collapsed pane is out of the scene graph.
                     if(get() == 0.0d){
@@ -239,14 +239,14 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
         double dH = 0;
 
 
-        dH = ((WorkflowMapComponentView)getSkinnable()).getPaneTitle().prefHeight(-1);
+        dH = getSkinnable().getPaneTitle().prefHeight(-1);
         double dY = contentY;
-        ((WorkflowMapComponentView)getSkinnable()).getPaneTitle().resizeRelocate(contentX, dY, contentWidth, dH);
+        getSkinnable().getPaneTitle().resizeRelocate(contentX, dY, contentWidth, dH);
         dY += dH;
 
-        if(((WorkflowMapComponentView)getSkinnable()).getPaneStaticContent() != null){
-            dH = ((WorkflowMapComponentView)getSkinnable()).getPaneStaticContent().prefHeight(-1);
-            ((WorkflowMapComponentView)getSkinnable()).getPaneStaticContent().resizeRelocate(contentX, dY, contentWidth, dH);
+        if(getSkinnable().getPaneStaticContent() != null){
+            dH = getSkinnable().getPaneStaticContent().prefHeight(-1);
+            getSkinnable().getPaneStaticContent().resizeRelocate(contentX, dY, contentWidth, dH);
             dY += dH;
         }
 
@@ -301,7 +301,7 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
     private void setHideableContentExpanded(final boolean expanded) {
         // When animated, the direction comes from isHideableContentVisible, not from expanded. The
         // current visibility becomes the start value.
-        if(((WorkflowMapComponentView)getSkinnable()).isHideableContentAnimated()){
+        if(getSkinnable().isHideableContentAnimated()){
             mdHideableContentStartValue = getHideableContentVisibility();
             doHideableContentAnimationTransition();
         }else{
@@ -310,7 +310,7 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
             }else{
                 setHideableContentVisibility(0.0d);
             }
-            ((WorkflowMapComponentView)getSkinnable()).requestLayout();
+            getSkinnable().requestLayout();
         }
     }
 
@@ -320,9 +320,9 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
 
     private void updateChildren() {
         resetConnectors();
-        getChildren().setAll(((WorkflowMapComponentView)getSkinnable()).getPaneTitle());
-        if(((WorkflowMapComponentView)getSkinnable()).getPaneStaticContent() != null){
-            getChildren().add(((WorkflowMapComponentView)getSkinnable()).getPaneStaticContent());
+        getChildren().setAll(getSkinnable().getPaneTitle());
+        if(getSkinnable().getPaneStaticContent() != null){
+            getChildren().add(getSkinnable().getPaneStaticContent());
         }
 
         if(getPaneHideableContent() != null){
@@ -333,14 +333,14 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
             }
         }
 
-        if(((WorkflowMapComponentView)getSkinnable()).getInputNode() != null) {
-            getChildren().add(((WorkflowMapComponentView) getSkinnable()).getInputNode());
+        if(getSkinnable().getInputNode() != null) {
+            getChildren().add(getSkinnable().getInputNode());
             // The input node is always placed on the left edge.
-            getMapConnectors().get(Side.LEFT).add(((WorkflowMapComponentView) getSkinnable()).getInputNode());
+            getMapConnectors().get(Side.LEFT).add(getSkinnable().getInputNode());
         }
 
-        getChildren().addAll(((WorkflowMapComponentView)getSkinnable()).getOutputNodes());
-        for(WorkflowMapComponentOutput out : ((WorkflowMapComponentView)getSkinnable()).getOutputNodes()) {
+        getChildren().addAll(getSkinnable().getOutputNodes());
+        for(WorkflowMapComponentOutput out : getSkinnable().getOutputNodes()) {
             // Each output goes on the edge its getSide names. The four sides reset above are the
             // only keys present.
             getMapConnectors().get(out.getSide()).add(out);

@@ -89,7 +89,7 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 			}
 			// The old curve is removed before the new one is read, so only one drag curve is ever
 			// a child.
-			mcurveDrag = ((WorkflowMapView)getSkinnable()).getDragCurve();
+			mcurveDrag = getSkinnable().getDragCurve();
 			// need to keep it at the top.
 			// TODO: Verify if the add(0...) for links works fine with this.
 			if(mcurveDrag != null){
@@ -102,7 +102,7 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 		// The clip follows the control's size through the WIDTH and HEIGHT change handlers, so
 		// content outside the control is not drawn.
 		clipRect = new Rectangle(control.getWidth(), control.getHeight());
-    ((WorkflowMapView)getSkinnable()).setClip(clipRect);
+    getSkinnable().setClip(clipRect);
 
     getWorkflowUIChildren().add(control.getPaneInitialContainer());
 		initComponentListeners(control.getUIComponents());
@@ -117,19 +117,19 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 		getWorkflowUIChildren().add(getRubberBand());
 
 		// These keys must match the strings tested in handleControlPropertyChanged.
-		registerChangeListener(((WorkflowMapView)getSkinnable()).computeSuggestedLayoutProperty(), o -> handleControlPropertyChanged("COMPUTE_SUGGESTED_LAYOUT"));
-		registerChangeListener(((WorkflowMapView)getSkinnable()).widthProperty() , o -> handleControlPropertyChanged("WIDTH"));
-		registerChangeListener(((WorkflowMapView)getSkinnable()).heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
-    registerChangeListener(((WorkflowMapView)getSkinnable()).zoomProperty(), o -> handleControlPropertyChanged("ZOOM"));
+		registerChangeListener(getSkinnable().computeSuggestedLayoutProperty(), o -> handleControlPropertyChanged("COMPUTE_SUGGESTED_LAYOUT"));
+		registerChangeListener(getSkinnable().widthProperty() , o -> handleControlPropertyChanged("WIDTH"));
+		registerChangeListener(getSkinnable().heightProperty(), o -> handleControlPropertyChanged("HEIGHT"));
+    registerChangeListener(getSkinnable().zoomProperty(), o -> handleControlPropertyChanged("ZOOM"));
 
 		// Just simulate an property changed to get the proper state
-		mfRelayoutToSuggested = ((WorkflowMapView)getSkinnable()).computeSuggestedLayoutProperty().get();
+		mfRelayoutToSuggested = getSkinnable().computeSuggestedLayoutProperty().get();
 	}
 
 
 	private void childrenUpdated() {
 		// Trigger sizes and relayout
-		((WorkflowMapView)getSkinnable()).requestLayout();
+		getSkinnable().requestLayout();
 	}
 
 
@@ -197,10 +197,10 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 		if(mrubberBand == null){
 			mrubberBand = new Rectangle();
 			mrubberBand.getStyleClass().addAll("rubber-band");
-			mrubberBand.xProperty().bind(((WorkflowMapView)getSkinnable()).rubberbandXProperty());
-			mrubberBand.yProperty().bind(((WorkflowMapView)getSkinnable()).rubberbandYProperty());
-			mrubberBand.widthProperty().bind(((WorkflowMapView)getSkinnable()).rubberbandWidthProperty());
-			mrubberBand.heightProperty().bind(((WorkflowMapView)getSkinnable()).rubberbandHeightProperty());
+			mrubberBand.xProperty().bind(getSkinnable().rubberbandXProperty());
+			mrubberBand.yProperty().bind(getSkinnable().rubberbandYProperty());
+			mrubberBand.widthProperty().bind(getSkinnable().rubberbandWidthProperty());
+			mrubberBand.heightProperty().bind(getSkinnable().rubberbandHeightProperty());
 			// An unmanaged node is left out of the parent's preferred-size computation and is not
 			// resized by layout.
 			mrubberBand.setManaged(false); // prevent scrollpane resize on show rubberband
@@ -215,18 +215,18 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 
 	protected void handleControlPropertyChanged(String property) {
 		if("WIDTH".equals(property)) {
-			clipRect.setWidth(((WorkflowMapView)getSkinnable()).getWidth());
+			clipRect.setWidth(getSkinnable().getWidth());
 		}
 		else if("HEIGHT".equals(property)) {
-			clipRect.setHeight(((WorkflowMapView)getSkinnable()).getHeight());
+			clipRect.setHeight(getSkinnable().getHeight());
 		}
 		else if ("COMPUTE_SUGGESTED_LAYOUT".equals(property)) {
-			mfRelayoutToSuggested = ((WorkflowMapView)getSkinnable()).computeSuggestedLayoutProperty().get();
-			((WorkflowMapView)getSkinnable()).requestLayout();
+			mfRelayoutToSuggested = getSkinnable().computeSuggestedLayoutProperty().get();
+			getSkinnable().requestLayout();
 		}
 		else if ("ZOOM".equals(property)) {
 			// Invoke a forced layout
-			((WorkflowMapView)getSkinnable()).requestLayout();
+			getSkinnable().requestLayout();
 		}
 	}
 
@@ -266,24 +266,24 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 			relayoutToSuggested(contentX + TOP_INSET, contentY + LEFT_INSET, contentWidth - LEFT_INSET, contentHeight - TOP_INSET); // TODO: Figure out if this insets are correct
 			Platform.runLater(()->{
 				// Disable suggested layout
-				((WorkflowMapView)getSkinnable()).computeSuggestedLayoutProperty().set(false);
+				getSkinnable().computeSuggestedLayoutProperty().set(false);
 		  });
 			return;
 		}
 
-		if(((WorkflowMapView)getSkinnable()).getPaneInitialContainer().isDirty()){
+		if(getSkinnable().getPaneInitialContainer().isDirty()){
 			// get its suggested heigh
-			double dH = ((WorkflowMapView)getSkinnable()).getPaneInitialContainer().prefHeight(-1);
-			((WorkflowMapView)getSkinnable()).getPaneInitialContainer().resizeRelocate(
-					Math.max(0.0, ((WorkflowMapView)getSkinnable()).getPaneInitialContainer().locationXProperty().get()),
-					Math.max(0.0, ((WorkflowMapView)getSkinnable()).getPaneInitialContainer().locationYProperty().get()),
-					((WorkflowMapView)getSkinnable()).getPaneInitialContainer().prefWidth(-1),
+			double dH = getSkinnable().getPaneInitialContainer().prefHeight(-1);
+			getSkinnable().getPaneInitialContainer().resizeRelocate(
+					Math.max(0.0, getSkinnable().getPaneInitialContainer().locationXProperty().get()),
+					Math.max(0.0, getSkinnable().getPaneInitialContainer().locationYProperty().get()),
+					getSkinnable().getPaneInitialContainer().prefWidth(-1),
 					dH);
-			((WorkflowMapView)getSkinnable()).getPaneInitialContainer().setDirty(false);
+			getSkinnable().getPaneInitialContainer().setDirty(false);
 		}
 
 		updateClip();
-		for (WorkflowMapComponentView cmp : ((WorkflowMapView)getSkinnable()).getUIComponents()) {
+		for (WorkflowMapComponentView cmp : getSkinnable().getUIComponents()) {
             if (cmp.isDirty()) {
               // Locations are clamped to the insets so a component dragged to negative or
               // near-zero coordinates stays inside the visible area. The stored location
@@ -323,13 +323,13 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 
 		// Layout any children
 		Bounds boundsChild = null;
-		nodeTmp = (WorkflowMapComponentView)cmp;
+		nodeTmp = cmp;
 
 		// Iterate through children
 		switch (cmp.getComponentModel().getCategory()) {
 		case FILTER:
 			outputCurrent = nodeTmp.getOutputNodeWithUID("pass");
-      nodeTmp = ((WorkflowMapView)getSkinnable()).getDestination(outputCurrent);// TODO: move to behaviour // TODO: add check for only passon
+      nodeTmp = getSkinnable().getDestination(outputCurrent);// TODO: move to behaviour // TODO: add check for only passon
 
 			if(nodeTmp != null){
 				boundsChild = relayout(
@@ -353,7 +353,7 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 
 		case ACTION:
 			outputCurrent = nodeTmp.getOutputNodeWithUID("passon");
-			nodeTmp = ((WorkflowMapView)getSkinnable()).getDestination(outputCurrent);// TODO: move to behaviour
+			nodeTmp = getSkinnable().getDestination(outputCurrent);// TODO: move to behaviour
 			// Only ACTION followed by ACTION is stacked vertically. Any other destination ends
 			// this branch and is placed later by the unarranged-nodes pass.
 			if(nodeTmp != null
@@ -396,17 +396,17 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 		// the dirty listeners, and the flag keeps those from triggering a re-entrant layout.
 		mfInMiddleOfRelayout = true;
 
-		((WorkflowMapView)getSkinnable()).getPaneInitialContainer().locationXProperty().set(contentX);
-		((WorkflowMapView)getSkinnable()).getPaneInitialContainer().locationYProperty().set(contentY);
-		((WorkflowMapView)getSkinnable()).getPaneInitialContainer().setDirty(true);
-		dH = ((WorkflowMapView)getSkinnable()).getPaneInitialContainer().prefHeight(-1);
+		getSkinnable().getPaneInitialContainer().locationXProperty().set(contentX);
+		getSkinnable().getPaneInitialContainer().locationYProperty().set(contentY);
+		getSkinnable().getPaneInitialContainer().setDirty(true);
+		dH = getSkinnable().getPaneInitialContainer().prefHeight(-1);
 
     // Positon the main trigger node
-    outputCurrent = ((WorkflowMapView)getSkinnable()).getPaneInitialContainer().getOutputNodeWithUID("INITIAL");
-		dY = (double)contentY + dH + NORMAL_GAP;
+    outputCurrent = getSkinnable().getPaneInitialContainer().getOutputNodeWithUID("INITIAL");
+		dY = contentY + dH + NORMAL_GAP;
 
 		// Layout main triggered nodes
-		while((cmpCurrent = ((WorkflowMapView)getSkinnable()).getDestination(outputCurrent)) != null // see if there is a componentnode
+		while((cmpCurrent = getSkinnable().getDestination(outputCurrent)) != null // see if there is a componentnode
 				&& ! cmpCurrent.getComponentModel().getVIID().equals(outputCurrent.getComponentVIID())){ // if the cmp is same as owner - dont layout it TODO: Find what happen here
 
       // Each chain from the initial output is laid out below the previous one. dY moves to that
@@ -422,7 +422,7 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 
 		// Layout all un arranged nodes
     // TODO: What happens when I click collect or select from DB in two different stations?
-		for(WorkflowMapComponentView cmp : ((WorkflowMapView)getSkinnable()).getUIComponents()){
+		for(WorkflowMapComponentView cmp : getSkinnable().getUIComponents()){
 			// Components already placed by the trigger chain are skipped. Each remaining component
 			// starts its own "passon" chain stacked below everything placed so far.
 			if(! lstUpdated.contains(cmp)){
@@ -437,7 +437,7 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 					dY = bounds.getMaxY() + NORMAL_GAP;
           outputCurrent = cmpCurrent.getOutputNodeWithUID("passon"); // TODO: add check for "pass"
 
-        } while((cmpCurrent = ((WorkflowMapView)getSkinnable()).getDestination(outputCurrent))!= null
+        } while((cmpCurrent = getSkinnable().getDestination(outputCurrent))!= null
 						&& !cmpCurrent.getComponentModel().getVIID().equals(outputCurrent == null ? "" : outputCurrent.getComponentVIID()));
 			}
 		}

@@ -63,7 +63,7 @@ public class RestrictionPaneFolderSize extends ARestrictionPaneCount
 		doc.getDocumentElement().setAttribute("value",getInputValue().getText()+"");
 		doc.getDocumentElement().setAttribute("countInvisible",getSwitchCountInvisible().isSelected() ? "true" : "false");
 		// Fails with a NullPointerException if no compare operator is selected.
-		doc.getDocumentElement().setAttribute("compare",((NumberCompare)getComboCompare().getValue()).getValue());
+		doc.getDocumentElement().setAttribute("compare",getComboCompare().getValue().getValue());
 		mod.setValue(doc.getDocumentElement());
 		// Any inversion is already folded into the stored compare operator, so the invert flag is
 		// always saved as false.

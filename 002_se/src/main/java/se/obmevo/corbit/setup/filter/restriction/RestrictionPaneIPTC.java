@@ -105,7 +105,7 @@ public class RestrictionPaneIPTC extends FilterRestrictionSetup
 		// Concatenating with "" stores whatever getSelectedField returns as text, so the load
 		// side's Integer.parseInt must be able to read it back.
 		doc.getDocumentElement().setAttribute("iptc",getComboIPTCField().getSelectedField()+"");
-		doc.getDocumentElement().setAttribute("compare",((StringCompare)getComboCompare().getValue()).getID());
+		doc.getDocumentElement().setAttribute("compare",getComboCompare().getValue().getID());
 		
 		// The value goes in a text child rather than an attribute, so it matches what
 		// parseRestrictionIPTCSetup returns under "value".

@@ -67,7 +67,7 @@ public class RestrictionPaneImageColorspace extends FilterRestrictionSetup
 		Document doc = StringUtil.getEmptyDocument("data");
 		// Only the colorspace ID is written; the invert flag is left to the base class's handling
 		// of the toggle.
-		doc.getDocumentElement().setAttribute("valueID",((Colorspace)getComboColorspace().getValue()).getValue());
+		doc.getDocumentElement().setAttribute("valueID",getComboColorspace().getValue().getValue());
 		mod.setValue(doc.getDocumentElement());
 		doc = null;
 		}

@@ -200,9 +200,9 @@ public class RestrictionPaneImageDimension extends FilterRestrictionSetup
 		// Values are saved as typed even while disabled, so stale text survives next to a NONE
 		// operator.
 		doc.getDocumentElement().setAttribute("valueW",getInputValueWidth().getText());
-		doc.getDocumentElement().setAttribute("compareW",((NumberCompare)getComboCompareWidth().getValue()).getValue());
+		doc.getDocumentElement().setAttribute("compareW",getComboCompareWidth().getValue().getValue());
 		doc.getDocumentElement().setAttribute("valueH",getInputValueHeight().getText());
-		doc.getDocumentElement().setAttribute("compareH",((NumberCompare)getComboCompareHeight().getValue()).getValue());
+		doc.getDocumentElement().setAttribute("compareH",getComboCompareHeight().getValue().getValue());
 		
 		mod.setValue(doc.getDocumentElement());
 		// Inversion is folded into the operators on load, so the saved flag is always false.
