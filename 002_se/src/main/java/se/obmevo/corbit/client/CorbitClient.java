@@ -702,9 +702,7 @@ public class CorbitClient extends Application
       
       StageUtil.setStageFactory((v) ->
       {
-         Stage stage = new Stage();
-         
-         return stage;
+         return new Stage();
       });
       
       // ---------------------------------------------------------------------------------------------

@@ -60,14 +60,12 @@ public class DebugScene extends AppScene
 
 	public static LogRecord createFineLogRecord(String strMessage)
 	{
-		LogRecord rec = new LogRecord(Level.FINE, strMessage);
-		return rec;
+		return new LogRecord(Level.FINE, strMessage);
 	}
 
 	public static LogRecord createInfoLogRecord(String strMessage)
 	{
-		LogRecord rec = new LogRecord(Level.INFO, strMessage);
-		return rec;
+		return new LogRecord(Level.INFO, strMessage);
 	}
 
 	public void debug(LogRecord rec)

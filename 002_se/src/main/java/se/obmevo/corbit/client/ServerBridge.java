@@ -127,8 +127,7 @@ public class ServerBridge
    
    protected HttpPost createPost()
       {
-      HttpPost post = new HttpPost(servletProperty().get());
-      return post;
+      return new HttpPost(servletProperty().get());
       }
    
    public AppServerResponse doCheckServerConnection(String strUserAccount, String strPassword)

@@ -58,8 +58,7 @@ public class ClientIntegrationManager extends AExternalToolManager {
 	public List<String> getAllPluginsUsingExternalTool(String strExternalToolID) {
 		// Returns the live list stored in the map, or null when the tool has no registered
 		// components.
-		List<String> rgstrPlugin = this.getMapExternalToolComponent().get(strExternalToolID);
-		return rgstrPlugin;
+		return this.getMapExternalToolComponent().get(strExternalToolID);
 	}
 
 	private Map<String, List<String>> getMapComponentExternalTool() {

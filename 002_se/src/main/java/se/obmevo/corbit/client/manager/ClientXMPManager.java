@@ -87,8 +87,7 @@ public class ClientXMPManager implements IXMPManager {
 
 	@Override
 	public XMPModel updateItem(XMPModel mod, int iUserID) throws SQLException, TransformerException, IOException {
-		XMPModel modSaved = null;
-		return modSaved;
+		return null;
 	}
 
 	/**

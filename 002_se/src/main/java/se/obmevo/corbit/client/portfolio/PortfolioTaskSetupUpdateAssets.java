@@ -114,8 +114,7 @@ public class PortfolioTaskSetupUpdateAssets extends APortfolioTaskSetupAsset {
 		if (mpnlChangeList == null) {
 			// The row factory builds empty rows bound to this list, used when the user adds a row.
 			mpnlChangeList = new PortfolioAssetChangeRowList(this, (list) -> {
-				final PortfolioAssetChangeRow row = new PortfolioAssetChangeRow(mpnlChangeList);
-				return row;
+				return new PortfolioAssetChangeRow(mpnlChangeList);
 			});
 			mpnlChangeList.setMaxSize(Double.MAX_VALUE, Double.MAX_VALUE);
 			// Any row edit bumps the latest change time, which fires the invalidation listener so

@@ -17,8 +17,7 @@ public class SchedulePartDynamicRowList extends DynamicRowList<SchedulePartRow> 
 	public SchedulePartDynamicRowList() {
 		// New rows added by the list are plain SchedulePartRow instances.
 		super((list) -> {
-			SchedulePartRow row = new SchedulePartRow();
-			return row;
+			return new SchedulePartRow();
 		});
 		setCellFactory((view) -> {
 			final DynamicRowListCell<SchedulePartRow> cell = new DynamicRowListCell<SchedulePartRow>() {

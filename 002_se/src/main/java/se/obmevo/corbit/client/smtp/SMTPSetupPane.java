@@ -74,9 +74,7 @@ public class SMTPSetupPane extends ASetupPane<SMTPModel> {
 	 */
 	@Override
 	public boolean checkCanSave() {
-		boolean bStandardOK = super.checkCanSave();
-		
-		return bStandardOK;
+		return super.checkCanSave();
 	}
 
 	protected void clearImpl() {

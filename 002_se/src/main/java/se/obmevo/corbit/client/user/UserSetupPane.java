@@ -45,9 +45,7 @@ public class UserSetupPane extends ASetupPane<CorbitUserModel> {
 
   @Override
   public boolean checkCanSave() {
-    boolean fResult = super.checkCanSave();
-
-    return fResult;
+    return super.checkCanSave();
   }
 
 

@@ -76,8 +76,7 @@ public class WorkfflowExportWizardDetailPane extends PelberaBorderPane
          mbarSelection.setCrumbFactory(crumb ->
          {
             // Each crumb holds a component model, shown with a LayoutBreadCrumbButton.
-            LayoutBreadCrumbButton btn = new LayoutBreadCrumbButton(crumb.getValue());
-            return btn;
+            return new LayoutBreadCrumbButton(crumb.getValue());
          });
          mbarSelection.setOnCrumbAction(event ->
          {

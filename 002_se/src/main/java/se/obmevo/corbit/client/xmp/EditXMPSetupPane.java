@@ -49,8 +49,7 @@ public class EditXMPSetupPane extends ASetupPane<XMPInsertModel> {
 
 	@Override
 	public boolean checkCanSave() {
-		boolean f = super.checkCanSave();
-		return f;
+		return super.checkCanSave();
 	}
 
 	@Override

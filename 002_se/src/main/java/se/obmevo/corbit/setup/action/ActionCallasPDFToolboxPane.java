@@ -23,8 +23,7 @@ protected void fillContent(Pane pnlContent) {
 @Override
 protected String getDefaultNameFromUI() {
 	// A constant name, independent of any UI state.
-	String strName = "callas pdfToolbox";
-	return strName;
+	return "callas pdfToolbox";
 }
 @Override
 public List<String> getSupportedClassIDs() {

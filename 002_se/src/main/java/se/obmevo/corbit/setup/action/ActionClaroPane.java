@@ -36,8 +36,7 @@ public class ActionClaroPane	extends AActionSetupPane
 	{
 		// This name is a fixed literal and is not read from TextUtil, so it stays the same in
 		// every locale.
-		String strName = "Claro";
-		return strName;
+		return "Claro";
 	}
 
 

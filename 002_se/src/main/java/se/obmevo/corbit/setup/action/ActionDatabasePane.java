@@ -176,9 +176,7 @@ public class ActionDatabasePane extends	AActionSetupPane implements
 	@Override
 	protected String getDefaultNameFromUI()
 	{
-		String strName = TextUtil.get("database");
-
-		return strName;
+		return TextUtil.get("database");
 
 	}
 	

@@ -62,8 +62,7 @@ public class ActionIPTCPane extends AActionSetupPane {
 
 	@Override
 	protected String getDefaultNameFromUI() {
-		String strName = TextUtil.get("IPTC");
-		return strName;
+		return TextUtil.get("IPTC");
 	}
 	
 	private EditIPTCListPane getListEdit() {

@@ -47,8 +47,7 @@ public class ActionXMPPane extends AActionSetupPane {
 		pnlContent.getChildren().addAll(getNameAndDescription(), getPaneSource(), getPaneEditContainer());
 	}
 	protected String getDefaultNameFromUI() {
-		String strName = TextUtil.get("XMP");
-		return strName;
+		return TextUtil.get("XMP");
 	}
 	private EditXMPListPane mlstEdit;
 	private EditXMPListPane getListEdit() {

@@ -52,8 +52,7 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 	public boolean checkCanSave() {
 		// Saving also needs a connection type and a non-empty server address, on top of the base
 		// checks and a valid scan setup.
-		final boolean CAN_SAVE_BOOL = super.checkCanSave() && getConnectionType() != null && !getPaneConnectionSetup().getServerAddress().isEmpty() && getScanSetupPane().canSave();
-		return CAN_SAVE_BOOL;
+		return super.checkCanSave() && getConnectionType() != null && !getPaneConnectionSetup().getServerAddress().isEmpty() && getScanSetupPane().canSave();
 	}
 
 	// Starts a new connection test only when the connection settings have changed

@@ -43,8 +43,7 @@ public class SourceFolderPane extends ASourceSetupPane {
 	public boolean checkCanSave() {
 		// Only the base checks and a valid scan setup are needed; an empty folder path does not
 		// block saving.
-		final boolean CAN_SAVE_BOOL = super.checkCanSave() && getScanSetupPane().canSave();
-		return CAN_SAVE_BOOL;
+		return super.checkCanSave() && getScanSetupPane().canSave();
 	}
 
 	@Override

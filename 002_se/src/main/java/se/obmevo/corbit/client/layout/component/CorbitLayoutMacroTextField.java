@@ -23,8 +23,7 @@ public class CorbitLayoutMacroTextField extends LayoutTextField {
 	@Override
 	protected CustomTextField createTextField() {
 		// The macro list is read once, when the field is created.
-		final MacroTextField tf = new MacroTextField(CorbitClientUtil.getMacroListFull());
-		return tf;
+		return new MacroTextField(CorbitClientUtil.getMacroListFull());
 	}
 
 	@Override

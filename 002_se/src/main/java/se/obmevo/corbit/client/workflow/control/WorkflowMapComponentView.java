@@ -319,8 +319,7 @@ public class WorkflowMapComponentView extends Control implements IWorkflowMapUIC
 	
 	protected Pane createStaticContentPane( )
 	{
-		StackPane pnl = new StackPane();
-		return pnl;
+		return new StackPane();
 	}
 	
 	protected Pane createTitlePane( )
