@@ -278,8 +278,8 @@ public class WorkflowExportDialog extends Stage
           mpopHelp = PelberaFXUtil.createPopOver(false);
           // The scale of 0.8 is also assumed by the offset calculation in
           // highlightAndShowHelpPane.
-          mpopHelp.getRoot().setScaleX(0.8);
-          mpopHelp.getRoot().setScaleY(0.8);
+          mpopHelp.getRoot().setScaleX(CorbitClientUtil.POP_HELP_SCALE);
+          mpopHelp.getRoot().setScaleY(CorbitClientUtil.POP_HELP_SCALE);
        }
        return mpopHelp;
     }
@@ -352,8 +352,8 @@ public class WorkflowExportDialog extends Stage
           // back by the part lost to the 0.8 scale set in getPopOverHelp. Example: a setup pane
           // 500 wide moves it 100 to the left (500 * 0.2).
           getPopOverHelp().show(nodeOwner, 
-            (boundsButton.getMaxX() + boundsButton.getWidth()) - (boundsSetupPane.getWidth() * (1 - 0.8)), 
-            (boundsButton.getMinY() + boundsButton.getHeight()) - (boundsSetupPane.getHeight() * (1 - 0.8)), 
+            (boundsButton.getMaxX() + boundsButton.getWidth()) - (boundsSetupPane.getWidth() * (1 - CorbitClientUtil.POP_HELP_SCALE)), 
+            (boundsButton.getMinY() + boundsButton.getHeight()) - (boundsSetupPane.getHeight() * (1 - CorbitClientUtil.POP_HELP_SCALE)), 
             Duration.millis(100));
         });
     }
