@@ -387,37 +387,37 @@ public class CorbitClient extends Application
       final Preferences pref = getLocalPreferences();
       
       // ---------------------------------------------------------------------------------------------
-      final double iX = pref == null ? -1 : pref.getDouble("BWindow.MainStage.x", 0);
-      final double iY = pref == null ? -1 : pref.getDouble("BWindow.MainStage.y", 0);
-      final double iW = pref == null ? -1 : pref.getDouble("BWindow.MainStage.width", 0);
-      final double iH = pref == null ? -1 : pref.getDouble("BWindow.MainStage.height", 0);
+      final double dX = pref == null ? -1 : pref.getDouble("BWindow.MainStage.x", 0);
+      final double dY = pref == null ? -1 : pref.getDouble("BWindow.MainStage.y", 0);
+      final double dW = pref == null ? -1 : pref.getDouble("BWindow.MainStage.width", 0);
+      final double dH = pref == null ? -1 : pref.getDouble("BWindow.MainStage.height", 0);
       Dimension dimScreen = Toolkit.getDefaultToolkit().getScreenSize();
       
       // ---------------------------------------------------------------------------------------------
-      if (iW > 0 && iH > 0)
+      if (dW > 0 && dH > 0)
       {
          // ---------------------------------------------------------------------------------------------
-         double iXTmp = iX;
-         double iYTmp = iY;
+         double dXTmp = dX;
+         double dYTmp = dY;
          
          // ---------------------------------------------------------------------------------------------
-         if (iXTmp >= dimScreen.width)
-            iXTmp = 0;
-         if (iYTmp >= dimScreen.height)
-            iYTmp = 0;
+         if (dXTmp >= dimScreen.width)
+            dXTmp = 0;
+         if (dYTmp >= dimScreen.height)
+            dYTmp = 0;
          
          // A negative origin is kept while at least 100 pixels stay on screen; x -50 with width
          // 120 reaches only 70 and is reset to 0.
-         if (iXTmp < 0 && iXTmp + iW < 100)
-            iXTmp = 0;
-         if (iYTmp < 0 && iYTmp + iH < 100)
-            iYTmp = 0;
+         if (dXTmp < 0 && dXTmp + dW < 100)
+            dXTmp = 0;
+         if (dYTmp < 0 && dYTmp + dH < 100)
+            dYTmp = 0;
          
          // ---------------------------------------------------------------------------------------------
-         StageUtil.getPrimaryStage().setX(iXTmp);
-         StageUtil.getPrimaryStage().setY(iYTmp);
-         StageUtil.getPrimaryStage().setWidth(iW);
-         StageUtil.getPrimaryStage().setHeight(iH);
+         StageUtil.getPrimaryStage().setX(dXTmp);
+         StageUtil.getPrimaryStage().setY(dYTmp);
+         StageUtil.getPrimaryStage().setWidth(dW);
+         StageUtil.getPrimaryStage().setHeight(dH);
       }
       else
       {
