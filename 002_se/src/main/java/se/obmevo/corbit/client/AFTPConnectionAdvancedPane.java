@@ -166,7 +166,7 @@ public class AFTPConnectionAdvancedPane extends AChangePane {
             // callers always get a number; a negative or zero value that parses is returned
             // unchanged.
             return Integer.parseInt(getTextFieldPort().getText());
-        } catch(Exception iExc) {
+        } catch(Exception ex) {
             return getMainConnectionPane().getConnectionType().getDefaultPort();
         }
     }
