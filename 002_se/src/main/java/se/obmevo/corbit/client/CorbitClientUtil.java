@@ -1360,7 +1360,7 @@ public class CorbitClientUtil {
 			if("dayOfWeek".equals(strID)) { //NON-NLS
 				hsRestriction = SchedulePartModel.parseDayOfWeekSetup(strValue);
 
-				final String[] strWeekDay = new String[] {
+				final String[] rgstrWeekDay = new String[] {
 					TextUtil.get("shortDayMon"), //NON-NLS
 					TextUtil.get("shortDayTue"), //NON-NLS
 					TextUtil.get("shortDayWed"), //NON-NLS
@@ -1370,8 +1370,8 @@ public class CorbitClientUtil {
 					TextUtil.get("shortDaySun") }; //NON-NLS
 				// Index j of the weekday array maps to key "day"+j, so day0 is Monday. Months and
 				// dates are numbered from 1 instead.
-				for(int j = 0; j < strWeekDay.length; j++) {
-					strDayOfWeek += "true".equals(hsRestriction.get("day" + j))? (strDayOfWeek.length() > 0? ", " : "") + strWeekDay[j] : ""; //NON-NLS
+				for(int j = 0; j < rgstrWeekDay.length; j++) {
+					strDayOfWeek += "true".equals(hsRestriction.get("day" + j))? (strDayOfWeek.length() > 0? ", " : "") + rgstrWeekDay[j] : ""; //NON-NLS
 				}
 			}
 			if("dayOfMonth".equals(strID)) { //NON-NLS
@@ -1384,7 +1384,7 @@ public class CorbitClientUtil {
 			if("monthOfYear".equals(strID)) { //NON-NLS
 				hsRestriction = SchedulePartModel.parseMonthOfYearSetup(strValue);
 
-				final String[] strMonth = new String[] {
+				final String[] rgstrMonth = new String[] {
 					TextUtil.get("shortMonthJanuary"), //NON-NLS
 					TextUtil.get("shortMonthFebruary"), //NON-NLS
 					TextUtil.get("shortMonthMars"), //NON-NLS
@@ -1397,8 +1397,8 @@ public class CorbitClientUtil {
 					TextUtil.get("shortMonthOctober"), //NON-NLS
 					TextUtil.get("shortMonthNovember"), //NON-NLS
 					TextUtil.get("shortMonthDecember") }; //NON-NLS
-				for(int j = 0; j < strMonth.length; j++) {
-					strMonthOfYear += "true".equals(hsRestriction.get("month" + (j + 1))) ? (strMonthOfYear.length() > 0? ", " : "") + strMonth[j] : ""; //NON-NLS
+				for(int j = 0; j < rgstrMonth.length; j++) {
+					strMonthOfYear += "true".equals(hsRestriction.get("month" + (j + 1))) ? (strMonthOfYear.length() > 0? ", " : "") + rgstrMonth[j] : ""; //NON-NLS
 				}
 			}
 		}
