@@ -21,7 +21,6 @@ import java.util.logging.Level;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.DropMode;
-import javax.swing.JTree;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
@@ -64,7 +63,7 @@ public abstract class ASetupTree2<E extends ITreeSetupNode2 > extends LTree impl
         addPropertyChangeListener( "dropLocation", new PropertyChangeListener() {
             @Override
             public void propertyChange( PropertyChangeEvent evt ) {
-                dropLocationChanged( (JTree.DropLocation) getDropLocation() );
+                dropLocationChanged( getDropLocation() );
             }
         } );
         

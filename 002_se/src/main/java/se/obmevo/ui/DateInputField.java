@@ -90,7 +90,7 @@ public class DateInputField extends JPanel implements ThreadIDHolder {
         // The field is cleared first so that whatever is typed after the key press is collected as
         // the day offset.
         DateInputField.this.setText("");
-        ((DateInputField)getThreadIDHolder()).getTextField().getDocument().addDocumentListener(getListenerTextChange());
+        getThreadIDHolder().getTextField().getDocument().addDocumentListener(getListenerTextChange());
         // Wait until the typed offset text stops changing
         do {
           strText = getExtraText().toString();
@@ -125,7 +125,7 @@ public class DateInputField extends JPanel implements ThreadIDHolder {
         strText = null;
         cal = null;
       } finally {
-        ((DateInputField)getThreadIDHolder()).getTextField().getDocument().removeDocumentListener(getListenerTextChange());        
+        getThreadIDHolder().getTextField().getDocument().removeDocumentListener(getListenerTextChange());        
       }
     }
 

@@ -176,7 +176,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
         // add all rows
         int iM = vel == null?0:vel.size();
         for (int i = 0; i < iM; i++) {
-          elTmp = (Element)vel.get(i);
+          elTmp = vel.get(i);
           pnl = addRow();
           pnl.setXML(elTmp);
 
@@ -225,7 +225,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 
   public DynamicRow getRow(int iRowIndex) {
     // Returns null for any index outside 0 up to the row count minus 1.
-    return (iRowIndex >= 0 && iRowIndex < getRowCount())?(DynamicRow)getRows().get(iRowIndex):null;
+    return (iRowIndex >= 0 && iRowIndex < getRowCount())?getRows().get(iRowIndex):null;
   }
 
   public int getRowCount() {
@@ -256,7 +256,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
       strResult.append("<").append("dynamicDataList").append(">");
   
       for (int i = 0, iM = getRows().size(); i < iM; i++) {
-        strResult.append(((DynamicRow)getRows().get(i)).getXML());
+        strResult.append(getRows().get(i).getXML());
       }
   
       strResult.append("</").append("dynamicDataList").append(">");
@@ -309,7 +309,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
     // remove from list
     synchronized(getRows()) {
       // An index out of range is ignored, with no event fired.
-      pnl = (iRow >= 0 && iRow < getRowCount())?(DynamicRow)getRows().remove(iRow):null;
+      pnl = (iRow >= 0 && iRow < getRowCount())?getRows().remove(iRow):null;
     }
 
     if (pnl != null) {
@@ -453,8 +453,8 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 
       for (int i = 0, iM = getRows().size(); i < iM; i++) {
         // set the row index
-        ((DynamicRow)getRows().get(i)).setRowIndex(i);
-        ((DynamicRow)getRows().get(i)).setRemoveEnabled(iM > 1);
+        getRows().get(i).setRowIndex(i);
+        getRows().get(i).setRemoveEnabled(iM > 1);
 
         // update the component
         LGUtil.addComp(

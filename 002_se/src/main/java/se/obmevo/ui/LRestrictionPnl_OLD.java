@@ -197,7 +197,7 @@ public class LRestrictionPnl_OLD extends JPanel implements ChangeListener
 			// Each row is trimmed and joined with no separator, so with the extra XML tags on, the
 			// result is a flat run of restrictionRow elements without a root. setXML wraps that
 			// run in a root element before parsing it.
-			strResult.append(((RPanel) mvRow.get(i)).getXML().trim());
+			strResult.append(mvRow.get(i).getXML().trim());
 		}
 
 		return strResult.toString();
@@ -267,7 +267,7 @@ public class LRestrictionPnl_OLD extends JPanel implements ChangeListener
 	public void removeRow(int iRow)
 	{
 		/** Panel */
-		RPanel pnl = (iRow >= 0 && iRow < mvRow.size() ? (RPanel) mvRow.get(iRow) : null);
+		RPanel pnl = (iRow >= 0 && iRow < mvRow.size() ? mvRow.get(iRow) : null);
 
 		/* When there's a panel */
 		if(pnl != null)
@@ -298,7 +298,7 @@ public class LRestrictionPnl_OLD extends JPanel implements ChangeListener
 		super.setEnabled(f);
 
 		/* Update components */
-		for(int i = 0, iM = mvRow.size(); i < iM; i++) ((RPanel) mvRow.get(i)).setEnabled(f);
+		for(int i = 0, iM = mvRow.size(); i < iM; i++) mvRow.get(i).setEnabled(f);
 	}
 
 	/**
@@ -355,7 +355,7 @@ public class LRestrictionPnl_OLD extends JPanel implements ChangeListener
 		try
 		{
 			/* Remove all existing rows */
-			for(int i = 0, iM = mvRow.size(); i < iM; i++) removeRow((RPanel) mvRow.get(0));
+			for(int i = 0, iM = mvRow.size(); i < iM; i++) removeRow(mvRow.get(0));
 
 			/* Only parse when the extra XML tags are used */
 			if(mfExtraXML)

@@ -20,7 +20,7 @@ public class ScaleBoundsTransition extends Transition {
 	}
 
 	public final Duration getDuration() {
-		return (this.duration == null) ? DEFAULT_DURATION : (Duration) this.duration.get();
+		return (this.duration == null) ? DEFAULT_DURATION : this.duration.get();
 	}
 
 	public final ObjectProperty<Duration> durationProperty() {
@@ -214,7 +214,7 @@ public class ScaleBoundsTransition extends Transition {
 	}
 
 	public final Region getNode() {
-		return (this.region == null) ? DEFAULT_NODE : (Region) this.region.get();
+		return (this.region == null) ? DEFAULT_NODE : this.region.get();
 	}
 
 	public final ObjectProperty<Region> nodeProperty() {

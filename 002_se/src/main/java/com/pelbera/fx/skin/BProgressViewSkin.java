@@ -205,7 +205,7 @@ public class BProgressViewSkin extends SkinBase<BProgressView> {
 		getSkinnable().progressProperty().addListener(observable -> handleEvents("PROGRESS"));
 		getSkinnable().widthProperty().addListener(observable -> handleEvents("RESIZE"));
 		getSkinnable().heightProperty().addListener(observable -> handleEvents("RESIZE"));
-		((BProgressView)getSkinnable()).setOnUpdate(event -> handleEvents(event.eventType.name()));
+		getSkinnable().setOnUpdate(event -> handleEvents(event.eventType.name()));
 		progressProperty().addListener(observable -> {
 			// Zero progress is set explicitly to length 0 rather than computed from the range.
 			if(progressProperty().get() == 0) {

@@ -186,7 +186,7 @@ public class MacroSetupNode extends ALFXChangePane
         // add access to macros
         tfParam.getAvailableMacros().setAll(macro.getAvailableMacros());
         // bind property
-        tfParam.textProperty().bindBidirectional((StringProperty) macro.getParameters().get(iParameterIndex));
+        tfParam.textProperty().bindBidirectional(macro.getParameters().get(iParameterIndex));
         return tfParam;
     }
 
@@ -736,7 +736,7 @@ public class MacroSetupNode extends ALFXChangePane
         {
             return ((IMacroUI) macro).getVariantParameterInputNode(macro.getVariant(),
                                                                    iParameter,
-                                                                   (StringProperty) macro.getParameters().get(iParameter),
+                                                                   macro.getParameters().get(iParameter),
                                                                    macro.getAvailableMacros());
         }
         return null;
@@ -795,7 +795,7 @@ public class MacroSetupNode extends ALFXChangePane
                 }
                 nodeParamInput.setMaxWidth(Double.MAX_VALUE);
                 // listen to changes at text property and generate and display result
-                ((StringProperty) getMacro().getParameters().get(iParameterIndex)).addListener(new InvalidationListener()
+                getMacro().getParameters().get(iParameterIndex).addListener(new InvalidationListener()
                 {
                     @Override
                     public void invalidated( Observable arg0 )

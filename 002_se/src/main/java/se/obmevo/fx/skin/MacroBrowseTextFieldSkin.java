@@ -9,7 +9,6 @@ import javafx.beans.property.ObjectProperty;
 import javafx.collections.ListChangeListener;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
-import javafx.scene.control.TextField;
 
 import se.obmevo.fx.control.MacroBrowseTextField;
 import se.obmevo.macro.MacroItem;
@@ -129,7 +128,7 @@ private void macrosRemoved(final List<? extends MacroItem> lstMacro) {
 	// Removal is collected first because changing getChildren() while iterating it would throw.
 	getChildren().removeAll(lstRemove);
 
-	((TextField) getSkinnable()).requestLayout();
+	getSkinnable().requestLayout();
 
 	lstRemove = null;
 

@@ -8,7 +8,6 @@ import java.util.List;
 import javafx.collections.ListChangeListener;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
-import javafx.scene.control.TextArea;
 
 import se.obmevo.fx.control.MacroTextArea;
 import se.obmevo.macro.MacroItem;
@@ -127,7 +126,7 @@ private void macrosRemoved(final List<? extends MacroItem> lstMacro) {
 	// Removed after the scan to avoid modifying children during iteration.
 	getChildren().removeAll(lstRemove);
 
-	((TextArea) getSkinnable()).requestLayout();
+	getSkinnable().requestLayout();
 
 	lstRemove = null;
 

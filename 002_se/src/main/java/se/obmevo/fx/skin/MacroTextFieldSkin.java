@@ -9,7 +9,6 @@ import javafx.beans.property.ObjectProperty;
 import javafx.collections.ListChangeListener;
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Node;
-import javafx.scene.control.TextField;
 
 import se.obmevo.fx.control.MacroTextField;
 import se.obmevo.macro.MacroItem;
@@ -143,7 +142,7 @@ private void macrosRemoved(final List<? extends MacroItem> lstMacro) {
 	// Bulk removal after iteration avoids concurrent modification of children.
 	getChildren().removeAll(lstRemove);
 
-	((TextField) getSkinnable()).requestLayout();
+	getSkinnable().requestLayout();
 
 	lstRemove = null;
 

@@ -318,7 +318,7 @@ public class EmailSetupPane extends JPanel {
             int iM = (vstrAddress == null ? 0 : vstrAddress.size());
             for (int i = 0; i < iM; i++) {
                 strXML.append("\n\t\t<emailAddress><![CDATA[");
-                strXML.append(((String) (vstrAddress.get(i))).trim());
+                strXML.append(vstrAddress.get(i).trim());
                 strXML.append("]]></emailAddress>");
             }//for
         } catch (Exception e) {
@@ -333,7 +333,7 @@ public class EmailSetupPane extends JPanel {
             int iM = (vstrAddress == null ? 0 : vstrAddress.size());
             for (int i = 0; i < iM; i++) {
                 strXML.append("\n\t\t<emailAddress><![CDATA[");
-                strXML.append(((String) vstrAddress.get(i)).trim());
+                strXML.append(vstrAddress.get(i).trim());
                 strXML.append("]]></emailAddress>");
             }//for
         } catch (Exception e) {
@@ -348,7 +348,7 @@ public class EmailSetupPane extends JPanel {
             int iM = (vstrAddress == null ? 0 : vstrAddress.size());
             for (int i = 0; i < iM; i++) {
                 strXML.append("\n\t\t<emailAddress><![CDATA[");
-                strXML.append(((String) vstrAddress.get(i)).trim());
+                strXML.append(vstrAddress.get(i).trim());
                 strXML.append("]]></emailAddress>");
             }//for
         } catch (Exception e) {
