@@ -224,14 +224,14 @@ public class ScaleBoundsTransition extends Transition {
 		return this.region;
 	}
 
-	public ScaleBoundsTransition(Duration paramDuration, Region paramNode) {
-		setDuration(paramDuration);
-		setNode(paramNode);
-		setCycleDuration(paramDuration);
+	public ScaleBoundsTransition(Duration duration, Region node) {
+		setDuration(duration);
+		setNode(node);
+		setCycleDuration(duration);
 	}
 
-	public ScaleBoundsTransition(Duration paramDuration) {
-		this(paramDuration, DEFAULT_NODE);
+	public ScaleBoundsTransition(Duration duration) {
+		this(duration, DEFAULT_NODE);
 	}
 
 	public ScaleBoundsTransition() {
@@ -242,7 +242,7 @@ public class ScaleBoundsTransition extends Transition {
 	 * Scales the target's preferred size by the factor interpolated at this fraction. Width and
 	 * height both pin min and max to the same value, so the region is held at exactly that size.
 	 */
-	public void interpolate(double paramDouble) {
+	public void interpolate(double frac) {
 		sync(false);
 
 		double dValue = 1;
@@ -256,7 +256,7 @@ public class ScaleBoundsTransition extends Transition {
 
 			// Example: startX 1, deltaX 0.5, fraction 0.4 gives 1.2, so with a preferred width of
 			// 200 the bound becomes 240.
-			dValue = startX + (paramDouble * deltaX);
+			dValue = startX + (frac * deltaX);
 
 			// A scale of exactly 1 resets the bound to -1
 			dValue = (dValue == 1 ? -1 : dValue * mdCachedSize);
@@ -272,7 +272,7 @@ public class ScaleBoundsTransition extends Transition {
 				mdCachedHeight = cachedNode.prefHeight(-1);
 			}
 
-			dValue = startY + (paramDouble * deltaY);
+			dValue = startY + (frac * deltaY);
 
 			// A scale of exactly 1 resets the bound to -1
 			dValue = (dValue == 1 ? -1 : dValue * mdCachedHeight);
@@ -307,8 +307,8 @@ public class ScaleBoundsTransition extends Transition {
 	 * Recomputes start and delta per axis when forced or when no node is cached yet. An axis with
 	 * no from, no to and a by of nearly zero is marked NaN and skipped by interpolate.
 	 */
-	void sync(boolean paramBoolean) {
-		if (paramBoolean || (cachedNode == null)) {
+	void sync(boolean forceSync) {
+		if (forceSync || (cachedNode == null)) {
 			this.cachedNode = getTargetNode();
 			double _fromX = getFromX();
 			double _fromY = getFromY();
