@@ -157,7 +157,7 @@ public class ScaleBoundsTransition extends Transition {
 
 	public final void setByX(double byX) {
 		// By values within 1e-12 of the default count as unchanged.
-		if ((this.byX != null) || (Math.abs(byX - DEFAULT_BY_X) > 1.0E-12D)) {
+		if ((this.byX != null) || (Math.abs(byX - DEFAULT_BY_X) > EPSILON)) {
 			byXProperty().set(byX);
 		}
 	}
@@ -174,7 +174,7 @@ public class ScaleBoundsTransition extends Transition {
 	}
 
 	public final void setByY(double byY) {
-		if ((this.byY != null) || (Math.abs(byY - DEFAULT_BY_Y) > 1.0E-12D)) {
+		if ((this.byY != null) || (Math.abs(byY - DEFAULT_BY_Y) > EPSILON)) {
 			byYProperty().set(byY);
 		}
 	}
@@ -191,7 +191,7 @@ public class ScaleBoundsTransition extends Transition {
 	}
 
 	public final void setByZ(double byZ) {
-		if ((this.byZ != null) || (Math.abs(byZ - DEFAULT_BY_Z) > 1.0E-12D)) {
+		if ((this.byZ != null) || (Math.abs(byZ - DEFAULT_BY_Z) > EPSILON)) {
 			byZProperty().set(byZ);
 		}
 	}
@@ -318,7 +318,7 @@ public class ScaleBoundsTransition extends Transition {
 
 			double _byX = getByX();
 			double _byY = getByY();
-			if ((Double.isNaN(_fromX)) && (Double.isNaN(_toX)) && (Math.abs(_byX) < 1.0E-12D)) {
+			if ((Double.isNaN(_fromX)) && (Double.isNaN(_toX)) && (Math.abs(_byX) < EPSILON)) {
 				this.startX = Double.NaN;
 			} else {
 				// A missing from defaults to a scale of 1. A given to wins over by, so from NaN,
@@ -326,7 +326,7 @@ public class ScaleBoundsTransition extends Transition {
 				this.startX = (Double.isNaN(_fromX) ? 1 : _fromX);
 				this.deltaX = (Double.isNaN(_toX) ? getByX() : (_toX - this.startX));
 			}
-			if ((Double.isNaN(_fromY)) && (Double.isNaN(_toY)) && (Math.abs(_byY) < 1.0E-12D)) {
+			if ((Double.isNaN(_fromY)) && (Double.isNaN(_toY)) && (Math.abs(_byY) < EPSILON)) {
 				this.startY = Double.NaN;
 			} else {
 				this.startY = (Double.isNaN(_fromY) ? 1 : _fromY);
