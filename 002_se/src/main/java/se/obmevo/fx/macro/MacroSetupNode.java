@@ -798,7 +798,7 @@ public class MacroSetupNode extends ALFXChangePane
                 getMacro().getParameters().get(iParameterIndex).addListener(new InvalidationListener()
                 {
                     @Override
-                    public void invalidated( Observable arg0 )
+                    public void invalidated( Observable observable )
                     {
                         updateCurrentValue();
                     }
