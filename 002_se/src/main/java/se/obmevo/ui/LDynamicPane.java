@@ -754,8 +754,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
       // A drop directly above or below the dragged row would leave it where it is. With the row at
       // index 2, drop rows 2 and 3 are rejected and every other row from 0 to the row count is
       // accepted.
-      boolean fImportOk = fFlavorOk && iDropRow != this.getRowIndex() && iDropRow != this.getRowIndex() + 1;
-      return fImportOk;
+      return fFlavorOk && iDropRow != this.getRowIndex() && iDropRow != this.getRowIndex() + 1;
     }
 
     @Override

@@ -63,8 +63,7 @@ public class LInputEmptyComponent extends JLabel implements LInputComponent {
 	   */
 	public Map<String, Object> getHash(String strXML) {
 		// This component holds no input, so the map is always empty.
-		Map<String, Object> hs = new HashMap<String, Object>();
-		return hs;
+		return new HashMap<String, Object>();
 	}
 
 	/**

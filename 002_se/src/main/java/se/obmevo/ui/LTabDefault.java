@@ -40,13 +40,11 @@ public class LTabDefault
   private Shape getTabShapeLeft(boolean fClose) {
     // The left edge is a one-pixel-wide column spanning the full tab height; the flag does not
     // change the shape.
-    Rectangle shape = new Rectangle(0, 0, 1, getHeight());
-    return shape;
+    return new Rectangle(0, 0, 1, getHeight());
   }
 
   private Shape getTabShapeRight(boolean fClose) {
-    Rectangle shape = new Rectangle(getWidth() - 1, 0, 1, getHeight());
-    return shape;
+    return new Rectangle(getWidth() - 1, 0, 1, getHeight());
   }
 
   @Override

@@ -26,13 +26,11 @@ public class LTabSquare extends ATab {
 	}
 
 	private Shape getTabShapeLeft(boolean fClose) {
-		Rectangle shape = new Rectangle(0, 0, 1, getHeight());
-		return shape;
+		return new Rectangle(0, 0, 1, getHeight());
 	}
 
 	private Shape getTabShapeRight(boolean fClose) {
-		Rectangle shape = new Rectangle(getWidth()-1, 0, 1, getHeight());
-		return shape;
+		return new Rectangle(getWidth()-1, 0, 1, getHeight());
 	}
 
 	protected void initUI() {

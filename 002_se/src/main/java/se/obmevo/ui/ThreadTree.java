@@ -52,8 +52,7 @@ public class ThreadTree extends JTree
 	{
 		mroot = new DefaultMutableTreeNode("-");
 
-		DefaultTreeModel mod = new DefaultTreeModel(mroot);
-		return mod;
+		return new DefaultTreeModel(mroot);
 	}
 
 	public void addNotify()

@@ -74,8 +74,7 @@ public class DynamicRowListCellSkin<T extends IRowItem> extends SkinBase<Dynamic
     	// The height is the taller of the graphic and a button, the button counting only when at
     	// least one is shown or the cell is empty: the list fills its height with empty cells, and at
     	// 0 px it made hundreds of them.
-    	double pref = topInset + Math.max(getPaneContainer().prefHeight(-1), miControlButtonsPresent > 0 || getSkinnable().isEmpty() ? getControlButtonSize() : 0) + bottomInset;
-    	return pref;
+    	return topInset + Math.max(getPaneContainer().prefHeight(-1), miControlButtonsPresent > 0 || getSkinnable().isEmpty() ? getControlButtonSize() : 0) + bottomInset;
     }
     
     protected double computePrefWidth(final double height, final double topInset, final double rightInset, final double bottomInset, final double leftInset) {

@@ -170,8 +170,7 @@ public abstract class AListPane extends JPanel implements ListDataListener, List
 				@Override
 				public Dimension getPreferredSize()
 				{
-					Dimension dim = super.getPreferredSize();
-					return dim;
+					return super.getPreferredSize();
 				}
 			};
 		}
