@@ -13,10 +13,10 @@ public interface IComparableSetupModel<T> extends Serializable
 	/**
 	 * Compare with the given model and return the difference using the given key
 	 * @param strKey key defining which aspect of the pattern to compare and return
-	 * @param pwr model to compare with
+	 * @param mod model to compare with
 	 * @return 0 if the model are identical, -1 if this model is not identical, 1 if the given model is not identical
 	 */
-	public int compare(String strKey, IComparableSetupModel<?> pwr);
+	public int compare(String strKey, IComparableSetupModel<?> mod);
 
 	/**
 	 * @return an editable copy of the given model
@@ -37,9 +37,9 @@ public interface IComparableSetupModel<T> extends Serializable
 	/**
 	 * Merge the given model to this existing model. Use this method to set the edit state of an existing model prior to firing event {@link ALFXChangePane#getEditingDoneEvent()}.
 	 * Only the model properties that has been edited will be merged into this model
-	 * @param pwr model to merge to this object
+	 * @param mod model to merge to this object
 	 */
-	public void mergeEdited(IComparableSetupModel<?> pwr);
+	public void mergeEdited(IComparableSetupModel<?> mod);
 	
 	/**
 	 * Reset all internal flag of edited properties.

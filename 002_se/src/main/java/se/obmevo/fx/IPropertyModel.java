@@ -117,9 +117,9 @@ public interface IPropertyModel extends Serializable
 
 	/**
 	 * Set the name of this model
-	 * @param srtName name of the model
+	 * @param strName name of the model
 	 */
-	public void setName(String srtName);
+	public void setName(String strName);
 
 	/**
 	 * Convert XML to HTML string
