@@ -39,11 +39,11 @@ public class LPanel extends JPanel implements ThreadIDHolder {
 	}
 
 	@Override
-	protected void addImpl(final Component act, final Object con,
+	protected void addImpl(final Component comp, final Object constraints,
 			final int index) {
-		super.addImpl(act, con, index);
+		super.addImpl(comp, constraints, index);
 		if (isTransferringBackground()) {
-			act.setBackground(getBackground());
+			comp.setBackground(getBackground());
 		}
 	}
 
