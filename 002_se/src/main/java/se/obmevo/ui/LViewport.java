@@ -39,10 +39,10 @@ public class LViewport extends JViewport implements MouseListener, MouseMotionLi
         miStatusFrameSize = Math.max(miStatusFrameSize, 0);
         miStatusArc = UIManager.getInt("LViewport.statusBorderArc");
         miStatusArc = Math.max(miStatusArc, 0);
-        miStatusMargin = UIManager.getInsets("LViewport.statusMargin");
-        if (miStatusMargin == null)
+        minsStatusMargin = UIManager.getInsets("LViewport.statusMargin");
+        if (minsStatusMargin == null)
         {
-            miStatusMargin = new Insets(2, 2, 2, 2);
+            minsStatusMargin = new Insets(2, 2, 2, 2);
         }
         mclrStatusBG = UIManager.getColor("LViewport.statusBackground");
         if (mclrStatusBG == null)
@@ -142,7 +142,7 @@ public class LViewport extends JViewport implements MouseListener, MouseMotionLi
         FontMetrics fm = g.getFontMetrics();
         int iWProgress = Math.min(rectG.width, PROGRESS_DIAMETER);
         int iWString = 0;
-        int iWStatus = rect.width - 2 * miStatusFrameSize - miStatusMargin.left - miStatusMargin.right;
+        int iWStatus = rect.width - 2 * miStatusFrameSize - minsStatusMargin.left - minsStatusMargin.right;
         int iHStatus = 0;
         int iXStatus = 0;
         int iYStatus = 0;
@@ -208,9 +208,9 @@ public class LViewport extends JViewport implements MouseListener, MouseMotionLi
             }
 
             // The box is at least as wide as the text plus frame and margins.
-            iWStatus = Math.max(iWStatus, iWString + 2 * miStatusFrameSize + miStatusMargin.left + 
-                miStatusMargin.right);
-            iHStatus = 2 * miStatusFrameSize + miStatusMargin.top + miStatusMargin.bottom + 
+            iWStatus = Math.max(iWStatus, iWString + 2 * miStatusFrameSize + minsStatusMargin.left + 
+                minsStatusMargin.right);
+            iHStatus = 2 * miStatusFrameSize + minsStatusMargin.top + minsStatusMargin.bottom + 
                 fm.getHeight();
             iHStatus = Math.min(iHStatus, rect.height);
             iXStatus = (rect.width - iWStatus) / 2;
@@ -233,7 +233,7 @@ public class LViewport extends JViewport implements MouseListener, MouseMotionLi
             //
             g2.setPaint(mclrStatusFG);
             g2.drawString(strTmp, (rect.width - iWString) / 2, iYStatus + miStatusFrameSize + 
-                miStatusMargin.top + fm.getHeight());
+                minsStatusMargin.top + fm.getHeight());
         }
 
         g.setColor(clr);
@@ -484,7 +484,7 @@ public class LViewport extends JViewport implements MouseListener, MouseMotionLi
     private int miStatusFrameSize;
     private int miStatusArc;
     private boolean mfMouseDragScroll;
-    private Insets miStatusMargin;
+    private Insets minsStatusMargin;
     private Color mclrStatusBG;
     private Color mclrStatusFG;
     private Color mclrStatusFrame;

@@ -28,7 +28,7 @@ public class DynamicRowListCellSkin<T extends IRowItem> extends SkinBase<Dynamic
     private RoundButton mbtnDelete;
    
     protected int miControlButtonsPresent;
-    private double miLastH = 0;
+    private double mdLastH = 0;
 
 	public DynamicRowListCellSkin(DynamicRowListCell<T> control) {
     	super(control);
@@ -173,13 +173,13 @@ public class DynamicRowListCellSkin<T extends IRowItem> extends SkinBase<Dynamic
     	getPaneContainer().resizeRelocate(contentX, contentY, Math.floor(dW), contentHeight);
     	
     	// cell height changed: let the list view lay out its cells again
-    	if(miLastH != contentHeight) {
+    	if(mdLastH != contentHeight) {
         	// Deferred because requesting the list layout during this cell's layout pass may not
-        	// take effect; miLastH stops repeated requests at the same height.
+        	// take effect; mdLastH stops repeated requests at the same height.
         	Platform.runLater(() ->  {
         			getSkinnable().getListView().requestLayout();
         	});
-        	miLastH = contentHeight;
+        	mdLastH = contentHeight;
         }
     }
     
