@@ -85,7 +85,8 @@ public class DialogButtonPane extends JPanel {
 		btnTmp = getButton(BUTTON_CANCEL, rgaction[0]);
 		// Weight x of 1.0 with LINE_END pushes the single button to the right edge.
 		LGUtil.addComp(btnTmp, this, 0, 0, 1, 1, GridBagConstraints.NONE, 0, 0,
-			new Insets(13, 13, 13, 13), GridBagConstraints.LINE_END, 1.0d, 0.0d);
+			new Insets(INSET_TOP, INSET_LEFT, INSET_BOTTOM, INSET_RIGHT),
+			GridBagConstraints.LINE_END, 1.0d, 0.0d);
 
 		btnTmp = null;
 	}
