@@ -50,9 +50,7 @@ public class DialogButtonPane extends JPanel {
 	 * Override point for subclasses; iType is passed so a subclass can style each button kind.
 	 */
 	protected JButton createButton(int iType, Action action) {
-		JButton btn = new JButton(action);
-
-		return btn;
+		return new JButton(action);
 	}
 
 	/**
