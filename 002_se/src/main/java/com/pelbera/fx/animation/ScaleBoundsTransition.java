@@ -338,12 +338,12 @@ public class ScaleBoundsTransition extends Transition {
 	private static final Duration DEFAULT_DURATION = Duration.millis(400.0D);
 	private static final Region DEFAULT_NODE = null;
 
-	private static final double DEFAULT_FROM_X = (0.0D / 0.0D);
-	private static final double DEFAULT_FROM_Y = (0.0D / 0.0D);
-	private static final double DEFAULT_FROM_Z = (0.0D / 0.0D);
-	private static final double DEFAULT_TO_X = (0.0D / 0.0D);
-	private static final double DEFAULT_TO_Y = (0.0D / 0.0D);
-	private static final double DEFAULT_TO_Z = (0.0D / 0.0D);
+	private static final double DEFAULT_FROM_X = Double.NaN;
+	private static final double DEFAULT_FROM_Y = Double.NaN;
+	private static final double DEFAULT_FROM_Z = Double.NaN;
+	private static final double DEFAULT_TO_X = Double.NaN;
+	private static final double DEFAULT_TO_Y = Double.NaN;
+	private static final double DEFAULT_TO_Z = Double.NaN;
 	private static final double DEFAULT_BY_X = 0.0D;
 	private static final double DEFAULT_BY_Y = 0.0D;
 	private static final double DEFAULT_BY_Z = 0.0D;
