@@ -17,7 +17,6 @@ import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.scene.AccessibleRole;
-import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.Skin;
 import javafx.scene.layout.Region;
@@ -249,8 +248,7 @@ public class DynamicRowList<T extends IRowItem> extends ListView<T> {
 	 */
 	public T insertRow(int iIndex) {
 		// create a new cell
-		@SuppressWarnings("unchecked")
-		T row = ((ListCell<T>) getCellFactory().call(this)).getItem();
+		T row = getCellFactory().call(this).getItem();
 		// The add fires the item listener, which may then apply the min and max bounds.
 		getItems().add(iIndex, row);
 		return row;

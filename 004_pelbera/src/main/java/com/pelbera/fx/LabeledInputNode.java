@@ -83,7 +83,7 @@ public class LabeledInputNode  {
           return getFixValue();
       }
       if (mcallbackGetTextValue != null) {
-          return (String)mcallbackGetTextValue.call(getInputNode());
+          return mcallbackGetTextValue.call(getInputNode());
       }
       return "";
     }

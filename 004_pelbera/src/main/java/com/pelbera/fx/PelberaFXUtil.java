@@ -927,9 +927,9 @@ public class PelberaFXUtil {
         pnl.getStyleClass().addAll(lstKeep);
         pnl.getStyleClass().addAll(styleClass);
         if (pnl.getChildren().size() > 0) {
-            ((Node)pnl.getChildren().get(0)).getStyleClass().clear();
-            ((Node)pnl.getChildren().get(0)).getStyleClass().add("graphic");
-            ((Node)pnl.getChildren().get(0)).getStyleClass().addAll(styleClass);
+            pnl.getChildren().get(0).getStyleClass().clear();
+            pnl.getChildren().get(0).getStyleClass().add("graphic");
+            pnl.getChildren().get(0).getStyleClass().addAll(styleClass);
         }
     }
 
@@ -946,7 +946,7 @@ public class PelberaFXUtil {
         pnlGraphic.setStyle("icon-size: " +  dAreaSize + ";");
         // If it is a plain icon, styling can be applied directly
         if (pnlGraphic.getChildren().size() > 0) {
-            ((Node)pnlGraphic.getChildren().get(0)).setStyle("icon-graphic-size: " +  dIconSize + ";");
+            pnlGraphic.getChildren().get(0).setStyle("icon-graphic-size: " +  dIconSize + ";");
         }
     }
 

@@ -27,11 +27,11 @@ public class ZoomableScrollPane extends ScrollPane
 		{
 			// Removing from the old node is harmless when the scale was added to its inner zoom
 			// pane rather than the node itself.
-			if (oldValue != null) ((Node) oldValue).getTransforms().remove(getZoomTransform());
+			if (oldValue != null) oldValue.getTransforms().remove(getZoomTransform());
 			if (newValue != null && newValue instanceof ZoomableContent)
 				((ZoomableContent) newValue).getZoomContent().getTransforms().add(getZoomTransform());
 			else
-			if (newValue != null) ((Node) newValue).getTransforms().add(getZoomTransform());
+			if (newValue != null) newValue.getTransforms().add(getZoomTransform());
 		});
 	}
 	public ZoomableScrollPane(Node content)

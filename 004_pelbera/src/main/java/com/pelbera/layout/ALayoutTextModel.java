@@ -124,7 +124,7 @@ public abstract class ALayoutTextModel extends ALayoutComponentModel
 		promptTextProperty().unbind();
 		promptTextProperty().set(promptText);
 		// Returns this so the setters can be chained.
-		return (ALayoutTextModel) this;
+		return this;
 	}
 
 	/**
@@ -138,7 +138,7 @@ public abstract class ALayoutTextModel extends ALayoutComponentModel
 	{
 		textProperty().unbind();
 		textProperty().set(text);
-		return (ALayoutTextModel) this;
+		return this;
 	}
 
 	/**

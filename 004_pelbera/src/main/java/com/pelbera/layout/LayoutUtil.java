@@ -31,7 +31,7 @@ public class LayoutUtil {
    */
   @SuppressWarnings("unchecked")
   public static <T extends ILayoutComponentModel> T createDefaultModelForComponent(ILayoutComponent<T> cmp) {
-    return layoutUtilDelegateProperty().get() == null ? null : (T)layoutUtilDelegateProperty().get().createDefaultModelForComponent(cmp);
+    return layoutUtilDelegateProperty().get() == null ? null : layoutUtilDelegateProperty().get().createDefaultModelForComponent(cmp);
   }
 
   /**

@@ -27,17 +27,17 @@ public class WorkflowConfiguration extends AVersionModel
 
 	public String getOriginalFileFolder()
 	{
-		return (String) originalFileFolderProperty().get();
+		return originalFileFolderProperty().get();
 	}
 
 	public String getOutputFolder()
 	{
-		return (String) outputFolderProperty().get();
+		return outputFolderProperty().get();
 	}
 
 	public String getReportFolder()
 	{
-		return (String) reportFolderProperty().get();
+		return reportFolderProperty().get();
 	}
 
 	public StringProperty originalFileFolderProperty()

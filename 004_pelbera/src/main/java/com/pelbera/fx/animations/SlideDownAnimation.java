@@ -3,7 +3,6 @@ package com.pelbera.fx.animations;
 import com.pelbera.fx.animation.AnimationType;
 import com.pelbera.fx.animation.PelberaAnimation;
 
-import javafx.animation.Animation;
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
 import javafx.animation.SequentialTransition;
@@ -118,7 +117,7 @@ public class SlideDownAnimation implements PelberaAnimation {
 
     @Override
     public void playSequential(Duration dismissDelay) {
-        ((Animation) getTransitionSequential().getChildren().get(1)).setDelay(dismissDelay);
+        getTransitionSequential().getChildren().get(1).setDelay(dismissDelay);
         getTransitionSequential().play();
     }
 

@@ -4,7 +4,6 @@ import com.pelbera.fx.SlideBox;
 import com.pelbera.fx.behavior.SlideBoxBehavior;
 
 import javafx.scene.control.SkinBase;
-import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
@@ -171,7 +170,7 @@ public class SlideBoxSkin extends SkinBase<SlideBox> {
 					}
 				}
 			}, new KeyValue[] {
-					new KeyValue(transitionProperty(), transitionStartValue, (Interpolator) getSkinnable().expandInterpolatorStartProperty().get()) });
+					new KeyValue(transitionProperty(), transitionStartValue, getSkinnable().expandInterpolatorStartProperty().get()) });
 			k2 = new KeyFrame(currentTime, new EventHandler<ActionEvent>() {
 				public void handle(ActionEvent event) {
 					if ((content != null) && CACHE_ANIMATION) {
@@ -179,7 +178,7 @@ public class SlideBoxSkin extends SkinBase<SlideBox> {
 					}
 				}
 			}, new KeyValue[] {
-					new KeyValue(transitionProperty(), Integer.valueOf(1), (Interpolator) getSkinnable().expandInterpolatorEndProperty().get()) });
+					new KeyValue(transitionProperty(), Integer.valueOf(1), getSkinnable().expandInterpolatorEndProperty().get()) });
 		} else {
 			k1 = new KeyFrame(Duration.ZERO, new EventHandler<ActionEvent>() {
 				public void handle(ActionEvent event) {
@@ -188,7 +187,7 @@ public class SlideBoxSkin extends SkinBase<SlideBox> {
 					}
 				}
 			}, new KeyValue[] {
-					new KeyValue(transitionProperty(), transitionStartValue, (Interpolator) getSkinnable().collapseInterpolatorStartProperty().get()) });
+					new KeyValue(transitionProperty(), transitionStartValue, getSkinnable().collapseInterpolatorStartProperty().get()) });
 			k2 = new KeyFrame(currentTime, new EventHandler<ActionEvent>() {
 				public void handle(ActionEvent event) {
 					if (content != null) {
@@ -200,7 +199,7 @@ public class SlideBoxSkin extends SkinBase<SlideBox> {
 					}
 				}
 			}, new KeyValue[] {
-					new KeyValue(transitionProperty(), Integer.valueOf(0), (Interpolator) getSkinnable().collapseInterpolatorEndProperty().get()) });
+					new KeyValue(transitionProperty(), Integer.valueOf(0), getSkinnable().collapseInterpolatorEndProperty().get()) });
 		}
 
 		timeline.getKeyFrames().setAll(new KeyFrame[] { k1, k2 });

@@ -99,13 +99,13 @@ public class StatusLabelSkin extends SkinBase<StatusLabel> {
     protected void bindLabel(Label lbl) {
         // Each label follows the control's styling. A label passed here a second time would be
         // rebound to the same source.
-        lbl.textAlignmentProperty().bind(((StatusLabel) getSkinnable()).textAlignmentProperty());
-        lbl.alignmentProperty().bind(((StatusLabel) getSkinnable()).alignmentProperty());
-        lbl.backgroundProperty().bind(((StatusLabel) getSkinnable()).backgroundProperty());
-        lbl.borderProperty().bind(((StatusLabel) getSkinnable()).borderProperty());
-        lbl.ellipsisStringProperty().bind(((StatusLabel) getSkinnable()).ellipsisStringProperty());
-        lbl.fontProperty().bind(((StatusLabel) getSkinnable()).fontProperty());
-        lbl.graphicTextGapProperty().bind(((StatusLabel) getSkinnable()).graphicTextGapProperty());
+        lbl.textAlignmentProperty().bind(getSkinnable().textAlignmentProperty());
+        lbl.alignmentProperty().bind(getSkinnable().alignmentProperty());
+        lbl.backgroundProperty().bind(getSkinnable().backgroundProperty());
+        lbl.borderProperty().bind(getSkinnable().borderProperty());
+        lbl.ellipsisStringProperty().bind(getSkinnable().ellipsisStringProperty());
+        lbl.fontProperty().bind(getSkinnable().fontProperty());
+        lbl.graphicTextGapProperty().bind(getSkinnable().graphicTextGapProperty());
     }
 
     /***************************************************************************
@@ -183,7 +183,7 @@ public class StatusLabelSkin extends SkinBase<StatusLabel> {
             mtextNext.setVisible(false);
 
             // and then we need to clear first status now that we are done!
-            ((StatusLabel)getSkinnable()).clearFirstStatus();
+            getSkinnable().clearFirstStatus();
         }, new KeyValue(transitionProperty(), 1, Interpolator.EASE_IN));
 
         timeline.getKeyFrames().setAll(k1, k2);
@@ -196,9 +196,9 @@ public class StatusLabelSkin extends SkinBase<StatusLabel> {
 
     protected void handleControlPropertyChanged(String property) {
         if ("CURRENT_STATUS".equals(property)) {
-            setStatus(((StatusLabel)getSkinnable()).getCurrentStatus(), ((StatusLabel)getSkinnable()).getNextStatus());
+            setStatus(getSkinnable().getCurrentStatus(), getSkinnable().getNextStatus());
         } else if ("NEXT_STATUS".equals(property)) {
-            setStatus(((StatusLabel)getSkinnable()).getCurrentStatus(), ((StatusLabel)getSkinnable()).getNextStatus());
+            setStatus(getSkinnable().getCurrentStatus(), getSkinnable().getNextStatus());
         } else if ("WIDTH".equals(property)) {
             // Width and height changes set the clips to the labels' current size. layoutChildren
             // sets them again from the content area.
@@ -247,12 +247,12 @@ public class StatusLabelSkin extends SkinBase<StatusLabel> {
 
         boolean fRunAnim = false;
         // check if we should animate
-        if (((StatusLabel)getSkinnable()).isAnimated()) {
+        if (getSkinnable().isAnimated()) {
             transitionStartValue = 0;
             setTransition(0.0);
             // With nothing queued there is nothing to animate, so a relayout is enough.
             if (mstatusNext == null) {
-                ((StatusLabel)getSkinnable()).requestLayout();
+                getSkinnable().requestLayout();
             } else {
                 fRunAnim = true;
             }
@@ -264,7 +264,7 @@ public class StatusLabelSkin extends SkinBase<StatusLabel> {
             } else {
                 setTransition(0.0);
             }
-            ((StatusLabel)getSkinnable()).requestLayout();
+            getSkinnable().requestLayout();
         }
 
         // A copy of fRunAnim that the lambda can capture.
@@ -294,7 +294,7 @@ public class StatusLabelSkin extends SkinBase<StatusLabel> {
             // frame by frame.
             transition = new SimpleDoubleProperty(this, "transition", 0.0) {
                 @Override protected void invalidated() {
-                    ((StatusLabel)getSkinnable()).requestLayout();
+                    getSkinnable().requestLayout();
                 }
             };
         }
