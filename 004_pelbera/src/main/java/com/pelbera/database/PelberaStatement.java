@@ -174,9 +174,7 @@ public class PelberaStatement implements ILogDecorator {
   
   public boolean getMoreResults()
   throws SQLException {
-    boolean fResult = getStatement().getMoreResults();
-    
-    return fResult;
+    return getStatement().getMoreResults();
   }
   
   public ResultSet getGeneratedKeys()
@@ -186,8 +184,7 @@ public class PelberaStatement implements ILogDecorator {
   
   public ResultSet getResultSet()
   throws SQLException {
-    ResultSet rset = getStatement().getResultSet();
-    return rset;      
+    return getStatement().getResultSet();
   }
   
   private Statement getStatement() {

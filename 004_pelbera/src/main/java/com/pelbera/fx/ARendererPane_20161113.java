@@ -96,8 +96,7 @@ public abstract class ARendererPane_20161113<T> extends StackPane {
 	}
 
 	public boolean isSelected() {
-		boolean fSel = getPseudoClassStates().contains(PSEUDO_CLASS_SELECTED);
-		return fSel;
+		return getPseudoClassStates().contains(PSEUDO_CLASS_SELECTED);
 	}
 	
 	public void setDataModel(T data) {

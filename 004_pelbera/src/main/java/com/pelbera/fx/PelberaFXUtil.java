@@ -114,13 +114,11 @@ public class PelberaFXUtil {
 
     public static boolean checkCompulsory(TextInputControl node) {
         // Whitespace-only text counts as filled in.
-        boolean fInputOK = !node.textProperty().isEmpty().get();
-        return fInputOK;
+        return !node.textProperty().isEmpty().get();
     }
 
     public static boolean checkCompulsory(ComboBox<?> node) {
-        boolean fInputOK = !node.getSelectionModel().isEmpty();
-        return fInputOK;
+        return !node.getSelectionModel().isEmpty();
     }
 
     /**

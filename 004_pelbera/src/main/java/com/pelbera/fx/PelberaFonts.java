@@ -11,7 +11,6 @@ public class PelberaFonts
   {
     // Resolved relative to this class's package; a missing file makes getResource return null and
     // throws here.
-    Font                fnt = Font.loadFont(PelberaFonts.class.getResource("font/Roboto-Thin.ttf").toExternalForm(), dSize);
-    return fnt;
+    return Font.loadFont(PelberaFonts.class.getResource("font/Roboto-Thin.ttf").toExternalForm(), dSize);
   } // method
 }

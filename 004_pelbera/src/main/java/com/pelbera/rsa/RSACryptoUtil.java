@@ -73,8 +73,7 @@ public class RSACryptoUtil {
 	{
 		// Uses whatever private key is currently held; with none set, Cipher.init receives null
 		// and throws InvalidKeyException.
-		byte[] secret = decrypt(getPrivateKey(), encrypted);
-		return secret;
+		return decrypt(getPrivateKey(), encrypted);
 	}
 
 	public byte[] encrypt(String strText)
@@ -89,8 +88,7 @@ public class RSACryptoUtil {
 	{
 		// Depends on the public key derived from the spec; until a spec has been set, the key is
 		// null and init fails.
-		byte[] encrypted = encrypt(getPublicKey(), strText);
-		return encrypted;
+		return encrypt(getPublicKey(), strText);
 	}
 
 	private File getPrivateKeyFile() {
@@ -188,8 +186,7 @@ public class RSACryptoUtil {
 		// getEncoded.
 		PKCS8EncodedKeySpec ks = new PKCS8EncodedKeySpec(bytes);
 		KeyFactory kf = KeyFactory.getInstance("RSA");
-		RSAPrivateKey pvt = (RSAPrivateKey) kf.generatePrivate(ks);
-		return pvt;
+		return (RSAPrivateKey) kf.generatePrivate(ks);
 	}
 	
 	private RSAPublicKey readPublicKeyFromFile() 
@@ -203,8 +200,7 @@ public class RSACryptoUtil {
 		// Expects raw X.509 SubjectPublicKeyInfo DER, matching what savePublicKeyToFile writes.
 		X509EncodedKeySpec ks = new X509EncodedKeySpec(bytes);
 		KeyFactory kf = KeyFactory.getInstance("RSA");
-		RSAPublicKey pub = (RSAPublicKey) kf.generatePublic(ks);
-		return pub;
+		return (RSAPublicKey) kf.generatePublic(ks);
 	}
 	
 	private void savePrivateKeyToFile(RSAPrivateKey pvt) 

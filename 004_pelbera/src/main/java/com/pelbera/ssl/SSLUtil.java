@@ -294,8 +294,7 @@ public class SSLUtil {
 		IOException 
 	{
 		KeyStore ks = getKeyStore(file,strPassword);
-		Enumeration<String> enm = ks.aliases();
-		return enm;		
+		return ks.aliases();
 	}
 	
 	public static SSLSocketFactory getSSLFactory(

@@ -23,7 +23,6 @@ public class PrimeHandlerTriggerActionSendEmail extends APrimeHandlerTriggerActi
 	{
 		// A new list is returned on each call, and it is empty because this action adds no
 		// properties of its own.
-		List<String> lst = new ArrayList<String>();
-		return lst;
+		return new ArrayList<String>();
 	}
 }

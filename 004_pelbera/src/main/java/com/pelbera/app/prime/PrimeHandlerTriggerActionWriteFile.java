@@ -22,7 +22,6 @@ public class PrimeHandlerTriggerActionWriteFile extends APrimeHandlerTriggerActi
 	{
 		// A new list is returned on each call, and it is empty because this action adds no
 		// properties.
-		List<String> lst = new ArrayList<String>();
-		return lst;
+		return new ArrayList<String>();
 	}
 }

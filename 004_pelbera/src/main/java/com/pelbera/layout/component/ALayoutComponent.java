@@ -111,8 +111,7 @@ public abstract class ALayoutComponent<T extends ILayoutComponentModel> extends 
 		
 		@SuppressWarnings("unchecked")
 		Constructor<? extends ALayoutComponent<T>> c = (Constructor<? extends ALayoutComponent<T>>) this.getClass().getConstructors()[0];
-		ALayoutComponent<T> cmp = c.newInstance(this.getLayoutModel().copyLayoutModel());
-		return cmp;
+		return c.newInstance(this.getLayoutModel().copyLayoutModel());
 	}
 		
     /**
