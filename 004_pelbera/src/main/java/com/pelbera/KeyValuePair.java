@@ -5,22 +5,22 @@ package com.pelbera;
  */
 public class KeyValuePair<K, V>
 {
-	private K	mstrKey;
-	private V	mstrValue;
+	private K	mobjKey;
+	private V	mobjValue;
 
-	public KeyValuePair(K strKey, V strValue)
+	public KeyValuePair(K objKey, V objValue)
 	{
-		this.mstrKey = strKey;
-		this.mstrValue = strValue;
+		this.mobjKey = objKey;
+		this.mobjValue = objValue;
 	}
 
 	public K getKey()
 	{
-		return this.mstrKey;
+		return this.mobjKey;
 	}
 
 	public V getValue()
 	{
-		return this.mstrValue;
+		return this.mobjValue;
 	}
 }
