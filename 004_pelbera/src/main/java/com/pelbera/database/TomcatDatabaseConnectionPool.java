@@ -15,7 +15,7 @@ import org.apache.tomcat.jdbc.pool.PoolProperties;
 public class TomcatDatabaseConnectionPool implements ILogDecorator {
 	
 	/** Database connection pool */
-	private DataSource mds2;
+	private DataSource mds;
 
 
 	/**
@@ -25,8 +25,8 @@ public class TomcatDatabaseConnectionPool implements ILogDecorator {
 	public TomcatDatabaseConnectionPool(PoolProperties prop) {
 		// The pool settings are fixed at construction; the data source is created once per
 		// instance.
-		mds2 = new DataSource();
-		mds2.setPoolProperties(prop);
+		mds = new DataSource();
+		mds.setPoolProperties(prop);
 		
 		// Logs only the URL, never the credentials held in the properties.
 		LogUtil.log(this, Level.INFO, "Database connection pool is created<br />", prop.getUrl());
@@ -39,7 +39,7 @@ public class TomcatDatabaseConnectionPool implements ILogDecorator {
 
 	/** Return the underlying datasource */
 	public DataSource getDataSource() {
-		return mds2;
+		return mds;
 	}
 	
 	/** 
