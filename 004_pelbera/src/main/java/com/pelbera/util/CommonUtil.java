@@ -82,13 +82,13 @@ public class CommonUtil {
      * 
      * @param strHost <String> host
      * @param iPort <int> port
-     * @param lTimeout <int> timeout, in ms
+     * @param iTimeout <int> timeout, in ms
      * @return <void>
      */
     private static void checkConnection( 
         String strHost, 
         int iPort, 
-        int lTimeout )
+        int iTimeout )
         throws UnknownHostException, 
             IOException
     {
@@ -98,7 +98,7 @@ public class CommonUtil {
             // before a socket is opened.
             InetAddress.getByName( strHost );
             socket = new Socket();
-            socket.connect( new InetSocketAddress( strHost, iPort ), lTimeout );
+            socket.connect( new InetSocketAddress( strHost, iPort ), iTimeout );
         } finally {
             try {
                 socket.close();
@@ -754,19 +754,19 @@ public class CommonUtil {
      * 
      * @param strAddress <String> address
      * @param iPort <int> port
-     * @param lTimeout <int> timeout in ms
+     * @param iTimeout <int> timeout in ms
      * @return <boolean> <code>true</code> if can connect to the address, <code>false</code> otherwise
      */
     public static boolean isConnectionOk( 
         String strAddress,
         int iPort,
-        int lTimeout )
+        int iTimeout )
     {
-        // Any failure to resolve or connect within lTimeout ms, including an unknown host, gives
+        // Any failure to resolve or connect within iTimeout ms, including an unknown host, gives
         // false.
         boolean fSuccess = false;
         try {
-            checkConnection( strAddress, iPort, lTimeout );
+            checkConnection( strAddress, iPort, iTimeout );
             fSuccess = true;
         } catch( Exception ex ){
             // Ignore
