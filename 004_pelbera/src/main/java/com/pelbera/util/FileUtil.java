@@ -162,7 +162,7 @@ public class FileUtil
         throws IOException
         {
                 String[]                        rgstrCLI                = null;
-                InputStream                     raIn                    = null;
+                InputStream                     in                      = null;
                 long                            lTot                    = 0;
                 long                            lTotal                  = 0;
                 IFileItem                       fileTmp                 = null;
@@ -254,15 +254,15 @@ public class FileUtil
                         else
                         {
                                 LogUtil.log(logger, Level.FINER, "Starts copying bytes");
-                                raIn = source.inputStream();
+                                in = source.inputStream();
 
-                                if (raIn == null)
+                                if (in == null)
                                 {
                                         LogUtil.log(logger, Level.WARNING, "No input stream available for " + source);
                                 }
                                 else
                                 {
-                                        lTot = dest.writeFile(raIn);
+                                        lTot = dest.writeFile(in);
                                         LogUtil.log(logger, Level.FINER, "Bytes copied: " + lTot + ", source: " + lTotal + ", difference: " + (lTot - lTotal));
                                         // Success means the number of written bytes equals the
                                         // size taken before copying. A source that changes during
@@ -279,16 +279,16 @@ public class FileUtil
                 {
                         try
                         {
-                                if (raIn != null)
+                                if (in != null)
                                 {
-                                        raIn.close();
+                                        in.close();
                                 }
                         }
                         catch (Exception e)
                         {
                                 // Ignored, nothing more to do
                         }
-                        raIn = null;
+                        in = null;
                 }
 
                 // If copy did go wrong
@@ -313,7 +313,7 @@ public class FileUtil
                 LogUtil.log(logger, Level.FINER, "Copying <b>", source, "</b> to <b>", dest, "</b>", fSuccess ? " is successfully done" : " failed" );
 
                 rgstrCLI              = null;
-                raIn                    = null;
+                in                      = null;
                 fileTmp                 = null;
                 return fSuccess;
         }
