@@ -277,22 +277,22 @@ public class ConnectionThread extends PelberaThread {
       try {
         switch (miDBType) {
           // 0 Oracle, 1 MySQL, 2 FileMaker, 3 MSSQL, 4 MSSQL via jTDS, 5 PostgreSQL.
-          case 0:
+          case DatabaseConnection.DB_TYPE_ORACLE:
             mconn = connectToOracle(mstrServer, mstrSID, mstrServiceName, miPort, mstrUser, mstrPassword);
             break;
-          case 1:
+          case DatabaseConnection.DB_TYPE_MYSQL:
             mconn = connectToMySQL(mstrServer, mstrSID, miPort, mstrUser, mstrPassword);
             break;
-          case 2:
+          case DatabaseConnection.DB_TYPE_FILEMAKER:
             mconn = connectToFileMaker(mstrServer, mstrSID, miPort, mstrUser, mstrPassword);
             break;
-          case 3:
+          case DatabaseConnection.DB_TYPE_MSSQL:
             mconn = connectToMSSQL(mstrServer, mstrSID, miPort, mstrUser, mstrPassword);
             break;
-          case 4:
+          case DatabaseConnection.DB_TYPE_MSSQL2:
             mconn = connectToMSSQLWithJTDS(mstrServer, mstrSID, miPort, mstrUser, mstrPassword, mstrWindowsDomain);
             break;
-          case 5:
+          case DatabaseConnection.DB_TYPE_POSTGRESQL:
             mconn = connectToPostgreSQL(mstrServer, mstrSID, miPort, mstrUser, mstrPassword);
             break;
           default: throw new IOException("Database type can not be recognized");
