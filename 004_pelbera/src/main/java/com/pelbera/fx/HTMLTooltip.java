@@ -60,12 +60,12 @@ public class HTMLTooltip extends BTooltip {
                     // A transparent page fill makes the page background transparent, so the tooltip
                     // shape comes from the styles.
                     mview.setPageFill(javafx.scene.paint.Color.TRANSPARENT);
-                    String mstrWidth = getView().getEngine().executeScript("window.getComputedStyle(document.body, null).getPropertyValue('width')").toString();
-                    String mstrHeight = getView().getEngine().executeScript("window.getComputedStyle(document.body, null).getPropertyValue('height')").toString();
+                    String strComputedWidth = getView().getEngine().executeScript("window.getComputedStyle(document.body, null).getPropertyValue('width')").toString();
+                    String strComputedHeight = getView().getEngine().executeScript("window.getComputedStyle(document.body, null).getPropertyValue('height')").toString();
                     // The computed style is a string like "250px". Stripping "px" leaves 250.0 for
                     // parsing.
-                    double dMinimumHeight = Double.valueOf(mstrHeight.replace("px", ""));
-                    double dMinimumWidth = Double.valueOf(mstrWidth.replace("px", ""));
+                    double dMinimumHeight = Double.valueOf(strComputedHeight.replace("px", ""));
+                    double dMinimumWidth = Double.valueOf(strComputedWidth.replace("px", ""));
 
                     if (dMinimumWidth > 0) {
                         getView().setPrefWidth(dMinimumWidth);
