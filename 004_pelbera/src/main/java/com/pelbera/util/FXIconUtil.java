@@ -98,9 +98,9 @@ public class FXIconUtil {
 	 *            The ID of the icon.
 	 * @return JavaFX Image or null if the image cannot be found for the specified ID.
 	 */
-	public static Image getImage(String strImageKey, float fW, float fH) {
+	public static Image getImage(String strImageKey, float dWidth, float dHeight) {
 		// First build the ID to find.
-		String strID = strImageKey + "-" + fW + "-" + fH;
+		String strID = strImageKey + "-" + dWidth + "-" + dHeight;
 
 		// The cache key includes the size, for example "logo" at 16x16 becomes "logo-16.0-16.0",
 		// so each requested size is cached separately from the unsized image.
@@ -125,8 +125,8 @@ public class FXIconUtil {
 
 					// Passing a single positive dimension is allowed; with preserveRatio true, the
 					// other side is derived from the image's aspect ratio.
-					if (fW > 0 || fH > 0) {
-						img = new Image(imgURL.toExternalForm(), fW, fH, true, true);
+					if (dWidth > 0 || dHeight > 0) {
+						img = new Image(imgURL.toExternalForm(), dWidth, dHeight, true, true);
 					} else {
 						img = new Image(imgURL.toExternalForm());
 					}
