@@ -133,7 +133,7 @@ public class SessionModel extends ALModel implements Comparable<SessionModel>
 	public CargoClient getClient()
 	{
 		// The client is stored as its string value and parsed back on every read.
-		return CargoClient.parse((String) getProperty(P_CLIENT, ""));
+		return CargoClient.parse(getProperty(P_CLIENT, ""));
 	}
 
 	/**
@@ -143,17 +143,17 @@ public class SessionModel extends ALModel implements Comparable<SessionModel>
 	 */
 	public String getClientVersion()
 	{
-		return (String) getProperty(P_CLIENT_VERSION, "");
+		return getProperty(P_CLIENT_VERSION, "");
 	}
 
 	public String getLocale()
 	{
-		return (String) getProperty(PROP_LOCALE, "");
+		return getProperty(PROP_LOCALE, "");
 	}
 
 	public String getRemoteHost()
 	{
-		return (String) getProperty(PROP_REMOTE_HOST, "");
+		return getProperty(PROP_REMOTE_HOST, "");
 	}
 
 	public String getSessionID()
@@ -185,7 +185,7 @@ public class SessionModel extends ALModel implements Comparable<SessionModel>
 	public long getTimeLatestModified()
 	{
 		// If no modification time has been stored, the creation time is used.
-		return ((Long) getProperty(SessionModel.PROP_TIME_LATEST_MODIFICATION, getTimeCreated())).longValue();
+		return getProperty(SessionModel.PROP_TIME_LATEST_MODIFICATION, getTimeCreated()).longValue();
 	}
 
 	/**

@@ -32,7 +32,7 @@ public abstract class AAdresaMethodComboBox
  }
  /* GETTERS */
  public MethodHolder getMethodAt(int iIndex) {
-  return (MethodHolder)getItemAt(iIndex);
+  return getItemAt(iIndex);
  }
  protected abstract List<MethodHolder> getMethods();
  public AdResaMethod getSelectedMethod() {

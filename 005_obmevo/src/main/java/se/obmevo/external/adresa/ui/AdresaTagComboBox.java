@@ -25,7 +25,7 @@ public class AdresaTagComboBox
  } 
  public TagHolder getTagAt(int iIndex) {
   return getItemAt(iIndex) != null && getItemAt(iIndex
-   ) instanceof TagHolder ? (TagHolder)getItemAt(iIndex) : null; 
+   ) instanceof TagHolder ? getItemAt(iIndex) : null; 
  }
  /* SETTERS */
  public void setSelectedTagID(String strID) {

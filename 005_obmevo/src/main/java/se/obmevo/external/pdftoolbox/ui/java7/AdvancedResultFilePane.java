@@ -249,7 +249,7 @@ public class AdvancedResultFilePane extends JPanel {
 		int iModelCount;
 
 		for(i = 0, iElementCount = alst == null ? 0 : alst.size(); i < iElementCount; i++) {
-			data = (CallasResultFile)alst.get (i);
+			data = alst.get (i);
 
 			// See if ID exist in current list
 			for(j = 0, iModelCount = model.getSize(); j < iModelCount; j++) {

@@ -295,12 +295,12 @@ public class ProfileDynamicInputPane extends JPanel {
 
         while ((enm != null) && (enm.hasNext())) {
 
-            strKey = (String) enm.next();
-            strDefault = (String) map.get(strKey);
+            strKey = enm.next();
+            strDefault = map.get(strKey);
             // A key that is present with a null value counts as unset and falls back to the
             // default.
             strValue = (mhsDynamicVariableSetup != null) && (mhsDynamicVariableSetup.containsKey(strKey))
-                    ? (String) mhsDynamicVariableSetup.get(strKey) : null;
+                    ? mhsDynamicVariableSetup.get(strKey) : null;
 
             data = new DynamicValue(strKey, strValue == null ? strDefault : strValue, strDefault);
             mod.addElement(data);

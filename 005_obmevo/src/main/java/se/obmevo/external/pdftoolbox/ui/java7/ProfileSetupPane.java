@@ -224,7 +224,7 @@ public class ProfileSetupPane extends AbstractPDFToolboxPane
 		enm = mhsDynamicVariableSetup == null ? null : mhsDynamicVariableSetup.keySet().iterator();
 		while(enm != null && enm.hasNext())
 		{
-			strKey = (String)enm.next();
+			strKey = enm.next();
 			if(strKey.trim().length() < 1)
 				continue;		
 
@@ -258,7 +258,7 @@ public class ProfileSetupPane extends AbstractPDFToolboxPane
 		int iM = vreport.size();
 		for(int i=0;i<iM;i++)
 		{
-			report = (CallasReport)vreport.get(i);
+			report = vreport.get(i);
 			sb.append("<report ");
 			
 			sb.append("trigger=\"");
@@ -464,7 +464,7 @@ public class ProfileSetupPane extends AbstractPDFToolboxPane
 		// The advanced pane's output list is edited in place and then handed back through
 		// setOutput. If there is no advanced pane, simple edits have nowhere to go and are
 		// dropped.
-		List<CallasResultFile> 	vdataCurrent = mpnlAdvancedSetup == null ? null : (List<CallasResultFile>)mpnlAdvancedSetup.getOutput();
+		List<CallasResultFile> 	vdataCurrent = mpnlAdvancedSetup == null ? null : mpnlAdvancedSetup.getOutput();
 		boolean	fChanged = false;
 
 
@@ -473,8 +473,8 @@ public class ProfileSetupPane extends AbstractPDFToolboxPane
 		{
 			vdataCurrent.get(iIndex).setRootDestination(tfDestination.getText());
 			vdataCurrent.get(iIndex).setRouting("");
-			vdataCurrent.get(iIndex).setFileName(((CallasResultFile)vdata.get(0)).getFileName());
-			vdataCurrent.get(iIndex).setFileTag(((CallasResultFile)vdata.get(0)).getFileTag());
+			vdataCurrent.get(iIndex).setFileName(vdata.get(0).getFileName());
+			vdataCurrent.get(iIndex).setFileTag(vdata.get(0).getFileTag());
 				
 			fChanged = true;
 		}
@@ -532,7 +532,7 @@ public class ProfileSetupPane extends AbstractPDFToolboxPane
 	private void updateSimple()
 	{
 		String 				strTmp = null;
-		List<CallasResultFile> 	vdataCurrent = mpnlAdvancedSetup == null ? null : (List<CallasResultFile>)mpnlAdvancedSetup.getOutput();
+		List<CallasResultFile> 	vdataCurrent = mpnlAdvancedSetup == null ? null : mpnlAdvancedSetup.getOutput();
 		boolean				fSimple = CallasResultFile.isSimpleSetup(vdataCurrent);		
 
 		// Both simple listeners are muted while the fields are filled in from the model, so
@@ -541,7 +541,7 @@ public class ProfileSetupPane extends AbstractPDFToolboxPane
 		mlistenerSimpleError.setEnabled(false);
 
 		// Success
-		strTmp = vdataCurrent == null ? "" : ((CallasResultFile)vdataCurrent.get(0)).getRootDestination();
+		strTmp = vdataCurrent == null ? "" : vdataCurrent.get(0).getRootDestination();
 		// The foreground is reset first because a previous non-simple pass may have left the field
 		// grey.
 		mtfDestinationSuccess.setForeground(UIManager.getColor("TextField.foreground"));
@@ -556,7 +556,7 @@ public class ProfileSetupPane extends AbstractPDFToolboxPane
 		}
 
 		// Error
-		strTmp = vdataCurrent == null ? "" : ((CallasResultFile)vdataCurrent.get(3)).getRootDestination();
+		strTmp = vdataCurrent == null ? "" : vdataCurrent.get(3).getRootDestination();
 		mtfDestinationError.setForeground(UIManager.getColor("TextField.foreground"));
 		if(fSimple)
 		{
@@ -597,7 +597,7 @@ public class ProfileSetupPane extends AbstractPDFToolboxPane
 		StringBuffer strResultXML = new StringBuffer("");
 		String	strCopy = null;
 		List<CallasResultFile> vdata = CallasResultFile.createDefault();
-		List<CallasResultFile> vdataCurrent = mpnlAdvancedSetup == null ? null : (List<CallasResultFile>)mpnlAdvancedSetup.getOutput();
+		List<CallasResultFile> vdataCurrent = mpnlAdvancedSetup == null ? null : mpnlAdvancedSetup.getOutput();
 
 		// Result file
 		strResultXML.append("<resultXML>");	
@@ -610,16 +610,16 @@ public class ProfileSetupPane extends AbstractPDFToolboxPane
 			int iM = vdata.size();
 			for(int i=0;i<iM;i++)	
 			{
-				strResultXML.append("\n\t").append(vdataCurrent == null ? ((CallasResultFile)vdata.get(i)).toXML() : ((CallasResultFile)vdataCurrent.get(i)).toXML());
+				strResultXML.append("\n\t").append(vdataCurrent == null ? vdata.get(i).toXML() : vdataCurrent.get(i).toXML());
 			
 				// Copy
-				strCopy = vdataCurrent == null ? "" : ((CallasResultFile)vdataCurrent.get(i)).getCopySetup();
+				strCopy = vdataCurrent == null ? "" : vdataCurrent.get(i).getCopySetup();
 				vdata.get(i).setCopySetup(strCopy);
 				// A copy setup of "-1" copies the whole current entry into the default list. With
 				// no advanced pane the copy setup is "", so copyFrom is never reached with a null
 				// list.
 				if(strCopy.equals("-1"))		
-					vdata.get(i).copyFrom((CallasResultFile)vdataCurrent.get(i));
+					vdata.get(i).copyFrom(vdataCurrent.get(i));
 			}
 		}
 		else
@@ -737,9 +737,9 @@ public class ProfileSetupPane extends AbstractPDFToolboxPane
 						int iM = vdata.size();
 						for(int i=0;i<iM;i++)	
 						{
-							if(((CallasResultFile)vdata.get(i)).getID().equals(data.getID()))	
+							if(vdata.get(i).getID().equals(data.getID()))	
 							{
-								vdata.set(i, (CallasResultFile)data);
+								vdata.set(i, data);
 								break;
 							}	
 						}	
