@@ -48,7 +48,7 @@ public class SessionModel extends ALModel implements Comparable<SessionModel>
 		setLatestModification(getTimeCreated());
 
 		// Requires a non-null client, since its value is read directly.
-		setClient2(client);
+		setClient(client);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class SessionModel extends ALModel implements Comparable<SessionModel>
 		return (User) getProperty(PROP_USER, null);
 	}
 
-	public void setClient2(CargoClient client)
+	public void setClient(CargoClient client)
 	{
 		setProperty(P_CLIENT, client.getValue());
 	}

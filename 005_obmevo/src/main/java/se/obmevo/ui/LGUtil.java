@@ -176,10 +176,10 @@ public class LGUtil {
 
 		// The owner is the explicit window if one is given, else the window containing cmp, else
 		// none.
-		final AlertDialog dlg2 = new AlertDialog(wnd == null ? (cmp == null ? null : SwingUtilities.getWindowAncestor(cmp)) : wnd, strTitle, cmp, iType, rgstrMessage, strProp, new String[] { LUtil.getString("ok", "Ok") }, 0, true);
+		final AlertDialog dlg = new AlertDialog(wnd == null ? (cmp == null ? null : SwingUtilities.getWindowAncestor(cmp)) : wnd, strTitle, cmp, iType, rgstrMessage, strProp, new String[] { LUtil.getString("ok", "Ok") }, 0, true);
 
-		dlg2.addComponentListener(LGUtil.getListenerAlertWindow());
-		dlg2.setModal(fModal);
+		dlg.addComponentListener(LGUtil.getListenerAlertWindow());
+		dlg.setModal(fModal);
 
 		// Queue handling runs on the event dispatch thread, and always under the lock on the alert
 		// list, so it does not race with the hide listener that removes entries.
@@ -198,11 +198,11 @@ public class LGUtil {
 						dlgTmp.setWaitingDialogCount(iCount);
 					}
 
-					LGUtil.getAlerts().add(dlg2);
+					LGUtil.getAlerts().add(dlg);
 
 					// only the first queued alert is shown; the others follow when it is hidden
 					if (LGUtil.getAlerts().size() < 2) {
-						dlg2.setVisible(true);
+						dlg.setVisible(true);
 					}
 					dlgTmp = null;
 				}
@@ -510,15 +510,15 @@ public class LGUtil {
 	 * disposed here directly.
 	 */
 	public static int confirm(final Window wnd, final Component cmp, final String[] rgstrMessage, final String strTitle, final int iType, final String[] rgstrButton, final int iDefault) {
-		AlertDialog dlg2 = new AlertDialog(wnd == null ? (cmp == null ? null : SwingUtilities.getWindowAncestor(cmp)) : wnd, strTitle, cmp, iType, rgstrMessage, null, rgstrButton, iDefault, false);
+		AlertDialog dlg = new AlertDialog(wnd == null ? (cmp == null ? null : SwingUtilities.getWindowAncestor(cmp)) : wnd, strTitle, cmp, iType, rgstrMessage, null, rgstrButton, iDefault, false);
 
-		dlg2.setModal(true);
-		dlg2.setVisible(true);
+		dlg.setModal(true);
+		dlg.setVisible(true);
 
-		final int iResult = dlg2.getValue();
+		final int iResult = dlg.getValue();
 
-		dlg2.dispose();
-		dlg2 = null;
+		dlg.dispose();
+		dlg = null;
 
 		return iResult;
 	}

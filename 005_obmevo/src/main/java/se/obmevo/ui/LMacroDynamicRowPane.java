@@ -29,7 +29,7 @@ public class LMacroDynamicRowPane extends DynamicRowPane implements LChangeable 
 		LGUtil.addComp(getTextField(), this, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1, 1);
 	}
 
-	private LMacroTextField mtf2;
+	private LMacroTextField mtf;
 	
 
 	/**
@@ -38,11 +38,11 @@ public class LMacroDynamicRowPane extends DynamicRowPane implements LChangeable 
 	 */
 	private LMacroTextField getTextField() {
 		
-		if (mtf2 == null) {
-			mtf2 = new LMacroTextField(1);
-			mtf2.getDocument().addDocumentListener(getChangeListener());
+		if (mtf == null) {
+			mtf = new LMacroTextField(1);
+			mtf.getDocument().addDocumentListener(getChangeListener());
 		}
-		return mtf2;
+		return mtf;
 	}
 
 	

@@ -57,7 +57,7 @@ public class LSplitPane extends JXMultiSplitPane {
 
 	private int miDividerLocation = -1;
 	
-	private MouseListener mlistenerDivider2;
+	private MouseListener mlistenerDivider;
 	
 	private MultiSplitLayout mlayoutSplit;
 	
@@ -103,8 +103,8 @@ public class LSplitPane extends JXMultiSplitPane {
 
 	private MouseListener getListenerDividerChange() {
 
-		if (mlistenerDivider2 == null) {
-			mlistenerDivider2 = new MouseAdapter() {
+		if (mlistenerDivider == null) {
+			mlistenerDivider = new MouseAdapter() {
 	
 				@Override
 				public void mouseReleased(MouseEvent evt) {
@@ -122,7 +122,7 @@ public class LSplitPane extends JXMultiSplitPane {
 
 			};
 		}
-		return mlistenerDivider2;
+		return mlistenerDivider;
 				
 	}
 

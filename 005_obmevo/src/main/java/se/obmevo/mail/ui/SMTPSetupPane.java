@@ -24,7 +24,7 @@ import se.obmevo.ui.LGUtil;
 
 /**
  * Form for the settings of an outgoing SMTP account, including sender name and address. The model
- * class given to the constructor decides which SMTPModel type getModel2 creates.
+ * class given to the constructor decides which SMTPModel type getModel creates.
  */
 public abstract class SMTPSetupPane extends JPanel
 {
@@ -190,7 +190,7 @@ public abstract class SMTPSetupPane extends JPanel
 	 * Creates the model through reflection, so the class given to the constructor needs an
 	 * accessible no-argument constructor. Otherwise the reflection exceptions reach the caller.
 	 */
-	public SMTPModel getModel2() throws InstantiationException, IllegalAccessException
+	public SMTPModel getModel() throws InstantiationException, IllegalAccessException
 	{
 		SMTPModel smtp;
 
@@ -337,7 +337,7 @@ public abstract class SMTPSetupPane extends JPanel
 	private MyChangeListener mlistenerChange = new MyChangeListener();
 
 	/**
-	 * Set once in the constructor and used by getModel2 to create each new model instance.
+	 * Set once in the constructor and used by getModel to create each new model instance.
 	 */
 	private Class<? extends SMTPModel> mcls;
 	private JLabel mlblHost;

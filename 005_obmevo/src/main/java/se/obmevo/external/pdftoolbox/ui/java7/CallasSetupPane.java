@@ -246,7 +246,7 @@ public class CallasSetupPane extends JPanel {
 
 		this.mlblAlias = new JLabel(LUtil.getString("name"));
 		this.mtfAlias = new JTextField(15);
-		ActionListener alUpdate2 = new ActionListener() {
+		ActionListener alUpdate = new ActionListener() {
 			public void actionPerformed(final ActionEvent evt) {
 				CallasSetupPane.this.updateSetup("type changed");
 				CallasSetupPane.this.updateState("action listener");
@@ -254,13 +254,13 @@ public class CallasSetupPane extends JPanel {
 		};
 		this.mrbtnProfile = new JRadioButton(LUtil.getString("profile"));
 		this.mrbtnProfile.setOpaque(false);
-		this.mrbtnProfile.addActionListener(alUpdate2);
+		this.mrbtnProfile.addActionListener(alUpdate);
 		this.mcmbProfileType = new JComboBox();
 		this.mcmbProfileType.setRenderer(new CallasProfileRenderer());
 		this.mcmbProfileType.addItem(" ");
 		this.mcmbProfileType.addActionListener(this.mlistenerActionProfileChanged);
 		this.mrbtnAction = new JRadioButton(LUtil.getString("action"));
-		this.mrbtnAction.addActionListener(alUpdate2);
+		this.mrbtnAction.addActionListener(alUpdate);
 		this.mcmbActionType = new JComboBox();
 		this.mcmbActionType.addItem(" ");
 		for (int i = 0; i < CallasSetupPane.PROCESSING_ACTION_TYPE_NAME.length; i++) {

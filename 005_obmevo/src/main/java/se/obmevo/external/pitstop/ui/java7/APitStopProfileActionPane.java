@@ -49,7 +49,7 @@ public abstract class APitStopProfileActionPane extends APitStopChangePane {
     private LIconButton mbtnMoveDownPreflightAction;
     
     private JLabel mlblProfile;
-    private PitStopProfileComboBox mcmbProfile2;
+    private PitStopProfileComboBox mcmbProfile;
     
     public APitStopProfileActionPane() {
         setLayout(new GridBagLayout());
@@ -168,11 +168,11 @@ public abstract class APitStopProfileActionPane extends APitStopChangePane {
     }
     
     protected PitStopProfileComboBox getProfileComboBox() {
-        if (mcmbProfile2 == null) {
-            mcmbProfile2 = new PitStopProfileComboBox();
-            mcmbProfile2.addItemListener(getChangeListener());
+        if (mcmbProfile == null) {
+            mcmbProfile = new PitStopProfileComboBox();
+            mcmbProfile.addItemListener(getChangeListener());
         }
-        return mcmbProfile2;
+        return mcmbProfile;
     }
     
     @SuppressWarnings("unchecked")
