@@ -54,8 +54,7 @@ public class LCircularProgressBarUI extends BasicProgressBarUI
         int iDiameter = c.getFontMetrics (c.getFont()).stringWidth("100%");
         // The width of "100%" plus 16 pixels of margin plus the ring thickness on both sides.
         iDiameter += 16 + 2 * miCellLength;
-    	Dimension d = new Dimension(iDiameter,iDiameter);
-        return d;
+        return new Dimension(iDiameter,iDiameter);
     }
 
     protected void installDefaults()

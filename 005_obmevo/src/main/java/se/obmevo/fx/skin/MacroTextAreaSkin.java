@@ -58,9 +58,7 @@ public class MacroTextAreaSkin extends TextAreaSkin {
      */
     protected MacroNode createOverlay(MacroItem macro) {
         
-        MacroNode regionMacro = MacroUIUtil.createMacroOverlay(macro, getMacroField().isParameterNode());
-        
-        return regionMacro;
+        return MacroUIUtil.createMacroOverlay(macro, getMacroField().isParameterNode());
     }
     
     public MacroTextArea getMacroField() {

@@ -62,9 +62,7 @@ public class MacroTextFieldSkin extends
      */
     protected MacroNode createOverlay(MacroItem macro) {
         
-        MacroNode regionMacro = MacroUIUtil.createMacroOverlay(macro, getMacroField().isParameterNode());
-        
-        return regionMacro;
+        return MacroUIUtil.createMacroOverlay(macro, getMacroField().isParameterNode());
     }
     
     public MacroTextField getMacroField() {
