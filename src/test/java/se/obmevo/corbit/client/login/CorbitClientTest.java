@@ -342,7 +342,7 @@ public class CorbitClientTest
 			Node node = onFX(() -> {
 				NavigatorItem item = CorbitClientUtil.getMainPane().getItems().get(iItem);
 				CorbitClientUtil.getMainPane().showContent(item);
-				return (Node) item.visualNodeProperty().get();
+				return item.visualNodeProperty().get();
 			});
 			assertNotNull(node, "screen " + i);
 		}
