@@ -1091,8 +1091,8 @@ public abstract class AWorkflowModel
 			// Otherwise edits to a detached map would still overwrite this model's XML.
 			mpropWorkflowMap.addListener((observable, oldValue, newValue) ->
 			{
-				final WorkflowMapModel oldMap = (WorkflowMapModel)oldValue;
-				final WorkflowMapModel newMap = (WorkflowMapModel)newValue;
+				final WorkflowMapModel oldMap = oldValue;
+				final WorkflowMapModel newMap = newValue;
 				if(oldMap != null)
 				{
 					oldMap.latestChangeTimeProperty().removeListener(getListenerMapChange());

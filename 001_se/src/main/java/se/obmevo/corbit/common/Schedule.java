@@ -218,7 +218,7 @@ public class Schedule implements Serializable
     // Parts returning 0 or less are skipped; the rest give the earliest part time.
     for(int i=0;i<iM;i++)
     {
-      lNextPartTmp = ((SchedulePart)mvPart.get(i)).calculateNext();
+      lNextPartTmp = mvPart.get(i).calculateNext();
       if(lNextPartTmp > 0)
         lNextPart = (lNextPart.longValue() <= 0 ? lNextPartTmp : (lNextPart.longValue() < lNextPartTmp.longValue() ? lNextPart : lNextPartTmp));
     }
@@ -244,7 +244,7 @@ public class Schedule implements Serializable
     int iM = mvPart.size();
     for(int i=0;i<iM;i++)
     {
-      lTmp = ((SchedulePart)mvPart.get(i)).calculateNextPartStart();
+      lTmp = mvPart.get(i).calculateNextPartStart();
       if(lTmp > 0)
         lPart = (lPart <= 0 ? lTmp : (lPart < lTmp ? lPart : lTmp));
     }
@@ -290,7 +290,7 @@ public class Schedule implements Serializable
     int iM = mvPart.size();
     for(int i=0;i<iM;i++)
     {
-      schd.addSchedulePart(((SchedulePart)mvPart.get(i)).duplicate());
+      schd.addSchedulePart(mvPart.get(i).duplicate());
     }
 
     return schd;
@@ -375,7 +375,7 @@ public class Schedule implements Serializable
     for(int i=0;i<iM1;i++)
     {
       strResult.append("<schedulePartItem>");
-      strResult.append(((SchedulePart)mvPart.get(i)).getXML());
+      strResult.append(mvPart.get(i).getXML());
       strResult.append("</schedulePartItem>");
     }
 
@@ -503,7 +503,7 @@ public class Schedule implements Serializable
 
       boolean[] rgfDay = new boolean[vday.size()];
       int iM = rgfDay.length;
-      for(int i = 0; i < iM; i++) rgfDay[i] = ((Boolean)vday.get(i)).booleanValue();
+      for(int i = 0; i < iM; i++) rgfDay[i] = vday.get(i).booleanValue();
       setDays(rgfDay);
 
 

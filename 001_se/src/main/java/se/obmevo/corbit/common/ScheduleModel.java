@@ -228,7 +228,7 @@ public class ScheduleModel extends APropertyModel {
 		for (int i = 0; i < iM; i++) {
 			// Each part is asked with fInitial false, so the parts' own scan-at-activation
 			// handling does not apply here.
-			lNextPartTmp = ((SchedulePartModel) getScheduleParts().get(i)).calculateNext(false);
+			lNextPartTmp = getScheduleParts().get(i).calculateNext(false);
 			if (lNextPartTmp > 0) {
 				lNextPart = lNextPart <= 0 ? lNextPartTmp : lNextPart < lNextPartTmp ? lNextPart : lNextPartTmp;
 			}
@@ -253,7 +253,7 @@ public class ScheduleModel extends APropertyModel {
 		long lPart = 0;
 		int iM = getScheduleParts().size();
 		for (int i = 0; i < iM; i++) {
-			lTmp = ((SchedulePartModel) getScheduleParts().get(i)).calculateNextPartStart();
+			lTmp = getScheduleParts().get(i).calculateNextPartStart();
 			if (lTmp > 0) {
 				lPart = lPart <= 0 ? lTmp : lPart < lTmp ? lPart : lTmp;
 			}

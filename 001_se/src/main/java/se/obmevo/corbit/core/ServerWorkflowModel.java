@@ -1234,7 +1234,7 @@ public class ServerWorkflowModel extends AWorkflowModel
     {
       // The count only drops when a thread was really registered. Calling stop twice therefore
       // never pushes the count below the number of running threads.
-      thr = (HandleThread)getHandlers().remove(handler.getObjectID());
+      thr = getHandlers().remove(handler.getObjectID());
       
       handler.log(Level.FINE, "Stops handling thread: " + thr);
       if(thr != null)

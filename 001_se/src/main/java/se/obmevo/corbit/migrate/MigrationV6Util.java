@@ -211,7 +211,7 @@ public class MigrationV6Util
          int iParamM = lstParam == null ? 0 : lstParam.getLength();
          for (int iParam = 0; iParam < iParamM; iParam++)
          {
-            elParam = (Node)lstParam.item(iParam);
+            elParam = lstParam.item(iParam);
             
             strKey = null;
             strValue = null;
@@ -222,7 +222,7 @@ public class MigrationV6Util
             }
             catch (Exception e) {}
             try {
-               elTmp = (Node)((Element)elParam).getElementsByTagName("paramValue").item(0);
+               elTmp = ((Element)elParam).getElementsByTagName("paramValue").item(0);
                // encodedValue marks XML-encoded values. A value is treated as a password if it is
                // marked decrypted, or if it is not marked encoded but starts with the password
                // prefix.

@@ -264,7 +264,7 @@ public class ServerWComponentManager implements IWComponentUtil {
         return this.mlstComponent;
     }
 
-    public ServerManagerDelegate getDelegate() { return (ServerManagerDelegate) this.serverManagerDelegateProperty().get(); }
+    public ServerManagerDelegate getDelegate() { return this.serverManagerDelegateProperty().get(); }
 
     protected EventListenerList getListenerList() {
         if (this.mlistenerList == null) { this.mlistenerList = new EventListenerList(); }
@@ -451,7 +451,7 @@ public class ServerWComponentManager implements IWComponentUtil {
      */
     public void shutdown() {
         for (String strID : this.getLogUtils().keySet()) {
-            ((IWComponentLogUtil) this.getLogUtils().get(strID)).cleanup();
+            this.getLogUtils().get(strID).cleanup();
         }
         this.getLogUtils().clear();
     }

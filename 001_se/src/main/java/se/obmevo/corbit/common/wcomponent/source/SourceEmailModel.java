@@ -367,7 +367,7 @@ public class SourceEmailModel extends AWorkflowSourceModel {
 			mpropProtocol = new SimpleObjectProperty<EmailProtocol>(this, P_PROTOCOL, EmailProtocol.IMAP);
 				mpropProtocol.addListener(
 						(observable, oldValue, newValue) -> {
-							EmailProtocol protocol = ((EmailProtocol) newValue);
+							EmailProtocol protocol = newValue;
 							// A null protocol is stored as a null property value.
 							setModelProperty(P_PROTOCOL, protocol == null ? null : protocol.getValue());
 						});
