@@ -343,11 +343,10 @@ public abstract class AWorkflowModel
 		// A station with an empty name has no logger, and log() then drops its messages silently.
 		if(getName().isEmpty())
 			return null;
-		final Logger logger = LogUtil.addLogger(
+		return LogUtil.addLogger(
 				getLoggerID(),
 				new StringBuilder("workflow/").append(StringUtil.folderNameEscape(getName())).toString(),
 				new StringBuilder("_core-").append(StringUtil.fileNameEscape(getName())).toString());
-		return logger;
 	}
 
 	/*

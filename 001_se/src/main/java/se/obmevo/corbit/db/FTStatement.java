@@ -303,8 +303,7 @@ public class FTStatement implements ILogDecorator
 
 	public boolean getMoreResults() throws SQLException
 	{
-		boolean fResult = getStatement().getMoreResults();
-		return fResult;
+		return getStatement().getMoreResults();
 	}
 	
 	private Map<Integer, Object> getPreparedParameters()
@@ -330,8 +329,7 @@ public class FTStatement implements ILogDecorator
 	
 	public ResultSet getResultSet() throws SQLException
 	{
-		ResultSet rset = getStatement().getResultSet();
-		return rset;
+		return getStatement().getResultSet();
 	}
 	
 	private Statement getStatement() throws SQLException
@@ -432,8 +430,7 @@ public class FTStatement implements ILogDecorator
 	
 	public static String logResultSet(ResultSet rset) throws SQLException
 	{
-		String strResult = "";
-		return strResult;
+		return "";
 	}
 
 	

@@ -128,8 +128,7 @@ public class FTHttpResponse {
 
 	public boolean hasWarningOrError() {
 		// Two passes over the list; either flag alone makes this true.
-		final boolean fWarningOrError = hasWarning() || hasError();		
-		return fWarningOrError;
+		return hasWarning() || hasError();
 	}
 	
 	

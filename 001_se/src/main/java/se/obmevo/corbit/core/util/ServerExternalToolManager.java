@@ -141,8 +141,7 @@ public class ServerExternalToolManager
 	 */
 	public List<String> getAllPluginsUsingExternalTool( String strExternalToolID )
 	{
-		List<String> rgstrPlugin = getMapExternalToolComponent().get( strExternalToolID );
-		return rgstrPlugin;
+		return getMapExternalToolComponent().get( strExternalToolID );
 	}
 
 	protected List<IWComponentModel> getCheckList()

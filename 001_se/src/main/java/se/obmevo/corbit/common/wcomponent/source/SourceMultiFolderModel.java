@@ -41,8 +41,7 @@ public class SourceMultiFolderModel extends AWorkflowSourceModel
 	public List<IStationComponentConfigurationNote> checkConfiguration(final Map<String, String> mapProp)
 	{
 		// No configuration checks, so an empty folder list gives no warning.
-		final List<IStationComponentConfigurationNote> lst = new ArrayList<IStationComponentConfigurationNote>();
-		return lst;
+		return new ArrayList<IStationComponentConfigurationNote>();
 	}
 
 	@Override

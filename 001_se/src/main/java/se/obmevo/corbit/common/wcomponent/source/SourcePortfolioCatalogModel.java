@@ -50,8 +50,7 @@ public class SourcePortfolioCatalogModel extends AWorkflowSourceModel implements
 	@Override
 	public List<IStationComponentConfigurationNote> checkConfiguration(
 			Map<String, String> mapProp) {
-		List<IStationComponentConfigurationNote> lst = new ArrayList<IStationComponentConfigurationNote>();
-		return lst;
+		return new ArrayList<IStationComponentConfigurationNote>();
 	}
 
 	@Override

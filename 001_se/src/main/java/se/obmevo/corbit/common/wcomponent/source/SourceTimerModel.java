@@ -30,8 +30,7 @@ public class SourceTimerModel extends AWorkflowSourceModel {
 	@Override
 	public List<IStationComponentConfigurationNote> checkConfiguration(
 			Map<String, String> mapProp) {
-		List<IStationComponentConfigurationNote> lst = new ArrayList<IStationComponentConfigurationNote>();
-		return lst;
+		return new ArrayList<IStationComponentConfigurationNote>();
 	}
 
 	@Override
