@@ -39,7 +39,7 @@ public class FTHttpResponse {
 		// entries built by parseNotification.
 		for(LHttpNotification not:mrgNotification) {
 			// type 2 = error
-			if(not.getType()==2) lstData.add(not);
+			if(not.getType()==LHttpNotification.TYPE_ERROR) lstData.add(not);
 		}
 		
 		return lstData;
@@ -159,13 +159,13 @@ public class FTHttpResponse {
 		// Types 1, 2 and 3 map to warning, error and information subclasses; any other value stays
 		// a plain notification carrying the raw number.
 		switch(iType) {
-			case 1:
+			case LHttpNotification.TYPE_WARNING:
 				notification = new LHttpWarningNotification(strTitle, strMessage);
 				break;
-			case 2:
+			case LHttpNotification.TYPE_ERROR:
 				notification = new LHttpErrorNotification(strTitle, strMessage);
 				break;
-			case 3:
+			case LHttpNotification.TYPE_INFO:
 				notification = new LHttpInformationNotification(strTitle, strMessage);
 				break;
 			default:

@@ -103,7 +103,7 @@ public class ServerHandlerManager implements IHandlerManager
 		handler.setHandlingEndTime(System.currentTimeMillis());
 		// Status codes set in this class: 0 queued, 1 handling, -10 suspended, 10 handled, 11
 		// failed, 12 ignored, 20 removed.
-		handler.setStatus(11);
+		handler.setStatus(HandlingModel.STATUS_HANDLED_FAILED);
 		
 		if(handler.getSource()!=null)
 		{
@@ -159,7 +159,7 @@ public class ServerHandlerManager implements IHandlerManager
 		FTStatement stmt = null;
 		
 		handler.setHandlingEndTime(System.currentTimeMillis());
-		handler.setStatus(10);
+		handler.setStatus(HandlingModel.STATUS_HANDLED_OK);
 		
 		if(handler.getSource()!=null)
 		{
@@ -202,7 +202,7 @@ public class ServerHandlerManager implements IHandlerManager
 		if(handler.getHandlingStartTime()<=0)
 		handler.setHandlingStartTime(System.currentTimeMillis());
 		
-		handler.setStatus(1);
+		handler.setStatus(HandlingModel.STATUS_HANDLING);
 		
 		// Starting to handle removes any suspension entry so the wakeup thread does not later
 		// reset the status to 0.
@@ -223,7 +223,7 @@ public class ServerHandlerManager implements IHandlerManager
 		FTStatement stmt = null;
 
 		handler.setHandlingEndTime(System.currentTimeMillis());
-		handler.setStatus(12);
+		handler.setStatus(HandlingModel.STATUS_HANDLED_IGNORED);
 		
 		if(handler.getSource()!=null)
 		{
@@ -271,7 +271,7 @@ public class ServerHandlerManager implements IHandlerManager
 		if(handler.getDetectedTime()<=0)
 		handler.setDetectedTime(System.currentTimeMillis());
 		
-		handler.setStatus(0);
+		handler.setStatus(HandlingModel.STATUS_QUEUED);
 		
 		try
 		{
@@ -288,7 +288,7 @@ public class ServerHandlerManager implements IHandlerManager
 	{
 		wc.log(Level.FINE, "Adding object to removed state: ", handler.getObjectInfoHTML());
 		
-		handler.setStatus(20);
+		handler.setStatus(HandlingModel.STATUS_REMOVED);
 		
 		getSuspensionThread().removeSuspended(handler);
 		
@@ -310,7 +310,7 @@ public class ServerHandlerManager implements IHandlerManager
 		eventTmp.setType("suspensionEnds");
 		addEvent(handler, eventTmp);
 
-		handler.setStatus(0);
+		handler.setStatus(HandlingModel.STATUS_QUEUED);
 		
 		getSuspensionThread().removeSuspended(handler);
 		
@@ -342,7 +342,7 @@ public class ServerHandlerManager implements IHandlerManager
 		
 		handler.setSuspensionEndTime(System.currentTimeMillis()+wc.getSuspensionTimeout());
 		
-		handler.setStatus(-10);
+		handler.setStatus(HandlingModel.STATUS_SUSPENDED);
 		
 		// The wrapper is registered before the database call, so a failed write still leaves the
 		// handler to be woken.

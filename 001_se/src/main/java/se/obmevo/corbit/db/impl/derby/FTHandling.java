@@ -608,10 +608,10 @@ public class FTHandling extends AFTDatabaseTable
 	public static boolean isStatusArchived(int iStatus)
 	{
 		if(
-			iStatus == 11 ||
-			iStatus == 12 ||
-			iStatus == 10 ||
-			iStatus == 20)
+			iStatus == HandlingModel.STATUS_HANDLED_FAILED ||
+			iStatus == HandlingModel.STATUS_HANDLED_IGNORED ||
+			iStatus == HandlingModel.STATUS_HANDLED_OK ||
+			iStatus == HandlingModel.STATUS_REMOVED)
 		{
 			return true;
 		}
