@@ -808,7 +808,7 @@ public class FTIPTCManager
      * empty for non-JPEG files or files with no such marker. Read errors are logged and not
      * rethrown, so a failed read also yields an empty or partial map.
      */
-    public static Map<Integer, String> readEXIF(IFileItem fr, IWorkflowModel wflm)
+    public static Map<Integer, String> readEXIF(IFileItem fileSource, IWorkflowModel wflm)
 		throws IOException
 	{
     	IOParameterBlock iopb = null;
@@ -823,7 +823,7 @@ public class FTIPTCManager
 	
     	try
     	{
-    		iopb = new IOParameterBlock(fr.getLocalFile());
+    		iopb = new IOParameterBlock(fileSource.getLocalFile());
     		ipo = new ImageProcOptions(iopb);
     		if (ipo.getImageFile() instanceof JpegFile)
     		{

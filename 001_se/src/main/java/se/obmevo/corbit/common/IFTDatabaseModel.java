@@ -10,5 +10,5 @@ public interface IFTDatabaseModel {
      boolean isDatabaseDeleted();
      void setDatabaseDeleted(boolean fDeleted);
      void setDatabaseID(int iID);
-     void setModificationTime(long lcm);
+     void setModificationTime(long lTime);
 }

@@ -33,7 +33,7 @@ public class SourceDetectionThread extends Thread {
 	public void run() {
 		// This countdown is reset every two minutes but no periodic scan is triggered by it;
 		// checkSources runs on every 100 ms tick.
-		long lPerownScanEvery = 120000L; // Two minutes
+		long lScanCountdown = 120000L; // Two minutes
 		long lSleepInterval = 100;
 		try {
 			/*
@@ -42,10 +42,10 @@ public class SourceDetectionThread extends Thread {
 			LogUtil.log(Level.INFO, "Starts source detection thread");
 			do {
 				Thread.sleep(lSleepInterval); // 100 ms
-				lPerownScanEvery -= lSleepInterval;
+				lScanCountdown -= lSleepInterval;
 				this.checkSources();
-				if (lPerownScanEvery <= 0)
-					lPerownScanEvery = 120000L; // Two minutes
+				if (lScanCountdown <= 0)
+					lScanCountdown = 120000L; // Two minutes
 			} while (true);
 		} catch (InterruptedException e) {
 			LogUtil.log(Level.INFO, "Ends source detection thread");

@@ -219,7 +219,7 @@ public class ServerWorkflowManager {
      * Returns null and does nothing when no workflow has the VCID. The delay only applies when
      * activating; deactivation always uses 0.
      */
-    public ServerWorkflowModel setStationRunning(String strVCID, boolean fRun, long iDelay) {
+    public ServerWorkflowModel setStationRunning(String strVCID, boolean fRun, long lDelay) {
         ServerWorkflowModel mod = null;
         synchronized (getWorkflows()) {
             mod = getWorkflowWithVCID(strVCID);
@@ -228,7 +228,7 @@ public class ServerWorkflowManager {
                     getDelegate().log(
                             Level.INFO,
                             LogUtil.wrapCollapsible("Activates workflow " + mod.getName(), mod.toHTMLString(), null, "btn-outline-success"));
-                    mod.setActive(true, iDelay);
+                    mod.setActive(true, lDelay);
                 } else {
                     getDelegate()
                             .log(Level.INFO, LogUtil.wrapCollapsible("Deactivates workflow", mod.toHTMLString(), null, "btn-outline-warning"));

@@ -10,9 +10,9 @@ import se.obmevo.corbit.common.BucketModel;
 public interface SystemBucketManagerListener
         extends EventListener {
 
-    public void systemBucketAdded(BucketModel usrmod);
+    public void systemBucketAdded(BucketModel bucket);
 
-    public void systemBucketChanged(BucketModel usrmod);
+    public void systemBucketChanged(BucketModel bucket);
 
-    public void systemBucketRemoved(BucketModel usrmod);
+    public void systemBucketRemoved(BucketModel bucket);
 }
