@@ -149,9 +149,9 @@ public class AlertDialog extends LDialog implements ActionListener {
         pnlMain = new JPanel();
         pnlMain.setLayout(new GridBagLayout());
         // Icon in column 0, message content in column 1.
-        LGUtil.addComp(pnlIcon, pnlMain, 0, 0, 1, 1, 3, 0, 0, new Insets(21, 21, 21, 0), GridBagConstraints.PAGE_START, 0,
+        LGUtil.addComp(pnlIcon, pnlMain, 0, 0, 1, 1, GridBagConstraints.VERTICAL, 0, 0, new Insets(21, 21, 21, 0), GridBagConstraints.PAGE_START, 0,
                 1);
-        LGUtil.addComp(getPaneContent(), pnlMain, 1, 0, 1, 1, 1, 0, 0, new Insets(21, 34, 21, 21),
+        LGUtil.addComp(getPaneContent(), pnlMain, 1, 0, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(21, 34, 21, 21),
                 GridBagConstraints.FIRST_LINE_START, 1, 1);
 
         JPanel pnlContent = new JPanel();

@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
@@ -114,7 +115,7 @@ public class LButton_old extends AbstractButton {
 		this.mlbl = new javax.swing.JLabel();
 		// The label sits in the single grid cell with 2 px top and bottom and 3 px side insets, on
 		// top of the 2/5 px empty border set next.
-		LGUtil.addComp(this.mlbl, this, 0, 0, 1, 1, 0, 0, 0, new Insets(2, 3, 2, 3), 10, 0.0, 0.0);
+		LGUtil.addComp(this.mlbl, this, 0, 0, 1, 1, 0, 0, 0, new Insets(2, 3, 2, 3), GridBagConstraints.CENTER, 0.0, 0.0);
 		
 		// Set border.
 		this.setBorder(new EmptyBorder(2, 5, 2, 5));

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Point;
@@ -112,8 +113,8 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
   //-----------------------------------------------------------------------------
   protected void createGUI() {
     setLayout(new GridBagLayout());
-    LGUtil.addComp(getPaneRows(),  this, 0, 0, 1, 1, 2, 0, 0, new Insets(0, 0, 0, 0), 23,   1.0, 0.0);
-    LGUtil.addComp(new JLabel(),   this, 0, 1, 1, 1, 1, 0, 0, new Insets(0, 0, 0, 0), 23,   1.0, 1.0);
+    LGUtil.addComp(getPaneRows(),  this, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START,   1.0, 0.0);
+    LGUtil.addComp(new JLabel(),   this, 0, 1, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START,   1.0, 1.0);
     setBorder(UIManager.getBorder("DynamicPane.border") == null?BORDER_DEFAULT:UIManager.getBorder("DynamicPane.border"));
   }
 
@@ -464,11 +465,11 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
           i,
           1,
           1,
-          2,
+          GridBagConstraints.HORIZONTAL,
           0,
           0,
           new Insets(0, 0, 2, 0),
-          23,
+          GridBagConstraints.FIRST_LINE_START,
           1.0,
           0.0
         );

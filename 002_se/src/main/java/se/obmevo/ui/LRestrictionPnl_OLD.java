@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -590,8 +591,8 @@ public class LRestrictionPnl_OLD extends JPanel implements ChangeListener
 			mbtnAdd.setActionCommand("add");
 
 			/* Add buttons */
-			LGUtil.addComp(mbtnRemove, this, 3, 0, 1, 1, 0, 0, 0, new java.awt.Insets(0, 3, 0, 0), 22, 0.0, 0.0);
-			LGUtil.addComp(mbtnAdd, this, 4, 0, 1, 1, 0, 0, 0, new java.awt.Insets(0, 0, 0, 0), 22, 0.0, 0.0);
+			LGUtil.addComp(mbtnRemove, this, 3, 0, 1, 1, 0, 0, 0, new java.awt.Insets(0, 3, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
+			LGUtil.addComp(mbtnAdd, this, 4, 0, 1, 1, 0, 0, 0, new java.awt.Insets(0, 0, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
 
 			/* Handle possibilities */
 			if(mrgstrID != null)
@@ -651,9 +652,9 @@ public class LRestrictionPnl_OLD extends JPanel implements ChangeListener
 				mchbInvert = new JCheckBox(UIManager.getString("Text.invert"));
 
 				// Add components
-				LGUtil.addComp(mcmb, this, 0, 0, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), 23, 0.0, 0.0);
-				LGUtil.addComp(mpnlContent, this, 1, 0, 1, 1, 1, 0, 0, new Insets(0, 2, 0, 0), 23, 1.0, 1.0);
-				if(mfAllowInvert) LGUtil.addComp(mchbInvert, this, 2, 0, 1, 1, 0, 0, 0, new Insets(0, 2, 0, 0), 23, 0.0, 0.0);
+				LGUtil.addComp(mcmb, this, 0, 0, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 0.0, 0.0);
+				LGUtil.addComp(mpnlContent, this, 1, 0, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 2, 0, 0), GridBagConstraints.FIRST_LINE_START, 1.0, 1.0);
+				if(mfAllowInvert) LGUtil.addComp(mchbInvert, this, 2, 0, 1, 1, 0, 0, 0, new Insets(0, 2, 0, 0), GridBagConstraints.FIRST_LINE_START, 0.0, 0.0);
 			}
 			else
 			{
@@ -680,7 +681,7 @@ public class LRestrictionPnl_OLD extends JPanel implements ChangeListener
 				mrgcmp[0].addChangeListener(this);
 
 				// Add components
-				LGUtil.addComp((javax.swing.JComponent)(mrgcmp[0]), this, 0, 0, 1, 1, 1, 0, 0, new Insets(0, 0, 0, 0), 23, 1.0, 1.0);
+				LGUtil.addComp((javax.swing.JComponent)(mrgcmp[0]), this, 0, 0, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1.0, 1.0);
 			}
 
 			/* Dispose */

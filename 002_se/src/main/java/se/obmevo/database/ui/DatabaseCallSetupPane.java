@@ -199,7 +199,7 @@ public abstract class DatabaseCallSetupPane extends AChangePane
       }
       // The card panel spans as many grid columns as there are buttons so it sits under the whole
       // button row.
-      LGUtil.addComp(this.mpnlCallSetup, this, 0, 1, this.mvrbtnType.size(), 1, 1, 0, 0, new Insets(2, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1, 1);
+      LGUtil.addComp(this.mpnlCallSetup, this, 0, 1, this.mvrbtnType.size(), 1, GridBagConstraints.BOTH, 0, 0, new Insets(2, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1, 1);
    }
    
    

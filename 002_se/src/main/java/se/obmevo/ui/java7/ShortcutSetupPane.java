@@ -64,7 +64,7 @@ public class ShortcutSetupPane extends AChangePane {
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(new ShortcutKeyEventPostProcessor());
         setLayout(new GridBagLayout());
 
-        LGUtil.addComp(scrollShortcut, this, 0, 0, 2, 1, 1, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+        LGUtil.addComp(scrollShortcut, this, 0, 0, 2, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
         LGUtil.addComp(mbtnRecordShortcut, this, 0, 1, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 0.0, 0.0);
         LGUtil.addComp(mbtnClearShortcut, this, 1, 1, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
     }

@@ -137,7 +137,7 @@ public class DropboxUIUtil {
 					new Insets(21, 5, 0, 21), GridBagConstraints.LINE_START, 1, 0);
 			// An empty filler row with vertical weight takes up extra height, keeping the buttons
 			// at the bottom when the dialog grows.
-			LGUtil.addComp(new JLabel(""), pnlMain, 0, iRow++, 3, 1, 1, 0, 0,
+			LGUtil.addComp(new JLabel(""), pnlMain, 0, iRow++, 3, 1, GridBagConstraints.BOTH, 0, 0,
 					new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1, 1);
 			LGUtil.addComp(pnlButton, pnlMain, 0, iRow++, 3, 1, GridBagConstraints.HORIZONTAL, 0, 0,
 					new Insets(13, 0, 0, 0), GridBagConstraints.LINE_START, 1, 0);

@@ -1,5 +1,6 @@
 package se.obmevo.external.adpoint.ui;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -107,17 +108,17 @@ public abstract class AAdPointInParameterRestriction extends
 
 		// Construct layout
 		LGUtil.addComp(mlblParameter, this, 0, 0, 1, 1, 0, 0,
-				0, new Insets(0, 0, 0, 0), 21, 0d, 0);
+				0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 0d, 0);
 		// Column widths: the custom tag field takes weight 0.3 and the value field 0.7; the other
 		// cells take no extra width.
 		LGUtil.addComp(mcmbParameterTag, this, 1, 0, 1, 1, 0,
-				0, 0, new Insets(0, 2, 0, 0), 21, 0d, 0);
-		LGUtil.addComp(mtfTag, this, 2, 0, 1, 1, 2, 0, 0,
-				new Insets(0, 2, 0, 0), 21, .3d, 0);
+				0, 0, new Insets(0, 2, 0, 0), GridBagConstraints.LINE_START, 0d, 0);
+		LGUtil.addComp(mtfTag, this, 2, 0, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0,
+				new Insets(0, 2, 0, 0), GridBagConstraints.LINE_START, .3d, 0);
 		LGUtil.addComp(mlblValue, this, 10, 0, 1, 1, 0, 0, 0,
-				new Insets(0, 13, 0, 0), 21, 0d, 0);
-		LGUtil.addComp(mtfValue, this, 11, 0, 1, 1, 2, 0, 0,
-				new Insets(0, 2, 0, 0), 21, .7d, 0);
+				new Insets(0, 13, 0, 0), GridBagConstraints.LINE_START, 0d, 0);
+		LGUtil.addComp(mtfValue, this, 11, 0, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0,
+				new Insets(0, 2, 0, 0), GridBagConstraints.LINE_START, .7d, 0);
 
 		// Initialize parameters
 		fillTags();

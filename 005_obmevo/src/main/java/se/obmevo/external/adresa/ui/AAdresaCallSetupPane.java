@@ -58,7 +58,7 @@ public abstract class AAdresaCallSetupPane extends AChangePane
         iRow = 0;
         LGUtil.addComp(getLabelMethodName(), this, 0, iRow, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 0, 0);
         LGUtil.addComp(getComboMethod(), this, 1, iRow++, 1, 1, 0, 0, 0, new Insets(0, 5, 0, 0), GridBagConstraints.LINE_START, 1, 0);
-        LGUtil.addComp(getPaneMethodSetup(), this, 1, iRow++, 1, 1, 1, 0, 0, new Insets(13, 0, 0, 0), GridBagConstraints.LINE_START, 1, 1);
+        LGUtil.addComp(getPaneMethodSetup(), this, 1, iRow++, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(13, 0, 0, 0), GridBagConstraints.LINE_START, 1, 1);
     }
 
     /**
@@ -150,7 +150,7 @@ public abstract class AAdresaCallSetupPane extends AChangePane
             scrollParameterIn.setOpaque(false);
             scrollParameterIn.getViewport().setOpaque(false);
             LGUtil.addComp(lblParameterIn, mpnlSearchResa, 0, 0, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 0, 0);
-            LGUtil.addComp(scrollParameterIn, mpnlSearchResa, 0, 1, 1, 1, 1, 0, 0, new Insets(5, 13, 0, 13), GridBagConstraints.LINE_START, 1, 1);
+            LGUtil.addComp(scrollParameterIn, mpnlSearchResa, 0, 1, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(5, 13, 0, 13), GridBagConstraints.LINE_START, 1, 1);
         }
         return mpnlSearchResa;
     }
@@ -249,11 +249,11 @@ public abstract class AAdresaCallSetupPane extends AChangePane
         {
         case GET_EDITION:
             JLabel lblInfoEdition = new JLabel(getTextGetEditionInfo());
-            LGUtil.addComp(lblInfoEdition, pnlParent, 0, 0, 1, 1, 2, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1, 1);
+            LGUtil.addComp(lblInfoEdition, pnlParent, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1, 1);
             break;
         case GET_PARUTION:
             JLabel lblInfoParution = new JLabel(getTextGetParutionInfo());
-            LGUtil.addComp(lblInfoParution, pnlParent, 0, 0, 1, 1, 2, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1, 1);
+            LGUtil.addComp(lblInfoParution, pnlParent, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1, 1);
             break;
         case GET_RESA:
             try
@@ -266,18 +266,18 @@ public abstract class AAdresaCallSetupPane extends AChangePane
             catch (IOException e)
             {
             }
-            LGUtil.addComp(getPaneSearchResa(), pnlParent, 0, 0, 1, 1, 1, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1, 1);
+            LGUtil.addComp(getPaneSearchResa(), pnlParent, 0, 0, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1, 1);
             break;
         case GET_TITRE:
             JLabel lblInfoTitre = new JLabel(getTextGetTitreInfo());
-            LGUtil.addComp(lblInfoTitre, pnlParent, 0, 0, 1, 1, 2, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1, 1);
+            LGUtil.addComp(lblInfoTitre, pnlParent, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1, 1);
             break;
         case SET_INFO:
             // Unlike the GET_RESA branch, no exception is caught here; setXML itself absorbs parse
             // failures and blanks every field, so a missing or malformed stored setup for SET_INFO
             // shows an empty form.
             getPaneSetInfoSearchParameters().setXML(getTempSetup().get(AdResaMethod.SET_INFO.getMethodName()));
-            LGUtil.addComp(getPaneSetInfoSearchParameters(), pnlParent, 0, 0, 1, 1, 1, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1, 1);
+            LGUtil.addComp(getPaneSetInfoSearchParameters(), pnlParent, 0, 0, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1, 1);
             break;
         }
     }
@@ -341,23 +341,23 @@ public abstract class AAdresaCallSetupPane extends AChangePane
             setLayout(new GridBagLayout());
             int iRow = 0;
             LGUtil.addComp(getLabelCommandeId(), this, 0, iRow, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 0, 0);
-            LGUtil.addComp(getInputCommandeId(), this, 1, iRow++, 1, 1, 2, 0, 0, new Insets(0, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
+            LGUtil.addComp(getInputCommandeId(), this, 1, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(0, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
             LGUtil.addComp(getLabelInsertionId(), this, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_START, 0, 0);
-            LGUtil.addComp(getInputInsertionId(), this, 1, iRow++, 1, 1, 2, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
+            LGUtil.addComp(getInputInsertionId(), this, 1, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
             LGUtil.addComp(getLabelRepasse(), this, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_START, 0, 0);
-            LGUtil.addComp(getInputRepasse(), this, 1, iRow++, 1, 1, 2, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
+            LGUtil.addComp(getInputRepasse(), this, 1, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
             LGUtil.addComp(getLabelFileName(), this, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_START, 0, 0);
-            LGUtil.addComp(getInputFileName(), this, 1, iRow++, 1, 1, 2, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
+            LGUtil.addComp(getInputFileName(), this, 1, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
             LGUtil.addComp(getLabelFileURL(), this, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_START, 0, 0);
-            LGUtil.addComp(getInputFileURL(), this, 1, iRow++, 1, 1, 2, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
+            LGUtil.addComp(getInputFileURL(), this, 1, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
             LGUtil.addComp(getLabelAccroche(), this, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_START, 0, 0);
-            LGUtil.addComp(getInputAccroche(), this, 1, iRow++, 1, 1, 2, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
+            LGUtil.addComp(getInputAccroche(), this, 1, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
             LGUtil.addComp(getLabelEpreuve(), this, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_START, 0, 0);
-            LGUtil.addComp(getInputEpreuve(), this, 1, iRow++, 1, 1, 2, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
+            LGUtil.addComp(getInputEpreuve(), this, 1, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
             LGUtil.addComp(getLabelTraficNum(), this, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_START, 0, 0);
-            LGUtil.addComp(getInputTraficNum(), this, 1, iRow++, 1, 1, 2, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
+            LGUtil.addComp(getInputTraficNum(), this, 1, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
             LGUtil.addComp(getLabelTraficNumOld(), this, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_START, 0, 0);
-            LGUtil.addComp(getInputTraficNumOld(), this, 1, iRow++, 1, 1, 2, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
+            LGUtil.addComp(getInputTraficNumOld(), this, 1, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1, 0);
         }
 
         private LMacroTextField getInputAccroche()

@@ -54,7 +54,7 @@ public class SplitPDFPane extends ActionPDFToolboxPane {
         LGUtil.addComp(mtfSplitCommand, mpnlOptions, 1, iRow++, 1, 1, 0, 0, 0, new Insets(5, 5, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);        
         // The info label spans both columns and takes the leftover vertical weight, which pushes
         // the input rows to the top of the panel.
-        LGUtil.addComp(lblInfoSplitCommand, mpnlOptions, 0, iRow++, 2, 1, 1, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1.0, 1.0);
+        LGUtil.addComp(lblInfoSplitCommand, mpnlOptions, 0, iRow++, 2, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1.0, 1.0);
                 
         mtfPageNumberDigits.getDocument().addDocumentListener(mlistener);
         mtfSplitCommand.getDocument().addDocumentListener(mlistener);

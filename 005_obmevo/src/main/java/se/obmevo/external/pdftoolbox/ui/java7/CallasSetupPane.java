@@ -279,7 +279,7 @@ public class CallasSetupPane extends JPanel {
 		LGUtil.addComp(this.mcmbProfileType, this, 1, iRow++, 3, 1, 0, 0, 0, new Insets(0, 5, 0, 0), GridBagConstraints.LINE_START, 0, 0);
 		LGUtil.addComp(this.mrbtnAction, this, 0, iRow, 1, 1, 0, 0, 0, new Insets(3, 0, 0, 0), GridBagConstraints.LINE_END, 0, 0);
 		LGUtil.addComp(this.mcmbActionType, this, 1, iRow++, 3, 1, 0, 0, 0, new Insets(3, 5, 0, 0), GridBagConstraints.LINE_START, 0, 0);
-		LGUtil.addComp(this.mtbpSetting, this, 0, iRow++, 4, 1, 1, 0, 0, new Insets(3, 0, 0, 0), GridBagConstraints.LINE_START, 1, 1);
+		LGUtil.addComp(this.mtbpSetting, this, 0, iRow++, 4, 1, GridBagConstraints.BOTH, 0, 0, new Insets(3, 0, 0, 0), GridBagConstraints.LINE_START, 1, 1);
 		LGUtil.addComp(this.mlblLoadingProfiles, this, 0, iRow++, 4, 1, 0, 0, 0, new Insets(3, 0, 0, 0), GridBagConstraints.LINE_START, 1, 0);
 		// Runs before the change listeners are attached, so the initial enable state does not fire
 		// a change.

@@ -80,7 +80,7 @@ public class ProfileReportPane extends JPanel
 		{	public void actionPerformed(final ActionEvent event){handleDelete( );}});
 		JPanel pnlList = new JPanel(new GridBagLayout( ));
 		pnlList.setOpaque(false);
-		LGUtil.addComp(scroll, pnlList, 0,0,3,1, 1,0,0, new Insets(0,0,0,0),
+		LGUtil.addComp(scroll, pnlList, 0,0,3,1, GridBagConstraints.BOTH,0,0, new Insets(0,0,0,0),
 			GridBagConstraints.LINE_START, 1.0,1.0);
 		LGUtil.addComp(mbtnAdd, pnlList, 0,1,1,1, 0,0,0, new Insets(0,0,0,0),
 			GridBagConstraints.LINE_START, 0.0,0.0);
@@ -167,23 +167,23 @@ public class ProfileReportPane extends JPanel
 			GridBagConstraints.LINE_START, 0.0,0.0);
 		LGUtil.addComp(mlblTemplate, pnlType, 0,2, 1,1, 0,0,0, new Insets(5,0,0,0),
 			GridBagConstraints.LINE_END, 0.0,0.0);
-		LGUtil.addComp(mtfTemplatePath, pnlType, 1,2, 1,1, 2,0,0, new Insets(5,5,0,0),
+		LGUtil.addComp(mtfTemplatePath, pnlType, 1,2, 1,1, GridBagConstraints.HORIZONTAL,0,0, new Insets(5,5,0,0),
 			GridBagConstraints.LINE_START, 1.0,0.0);
 		LGUtil.addComp(mbtnBrowseTemplateFolder, pnlType, 2,2, 1,1, 0,0,0, new Insets(5,5,0,0),
 			GridBagConstraints.LINE_START, 0.0,0.0);
 		LGUtil.addComp(mbtnBrowseTemplateFile, pnlType, 2,3, 1,1, 0,0,0, new Insets(5,5,0,0),
 			GridBagConstraints.LINE_START, 0.0,0.0);
-		LGUtil.addComp(pnlType, pnlSetup, 1,iRow++, 2,1, 2,0,0, new Insets(5,0,0,0),
+		LGUtil.addComp(pnlType, pnlSetup, 1,iRow++, 2,1, GridBagConstraints.HORIZONTAL,0,0, new Insets(5,0,0,0),
 			GridBagConstraints.LINE_START, 1.0,0.0);
 		if (mpnlLocation != null)
 		{	LGUtil.addComp(mpnlLocation, pnlSetup, 0,iRow++, 2,1, 0,0,0, new Insets(5,0,0,0),
 				GridBagConstraints.LINE_START, 0.0,0.0);
 		}
-		LGUtil.addComp(pnlLanguage, this, 0,0, 2,1, 2,0,0, new Insets(0,0,13,0),
+		LGUtil.addComp(pnlLanguage, this, 0,0, 2,1, GridBagConstraints.HORIZONTAL,0,0, new Insets(0,0,13,0),
 			GridBagConstraints.LINE_START, 1.0,0.0);
-		LGUtil.addComp(pnlList, this, 0,1, 1,1, 1,0,0, new Insets(0,0,0,0),
+		LGUtil.addComp(pnlList, this, 0,1, 1,1, GridBagConstraints.BOTH,0,0, new Insets(0,0,0,0),
 			GridBagConstraints.LINE_START, 1.0,1.0);
-		LGUtil.addComp(pnlSetup, this, 1,1, 1,1, 1,0,0, new Insets(0,13,0,0),
+		LGUtil.addComp(pnlSetup, this, 1,1, 1,1, GridBagConstraints.BOTH,0,0, new Insets(0,13,0,0),
 			GridBagConstraints.PAGE_START, 0.0,0.0);
 		// Single-report mode: the list is hidden and only one report is edited
 		if ("Cargo-profile".equals(strSetupVisibleOptions))

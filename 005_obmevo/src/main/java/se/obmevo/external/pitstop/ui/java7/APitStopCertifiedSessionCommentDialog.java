@@ -157,7 +157,7 @@ public void closeWindow() {
          // it.
          LGUtil.addComp(getLabelComment(), mpnlInput, 0, iRow++, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
          LScrollPane scroll = new LScrollPane(getFieldComment());
-         LGUtil.addComp(scroll, mpnlInput, 0, iRow++, 2, 1, 1, 0, 0, new Insets(0, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);        
+         LGUtil.addComp(scroll, mpnlInput, 0, iRow++, 2, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);        
       }
       return (mpnlInput);
    }

@@ -335,51 +335,51 @@ public void closeWindow() {
          mpnlInput = new JPanel(new GridBagLayout());
          LGUtil.addComp(getLabelName(), mpnlInput, 0, iRow, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
 
-         LGUtil.addComp(getFieldName(), mpnlInput, 1, iRow++, 1, 1, 1, 0, 0, new Insets(0, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+         LGUtil.addComp(getFieldName(), mpnlInput, 1, iRow++, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
 
          // Every pair after the first gets an 8-pixel top inset to separate the rows.
          LGUtil.addComp(getLabelCompany(), mpnlInput, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
 
-         LGUtil.addComp(getFieldCompany(), mpnlInput, 1, iRow++, 1, 1, 1, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+         LGUtil.addComp(getFieldCompany(), mpnlInput, 1, iRow++, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
 
          LGUtil.addComp(getLabelStreet(), mpnlInput, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
 
-         LGUtil.addComp(getFieldStreet(), mpnlInput, 1, iRow++, 1, 1, 1, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+         LGUtil.addComp(getFieldStreet(), mpnlInput, 1, iRow++, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
 
          LGUtil.addComp(getLabelCity(), mpnlInput, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
 
-         LGUtil.addComp(getFieldCity(), mpnlInput, 1, iRow++, 1, 1, 1, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+         LGUtil.addComp(getFieldCity(), mpnlInput, 1, iRow++, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
 
          LGUtil.addComp(getLabelState(), mpnlInput, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
 
-         LGUtil.addComp(getFieldState(), mpnlInput, 1, iRow++, 1, 1, 1, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+         LGUtil.addComp(getFieldState(), mpnlInput, 1, iRow++, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
 
          LGUtil.addComp(getLabelCountry(), mpnlInput, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
 
-         LGUtil.addComp(getFieldCountry(), mpnlInput, 1, iRow++, 1, 1, 1, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+         LGUtil.addComp(getFieldCountry(), mpnlInput, 1, iRow++, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
 
          LGUtil.addComp(getLabelPostalCode(), mpnlInput, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
 
-         LGUtil.addComp(getFieldPostalCode(), mpnlInput, 1, iRow++, 1, 1, 1, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+         LGUtil.addComp(getFieldPostalCode(), mpnlInput, 1, iRow++, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
 
          LGUtil.addComp(getLabelPhone(), mpnlInput, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
 
-         LGUtil.addComp(getFieldPhone(), mpnlInput, 1, iRow++, 1, 1, 1, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+         LGUtil.addComp(getFieldPhone(), mpnlInput, 1, iRow++, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
 
          LGUtil.addComp(getLabelFax(), mpnlInput, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
 
-         LGUtil.addComp(getFieldFax(), mpnlInput, 1, iRow++, 1, 1, 1, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+         LGUtil.addComp(getFieldFax(), mpnlInput, 1, iRow++, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
 
          LGUtil.addComp(getLabelEmail(), mpnlInput, 0, iRow, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
 
-         LGUtil.addComp(getFieldEmail(), mpnlInput, 1, iRow++, 1, 1, 1, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+         LGUtil.addComp(getFieldEmail(), mpnlInput, 1, iRow++, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
 
          // Unlike the other labels, the comment label takes a row of its own, because the text
          // area below it spans both columns.
          LGUtil.addComp(getLabelComment(), mpnlInput, 0, iRow++, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
          LScrollPane scroll = new LScrollPane(getFieldComment());
          // With ten rows before it, the scroll pane lands on row 10, spanning columns 0 and 1.
-         LGUtil.addComp(scroll, mpnlInput, 0, iRow++, 2, 1, 1, 0, 0, new Insets(0, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+         LGUtil.addComp(scroll, mpnlInput, 0, iRow++, 2, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
        
       }
       return (mpnlInput);

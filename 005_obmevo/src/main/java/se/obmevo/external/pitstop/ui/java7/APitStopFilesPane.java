@@ -60,7 +60,7 @@ public abstract class APitStopFilesPane extends APitStopChangePane {
 		int iRow = 0;
 		// All three tabs and their lazily created contents are built here. Subclass create methods
 		// are therefore called during this constructor.
-		LGUtil.addComp(getTabFiles(), 			this, 0, 	iRow++, 1, 1, 1, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1., 1.);
+		LGUtil.addComp(getTabFiles(), 			this, 0, 	iRow++, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1., 1.);
 	}
 
 	protected abstract JTextField createMacroTextField(int iIndex);
@@ -246,7 +246,7 @@ public abstract class APitStopFilesPane extends APitStopChangePane {
 			LGUtil.addComp(getLabelReportType(),		mpnlReportFile, 0, 	iRow, 	1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_END, 0., 0.);
 			LGUtil.addComp(getPaneReportType(),			mpnlReportFile, 1, 	iRow++, 1, 1, 0, 0, 0, new Insets(8, 8, 0, 0), GridBagConstraints.LINE_START, 0., 0.);
 
-			LGUtil.addComp(pnlTmp,						mpnlReportFile, 0, 	iRow++, 2, 1, 1, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_START, 1., 1.);
+			LGUtil.addComp(pnlTmp,						mpnlReportFile, 0, 	iRow++, 2, 1, GridBagConstraints.BOTH, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_START, 1., 1.);
 		}
 
 		return mpnlReportFile;

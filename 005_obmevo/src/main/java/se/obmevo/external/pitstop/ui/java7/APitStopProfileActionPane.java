@@ -3,6 +3,7 @@ package se.obmevo.external.pitstop.ui.java7;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Window;
@@ -56,14 +57,14 @@ public abstract class APitStopProfileActionPane extends APitStopChangePane {
         
         // The profile column spans the label row only; the action list and its four buttons occupy
         // columns 1 to 4, so the list stretches over the button row.
-        LGUtil.addComp(getLabelProfile(), this, 0, 0, 2, 1, 0, 0, 0, new Insets(0, 0, 0, 0), 21, 0.0, 0.0);
-        LGUtil.addComp(getLabelAction(), this, 1, 0, 4, 1, 0, 0, 0, new Insets(0, 21, 0, 0), 23, 1.0, 0.0);
-        LGUtil.addComp(getProfileComboBox(), this, 0, 1, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), 21, 0.0, 0.0);
-        LGUtil.addComp(getActionListScroll(), this, 1, 1, 4, 1, 1, 0, 0, new Insets(8, 21, 0, 0), 21, 1.0, 1.0);
-        LGUtil.addComp(getButtonAddAction(), this, 1, 2, 1, 1, 0, 0, 0, new Insets(0, 21, 0, 0), 22, 0.0, 0.0);
-        LGUtil.addComp(getButtonRemoveAction(), this, 2, 2, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), 21, 0.0, 0.0);
-        LGUtil.addComp(getButtonMoveActionUp(), this, 3, 2, 1, 1, 0, 0, 0, new Insets(0, 8, 0, 0), 22, 0.0, 0.0);
-        LGUtil.addComp(getButtonMoveActionDown(), this, 4, 2, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), 21, 0.0, 0.0);
+        LGUtil.addComp(getLabelProfile(), this, 0, 0, 2, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 0.0, 0.0);
+        LGUtil.addComp(getLabelAction(), this, 1, 0, 4, 1, 0, 0, 0, new Insets(0, 21, 0, 0), GridBagConstraints.FIRST_LINE_START, 1.0, 0.0);
+        LGUtil.addComp(getProfileComboBox(), this, 0, 1, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0), GridBagConstraints.LINE_START, 0.0, 0.0);
+        LGUtil.addComp(getActionListScroll(), this, 1, 1, 4, 1, GridBagConstraints.BOTH, 0, 0, new Insets(8, 21, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+        LGUtil.addComp(getButtonAddAction(), this, 1, 2, 1, 1, 0, 0, 0, new Insets(0, 21, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
+        LGUtil.addComp(getButtonRemoveAction(), this, 2, 2, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 0.0, 0.0);
+        LGUtil.addComp(getButtonMoveActionUp(), this, 3, 2, 1, 1, 0, 0, 0, new Insets(0, 8, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
+        LGUtil.addComp(getButtonMoveActionDown(), this, 4, 2, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 0.0, 0.0);
     }
     
     protected LList getActionList() {
@@ -424,9 +425,9 @@ public abstract class APitStopProfileActionPane extends APitStopChangePane {
             JPanel pnlMain = new JPanel(new GridBagLayout());
             pnlMain.setBorder(new EmptyBorder(21, 21, 21, 21));
             
-            LGUtil.addComp(mcmbAL, pnlMain, 0, 0, 2, 1, 1, 0, 0, new Insets(0, 0, 0, 0), 21, 1.0, 1.0);
-            LGUtil.addComp(btnOk, pnlMain, 1, 1, 1, 1, 0, 0, 0, new Insets(21, 7, 0, 0), 22, 0.0, 0.0);
-            LGUtil.addComp(btnCancel, pnlMain, 0, 1, 1, 1, 0, 0, 0, new Insets(21, 0, 0, 0), 22, 1.0, 0.0);
+            LGUtil.addComp(mcmbAL, pnlMain, 0, 0, 2, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+            LGUtil.addComp(btnOk, pnlMain, 1, 1, 1, 1, 0, 0, 0, new Insets(21, 7, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
+            LGUtil.addComp(btnCancel, pnlMain, 0, 1, 1, 1, 0, 0, 0, new Insets(21, 0, 0, 0), GridBagConstraints.LINE_END, 1.0, 0.0);
             
             setContentPane(pnlMain);
             pack();

@@ -1,5 +1,6 @@
 package se.obmevo.external.pitstop.ui.java7;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -39,7 +40,7 @@ public abstract class APitStopProfileAndActionsPane extends APitStopChangePane {
         putClientProperty("ActionProfileVariable.enabled", fEnableVariableProfileAction);
         setLayout(new GridBagLayout());
         
-        LGUtil.addComp(getTabMain(), this, 0, 0, 1, 1, 1, 0, 0, new Insets(0, 0, 0, 0), 21, 1.0, 1.0);
+        LGUtil.addComp(getTabMain(), this, 0, 0, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
         
         uiUpdate();
     }
@@ -206,13 +207,13 @@ public abstract class APitStopProfileAndActionsPane extends APitStopChangePane {
         getPaneProfileAndActions().removeAll();
         // Without the variable option only the fixed pane is shown, and it fills the whole tab.
         if (getClientProperty("ActionProfileVariable.enabled") != null && (Boolean)getClientProperty("ActionProfileVariable.enabled")) {
-            LGUtil.addComp(getFieldRadioActionProfileFix(), getPaneProfileAndActions(), 0, 0, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), 23, 0.0, 0.0);
-            LGUtil.addComp(getPaneActionProfileFix(), getPaneProfileAndActions(), 1, 0, 1, 1, 0, 0, 0, new Insets(0, 8, 0, 0), 21, 1.0, 0.0);
+            LGUtil.addComp(getFieldRadioActionProfileFix(), getPaneProfileAndActions(), 0, 0, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 0.0, 0.0);
+            LGUtil.addComp(getPaneActionProfileFix(), getPaneProfileAndActions(), 1, 0, 1, 1, 0, 0, 0, new Insets(0, 8, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
             
-            LGUtil.addComp(getFieldRadioActionProfileVariable(), getPaneProfileAndActions(), 0, 1, 1, 1, 0, 0, 0, new Insets(3, 0, 0, 0), 21, 0.0, 0.0);
-            LGUtil.addComp(getButtonActionProfileChangeVariableSetup(), getPaneProfileAndActions(), 1, 1, 1, 1, 0, 0, 0, new Insets(3, 8, 0, 0), 21, 0.0, 0.0);
+            LGUtil.addComp(getFieldRadioActionProfileVariable(), getPaneProfileAndActions(), 0, 1, 1, 1, 0, 0, 0, new Insets(3, 0, 0, 0), GridBagConstraints.LINE_START, 0.0, 0.0);
+            LGUtil.addComp(getButtonActionProfileChangeVariableSetup(), getPaneProfileAndActions(), 1, 1, 1, 1, 0, 0, 0, new Insets(3, 8, 0, 0), GridBagConstraints.LINE_START, 0.0, 0.0);
         } else {
-            LGUtil.addComp(getPaneActionProfileFix(), getPaneProfileAndActions(), 0, 0, 1, 1, 2, 0, 0, new Insets(0, 0, 0, 0), 23, 1.0, 1.0);
+            LGUtil.addComp(getPaneActionProfileFix(), getPaneProfileAndActions(), 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START, 1.0, 1.0);
         }
     }
     

@@ -71,7 +71,7 @@ public abstract class APitStopCertificationSetupPane extends AChangePane {
         LGUtil.addComp(mrbtnMakeUncertified, this, 0,0,1,1,   0, 0, 0,   new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
         LGUtil.addComp(mrbtnMakeCertified, this,   0,1,1,1,   0, 0, 0,   new Insets(2, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
         LGUtil.addComp(mrbtnKeepUnchanged, this,   0,2,1,1,   0, 0, 0,   new Insets(2, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
-        LGUtil.addComp(mpnlExtraSetup, this,       0,3,1,1,   1, 0, 0,   new Insets(5, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+        LGUtil.addComp(mpnlExtraSetup, this,       0,3,1,1,   GridBagConstraints.BOTH, 0, 0,   new Insets(5, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
 
 
         // Starts in the MakeUncertified state. Exceptions cannot come from parsing here because

@@ -53,10 +53,10 @@ public abstract class APitStopCertifiedMakeCertifiedPane extends AChangePane {
         LGUtil.addComp(mchbPerformFullSave, this, 0, iRow++, 2, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
 
         LGUtil.addComp(mlblUserInfo, this, 0, iRow, 1, 1, 0, 0, 0, new Insets(5, 0, 0, 0), GridBagConstraints.LINE_START, 0.0, 0.0);
-        LGUtil.addComp(mpnlUserInfo, this, 1, iRow++, 1, 1, 2, 0, 0, new Insets(5, 5, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
+        LGUtil.addComp(mpnlUserInfo, this, 1, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(5, 5, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
 
         LGUtil.addComp(mlblSessionComment, this, 0, iRow++, 2, 1, 0, 0, 0, new Insets(5, 0, 0, 0), GridBagConstraints.LINE_START, 0.0, 0.0);
-        LGUtil.addComp(mpnlSessionComment, this, 0, iRow++, 2, 1, 2, 0, 0, new Insets(5, 34, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
+        LGUtil.addComp(mpnlSessionComment, this, 0, iRow++, 2, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(5, 34, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
     }
 
     protected abstract APitStopCertifiedUserInfoPane createUserInfoPane();

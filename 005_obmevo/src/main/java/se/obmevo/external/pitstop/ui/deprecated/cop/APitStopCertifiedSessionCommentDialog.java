@@ -65,7 +65,7 @@ public abstract class APitStopCertifiedSessionCommentDialog extends LDialog {
         LScrollPane scroll = new LScrollPane(mtaComment);
 
         LGUtil.addComp(lblComment, pnlContent, 0, 0, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 0.0, 0.0);
-        LGUtil.addComp(scroll, pnlContent, 0, 1, 1, 1, 1, 0, 0, new Insets(5, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+        LGUtil.addComp(scroll, pnlContent, 0, 1, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(5, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
 
         JButton btnCancel = new JButton(getTextCancel());
         btnCancel.addActionListener(new ActionListener() {
@@ -91,8 +91,8 @@ public abstract class APitStopCertifiedSessionCommentDialog extends LDialog {
         LGUtil.addComp(btnCancel, pnlBottom, 0, 0, 1, 1, 0, 0, 0, new Insets(13, 13, 13, 0), GridBagConstraints.LINE_END, 1.0, 0.0);
         LGUtil.addComp(btnOk, pnlBottom, 1, 0, 1, 1, 0, 0, 0, new Insets(13, 13, 13, 13), GridBagConstraints.LINE_END, 0.0, 0.0);
 
-        LGUtil.addComp(pnlContent, pnlMain, 0, 1, 1, 1, 1, 0, 0, new Insets(34, 34, 0, 34), GridBagConstraints.CENTER, 1.0, 1.0);
-        LGUtil.addComp(pnlBottom, pnlMain, 0, 2, 1, 1, 2, 0, 0, new Insets(13, 0, 0, 0), GridBagConstraints.PAGE_END, 1.0, 0.0);
+        LGUtil.addComp(pnlContent, pnlMain, 0, 1, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(34, 34, 0, 34), GridBagConstraints.CENTER, 1.0, 1.0);
+        LGUtil.addComp(pnlBottom, pnlMain, 0, 2, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(13, 0, 0, 0), GridBagConstraints.PAGE_END, 1.0, 0.0);
 
         setContentPane(pnlMain);
         // Enter triggers OK, so pressing Enter in the dialog saves the comment.

@@ -65,7 +65,7 @@ public abstract class APitStopFilesPane extends APitStopChangePane {
 
 		this.setLayout(new GridBagLayout());
 		int iRow = 0;
-		LGUtil.addComp(this.getTabFiles(), this, 0, iRow++, 1, 1, 1, 0, 0, new Insets(0, 0, 0, 0),
+		LGUtil.addComp(this.getTabFiles(), this, 0, iRow++, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 0, 0, 0),
 				GridBagConstraints.LINE_START, 1.0, 1.0);
 	}
 

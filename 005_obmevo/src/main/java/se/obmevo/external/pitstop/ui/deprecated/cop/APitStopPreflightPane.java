@@ -1,5 +1,6 @@
 package se.obmevo.external.pitstop.ui.deprecated.cop;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.IOException;
@@ -72,16 +73,16 @@ public abstract class APitStopPreflightPane extends APitStopChangePane {
         // Each section is a title label followed by its pane, one per row in a single column.
         // Panes are indented 8 on left and right, and each title after the first gets a 21-pixel
         // top gap.
-        LGUtil.addComp (getLabelTitleProfileAndActions(), this, 0, iRow++, 1, 1, 2, 0, 0, new Insets(0, 0, 0, 0), 21, 1.0, 0.0);
-        LGUtil.addComp (getPaneProfileAndActions(),    this, 0, iRow++, 1, 1, 2, 0, 0, new Insets(8, 8, 0, 8), 21, 1.0, 0.0);
-        LGUtil.addComp (getLabelTitleCertifiedPDF(), this, 0, iRow++, 1, 1, 2, 0, 0, new Insets(21, 0, 0, 0), 21, 1.0, 0.0);
-        LGUtil.addComp (getPaneCertification(),         this, 0, iRow++, 1, 1, 2, 0, 0, new Insets(8, 8, 0, 8), 21, 1.0, 0.0);
-        LGUtil.addComp (getLabelTitleFiles(),          this, 0, iRow++, 1, 1, 2, 0, 0, new Insets(21, 0, 0, 0), 21, 1.0, 0.0);
-        LGUtil.addComp (getPaneFiles(),          this, 0, iRow++, 1, 1, 2, 0, 0, new Insets(8, 8, 0, 8), 21, 1.0, 0.0);
+        LGUtil.addComp (getLabelTitleProfileAndActions(), this, 0, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
+        LGUtil.addComp (getPaneProfileAndActions(),    this, 0, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(8, 8, 0, 8), GridBagConstraints.LINE_START, 1.0, 0.0);
+        LGUtil.addComp (getLabelTitleCertifiedPDF(), this, 0, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(21, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
+        LGUtil.addComp (getPaneCertification(),         this, 0, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(8, 8, 0, 8), GridBagConstraints.LINE_START, 1.0, 0.0);
+        LGUtil.addComp (getLabelTitleFiles(),          this, 0, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(21, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
+        LGUtil.addComp (getPaneFiles(),          this, 0, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(8, 8, 0, 8), GridBagConstraints.LINE_START, 1.0, 0.0);
         // The extras title and panel are added only when at least one extra handling pane exists.
         if(getPaneExtras()!=null) {
-            LGUtil.addComp (getLabelTitleExtras(),    this, 0, iRow++, 1, 1, 2, 0, 0, new Insets(21, 0, 0, 0), 21, 1.0, 0.0);
-            LGUtil.addComp (getPaneExtras(),    this, 0, iRow++, 1, 1, 2, 0, 0, new Insets(8, 8, 0, 8), 21, 1.0, 0.0);
+            LGUtil.addComp (getLabelTitleExtras(),    this, 0, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(21, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
+            LGUtil.addComp (getPaneExtras(),    this, 0, iRow++, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(8, 8, 0, 8), GridBagConstraints.LINE_START, 1.0, 0.0);
         }
     }    
     
@@ -212,13 +213,13 @@ public abstract class APitStopPreflightPane extends APitStopChangePane {
             // The getters are called repeatedly here, but each factory runs only once while it
             // returns a pane; a factory that returns null is asked again on every call.
             if(getPaneExtraOkHandling()!=null) {
-                LGUtil.addComp(getPaneExtraOkHandling(), mpnlExtras, 0, iRow++, 1,1, 2, 0, 0, new Insets(2,0,0,0), 21, 1.0, 0.0);
+                LGUtil.addComp(getPaneExtraOkHandling(), mpnlExtras, 0, iRow++, 1,1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(2,0,0,0), GridBagConstraints.LINE_START, 1.0, 0.0);
             }
             if(getPaneExtraWarningHandling()!=null) {
-                LGUtil.addComp(getPaneExtraWarningHandling(), mpnlExtras, 0, iRow++, 1,1, 2, 0, 0, new Insets(2,0,0,0), 21, 1.0, 0.0);
+                LGUtil.addComp(getPaneExtraWarningHandling(), mpnlExtras, 0, iRow++, 1,1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(2,0,0,0), GridBagConstraints.LINE_START, 1.0, 0.0);
             }
             if(getPaneExtraErrorHandling()!=null) {
-                LGUtil.addComp(getPaneExtraErrorHandling(), mpnlExtras, 0, iRow++, 1,1, 2, 0, 0, new Insets(2,0,0,0), 21, 1.0, 0.0);
+                LGUtil.addComp(getPaneExtraErrorHandling(), mpnlExtras, 0, iRow++, 1,1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(2,0,0,0), GridBagConstraints.LINE_START, 1.0, 0.0);
             }
         }
         return mpnlExtras;

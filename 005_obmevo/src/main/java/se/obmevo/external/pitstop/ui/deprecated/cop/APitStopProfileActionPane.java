@@ -59,7 +59,7 @@ public abstract class APitStopProfileActionPane extends APitStopChangePane {
 		// extra width and height, so the four buttons below it line up under the list.
 		LGUtil.addComp(getProfileComboBox(), this, 0, 1, 1, 1, 0, 0, 0, new Insets(8, 0, 0, 0),
 				GridBagConstraints.LINE_START, 0.0, 0.0);
-		LGUtil.addComp(getActionListScroll(), this, 1, 1, 4, 1, 1, 0, 0, new Insets(8, 21, 0, 0),
+		LGUtil.addComp(getActionListScroll(), this, 1, 1, 4, 1, GridBagConstraints.BOTH, 0, 0, new Insets(8, 21, 0, 0),
 				GridBagConstraints.LINE_START, 1.0, 1.0);
 		LGUtil.addComp(getButtonAddAction(), this, 1, 2, 1, 1, 0, 0, 0, new Insets(0, 21, 0, 0),
 				GridBagConstraints.LINE_END, 0.0, 0.0);
@@ -496,7 +496,7 @@ public abstract class APitStopProfileActionPane extends APitStopChangePane {
 			});
 			JPanel pnlMain = new JPanel(new GridBagLayout());
 			pnlMain.setBorder(new EmptyBorder(21, 21, 21, 21));
-			LGUtil.addComp(mcmbAL, pnlMain, 0, 0, 2, 1, 1, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+			LGUtil.addComp(mcmbAL, pnlMain, 0, 0, 2, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
 			LGUtil.addComp(btnOk, pnlMain, 1, 1, 1, 1, 0, 0, 0, new Insets(21, 7, 0, 0), GridBagConstraints.LINE_END, 0.0, 0.0);
 			LGUtil.addComp(btnCancel, pnlMain, 0, 1, 1, 1, 0, 0, 0, new Insets(21, 0, 0, 0), GridBagConstraints.LINE_END, 1.0, 0.0);
 			setContentPane(pnlMain);

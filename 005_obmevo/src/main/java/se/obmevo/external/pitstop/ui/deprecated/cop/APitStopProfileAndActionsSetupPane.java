@@ -47,7 +47,7 @@ public abstract class APitStopProfileAndActionsSetupPane
 		this.setLayout(new java.awt.GridBagLayout());
 		se.obmevo.ui.LGUtil.addComp
 		( this.getTabMain(), this
-		, 0, 0, 1, 1, 1, 0
+		, 0, 0, 1, 1, GridBagConstraints.BOTH, 0
 		, 0, new java.awt.Insets(0, 0, 0, 0), GridBagConstraints.LINE_START
 		, 1.0, 1.0
 		);
