@@ -17,6 +17,7 @@ import java.util.List;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.KeyStroke;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -37,7 +38,7 @@ public class ShortcutSetupPane extends AChangePane {
         super();
 
         // The list getter is called first because it creates the list the model helpers rely on.
-        LScrollPane scrollShortcut = new LScrollPane(getListShortcut(), 22, 30);
+        LScrollPane scrollShortcut = new LScrollPane(getListShortcut(), ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
         mbtnRecordShortcut = new LIconButton(LGUtil.getIcon("App.icon.record"));
         mbtnRecordShortcut.addMouseListener(new MouseAdapter() {

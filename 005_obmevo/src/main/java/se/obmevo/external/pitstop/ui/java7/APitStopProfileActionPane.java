@@ -17,6 +17,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -84,7 +85,7 @@ public abstract class APitStopProfileActionPane extends APitStopChangePane {
     
     protected LScrollPane getActionListScroll() {
         if (mscrollAction == null) {
-            mscrollAction = new LScrollPane(22, 30);
+            mscrollAction = new LScrollPane(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             LViewport vpAL = new LViewport();
             vpAL.setView(getActionList());
             vpAL.setOpaque(false);
