@@ -13,6 +13,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -50,16 +51,16 @@ public abstract class LOptionDialog extends LDialog {
 	private Icon getIcon(int iType) {
 		Icon icon = null;
 		switch (iType) {
-		case 0:
+		case JOptionPane.ERROR_MESSAGE:
 			icon = LGUtil.getIcon("OptionPane.errorIcon");
 			break;
-		case 1:
+		case JOptionPane.INFORMATION_MESSAGE:
 			icon = LGUtil.getIcon("OptionPane.informationIcon");
 			break;
-		case 2:
+		case JOptionPane.WARNING_MESSAGE:
 			icon = LGUtil.getIcon("OptionPane.warningIcon");
 			break;
-		case 3:
+		case JOptionPane.QUESTION_MESSAGE:
 			icon = LGUtil.getIcon("OptionPane.questionIcon");
 			break;
 		default:
