@@ -81,18 +81,18 @@ public abstract class LOptionDialog extends LDialog {
 			Action[] rgAction = null;
 			// Button values: 0 = ok, 1 = cancel, 2 = apply, 3 = revert
 			switch (getButtonTypes()) {
-			case 0:
-				rgAction = new Action[] { new ButtonListener(getTextButtonOk(), 0) };
+			case DialogButtonPane.OK:
+				rgAction = new Action[] { new ButtonListener(getTextButtonOk(), DialogButtonPane.BUTTON_OK) };
 				break;
-			case 2:
-				rgAction = new Action[] { new ButtonListener(getTextButtonOk(), 0), new ButtonListener(getTextButtonCancel(), 1) };
+			case DialogButtonPane.OK_CANCEL:
+				rgAction = new Action[] { new ButtonListener(getTextButtonOk(), DialogButtonPane.BUTTON_OK), new ButtonListener(getTextButtonCancel(), DialogButtonPane.BUTTON_CANCEL) };
 				break;
-			case 3:
-				rgAction = new Action[] { new ButtonListener(getTextButtonOk(), 0), new ButtonListener(getTextButtonCancel(), 1),
-						new ButtonListener(getTextButtonApply(), 2) };
+			case DialogButtonPane.OK_CANCEL_APPLY:
+				rgAction = new Action[] { new ButtonListener(getTextButtonOk(), DialogButtonPane.BUTTON_OK), new ButtonListener(getTextButtonCancel(), DialogButtonPane.BUTTON_CANCEL),
+						new ButtonListener(getTextButtonApply(), DialogButtonPane.BUTTON_APPLY) };
 				break;
-			case 4:
-				rgAction = new Action[] { new ButtonListener(getTextButtonRevert(), 3), new ButtonListener(getTextButtonOk(), 0) };
+			case DialogButtonPane.REVERT_OK:
+				rgAction = new Action[] { new ButtonListener(getTextButtonRevert(), DialogButtonPane.BUTTON_REVERT), new ButtonListener(getTextButtonOk(), DialogButtonPane.BUTTON_OK) };
 				break;
 			default:
 				break;
