@@ -40,7 +40,7 @@ public class CorbitCargoUtil {
 		CargoServerResponse responseCargo = null;
 		String strSUID = null;
 		
-		RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(15000).build();
+		RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(FTUtil.CARGO_CALL_TIMEOUT).build();
 
 		// Create a new HttpClient
 		client = HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).build();
@@ -100,7 +100,7 @@ public class CorbitCargoUtil {
 		HttpResponse response = null;
 		FTUtil.CargoStringResponseReader reader = null;
 		
-		RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(15000).build();
+		RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(FTUtil.CARGO_CALL_TIMEOUT).build();
 
 		if(strSUID != null && strSUID.length() > 0) {
 			// Create a new HttpClient
