@@ -23,7 +23,7 @@ public class CorbitConfigPaneLogLevel extends ACorbitConfigPane {
 		 * Each label is padded with a different count of spaces so fromString can tell levels
 		 * apart by trailing spaces; e.g. "  warning  " ends in two spaces and gives 2.0.
 		 */
-		private static final String mstrE = " "; //$NON-NLS-1$
+		private static final String mstrSpace = " "; //$NON-NLS-1$
 
 		/* 
 		 * (non-Javadoc)
@@ -52,15 +52,15 @@ public class CorbitConfigPaneLogLevel extends ACorbitConfigPane {
 			if (n < 0.5) {
 				return TextUtil.get("logLevel.off");
 			} else if (n < 1.5) {
-				return mstrE + TextUtil.get("logLevel.severe") + mstrE; //$NON-NLS-1$
+				return mstrSpace + TextUtil.get("logLevel.severe") + mstrSpace; //$NON-NLS-1$
 			} else if (n < 2.5) {
-				return mstrE + mstrE + TextUtil.get("logLevel.warning") + mstrE + mstrE; //$NON-NLS-1$
+				return mstrSpace + mstrSpace + TextUtil.get("logLevel.warning") + mstrSpace + mstrSpace; //$NON-NLS-1$
 			} else if (n < 3.5) {
-				return mstrE + mstrE + mstrE + TextUtil.get("logLevel.info") + mstrE + mstrE + mstrE; //$NON-NLS-1$
+				return mstrSpace + mstrSpace + mstrSpace + TextUtil.get("logLevel.info") + mstrSpace + mstrSpace + mstrSpace; //$NON-NLS-1$
 			} else if (n < 4.5) {
-				return mstrE + mstrE + mstrE + mstrE + TextUtil.get("logLevel.finer") + mstrE + mstrE + mstrE + mstrE; //$NON-NLS-1$
+				return mstrSpace + mstrSpace + mstrSpace + mstrSpace + TextUtil.get("logLevel.finer") + mstrSpace + mstrSpace + mstrSpace + mstrSpace; //$NON-NLS-1$
 			} else if (n < 5.5) {
-				return mstrE + mstrE + mstrE + mstrE + mstrE + TextUtil.get("logLevel.all") + mstrE + mstrE + mstrE + mstrE + mstrE; //$NON-NLS-1$
+				return mstrSpace + mstrSpace + mstrSpace + mstrSpace + mstrSpace + TextUtil.get("logLevel.all") + mstrSpace + mstrSpace + mstrSpace + mstrSpace + mstrSpace; //$NON-NLS-1$
 			}
 			// default
 			return TextUtil.get("logLevel.off");
