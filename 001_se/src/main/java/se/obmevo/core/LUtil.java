@@ -1011,7 +1011,7 @@ public final class LUtil {
 	/**
 	 * Points (1/72 inch) to millimetres.
 	 */
-	public static float dpi2mm(float f) {
+	public static float pt2mm(float f) {
 		return f * 25.4f / 72f;
 	}
 

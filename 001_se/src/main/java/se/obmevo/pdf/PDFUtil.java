@@ -87,16 +87,16 @@ public class PDFUtil {
 				
 				// Locations are the raw lower-left corner and are not swapped for rotation, unlike
 				// the sizes.
-				mapInfo.put("artBox.location.x", LUtil.dpi2mm(pageFirst.getArtBox().getLowerLeftX()));
-				mapInfo.put("artBox.location.y", LUtil.dpi2mm(pageFirst.getArtBox().getLowerLeftY()));
-				mapInfo.put("bleedBox.location.x", LUtil.dpi2mm(pageFirst.getBleedBox().getLowerLeftX()));
-				mapInfo.put("bleedBox.location.y", LUtil.dpi2mm(pageFirst.getBleedBox().getLowerLeftY()));
-				mapInfo.put("cropBox.location.x", LUtil.dpi2mm(pageFirst.getCropBox().getLowerLeftX()));
-				mapInfo.put("cropBox.location.y", LUtil.dpi2mm(pageFirst.getCropBox().getLowerLeftY()));
-				mapInfo.put("mediaBox.location.x", LUtil.dpi2mm(pageFirst.getMediaBox().getLowerLeftX()));
-				mapInfo.put("mediaBox.location.y", LUtil.dpi2mm(pageFirst.getMediaBox().getLowerLeftY()));
-				mapInfo.put("trimBox.location.x", LUtil.dpi2mm(pageFirst.getTrimBox().getLowerLeftX()));
-				mapInfo.put("trimBox.location.y", LUtil.dpi2mm(pageFirst.getTrimBox().getLowerLeftY()));
+				mapInfo.put("artBox.location.x", LUtil.pt2mm(pageFirst.getArtBox().getLowerLeftX()));
+				mapInfo.put("artBox.location.y", LUtil.pt2mm(pageFirst.getArtBox().getLowerLeftY()));
+				mapInfo.put("bleedBox.location.x", LUtil.pt2mm(pageFirst.getBleedBox().getLowerLeftX()));
+				mapInfo.put("bleedBox.location.y", LUtil.pt2mm(pageFirst.getBleedBox().getLowerLeftY()));
+				mapInfo.put("cropBox.location.x", LUtil.pt2mm(pageFirst.getCropBox().getLowerLeftX()));
+				mapInfo.put("cropBox.location.y", LUtil.pt2mm(pageFirst.getCropBox().getLowerLeftY()));
+				mapInfo.put("mediaBox.location.x", LUtil.pt2mm(pageFirst.getMediaBox().getLowerLeftX()));
+				mapInfo.put("mediaBox.location.y", LUtil.pt2mm(pageFirst.getMediaBox().getLowerLeftY()));
+				mapInfo.put("trimBox.location.x", LUtil.pt2mm(pageFirst.getTrimBox().getLowerLeftX()));
+				mapInfo.put("trimBox.location.y", LUtil.pt2mm(pageFirst.getTrimBox().getLowerLeftY()));
 			}
 			
 			// A failure while building the log text is ignored so it cannot discard the collected
@@ -134,8 +134,8 @@ public class PDFUtil {
     	float[] rgSize = new float[2];    	
     	// When swapped, the width goes to index 1. A rotated 210 x 297 rectangle gives {297, 210}.
     	// -1 marks a null rectangle.
-    	rgSize[fSwapWH ? 1 : 0] = rectPage == null ? -1f : LUtil.dpi2mm(rectPage.getWidth());
-    	rgSize[fSwapWH ? 0 : 1] = rectPage == null ? -1f : LUtil.dpi2mm(rectPage.getHeight());
+    	rgSize[fSwapWH ? 1 : 0] = rectPage == null ? -1f : LUtil.pt2mm(rectPage.getWidth());
+    	rgSize[fSwapWH ? 0 : 1] = rectPage == null ? -1f : LUtil.pt2mm(rectPage.getHeight());
     	return rgSize;
     }
     
