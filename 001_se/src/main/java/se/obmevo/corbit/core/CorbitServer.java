@@ -1022,15 +1022,15 @@ public class CorbitServer implements ThreadIDHolder {
 	 * Guarantees that all workflows are stopped
 	 */
 	public void stopAllWorkflows() {
-		List<ServerWorkflowModel> rgWorkflow = getWorkflowManager()
+		List<ServerWorkflowModel> lstWorkflow = getWorkflowManager()
 				.getWorkflows();
-		for (int iI = 0, iM = rgWorkflow.size(); iI < iM; iI++) {
+		for (int iI = 0, iM = lstWorkflow.size(); iI < iM; iI++) {
 			LUtil.log(Level.FINE, "Stops workflow: "
-					+ rgWorkflow.get(iI).getName());
+					+ lstWorkflow.get(iI).getName());
 			getWorkflowManager().setStationRunning(
-					rgWorkflow.get(iI).getVCID(), false, 0);
+					lstWorkflow.get(iI).getVCID(), false, 0);
 		}
-		rgWorkflow = null;
+		lstWorkflow = null;
 	}
 
 	/**

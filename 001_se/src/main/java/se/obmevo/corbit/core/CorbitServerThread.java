@@ -405,30 +405,30 @@ public class CorbitServerThread extends LThread {
 
         // Start order is database, then broadcast, then web; stop order is the reverse for the
         // database so that it outlives its users.
-        List<ACorbitService> rgservice = new ArrayList<ACorbitService>();
+        List<ACorbitService> lstService = new ArrayList<ACorbitService>();
 
         //
         // start and stop services in proper order
         
         if (fRun) {
             
-            rgservice.add(CorbitServer.getDBServer());
+            lstService.add(CorbitServer.getDBServer());
             
-            rgservice.add(CorbitServer.getBroadcastServer());
-            rgservice.add(CorbitServer.getWebServer());
+            lstService.add(CorbitServer.getBroadcastServer());
+            lstService.add(CorbitServer.getWebServer());
         }
         else {
         
-            rgservice.add(CorbitServer.getBroadcastServer());
-            rgservice.add(CorbitServer.getWebServer());
+            lstService.add(CorbitServer.getBroadcastServer());
+            lstService.add(CorbitServer.getWebServer());
             
-            rgservice.add(CorbitServer.getDBServer());
+            lstService.add(CorbitServer.getDBServer());
         }
         
         //
         // iterate and handle services
 
-        for (ACorbitService service : rgservice) {
+        for (ACorbitService service : lstService) {
             
             // Command 1 starts a service and 0 stops it.
             handleService(service, fRun ? 1 : 0);
@@ -458,7 +458,7 @@ public class CorbitServerThread extends LThread {
             }
         }
 
-        rgservice = null;
+        lstService = null;
     }
 
     //

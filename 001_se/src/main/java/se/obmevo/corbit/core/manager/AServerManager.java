@@ -333,7 +333,7 @@ public abstract class AServerManager<T extends IVersionModel> {
 	 */
 	public T change (T mod, String strUserVCID) 
 			throws SQLException, TransformerException, IOException {
-		boolean fAdded = false;
+		boolean fFound = false;
 		T modSaved = null;
 		// The backend save and the list update are done under one lock, so no other list operation
 		// can run between them.
@@ -348,11 +348,11 @@ public abstract class AServerManager<T extends IVersionModel> {
 					// other parts hold stay current; only a change event is fired.
 					modSaved = updateDataInternally(
 							dataModels().get(i), modSaved);
-					fAdded = true;
+					fFound = true;
 					break;
 				}
 			}
-			if (!fAdded) {
+			if (!fFound) {
 				// When no model matches, the saved model is added and the list listener fires an
 				// add event.
 				modSaved = add(modSaved);

@@ -39,7 +39,7 @@ public class ServerHandlerManager implements IHandlerManager
 	/**
 	 * Created on first use by getSuspensionThread and never replaced afterwards.
 	 */
-	private WakeSuspensionThread mthrWakeSuspension2;
+	private WakeSuspensionThread mthrWakeSuspension;
 	
 	@Override
 	public void addEvent(HandlingModel handler, HandlingEvent evt)
@@ -78,13 +78,13 @@ public class ServerHandlerManager implements IHandlerManager
 	{
 		// Lazy start without a lock: two threads calling this at the same moment could each create
 		// and start their own wakeup thread.
-		if(mthrWakeSuspension2==null)
+		if(mthrWakeSuspension==null)
 		{
-			mthrWakeSuspension2 = new WakeSuspensionThread();
-			mthrWakeSuspension2.start();
+			mthrWakeSuspension = new WakeSuspensionThread();
+			mthrWakeSuspension.start();
 		}
 		
-		return mthrWakeSuspension2;
+		return mthrWakeSuspension;
 	}
 
 	
@@ -284,9 +284,9 @@ public class ServerHandlerManager implements IHandlerManager
 		
 	}
 	
-	public void objectRemoved(ServerWorkflowModel wc, HandlingModel handler, IItemWrapper objHandle) 
+	public void objectRemoved(ServerWorkflowModel workflow, HandlingModel handler, IItemWrapper objHandle) 
 	{
-		wc.log(Level.FINE, "Adding object to removed state: ", handler.getObjectInfoHTML());
+		workflow.log(Level.FINE, "Adding object to removed state: ", handler.getObjectInfoHTML());
 		
 		handler.setStatus(HandlingModel.STATUS_REMOVED);
 		
@@ -298,11 +298,11 @@ public class ServerHandlerManager implements IHandlerManager
 		}
 		catch(SQLException e)
 		{
-			wc.log(Level.SEVERE, "Could not update database when removing an object", e);
+			workflow.log(Level.SEVERE, "Could not update database when removing an object", e);
 		}
 	}
 
-	public void objectSuspendedEnd(ServerWorkflowModel wc, HandlingModel handler, IItemWrapper objHandle) 
+	public void objectSuspendedEnd(ServerWorkflowModel workflow, HandlingModel handler, IItemWrapper objHandle) 
 	{
 		HandlingEvent eventTmp = null;
 		
@@ -319,16 +319,16 @@ public class ServerHandlerManager implements IHandlerManager
 		}
 		catch(SQLException e)
 		{
-			wc.log(Level.SEVERE, "Could not update database when object was awaken from suspension", e);
+			workflow.log(Level.SEVERE, "Could not update database when object was awaken from suspension", e);
 		}
 		// The database is updated before the workflow is told, so the persisted status 0 comes
 		// before the handler is requeued.
-		wc.suspensionEnd(handler);
+		workflow.suspensionEnd(handler);
 		
 		eventTmp = null;
 	}
 
-	public void objectSuspendedStart(ServerWorkflowModel wc, HandlingModel handler, IItemWrapper objHandle) 
+	public void objectSuspendedStart(ServerWorkflowModel workflow, HandlingModel handler, IItemWrapper objHandle) 
 	{
 		HandlingEvent eventTmp = null;
 		
@@ -340,20 +340,20 @@ public class ServerHandlerManager implements IHandlerManager
 		// the end time is 61000.
 		handler.setSuspensionCount(handler.getSuspensionCount()+1);
 		
-		handler.setSuspensionEndTime(System.currentTimeMillis()+wc.getSuspensionTimeout());
+		handler.setSuspensionEndTime(System.currentTimeMillis()+workflow.getSuspensionTimeout());
 		
 		handler.setStatus(HandlingModel.STATUS_SUSPENDED);
 		
 		// The wrapper is registered before the database call, so a failed write still leaves the
 		// handler to be woken.
-		getSuspensionThread().addSuspended(new SuspensionWrapper(wc, handler, objHandle));
+		getSuspensionThread().addSuspended(new SuspensionWrapper(workflow, handler, objHandle));
 		
 		try{
 			 CorbitServer.getDBServer().getHandlerHandling().handlerChanged(handler, handler);
 		}
 		catch(SQLException e)
 		{
-			wc.log(Level.SEVERE, "Could not update database when object was suspended", e);
+			workflow.log(Level.SEVERE, "Could not update database when object was suspended", e);
 		}
 		
 		eventTmp = null;
@@ -383,13 +383,13 @@ public class ServerHandlerManager implements IHandlerManager
 	}
 	private class SuspensionWrapper
 	{
-		private ServerWorkflowModel mwc;
+		private ServerWorkflowModel mworkflow;
 		private HandlingModel mhandler;
 		private IItemWrapper mobjHandle;
 		
-		public SuspensionWrapper(ServerWorkflowModel wc, HandlingModel handler, IItemWrapper objHandle)
+		public SuspensionWrapper(ServerWorkflowModel workflow, HandlingModel handler, IItemWrapper objHandle)
 		{
-			mwc = wc;
+			mworkflow = workflow;
 			mhandler = handler;
 			mobjHandle = objHandle;
 		}
@@ -404,9 +404,9 @@ public class ServerHandlerManager implements IHandlerManager
 			return mobjHandle;
 		}
 		
-		public ServerWorkflowModel getWorkflowModelWrapper()
+		public ServerWorkflowModel getWorkflow()
 		{
-			return mwc;
+			return mworkflow;
 		}
 	}
 
@@ -449,7 +449,7 @@ public class ServerHandlerManager implements IHandlerManager
 				// because the Java monitor is reentrant.
 				for(int i = 0, iM = lstRemove.size(); i<iM; i++)
 				{
-					objectSuspendedEnd(lstRemove.get(i).getWorkflowModelWrapper(), lstRemove.get(i).getHandler(), lstRemove.get(i).getObject());
+					objectSuspendedEnd(lstRemove.get(i).getWorkflow(), lstRemove.get(i).getHandler(), lstRemove.get(i).getObject());
 				}
 			}
 			
