@@ -146,7 +146,7 @@ public class CorbitServer implements ThreadIDHolder {
 				// A linkage Error (for example a driver built for a newer JVM) becomes a visible
 				// warning, while a driver that is simply absent is ignored silently.
 				addSystemNotification(new FTWarning(
-						"databaseDriverNotLoaded", 1, e.getMessage(), null));
+						FTWarning.WARNING_DATABASE_DRIVER_NOT_LOADED, FTWarning.AT_STARTUP, e.getMessage(), null));
 			} catch (ClassNotFoundException e) {
 			}
 		}
@@ -834,7 +834,7 @@ public class CorbitServer implements ThreadIDHolder {
 										LUtil.string2safeXMLLog(strXMLTmp), e));
 							}
 							CorbitServerUtil.getServer().addSystemNotification(
-									new FTError("classLoadConfiguration", 1, e
+									new FTError(FTError.ERROR_CLASSLOAD_CONFIGURATION, FTError.AT_STARTUP, e
 											.getMessage(), null));
 						}
 					}//XML Lines for plugin group
@@ -850,25 +850,25 @@ public class CorbitServer implements ThreadIDHolder {
 				if (LUtil.isLogging(Level.SEVERE))
 					LUtil.log(Level.SEVERE, "Error loading server preferences", e);
 				CorbitServerUtil.getServer().addSystemNotification(
-						new FTError("classLoadConfiguration", 1, e
+						new FTError(FTError.ERROR_CLASSLOAD_CONFIGURATION, FTError.AT_STARTUP, e
 								.getMessage(), null));
 			} catch (IOException e) {
 				if (LUtil.isLogging(Level.SEVERE))
 					LUtil.log(Level.SEVERE, "Error loading server preferences", e);
 				CorbitServerUtil.getServer().addSystemNotification(
-						new FTError("classLoadConfiguration", 1, e
+						new FTError(FTError.ERROR_CLASSLOAD_CONFIGURATION, FTError.AT_STARTUP, e
 								.getMessage(), null));
 			} catch (XPathExpressionException e) {
 				if (LUtil.isLogging(Level.SEVERE))
 					LUtil.log(Level.SEVERE, "Error loading server preferences", e);
 				CorbitServerUtil.getServer().addSystemNotification(
-						new FTError("classLoadConfiguration", 1, e
+						new FTError(FTError.ERROR_CLASSLOAD_CONFIGURATION, FTError.AT_STARTUP, e
 								.getMessage(), null));
 			} catch (IllegalArgumentException e) {
 				if (LUtil.isLogging(Level.SEVERE))
 					LUtil.log(Level.SEVERE, "Error loading server preferences", e);
 				CorbitServerUtil.getServer().addSystemNotification(
-						new FTError("classLoadConfiguration", 1, e
+						new FTError(FTError.ERROR_CLASSLOAD_CONFIGURATION, FTError.AT_STARTUP, e
 								.getMessage(), null));
 			} finally {
 				try {

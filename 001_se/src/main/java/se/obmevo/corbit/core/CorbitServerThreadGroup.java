@@ -32,7 +32,7 @@ public class CorbitServerThreadGroup extends PelberaThreadGroup implements Threa
         
         // The notification is best effort; any failure, including an Error, is ignored so the
         // logging below still happens.
-        try { CorbitServerUtil.getServer().addSystemNotification(new FTError("applicationError", 2, t+": "+e.getMessage(), t)); } catch (Error|Exception e1) {}
+        try { CorbitServerUtil.getServer().addSystemNotification(new FTError(FTError.ERROR_APPLICATION_ERROR, FTError.AT_RUNTIME, t+": "+e.getMessage(), t)); } catch (Error|Exception e1) {}
 
         LUtil.log(Level.SEVERE, "Uncaught general error in "+t, e);
         

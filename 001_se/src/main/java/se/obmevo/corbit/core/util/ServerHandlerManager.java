@@ -138,7 +138,7 @@ public class ServerHandlerManager implements IHandlerManager
 		}
 
 		// The notification is sent even when the database update failed.
-		error = new FTError("maxSuspensionReached", 2, "", objHandle);
+		error = new FTError(FTError.ERROR_MAX_SUSPENSION_REACHED, FTError.AT_RUNTIME, "", objHandle);
 		error.setWorkflowVCID(workflow.getVCID());
 		
 		CorbitServerUtil.getServer().addSystemNotification(error);

@@ -103,7 +103,7 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
     if (mfolder == null)
     {
       log(Level.SEVERE, "Error: No connection to email server");
-      fireError(new FTWarning("connectionFailed", 2, getServerAddress(), this));
+      fireError(new FTWarning(FTWarning.WARNING_CONNECTION_FAILED, FTWarning.AT_RUNTIME, getServerAddress(), this));
     }
     else
     {
@@ -120,7 +120,7 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
       catch (Exception e)
       {
         log(Level.SEVERE, "Could not get the number of emails in the folder", e);
-        fireError(new FTWarning("connectionFailed", 2, getServerAddress(), this));
+        fireError(new FTWarning(FTWarning.WARNING_CONNECTION_FAILED, FTWarning.AT_RUNTIME, getServerAddress(), this));
         if (locker != null && locker.hasLock())
         {
           try { locker.unlock(true); } catch (MessagingException e2) { log(Level.SEVERE, "Could not close the folder lock", e2); }
@@ -320,7 +320,7 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
       catch (Exception e)
       {
         log(Level.SEVERE, "Can not open email folder '"+getServerFolder(), e);
-        fireError(new FTWarning("emailFolderRead", 2, getServerFolder(), this));
+        fireError(new FTWarning(FTWarning.WARNING_EMAIL_FOLDER_READ, FTWarning.AT_RUNTIME, getServerFolder(), this));
       }
     }
     

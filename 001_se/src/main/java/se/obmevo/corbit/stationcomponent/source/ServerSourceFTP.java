@@ -525,7 +525,7 @@ public class ServerSourceFTP extends SourceFTPModel implements ServerSource,Thre
 				doScan(conn, strFolder,strFolder,lstCurrent,lstCurrentPresent);
 			}catch(Exception eScan){
 				// The connection failure is reported as a warning event with the server address.
-				fireError(new FTWarning("connectionFailed",2,getFTPServerAddress()+": "+eScan.getMessage(),this));
+				fireError(new FTWarning(FTWarning.WARNING_CONNECTION_FAILED,FTWarning.AT_RUNTIME,getFTPServerAddress()+": "+eScan.getMessage(),this));
 				lstCurrentPresent.addAll(lstCurrent);//The server could not be scanned: no detected item is removed
 				eScan.printStackTrace();
 			}finally{

@@ -141,10 +141,10 @@ public class ServerSourceFolder extends SourceFolderModel implements ServerSourc
         if (fileHot == null) {
             log(Level.SEVERE, "No hot folder specified");
             // strFolder is always null here, so the warning always reports "-".
-            fireError(new FTWarning("hotfolderNotFound", 2, strFolder == null ? "-" : strFolder, this));
+            fireError(new FTWarning(FTWarning.WARNING_HOTFOLDER_NOT_FOUND, FTWarning.AT_RUNTIME, strFolder == null ? "-" : strFolder, this));
         } else if (!fileHot.canRead()) {
             log(Level.SEVERE, "The hot folder can not be read: ", fileHot == null ? "-" : fileHot.getPath());
-            fireError(new FTWarning("hotfolderNotFound", 2, fileHot == null ? "-" : fileHot.getPath(), this));
+            fireError(new FTWarning(FTWarning.WARNING_HOTFOLDER_NOT_FOUND, FTWarning.AT_RUNTIME, fileHot == null ? "-" : fileHot.getPath(), this));
         } else {
             try {
                 // Any failure inside the scan is only logged; the removal step below still runs on

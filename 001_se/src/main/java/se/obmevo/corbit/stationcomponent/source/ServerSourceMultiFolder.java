@@ -73,7 +73,7 @@ public class ServerSourceMultiFolder extends SourceMultiFolderModel implements S
             // An unreadable folder is reported and skipped; the other folders are still scanned.
             if (!fileHot.canRead()) {
                 log(Level.SEVERE, "The hot folder can not be read: ", fileHot == null ? "-" : fileHot.getPath());
-                fireError(new FTWarning("hotfolderNotFound", 2, fileHot == null ? "-" : fileHot.getPath(), this));
+                fireError(new FTWarning(FTWarning.WARNING_HOTFOLDER_NOT_FOUND, FTWarning.AT_RUNTIME, fileHot == null ? "-" : fileHot.getPath(), this));
                 continue;
             }
             // Start scan thread
