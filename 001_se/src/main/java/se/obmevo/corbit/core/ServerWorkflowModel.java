@@ -688,7 +688,7 @@ public class ServerWorkflowModel extends AWorkflowModel
     List<HandlingModel> lstQueue = CorbitServer.getDBServer().getHandlerHandling().getHandlingModels(obj.getObjectID(),
                                                                                                      getVCID(), 
                                                                                                      strSourceVCID,
-                                                                                                     Arrays.asList(new Integer[]{0, -10, 1}), 
+                                                                                                     Arrays.asList(new Integer[]{HandlingModel.STATUS_QUEUED, HandlingModel.STATUS_SUSPENDED, HandlingModel.STATUS_HANDLING}), 
                                                                                                      -1,
                                                                                                      getLogger());
     
@@ -776,7 +776,7 @@ public class ServerWorkflowModel extends AWorkflowModel
         lstQueue = CorbitServer.getDBServer().getHandlerHandling().getHandlingModels(null,
                                                                                      getVCID(), 
                                                                                      null, 
-                                                                                     Arrays.asList(new Integer[]{0}),
+                                                                                     Arrays.asList(new Integer[]{HandlingModel.STATUS_QUEUED}),
                                                                                      -1, 
                                                                                      getLogger());
       }
@@ -1144,7 +1144,7 @@ public class ServerWorkflowModel extends AWorkflowModel
     lstQueue = CorbitServer.getDBServer().getHandlerHandling().getHandlingModels(strObjectID,
                                                                                  getVCID(), 
                                                                                  source.getVCID(), 
-                                                                                 Arrays.asList(new Integer[]{0, -10}),
+                                                                                 Arrays.asList(new Integer[]{HandlingModel.STATUS_QUEUED, HandlingModel.STATUS_SUSPENDED}),
                                                                                  -1, 
                                                                                  getLogger());
     
