@@ -431,7 +431,7 @@ public class CorbitServerThread extends LThread {
         for (ACorbitService service : lstService) {
             
             // Command 1 starts a service and 0 stops it.
-            handleService(service, fRun ? 1 : 0);
+            handleService(service, fRun ? LService.START : LService.STOP);
 
             // On start, each service's thread must report running before the next is started; this
             // polls every 5 ms with no timeout.

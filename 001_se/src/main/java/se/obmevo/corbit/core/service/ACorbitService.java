@@ -75,13 +75,13 @@ public abstract class ACorbitService implements LogListener, LService {
 	public void serviceCommand(int iCommand) {
 		// 0 = stop, 1 = start, 10 = restart
 		switch(iCommand) {
-		case 0:
+		case STOP:
 			stop();
 			break;
-		case 1:
+		case START:
 			start();
 			break;
-		case 10:
+		case RESTART:
 			restart();
 			break;
 		}
