@@ -50,10 +50,10 @@ public class SpinnerHourMinModel extends SpinnerDateModel {
 	    mcal.setTime((Date) obj);
 
 	    // Field 0 is the hour at characters 0 to 2 and field 1 the minute at 3 to 5 of "HH:mm".
-	    if (pos.getField() == 0) {
+	    if (pos.getField() == HOUR_FIELD) {
 		pos.setBeginIndex(0);
 		pos.setEndIndex(2);
-	    } else if (pos.getField() == 1) {
+	    } else if (pos.getField() == MINUTE_FIELD) {
 		pos.setBeginIndex(3);
 		pos.setEndIndex(5);
 	    }
