@@ -25,16 +25,16 @@ public class ServerFilterEmail extends FilterEmailModel implements ServerFilter
     // A null handler gives a null email, but the else branch and the final log still dereference
     // the handler.
     LEmailData email = handler != null ? (handler.getEmail() != null ? handler.getEmail() : null) : null;
-    StringBuffer strT = new StringBuffer();
+    StringBuffer strLog = new StringBuffer();
     
     if (email != null) 
     {
       // The filtered object must be set before the shared filter check, which tests whatever the
       // handler holds as filtered.
       handler.setFilteredObject(email);
-      strT.append("Filtering in email filter; <b>"+email+"</b><ul>");
-      fPass = CorbitServer.getFilterUtil().filter(this, handler, strT);
-      strT.append("</ul>Filter check result: "+fPass);
+      strLog.append("Filtering in email filter; <b>"+email+"</b><ul>");
+      fPass = CorbitServer.getFilterUtil().filter(this, handler, strLog);
+      strLog.append("</ul>Filter check result: "+fPass);
 
       if (fPass)
       {
@@ -44,11 +44,11 @@ public class ServerFilterEmail extends FilterEmailModel implements ServerFilter
     }
     else
     {
-      strT.append("Email filter ignores <b>"+handler.getSourceObject()+"</b>");
+      strLog.append("Email filter ignores <b>"+handler.getSourceObject()+"</b>");
     }
     
-    handler.log(Level.FINER, LogUtil.wrapCollapsible("Filter "+getName(), strT.toString()));
-    strT = null;
+    handler.log(Level.FINER, LogUtil.wrapCollapsible("Filter "+getName(), strLog.toString()));
+    strLog = null;
     // Callers get the routing keys "pass" or "noPass"; a handler without an email always yields
     // "noPass".
     return fPass ? "pass" : "noPass";

@@ -31,27 +31,27 @@ public class ServerFilterFile extends FilterFileModel implements ServerFilter
     // over the FTP file when both are set.
     IFileItem file = handler.getFile2() != null ? handler.getFile2() : handler.getFTPFile();
     LEmailData email = handler != null ? (handler.getEmail() != null ? handler.getEmail() : null) : null;
-    StringBuffer strT = new StringBuffer();
+    StringBuffer strLog = new StringBuffer();
     
     if (file != null) 
     {
-      strT.append("Filtering in file filter; <b>"+file.getFilePath()+"</b><ul>");
+      strLog.append("Filtering in file filter; <b>"+file.getFilePath()+"</b><ul>");
       fPassTmp = file.isFile();
-      strT.append("<li>Initial test if file; result: "+fPassTmp+"</li>");
+      strLog.append("<li>Initial test if file; result: "+fPassTmp+"</li>");
       
       // Directories fail here, and hidden files fail next unless invisible handling is on, before
       // the configured rules are run.
       if (fPassTmp)
       {
         fPassTmp = isHandlingInvisible() || !file.isHidden();
-        strT.append("<li>Initial test if invisible, result: "+fPassTmp+"</li>");
+        strLog.append("<li>Initial test if invisible, result: "+fPassTmp+"</li>");
         
         if (fPassTmp)
         {
           // The source object, not the file item, is what the shared filter check sees.
           handler.setFilteredObject(handler.getSourceObject());
-          fPassTmp = CorbitServer.getFilterUtil().filter(this, handler, strT);
-          strT.append("</ul>Filter check result: "+fPassTmp);
+          fPassTmp = CorbitServer.getFilterUtil().filter(this, handler, strLog);
+          strLog.append("</ul>Filter check result: "+fPassTmp);
           fPass = fPassTmp;
           
           if (fPassTmp)
@@ -71,17 +71,17 @@ public class ServerFilterFile extends FilterFileModel implements ServerFilter
       List<LEmailAttachment> vAttHandle = new ArrayList<LEmailAttachment>();
         
       vAtt = email.getAttachments();
-      strT.append("Filtering email attachments in file filter: #"+(vAtt == null ? 0 : vAtt.size()));
+      strLog.append("Filtering email attachments in file filter: #"+(vAtt == null ? 0 : vAtt.size()));
       int iM = vAtt == null ? 0 : vAtt.size();
       
       for (int i = 0; i < iM; i++)
       {
-        strT.append("Filtering attachment "+vAtt.get(i)+"<ul>");
+        strLog.append("Filtering attachment "+vAtt.get(i)+"<ul>");
         // Each attachment in turn becomes the filtered object, so after the loop the last
         // attachment is left set.
         handler.setFilteredObject(vAtt.get(i));
-        fPassTmp = CorbitServer.getFilterUtil().filter(this, handler, strT);
-        strT.append("</ul>Attachment "+vAtt.get(i)+" filter check result: "+fPassTmp);
+        fPassTmp = CorbitServer.getFilterUtil().filter(this, handler, strLog);
+        strLog.append("</ul>Attachment "+vAtt.get(i)+" filter check result: "+fPassTmp);
         
         if (fPassTmp)
         {
@@ -112,13 +112,13 @@ public class ServerFilterFile extends FilterFileModel implements ServerFilter
     else  //not a complex file
     {
       // Neither a file nor an email: nothing is tested and the result is "noPass".
-      strT.append("File filter ignores <b>"+handler.getSourceObject()+"</b>");
+      strLog.append("File filter ignores <b>"+handler.getSourceObject()+"</b>");
     }
     
-    handler.log(Level.FINER, LogUtil.wrapCollapsible("Filter "+getName(), strT.toString()));
+    handler.log(Level.FINER, LogUtil.wrapCollapsible("Filter "+getName(), strLog.toString()));
     file = null;
     email = null;
-    strT = null;
+    strLog = null;
     return fPass ? "pass" : "noPass";
   }
 }

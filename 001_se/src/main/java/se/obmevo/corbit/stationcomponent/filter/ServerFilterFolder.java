@@ -27,26 +27,26 @@ public class ServerFilterFolder extends FilterFolderModel implements ServerFilte
     // The handler is used here without a null check; file2 wins over the FTP file when both are
     // set.
     IFileItem file = handler.getFile2() != null ? handler.getFile2() : handler.getFTPFile();
-    StringBuffer strT = new StringBuffer();
+    StringBuffer strLog = new StringBuffer();
     
     if (file != null) 
     {
-      strT.append("Filtering in folder filter; <b>"+file.getFilePath()+"</b><ul>");
+      strLog.append("Filtering in folder filter; <b>"+file.getFilePath()+"</b><ul>");
       fPassTmp = file.isDirectory();
-      strT.append("<li>Initial test if folder; result: "+fPassTmp+"</li>");
+      strLog.append("<li>Initial test if folder; result: "+fPassTmp+"</li>");
       // A non-directory stops here without running the configured rules.
       if (fPassTmp)
       {
         // Hidden folders fail unless invisible handling is switched on.
         fPassTmp = isHandlingInvisible() || !file.isHidden();
-        strT.append("<li>Initial test if invisible, result: "+fPassTmp+"</li>");
+        strLog.append("<li>Initial test if invisible, result: "+fPassTmp+"</li>");
         if (fPassTmp)
         {
           // The shared check tests the source object, while the folder itself is what gets handed
           // on.
           handler.setFilteredObject(handler.getSourceObject());
-          fPassTmp = CorbitServer.getFilterUtil().filter(this, handler, strT);
-          strT.append("</ul>Filter check result: "+fPassTmp);
+          fPassTmp = CorbitServer.getFilterUtil().filter(this, handler, strLog);
+          strLog.append("</ul>Filter check result: "+fPassTmp);
           fPass = fPassTmp;
           
           if (fPass)
@@ -58,11 +58,11 @@ public class ServerFilterFolder extends FilterFolderModel implements ServerFilte
     }
     else  //not a complex file
     {
-      strT.append("Folder filter ignores <b>"+handler.getSourceObject()+"</b>");
+      strLog.append("Folder filter ignores <b>"+handler.getSourceObject()+"</b>");
     }
     
-    handler.log(Level.FINER, LogUtil.wrapCollapsible("Filter "+getName(), strT.toString()));
-    strT = null;
+    handler.log(Level.FINER, LogUtil.wrapCollapsible("Filter "+getName(), strLog.toString()));
+    strLog = null;
     return fPass ? "pass" : "noPass";
   }
 }

@@ -19,13 +19,13 @@ public class ServerFilterMisc extends FilterMiscModel implements ServerFilter
   @Override
   public String filter(HandlingModel handler)
   {
-    StringBuffer strT = new StringBuffer();
+    StringBuffer strLog = new StringBuffer();
     
     // The shared check reads the filtered object, so this must come first.
     handler.setFilteredObject(handler.getSourceObject());
-    strT.append("Filtering in misc filter; <b>"+handler.getFilteredObject()+"</b><ul>");
-    boolean fPass = CorbitServer.getFilterUtil().filter(this, handler, strT);
-    strT.append("</ul>Filter check result: "+fPass);
+    strLog.append("Filtering in misc filter; <b>"+handler.getFilteredObject()+"</b><ul>");
+    boolean fPass = CorbitServer.getFilterUtil().filter(this, handler, strLog);
+    strLog.append("</ul>Filter check result: "+fPass);
   
     if (fPass)
     {
@@ -34,8 +34,8 @@ public class ServerFilterMisc extends FilterMiscModel implements ServerFilter
       handler.setObjectToHandle(handler.getSourceObject());
     }
     
-    handler.log(Level.FINER, LogUtil.wrapCollapsible("Filter "+getName(), strT.toString()));
-    strT = null;
+    handler.log(Level.FINER, LogUtil.wrapCollapsible("Filter "+getName(), strLog.toString()));
+    strLog = null;
     return fPass ? "pass" : "noPass";
   }
 }

@@ -19,13 +19,13 @@ public class ServerFilterTimer extends FilterTimerModel implements ServerFilter
   @Override
   public String filter(HandlingModel handler)
   {
-    StringBuffer strT = new StringBuffer();
+    StringBuffer strLog = new StringBuffer();
     
     // Set before the check, since the shared filter reads the filtered object.
     handler.setFilteredObject(handler.getSourceObject());
-    strT.append("Filtering in timer filter; <b>"+handler.getFilteredObject()+"</b><ul>");
-    boolean fPass = CorbitServer.getFilterUtil().filter(this, handler, strT);
-    strT.append("</ul>Filter check result: "+fPass);
+    strLog.append("Filtering in timer filter; <b>"+handler.getFilteredObject()+"</b><ul>");
+    boolean fPass = CorbitServer.getFilterUtil().filter(this, handler, strLog);
+    strLog.append("</ul>Filter check result: "+fPass);
   
     if (fPass)
     {
@@ -33,8 +33,8 @@ public class ServerFilterTimer extends FilterTimerModel implements ServerFilter
       handler.setObjectToHandle(handler.getSourceObject());
     }
     
-    handler.log(Level.FINER, LogUtil.wrapCollapsible("Filter "+getName(), strT.toString()));
-    strT = null;
+    handler.log(Level.FINER, LogUtil.wrapCollapsible("Filter "+getName(), strLog.toString()));
+    strLog = null;
     return fPass ? "pass" : "noPass";
   }
 }
