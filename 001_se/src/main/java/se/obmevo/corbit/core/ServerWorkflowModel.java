@@ -964,8 +964,7 @@ public class ServerWorkflowModel extends AWorkflowModel
     if(fRun)
     {
       // Adds a log util for the source
-      WComponentLogUtil logutil = new WComponentLogUtil(this, source);
-      source.setLogUtil(logutil);
+      source.setLogUtil(new WComponentLogUtil(this, source));
     }
     else
     {

@@ -663,9 +663,7 @@ public class CorbitBroadcastServerThread extends ACorbitServiceThread implements
             {
             try
                {
-               TextMessage msg = createExternalToolMessage(tool, "setupChange");
-               send(msg, "topic.integrationTool");
-               msg = null;
+               send(createExternalToolMessage(tool, "setupChange"), "topic.integrationTool");
                }
             catch (JMSException|TransformerException|IOException e)
                {
@@ -678,9 +676,7 @@ public class CorbitBroadcastServerThread extends ACorbitServiceThread implements
             {
             try
                {
-               TextMessage msg = createExternalToolMessage(tool, "statusChange");
-               send(msg, "topic.integrationTool");
-               msg = null;
+               send(createExternalToolMessage(tool, "statusChange"), "topic.integrationTool");
                }
             catch (JMSException|TransformerException|IOException e)
                {
@@ -693,9 +689,7 @@ public class CorbitBroadcastServerThread extends ACorbitServiceThread implements
             {
             try
                {
-               TextMessage msg = createExternalToolMessage(tool, "versionChange");
-               send(msg, "topic.integrationTool");
-               msg = null;
+               send(createExternalToolMessage(tool, "versionChange"), "topic.integrationTool");
                }
             catch (JMSException|TransformerException|IOException e)
                {

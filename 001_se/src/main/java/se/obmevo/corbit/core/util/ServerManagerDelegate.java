@@ -24,10 +24,7 @@ public class ServerManagerDelegate implements IServerManager
     
     protected Logger createLogger() 
     {
-        Logger logger =
-            LogUtil.addLogger(getLoggerID(), "manager/"+StringUtil.folderNameEscape(mstrManagerLogName), "_manager");
-            
-        return logger;
+        return LogUtil.addLogger(getLoggerID(), "manager/"+StringUtil.folderNameEscape(mstrManagerLogName), "_manager");
     }
     
     protected void finalizeLogger() 
