@@ -110,7 +110,7 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
       try
       {
         log(Level.FINE, "Getting number of emails in folder...");
-        locker = LEmailUtil.lockFolder(this, 2, "Scan get number of emails", mfolder);
+        locker = LEmailUtil.lockFolder(this, Folder.READ_WRITE, "Scan get number of emails", mfolder);
         iMessageCount = mfolder.getMessageCount();
         // The lock must be released before the per-message loop, which takes its own lock for each
         // message.
@@ -147,7 +147,7 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
           {
             // Cleared first, so a failed lock does not unlock the previous, released locker below.
             locker = null;
-            locker = LEmailUtil.lockFolder(this, 2, "Scan message "+(i+1)+"/"+iM, mfolder);
+            locker = LEmailUtil.lockFolder(this, Folder.READ_WRITE, "Scan message "+(i+1)+"/"+iM, mfolder);
             msgTmp = mfolder.getMessage(i + 1);
             log(Level.FINER, "Asking for handling advise on email with ID <b>", LEmailData.getEmailID(msgTmp), "</b>");
             strMessageID = LEmailData.getEmailID(msgTmp);
@@ -331,7 +331,7 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
       try
       {
         log(Level.FINE, "Locking folder before updating present objects");
-        locker = LEmailUtil.lockFolder(this, 1, "Update present objects", mfolder);
+        locker = LEmailUtil.lockFolder(this, Folder.READ_ONLY, "Update present objects", mfolder);
       
         //get initial emails
         int iM = mfolder.getMessageCount();
