@@ -21,7 +21,7 @@ public class CleanupLogThread extends LThread {
 	 * to a date before it. Folders with names that do not parse are skipped by the empty catch.
 	 */
 	private static void cleanupLog() {
-		String[] fileNames = null;
+		String[] rgstrFileName = null;
 		Date dateCmp = null, date = null;
 		File fileLogFolder = null, fileTmp = null;
 
@@ -34,20 +34,20 @@ public class CleanupLogThread extends LThread {
 		fileLogFolder = LUtil.getLogFolder() == null ? null : LUtil.getLogFolder();
 
 		if (fileLogFolder != null) {
-			fileNames = fileLogFolder.list();
+			rgstrFileName = fileLogFolder.list();
 			dateCmp = Calendar.getInstance().getTime();
 			dateCmp.setTime(dateCmp.getTime() - lTimelap);
-			iM = fileNames == null ? 0 : fileNames.length;
+			iM = rgstrFileName == null ? 0 : rgstrFileName.length;
 			long lModLimit = dateCmp.getTime();
 
 			for (i = 0; i < iM; i++) {
-				fileTmp = new File(fileLogFolder, fileNames[i]);
+				fileTmp = new File(fileLogFolder, rgstrFileName[i]);
 				try {
 					if (fileTmp.isFile() && fileTmp.lastModified() < lModLimit) {
 						LUtil.delete(fileTmp, null);
 						iDeletedFile++;
 					} else if (fileTmp.isDirectory()) {
-						date = msdfLogFolder.parse(fileNames[i]);
+						date = msdfLogFolder.parse(rgstrFileName[i]);
 						if (date.before(dateCmp)) {
 							LUtil.delete(fileTmp, null);
 							iDeletedFolder++;
@@ -60,7 +60,7 @@ public class CleanupLogThread extends LThread {
 		if (LUtil.isLogging(Level.INFO)) {
 			LUtil.log(Level.INFO, "Log folder is being cleaned (removing older than " + LUtil.getTime(dateCmp, "yyyy-MM-dd HH.mm.ss") + "): files removed: " + iDeletedFile + ", folders removed: " + iDeletedFolder);
 		}
-		fileNames = null;
+		rgstrFileName = null;
 		dateCmp = null;
 		date = null;
 		fileLogFolder = null;

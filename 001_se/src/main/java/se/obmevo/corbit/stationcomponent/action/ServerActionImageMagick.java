@@ -961,9 +961,9 @@ public class ServerActionImageMagick
 		int iQuality = 100;
 		boolean fAntialias = false;
 
-		String strSuffix1 = LUtil.getFileSuffix(fileSource.getName());
-		String strSuffix2 = LUtil.getFileSuffix(fileDestination.getName());
-		boolean fTypeChange = !strSuffix1.equals(strSuffix2);
+		String strSuffixSource = LUtil.getFileSuffix(fileSource.getName());
+		String strSuffixDestination = LUtil.getFileSuffix(fileDestination.getName());
+		boolean fTypeChange = !strSuffixSource.equals(strSuffixDestination);
 
 		fAntialias = isAntialias();
 		iQuality = getQuality();
@@ -1093,8 +1093,8 @@ public class ServerActionImageMagick
 		strResizeFilter = null;
 		strTmp = null;
 		fileICC = null;
-		strSuffix1 = null;
-		strSuffix2 = null;
+		strSuffixSource = null;
+		strSuffixDestination = null;
 
 		return strConfig.length() > 0 ? (" \""+fileSource.getPath()+"\""+strConfig.toString()) : "";
 	}
