@@ -70,9 +70,9 @@ public class FTHandling extends AFTDatabaseTable
 			strSourceID, 
 			Arrays.asList(
 				new Integer[]{
-					0, 
-					-10, 
-					1}), 
+					HandlingModel.STATUS_QUEUED, 
+					HandlingModel.STATUS_SUSPENDED, 
+					HandlingModel.STATUS_HANDLING}), 
 			iLimitResult,
 			logger);
 	}
@@ -471,14 +471,14 @@ public class FTHandling extends AFTDatabaseTable
 			stmt.executeUpdate(
 				new StringBuilder("UPDATE ").
 					append(getSchemaAndTable()).
-					append(" SET HANDLING_STATUS=").append(13).
+					append(" SET HANDLING_STATUS=").append(HandlingModel.STATUS_HANDLED_ABRUPTED).
 					append(" WHERE ").
 					append("HANDLING_STATUS IN (").
-					append(0).
+					append(HandlingModel.STATUS_QUEUED).
 					append(", ").
-					append(1).
+					append(HandlingModel.STATUS_HANDLING).
 					append(", ").
-					append(-10).
+					append(HandlingModel.STATUS_SUSPENDED).
 					append(")").
 					toString());  
 		}
