@@ -34,10 +34,10 @@ public class FTStatement implements ILogDecorator
 	private String mstrPreparedQuery;
 
 	protected Statement mstatement;
-	protected LogListener mlogger1;
+	protected LogListener mlogListener;
 
-	protected Logger mlogger2;
-	protected String mstrLogID2;
+	protected Logger mlogger;
+	protected String mstrLogID;
 	
 	protected long mlCreated;
 
@@ -66,13 +66,13 @@ public class FTStatement implements ILogDecorator
 	public FTStatement(Connection conn, LogListener logger, boolean fAutoCloseLogger) throws SQLException
 	{
 		this(conn, fAutoCloseLogger);
-		mlogger1 = logger;
+		mlogListener = logger;
 	}
 	public FTStatement(Connection conn, Logger logger, String strLogID, boolean fAutoCloseLogger) throws SQLException
 	{
 		this(conn, fAutoCloseLogger);
-		mlogger2 = logger;
-		mstrLogID2 = strLogID;
+		mlogger = logger;
+		mstrLogID = strLogID;
 	}
 	
 	/**
@@ -110,13 +110,13 @@ public class FTStatement implements ILogDecorator
 			try { mconn.close(); } catch (SQLException e) { }
 			if (mfAutoCloseLogger)
 			{
-				if (getLogger1() != null && getLogger1() instanceof FTLogger)
+				if (getLogListener() != null && getLogListener() instanceof FTLogger)
 				{
-					((FTLogger)getLogger1()).close();
+					((FTLogger)getLogListener()).close();
 				}
-				if (getLogger2()!=null)
-					CorbitServer.getLogManager().closeLogger(getLogger2ID());
-				mlogger2 = null;
+				if (getLogger()!=null)
+					CorbitServer.getLogManager().closeLogger(getLoggerID());
+				mlogger = null;
 			}
 		}
 	}
@@ -130,23 +130,23 @@ public class FTStatement implements ILogDecorator
 		{
 			mfError = true;
 		}
-		if (getLogger1()!=null)
+		if (getLogListener()!=null)
 		{
 			if (mfError)
 			{
-				getLogger1().log(level, "<div class=\"danger\">" +strMessage+"</div>", e);
+				getLogListener().log(level, "<div class=\"danger\">" +strMessage+"</div>", e);
 			}
 			else
-				getLogger1().log(level, strMessage, e);
+				getLogListener().log(level, strMessage, e);
 		}
-		if (getLogger2()!=null)
+		if (getLogger()!=null)
 		{
 			if (mfError)
 			{
-				getLogger2().log(level, "<div class=\"danger\">" +strMessage+"</div>", e);
+				getLogger().log(level, "<div class=\"danger\">" +strMessage+"</div>", e);
 			}
 			else
-				getLogger2().log(level, strMessage, e);
+				getLogger().log(level, strMessage, e);
 		}
 	}
 	
@@ -286,19 +286,19 @@ public class FTStatement implements ILogDecorator
 		return (mstatementPrepared == null ? null : mstatementPrepared.getGeneratedKeys());
 	}
 
-	public LogListener getLogger1()
+	public LogListener getLogListener()
 	{
-		return mlogger1;
+		return mlogListener;
 	}
 	
-	public Logger getLogger2()
+	public Logger getLogger()
 	{
-		return mlogger2;
+		return mlogger;
 	}
 	
-	public String getLogger2ID()
+	public String getLoggerID()
 	{
-		return mstrLogID2;
+		return mstrLogID;
 	}
 
 	public boolean getMoreResults() throws SQLException
@@ -365,7 +365,7 @@ public class FTStatement implements ILogDecorator
 		getTempLog().append(LogUtil.wrapDiv(level, strMessage, e));
 	}
 
-	private void logQuery(Statement stmt, String strQuery, Object iResult, long lDuration)
+	private void logQuery(Statement stmt, String strQuery, Object objResult, long lDuration)
 	{
 		StringBuffer strLog = new StringBuffer();
 		try
@@ -415,9 +415,9 @@ public class FTStatement implements ILogDecorator
 				getTempLog().append(LogUtil.wrapCollapsible("Result", strRes));					
 			}
 			
-			if (iResult != null)
+			if (objResult != null)
 			{
-				getTempLog().append(" Return value: <b>").append(iResult).append("</b>");
+				getTempLog().append(" Return value: <b>").append(objResult).append("</b>");
 			}
 		}
 		catch (Exception e)

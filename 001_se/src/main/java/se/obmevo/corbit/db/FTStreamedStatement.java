@@ -19,7 +19,7 @@ public class FTStreamedStatement extends FTStatement
 		mstatement = conn.prepareStatement("?");
 		mstatement.setFetchSize(Integer.MIN_VALUE);
 		mstatement.setQueryTimeout(0);
-		mlogger1 = logger;
+		mlogListener = logger;
 		mlCreated = System.currentTimeMillis();
 	}
 	
