@@ -2,7 +2,6 @@ package se.obmevo.corbit.db;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.Reader;
 import java.sql.Clob;
 import java.sql.SQLException;
 import java.text.ParseException;
@@ -117,8 +116,7 @@ public abstract class AFTDatabaseTable
 		StringBuilder sb = new StringBuilder();
         try 
         {
-	            Reader reader = clob.getCharacterStream();
-	            BufferedReader br = new BufferedReader(reader);
+	            BufferedReader br = new BufferedReader(clob.getCharacterStream());
 	            char[] buf = new char[8192];
 	            int n;
 	            while((n=br.read(buf))!= -1){

@@ -182,9 +182,7 @@ public class FTConfig
 	 */
 	protected int updateTableFromVersion(final int iVersion, final FTStatement statement)
 	{
-		final int iNewVersion = VERSION;
-
-		return iNewVersion;
+		return VERSION;
 	}
 
 }

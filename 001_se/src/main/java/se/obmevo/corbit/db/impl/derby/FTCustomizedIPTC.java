@@ -380,8 +380,6 @@ public class FTCustomizedIPTC
 	 */
 	protected int updateTableFromVersion(final int iVersion, final FTStatement statement)
 	{
-		final int iNewVersion = VERSION;
-
-		return iNewVersion;
+		return VERSION;
 	}
 }

@@ -382,8 +382,6 @@ public class FTCustomizedXMP
 	 */
 	protected int updateTableFromVersion(final int iVersion, final FTStatement statement)
 	{
-		final int iNewVersion = VERSION;
-
-		return iNewVersion;
+		return VERSION;
 	}
 }
