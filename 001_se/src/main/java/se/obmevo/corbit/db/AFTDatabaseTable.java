@@ -179,15 +179,15 @@ public abstract class AFTDatabaseTable
 		
 	}
 	
-	protected Date parseDate(String strTimestamp)
+	protected Date parseDate(String strDate)
 	{
 		// length() is never negative, so only null is rejected here; an empty string reaches
 		// parse, fails and returns null.
-		if (strTimestamp == null || strTimestamp.length() < 0)
+		if (strDate == null || strDate.length() < 0)
 			return null;
 		try
 		{
-			return mdfDate.get().parse(strTimestamp);
+			return mdfDate.get().parse(strDate);
 		}
 		catch (ParseException ex)
 		{

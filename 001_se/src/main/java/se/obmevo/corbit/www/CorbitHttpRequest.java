@@ -274,7 +274,7 @@ public class CorbitHttpRequest extends AHttpRequest implements LogListener
 	 */
 	private boolean isRequestValidWithoutUser()
 	{
-		boolean fStarting = false;
+		boolean fValid = false;
 		String strRequest;
 		int iM;
 		
@@ -283,11 +283,11 @@ public class CorbitHttpRequest extends AHttpRequest implements LogListener
 		for(int i = 0; i < iM; i++)
 			if(REQUEST_WITHOUT_USER[i].equals(strRequest))
 			{
-				fStarting = true;
+				fValid = true;
 				break;
 			}
 		strRequest = null;
-		return fStarting;
+		return fValid;
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class CorbitServlet extends DefaultServlet implements LogListener
 					}
 				
 					/* Allow server time to start */
-					try{Thread.sleep(lSleep);}catch(InterruptedException io){}
+					try{Thread.sleep(lSleep);}catch(InterruptedException e){}
 					lTimeToWaitForServer -= lSleep;
 				} while(lTimeToWaitForServer >= 0);
 			}
