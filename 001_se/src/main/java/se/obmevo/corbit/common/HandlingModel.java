@@ -551,9 +551,7 @@ public abstract class HandlingModel extends APropertyModel implements IFTDatabas
 					setInternallySilent(true);
 					try
 					{
-						Element el = getStrongBucketXML();
-						setModelProperty(P_BUCKET_XML, el);
-						el = null;
+						setModelProperty(P_BUCKET_XML, getStrongBucketXML());
 					}
 					catch (DOMException | TransformerException | IOException e)
 					{

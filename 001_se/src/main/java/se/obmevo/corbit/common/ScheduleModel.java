@@ -558,8 +558,7 @@ public class ScheduleModel extends APropertyModel {
 		// Formatting as HH:mm in the default time zone gives a zero-padded hour and minute. For
 		// example, "09:05" is stored as "09" and "05", and Integer.parseInt reads these back as 9
 		// and 5.
-		SimpleDateFormat dfStartTime = new SimpleDateFormat("HH:mm");
-		String strTime = dfStartTime.format(new Date(lTime));
+		String strTime = new SimpleDateFormat("HH:mm").format(new Date(lTime));
 		setModelProperty(P_START_TIME_HOUR, strTime.substring(0, strTime.indexOf(":")));
 		setModelProperty(P_START_TIME_MIN, strTime.substring(strTime.indexOf(":") + 1));
 		return this;

@@ -79,8 +79,7 @@ public class SchedulePartModel extends ScheduleModel {
 		}
 		for (int i = 0, iM = lstRow == null ? 0 : lstRow.getLength(); i < iM; i++) {
 			Element elRow = (Element) lstRow.item(i);
-			Element elValue = firstChildElement(firstChildElement(elRow));
-			Map<String, String> map = parseSetup(elValue, null, null);
+			Map<String, String> map = parseSetup(firstChildElement(firstChildElement(elRow)), null, null);
 			switch (elRow.getAttribute("id")) {
 			case "hourOfDay":
 				int iNow = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);

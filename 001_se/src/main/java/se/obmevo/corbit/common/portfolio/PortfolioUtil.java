@@ -265,8 +265,7 @@ public class PortfolioUtil
      */
     protected static CloseableHttpClient createClientSsl() throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException
     {
-        final SSLConnectionSocketFactory connectionFactory = SSLConnectionSocketFactory.getSocketFactory();
-        return HttpClients.custom().setSSLSocketFactory(connectionFactory).build();
+        return HttpClients.custom().setSSLSocketFactory(SSLConnectionSocketFactory.getSocketFactory()).build();
     }
 
     // ---------------------------------------------------------------------------------------------------------------

@@ -1981,8 +1981,7 @@ public class CorbitMacroUtil
                      if (rgstrParameter.get(0).length() > 0) {
                         try {
                            if (rgstrParameter.get(0).startsWith("[")) {
-                              JSONArray jsonArray = new JSONArray(rgstrParameter.get(0));
-                              json = jsonArray.getJSONObject(0);
+                              json = new JSONArray(rgstrParameter.get(0)).getJSONObject(0);
                            }
                            else {
                               json = new JSONObject(rgstrParameter.get(0));

@@ -56,8 +56,7 @@ public class ActionBucketModel extends AWorkflowActionModel {
 		// so it survives for a later retry if parsing throws.
 		if (strOld.length() > 0) {
 			try {
-				Element elRoot = StringUtil.getXMLRootElement(strOld);
-				NodeList lst = (NodeList)StringUtil.getXPathResult(elRoot, "//bucketKeyValue", null, XPathConstants.NODESET);
+				NodeList lst = (NodeList)StringUtil.getXPathResult(StringUtil.getXMLRootElement(strOld), "//bucketKeyValue", null, XPathConstants.NODESET);
 				String strKey = null, strValue = null;
 				// A null result from the query is treated as an empty list, so no buckets are
 				// added.
