@@ -457,27 +457,27 @@ public abstract class WorkflowMapView extends Control
     {
         Document doc = null;
         Element elRoot = null;
-        Element elListTmp = null;
-        Element elTmp = null;
+        Element elComponents = null;
+        Element elComponent = null;
 
         try
         {
             doc = StringUtil.getEmptyDocument("workflowMapLayout");
             elRoot = doc.getDocumentElement();
-            elListTmp = doc.createElement("components");
+            elComponents = doc.createElement("components");
 
-            elRoot.appendChild(elListTmp);
+            elRoot.appendChild(elComponents);
             for (WorkflowMapComponentView cmp : getUIComponents())
             {
-                elTmp = doc.createElement("component");
-                elListTmp.appendChild(elTmp);
+                elComponent = doc.createElement("component");
+                elComponents.appendChild(elComponent);
                 // Every view is written with its category, type, id and current x and y, and
                 // setWorkflowLayoutXML reads the id, x and y back.
-                elTmp.setAttribute("category", cmp.getComponentModel().getCategory().getCategory());
-                elTmp.setAttribute("type", cmp.getComponentModel().getClientTypeName());
-                elTmp.setAttribute("viid", cmp.getComponentModel().getVIID());
-                elTmp.setAttribute("x", cmp.locationXProperty().get() + "");
-                elTmp.setAttribute("y", cmp.locationYProperty().get() + "");
+                elComponent.setAttribute("category", cmp.getComponentModel().getCategory().getCategory());
+                elComponent.setAttribute("type", cmp.getComponentModel().getClientTypeName());
+                elComponent.setAttribute("viid", cmp.getComponentModel().getVIID());
+                elComponent.setAttribute("x", cmp.locationXProperty().get() + "");
+                elComponent.setAttribute("y", cmp.locationYProperty().get() + "");
             }
 
             return elRoot;
@@ -871,24 +871,24 @@ public abstract class WorkflowMapView extends Control
     public Node getNodeWithUID(String strUID)
     {
         Node node = null;
-        for (WorkflowMapComponentInput cmp : getInputNodes())
+        for (WorkflowMapComponentInput input : getInputNodes())
         {
             // Input connectors are searched before output connectors, so an input wins when both
             // share a UID.
-            if (cmp.getUID().contentEquals(strUID))
+            if (input.getUID().contentEquals(strUID))
             {
-                node = cmp;
+                node = input;
                 break;
             }
         }
 
         if (node == null)
         {
-            for (WorkflowMapComponentOutput cmp : getOutputNodes())
+            for (WorkflowMapComponentOutput output : getOutputNodes())
             {
-                if (cmp.getUID().contentEquals(strUID))
+                if (output.getUID().contentEquals(strUID))
                 {
-                    node = cmp;
+                    node = output;
                     break;
                 }
             }
@@ -1164,14 +1164,14 @@ public abstract class WorkflowMapView extends Control
         {
             // deselect all
             getPaneInitialContainer().setSelected(false);
-            for (WorkflowMapComponentView cmpTmp : getUIComponents())
+            for (WorkflowMapComponentView view : getUIComponents())
             {
-                cmpTmp.setSelected(false);
+                view.setSelected(false);
             }
 
-            for (WorkflowMapComponentLink cmpTmp : getLinks())
+            for (WorkflowMapComponentLink link : getLinks())
             {
-                cmpTmp.setSelected(false);
+                link.setSelected(false);
             }
         }
 
@@ -1461,9 +1461,9 @@ public abstract class WorkflowMapView extends Control
         map.getWorkflowLinks().clear();
 
         map.getWorkflowItems().addAll(getWorkflowItems());
-        for (WorkflowMapComponentLink cmp : getLinks())
+        for (WorkflowMapComponentLink link : getLinks())
         {
-            map.getWorkflowLinks().add(cmp.getModel());
+            map.getWorkflowLinks().add(link.getModel());
         }
         try
         {
@@ -1483,14 +1483,14 @@ public abstract class WorkflowMapView extends Control
     {
         Bounds rubberband = new BoundingBox(rubberbandXProperty().get(), rubberbandYProperty().get(), rubberbandWidthProperty().get(), rubberbandHeightProperty().get());
         getPaneInitialContainer().setSelected(rubberband.intersects(getPaneInitialContainer().getBoundsInParent()));
-        for (WorkflowMapComponentView cmpTmp : getUIComponents())
+        for (WorkflowMapComponentView view : getUIComponents())
         {
-            cmpTmp.setSelected(rubberband.intersects(cmpTmp.getBoundsInParent()));
+            view.setSelected(rubberband.intersects(view.getBoundsInParent()));
         }
 
-        for (WorkflowMapComponentLink cmpTmp : getLinks())
+        for (WorkflowMapComponentLink link : getLinks())
         {
-            cmpTmp.setSelected(rubberband.intersects(cmpTmp.getBoundsInParent()));
+            link.setSelected(rubberband.intersects(link.getBoundsInParent()));
         }
     }
 
