@@ -57,9 +57,8 @@ public class StationWorkflowComponentSkin extends SkinBase<WorkflowMapComponentV
 
 	@Override
 	protected double computePrefHeight(final double width, final double topInset, final double rightInset, final double bottomInset, final double leftInset) {
-		final double dMin = computeMinHeight(width, topInset, rightInset, bottomInset, leftInset);
 		// Height is at least 35 plus insets.
-		return Math.max(topInset + 35 + bottomInset, dMin);
+		return Math.max(topInset + 35 + bottomInset, computeMinHeight(width, topInset, rightInset, bottomInset, leftInset));
 	}
 
 	// Width of the first connector found, checking right, top, left, bottom in turn

@@ -99,9 +99,8 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
 
     @Override
     protected double computePrefHeight(double width, double topInset, double rightInset, double bottomInset, double leftInset) {
-        double dMin = computeMinHeight(width, topInset, rightInset, bottomInset, leftInset);
         // Never shorter than 35 plus insets.
-        return Math.max(topInset + 35 + bottomInset, dMin);
+        return Math.max(topInset + 35 + bottomInset, computeMinHeight(width, topInset, rightInset, bottomInset, leftInset));
     }
 
     private void doHideableContentAnimationTransition() {
@@ -253,8 +252,7 @@ public class WorkflowMapComponentSkin extends SkinBase<WorkflowMapComponentView>
         if(getPaneHideableContent() != null){
             // Height scales with visibility, and the 4 is added on top of the scaled height.
             dH = getPaneHideableContent().prefHeight(-1) * getHideableContentVisibility() + 4.0;
-            double dW = contentWidth;
-            getPaneHideableContent().resizeRelocate(contentX, dY, dW, dH);
+            getPaneHideableContent().resizeRelocate(contentX, dY, contentWidth, dH);
         }
 
         double dW = getConnectorSize();

@@ -136,34 +136,28 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 	@Override
 	protected double computeMinWidth(double height, double topInset, double rightInset, double bottomInset,
 	    double leftInset) {
-	    double d = super.computeMinWidth(height, topInset, rightInset, bottomInset, leftInset);
 	  	// Both minimum sizes are at least 50 even when the content is empty.
-	  	return Math.max(d, 50);
+	  	return Math.max(super.computeMinWidth(height, topInset, rightInset, bottomInset, leftInset), 50);
 	}
 
 	@Override
 	protected double computeMinHeight(double width, double topInset, double rightInset, double bottomInset,
 	    double leftInset) {
-	    double d = super.computeMinHeight(width, topInset, rightInset, bottomInset, leftInset);
-	  	return Math.max(d, 50);
+	  	return Math.max(super.computeMinHeight(width, topInset, rightInset, bottomInset, leftInset), 50);
 	}
 
 	@Override
 	protected double computePrefWidth(double height, double topInset, double rightInset, double bottomInset,
 	    double leftInset) {
-	    double d = super.computePrefWidth(height, topInset, rightInset, bottomInset, leftInset);
-
 	  	// The preferred size adds the layout inset plus 100 of spare room, so the scroll area
 	  	// extends past the last component.
-	  	return d + LEFT_INSET + 100;
+	  	return super.computePrefWidth(height, topInset, rightInset, bottomInset, leftInset) + LEFT_INSET + 100;
 	}
 
 	@Override
 	protected double computePrefHeight(double width, double topInset, double rightInset, double bottomInset,
 	    double leftInset) {
-	    double d = super.computePrefHeight(width, topInset, rightInset, bottomInset, leftInset);
-
-	  	return d + TOP_INSET + 100;
+	  	return super.computePrefHeight(width, topInset, rightInset, bottomInset, leftInset) + TOP_INSET + 100;
 	}
 
 
