@@ -393,7 +393,7 @@ public class CorbitClientBroadcast implements ITaskHolder {
 
 	public IntegerProperty totalMessageCountProperty() {
 		if (mpropTotalMessageCount == null) {
-			mpropTotalMessageCount = new SimpleIntegerProperty((Object) this, "total message count", 0);
+			mpropTotalMessageCount = new SimpleIntegerProperty(this, "total message count", 0);
 			mpropTotalMessageCount.addListener((observable, oldValue, newValue) -> {
 			});
 		}
@@ -620,7 +620,7 @@ public class CorbitClientBroadcast implements ITaskHolder {
 
 	public DoubleProperty messageLoadProperty() {
 		if (mpropMessageLoad == null) {
-			mpropMessageLoad = new SimpleDoubleProperty((Object) this, "message load", 0.0);
+			mpropMessageLoad = new SimpleDoubleProperty(this, "message load", 0.0);
 		}
 		return mpropMessageLoad;
 	}

@@ -285,7 +285,7 @@ public class ClientWComponentManager extends AClientModelManager<IWComponentMode
 		System.out.println("  --> Registers workflow component class: " + strClassID);
 		for (AWorkflowComponentSetupPane<?> pnl : getSetupPanes()) {
 			if (pnl.getSupportedClassIDs().contains(strClassID)) {
-				((ObservableList) this.getClasses()).add(pnl.createModel());
+				this.getClasses().add(pnl.createModel());
 				break;
 			}
 		}

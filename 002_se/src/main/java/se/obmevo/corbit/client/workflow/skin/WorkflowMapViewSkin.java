@@ -229,9 +229,9 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
       // There is one listener per component, kept in the map so that removeComponentListeners can
       // detach that exact instance. Adding the same component twice replaces the map entry and
       // leaves the first listener attached.
-      getListenerWorkflowComponent().put(cmp, (ChangeListener<Number>) (observable, oldValue, newValue) -> cmp.setDirty(true));
-      cmp.locationXProperty().addListener((ChangeListener)getListenerWorkflowComponent().get(cmp));
-      cmp.locationYProperty().addListener((ChangeListener)getListenerWorkflowComponent().get(cmp));
+      getListenerWorkflowComponent().put(cmp, (observable, oldValue, newValue) -> cmp.setDirty(true));
+      cmp.locationXProperty().addListener(getListenerWorkflowComponent().get(cmp));
+      cmp.locationYProperty().addListener(getListenerWorkflowComponent().get(cmp));
       cmp.addEventHandler(MouseEvent.MOUSE_ENTERED, getListenerMouseEnterComponent());
 		}
 	}
@@ -440,8 +440,8 @@ public class WorkflowMapViewSkin extends SkinBase<WorkflowMapView> {
 
 	private void removeComponentListeners(List<? extends WorkflowMapComponentView> list){
 		for(WorkflowMapComponentView cmp : list){
-			cmp.locationXProperty().removeListener((ChangeListener)getListenerWorkflowComponent().get(cmp));
-			cmp.locationYProperty().removeListener((ChangeListener)getListenerWorkflowComponent().get(cmp));
+			cmp.locationXProperty().removeListener(getListenerWorkflowComponent().get(cmp));
+			cmp.locationYProperty().removeListener(getListenerWorkflowComponent().get(cmp));
 			cmp.removeEventHandler(MouseEvent.MOUSE_ENTERED, getListenerMouseEnterComponent());
 			// The entry is removed last, because the two lookups above need it to detach the same
 			// listener.
