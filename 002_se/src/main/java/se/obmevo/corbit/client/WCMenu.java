@@ -109,7 +109,7 @@ public class WCMenu extends Menu {
     	final String strText = getSearchMenuItem().getTextFieldFilter().getText();
 		// Matching is a case-insensitive substring test on the name, e.g. "mai" matches "Email
 		// Action".
-		Predicate<IWComponentModel> p = (strText == null || strText.isEmpty()) ? null : new Predicate<IWComponentModel>() {
+		return (strText == null || strText.isEmpty()) ? null : new Predicate<IWComponentModel>() {
 			@Override
 			public boolean test(IWComponentModel t) {
 				String strLowerCaseFilter = strText.toLowerCase();
@@ -120,7 +120,6 @@ public class WCMenu extends Menu {
 				return false; // Does not match.
 			}
 		};
-		return p;
     }
     
     public FilteredList<? extends IWComponentModel> getFilteredList() {

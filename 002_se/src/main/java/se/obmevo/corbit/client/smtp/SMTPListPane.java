@@ -113,7 +113,7 @@ public class SMTPListPane extends ACorbitSetupListView<SMTPModel> implements Cor
 		// An empty or null filter gives a null predicate, which here stands for "show all".
 		final String strText = getTextFieldFilter().getText();
 
-		Predicate<SMTPModel> p = (strText==null || strText.isEmpty()) 
+		return (strText==null || strText.isEmpty()) 
 				? null 
 				: new Predicate<SMTPModel>() {
 						@Override
@@ -127,8 +127,6 @@ public class SMTPListPane extends ACorbitSetupListView<SMTPModel> implements Cor
 							return false;
 						}
 		};
-		
-		return p;
 	}
 	
 	

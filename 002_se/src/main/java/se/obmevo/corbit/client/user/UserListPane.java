@@ -98,7 +98,7 @@ public class UserListPane extends ASetupListView<CorbitUserModel> implements Cor
   protected Predicate<CorbitUserModel> createPredicate() {
     // Filtering
     final String strText = getTextFieldFilter().getText();
-    Predicate<CorbitUserModel> p = strText == null || strText.isEmpty() ? null : new Predicate<CorbitUserModel>() {
+    return strText == null || strText.isEmpty() ? null : new Predicate<CorbitUserModel>() {
       @Override
       public boolean test(CorbitUserModel t) {
         String strLowerCaseFilter = strText.toLowerCase();
@@ -109,7 +109,6 @@ public class UserListPane extends ASetupListView<CorbitUserModel> implements Cor
         return false;
       }
     };
-    return p;
   }
 
 

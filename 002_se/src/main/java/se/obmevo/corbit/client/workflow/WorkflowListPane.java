@@ -117,7 +117,7 @@ public class WorkflowListPane extends ASetupListView<AWorkflowModel> implements 
 	{
 		final String strText = getTextFieldFilter().getText();
 		// An empty or null filter gives a null predicate rather than one that accepts every item.
-		Predicate<AWorkflowModel> p = strText!=null&&!strText.isEmpty() ? new Predicate<AWorkflowModel>()
+		return strText!=null&&!strText.isEmpty() ? new Predicate<AWorkflowModel>()
 		{
 			@Override
 			public boolean test(AWorkflowModel t)
@@ -132,7 +132,6 @@ public class WorkflowListPane extends ASetupListView<AWorkflowModel> implements 
 				return false;
 			}
 		} : null;
-		return p;
 	}
 
 	@Override

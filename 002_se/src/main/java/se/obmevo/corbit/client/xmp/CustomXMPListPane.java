@@ -122,7 +122,7 @@ public class CustomXMPListPane extends ASetupListView<XMPModel> implements Corbi
 		final String strText = getTextFieldFilter().getText();
 		// A null predicate is returned for an empty filter text, so all items are shown rather
 		// than matching against an empty string.
-		final Predicate<XMPModel> p = (strText == null || strText.isEmpty())
+		return (strText == null || strText.isEmpty())
 				? null
 				: new Predicate<XMPModel>()
 				{
@@ -140,7 +140,6 @@ public class CustomXMPListPane extends ASetupListView<XMPModel> implements Corbi
 						return false;
 					}
 				};
-		return p;
 	}
 
 	@Override

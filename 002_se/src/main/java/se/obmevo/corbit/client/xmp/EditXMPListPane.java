@@ -97,7 +97,7 @@ public class EditXMPListPane extends ACorbitSetupListView<XMPInsertModel> implem
 	@Override
 	protected Predicate<XMPInsertModel> createPredicate() {
 		String strText = getTextFieldFilter().getText();
-		Predicate<XMPInsertModel> p = ((strText == null) || strText.isEmpty()) ? null : new Predicate<XMPInsertModel>() {
+		return ((strText == null) || strText.isEmpty()) ? null : new Predicate<XMPInsertModel>() {
 
 			@Override
 			public boolean test(XMPInsertModel t) {
@@ -108,7 +108,6 @@ public class EditXMPListPane extends ACorbitSetupListView<XMPInsertModel> implem
 				return false; // Does not match filter.
 			}
 		};
-		return p;
 	}
 
 	@Override
