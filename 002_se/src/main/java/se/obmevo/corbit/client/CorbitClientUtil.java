@@ -224,7 +224,7 @@ public class CorbitClientUtil {
 	 * Long.MAX_VALUE. It is passed as the temporary startup delay for imported workflows that
 	 * auto-activate, so they are saved without starting right away.
 	 */
-	public static final long DELAY_IMPORTED_WORKFLOW_STARTUP	= 9223372036854775807L;
+	public static final long DELAY_IMPORTED_WORKFLOW_STARTUP	= Long.MAX_VALUE;
 	public static double CONTROL_BUTTON_SIZE = 18;
 	/**
 	 * Transfer version this client writes and understands. A file with a higher version asks the
