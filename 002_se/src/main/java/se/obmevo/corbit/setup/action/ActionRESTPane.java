@@ -8,7 +8,6 @@ import java.util.List;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.value.ChangeListener;
-import javafx.beans.value.ObservableValue;
 import javafx.scene.control.Label;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.ToggleGroup;
@@ -208,7 +207,7 @@ public class ActionRESTPane extends AActionSetupPane {
 					} , getPaneHeadersContent().latestChangeTimeProperty()));
 			// Both subtitles show the same item count, so collapsing keeps the count visible.
 			mpnlHeadersContainer.collapsedSubtitleProperty().bind(
-					(ObservableValue<String>) mpnlHeadersContainer
+					mpnlHeadersContainer
 							.expandedSubtitleProperty());
 		}
 		return mpnlHeadersContainer;
