@@ -60,12 +60,10 @@ public class ActionDatabasePane extends	AActionSetupPane implements
 			
 			if (getEditingDataModel() != null)
 			{
-				DatabaseConnectionTestThread newMod = new DatabaseConnectionTestThread(
+				new DatabaseConnectionTestThread(
 						CONNECTION_THREAD_ID, this, this,
 						(ActionDatabaseModel) getEditingDataModel(),
-						CONNECTION_THREAD_CLASS);
-
-				newMod.start();
+						CONNECTION_THREAD_CLASS).start();
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public class FilterEmailPane extends AFilterSetupPane {
 	protected FilterRestrictionRowList createPaneRestrictionContent() {
 		// Every new row offers the same set of email restriction types; each call builds new
 		// instances so rows do not share panes.
-		FilterRestrictionRowList pnlList = new FilterRestrictionRowList(this, list -> {
+		return new FilterRestrictionRowList(this, list -> {
 			List<FilterRestrictionSetup> lstRestriction = new ArrayList<>();
 			lstRestriction.add(new RestrictionPaneAttachmentName());
 			lstRestriction.add(new RestrictionPaneAttachmentCount());
@@ -54,7 +54,6 @@ public class FilterEmailPane extends AFilterSetupPane {
 			lstRestriction.add(new RestrictionPaneFileExists());
 			return new FilterRestrictionRow(lstRestriction);
 		});
-		return pnlList;
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class SourceEmailPane extends ASourceSetupPane implements ThreadIDHolder 
 					new Callback<ListView<EmailProtocol>, ListCell<EmailProtocol>>() {
 						@Override
 						public ListCell<EmailProtocol> call(ListView<EmailProtocol> view) {
-							final ListCell<EmailProtocol> cell = new ListCell<EmailProtocol>() {
+							return new ListCell<EmailProtocol>() {
 								@Override
 								protected void updateItem(final EmailProtocol item, boolean empty) {
 									super.updateItem(item, empty);
@@ -198,7 +198,6 @@ public class SourceEmailPane extends ASourceSetupPane implements ThreadIDHolder 
 									});
 								}
 							};
-							return cell;
 						}
 					});
 
