@@ -64,9 +64,9 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 			// The id is bumped before the null check below, so a test started earlier no longer
 			// matches getCurrentThreadID even if no new test starts.
 			CONNECTION_THREAD_ID++;
-			final SourceFTPModel MODEL = (SourceFTPModel)getEditingDataModel();
+			final SourceFTPModel mod = (SourceFTPModel)getEditingDataModel();
 			if (getEditingDataModel() != null) {
-				new FTPConnectionTestThread(CONNECTION_THREAD_ID, this, this, MODEL, CONNECTION_THREAD_CLASS).start();
+				new FTPConnectionTestThread(CONNECTION_THREAD_ID, this, this, mod, CONNECTION_THREAD_CLASS).start();
 			}
 		}
 	}
@@ -79,11 +79,11 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 
 	@Override
 	protected SourceFTPAdvancedConnectionPane createAdvancedContent() {
-		final SourceFTPAdvancedConnectionPane PANE = new SourceFTPAdvancedConnectionPane(getPaneConnectionSetup());
+		final SourceFTPAdvancedConnectionPane pnl = new SourceFTPAdvancedConnectionPane(getPaneConnectionSetup());
 
-		PANE.latestChangeTimeProperty().addListener(getInvalidationListener());
+		pnl.latestChangeTimeProperty().addListener(getInvalidationListener());
 
-		return PANE;
+		return pnl;
 	}
 
 	@Override
@@ -92,48 +92,48 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 	}
 
 	@Override
-	protected void dataModelChanged(final AWorkflowSourceModel NEW_VALUE) {
-		if (NEW_VALUE != null) {
-			final SourceFTPModel MODEL = (SourceFTPModel)NEW_VALUE;
+	protected void dataModelChanged(final AWorkflowSourceModel mod) {
+		if (mod != null) {
+			final SourceFTPModel modFTP = (SourceFTPModel)mod;
 
-			getPaneConnectionSetup().setConnectionType(MODEL.getFTPConnectionType());
-			getPaneConnectionSetup().setSFTPAuthType(MODEL.getSFTPAuthType());
-			getPaneConnectionSetup().setServerAddress(MODEL.getFTPServerAddress());
-			getPaneConnectionSetup().setUserLogin(MODEL.getFTPUser());
+			getPaneConnectionSetup().setConnectionType(modFTP.getFTPConnectionType());
+			getPaneConnectionSetup().setSFTPAuthType(modFTP.getSFTPAuthType());
+			getPaneConnectionSetup().setServerAddress(modFTP.getFTPServerAddress());
+			getPaneConnectionSetup().setUserLogin(modFTP.getFTPUser());
 
 			// SFTP stores its password in a field that depends on the auth type; any other type
 			// uses the regular password field.
 			if (getPaneConnectionSetup().getConnectionType() == FTPConnectionType.SFTP) {
 				switch (getPaneConnectionSetup().getSFTPAuthType()) {
 					case CLIENT:
-						getPaneConnectionSetup().setPasswordSFTPClient(MODEL.getFTPPassword());
+						getPaneConnectionSetup().setPasswordSFTPClient(modFTP.getFTPPassword());
 						break;
 					case PUBLIC_KEY:
-						getPaneConnectionSetup().setSFTPAuthPrivateKeyPath(MODEL.getSFTPAuthPublicKeyPrivateKeyPath());
-						getPaneConnectionSetup().setPasswordSFTPAuthPublicKey(MODEL.getFTPPassword());
+						getPaneConnectionSetup().setSFTPAuthPrivateKeyPath(modFTP.getSFTPAuthPublicKeyPrivateKeyPath());
+						getPaneConnectionSetup().setPasswordSFTPAuthPublicKey(modFTP.getFTPPassword());
 						break;
 					default:
 						break;
 				}
-				if (MODEL.getSFTPAuthPublicKeyPrivateKeyPath() != null && !MODEL.getSFTPAuthPublicKeyPrivateKeyPath().isEmpty()) {
+				if (modFTP.getSFTPAuthPublicKeyPrivateKeyPath() != null && !modFTP.getSFTPAuthPublicKeyPrivateKeyPath().isEmpty()) {
 				}
 			}
 			else {
-				getPaneConnectionSetup().setPasswordRegular(MODEL.getFTPPassword());
+				getPaneConnectionSetup().setPasswordRegular(modFTP.getFTPPassword());
 			}
 
-			getPaneAdvancedContent().setScanSubfolders(MODEL.isScanSubfolders());
-			getPaneAdvancedContent().setPort(MODEL.getFTPServerPort());
-			getPaneAdvancedContent().setPassive(MODEL.isFTPPassive());
-			getPaneAdvancedContent().setFolder(MODEL.getFTPServerPath());
-			getPaneAdvancedContent().setEncoding(MODEL.getFTPEncoding());
-			getPaneAdvancedContent().setFTPSConnectionStrategy(MODEL.getFTPSConnectionStrategy());
-			getPaneAdvancedContent().setHandleInvisible(!MODEL.isFTPIgnoringInvisible());
-			getPaneAdvancedContent().setHandleZeroSized(!MODEL.isIgnoringZeroSized());
+			getPaneAdvancedContent().setScanSubfolders(modFTP.isScanSubfolders());
+			getPaneAdvancedContent().setPort(modFTP.getFTPServerPort());
+			getPaneAdvancedContent().setPassive(modFTP.isFTPPassive());
+			getPaneAdvancedContent().setFolder(modFTP.getFTPServerPath());
+			getPaneAdvancedContent().setEncoding(modFTP.getFTPEncoding());
+			getPaneAdvancedContent().setFTPSConnectionStrategy(modFTP.getFTPSConnectionStrategy());
+			getPaneAdvancedContent().setHandleInvisible(!modFTP.isFTPIgnoringInvisible());
+			getPaneAdvancedContent().setHandleZeroSized(!modFTP.isIgnoringZeroSized());
 
 		}
 		// The pane fields are filled before the base class is told of the new model.
-		super.dataModelChanged(NEW_VALUE);
+		super.dataModelChanged(mod);
 
 		// Statuses from the previous model are cleared before a possibly new test adds its own.
 		getLabelConnectionStatus().clearStatuses();
@@ -150,29 +150,29 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 	}
 
 	private String getConnectionString() {
-		final SourceFTPModel MODEL = (SourceFTPModel)getEditingDataModel();
-		if (MODEL == null) {
+		final SourceFTPModel mod = (SourceFTPModel)getEditingDataModel();
+		if (mod == null) {
 			return null;
 		}
 
 		// Key for change detection: address, port, user, password, path and type joined by "-",
 		// e.g. "host-21-user-pw-/in-FTP". Other settings such as passive mode or encoding are not
 		// part of it, so changing them alone starts no new test.
-		return MODEL.getFTPServerAddress() +
+		return mod.getFTPServerAddress() +
 				"-" +
-				MODEL.getFTPServerPort()
+				mod.getFTPServerPort()
 				+
 				"-" +
-				MODEL.getFTPUser()
+				mod.getFTPUser()
 				+
 				"-" +
-				MODEL.getFTPPassword()
+				mod.getFTPPassword()
 				+
 				"-" +
-				MODEL.getFTPServerPath()
+				mod.getFTPServerPath()
 				+
 				"-" +
-				MODEL.getFTPConnectionType();
+				mod.getFTPConnectionType();
 	}
 
 	public FTPConnectionType getConnectionType() {
@@ -180,9 +180,9 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 	}
 
 	@Override
-	public int getCurrentThreadID(String CLASS) {
+	public int getCurrentThreadID(String strThreadClass) {
 		// Any other class name gets 0.
-		if (CONNECTION_THREAD_CLASS.equals(CLASS)) {
+		if (CONNECTION_THREAD_CLASS.equals(strThreadClass)) {
 			return CONNECTION_THREAD_ID;
 		}
 		else {
@@ -237,20 +237,20 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 	}
 
 	@Override
-	public void setConnectionStatus(Node nodeIcon, final String FACT, final String TOOLTIP) {
+	public void setConnectionStatus(Node nodeIcon, final String strStatus, final String strTooltip) {
 		if (!Platform.isFxApplicationThread()) {
-			Platform.runLater(() -> setConnectionStatus(nodeIcon, FACT, TOOLTIP));
+			Platform.runLater(() -> setConnectionStatus(nodeIcon, strStatus, strTooltip));
 			return;
 		}
-		getLabelConnectionStatus().addStatus(nodeIcon, FACT);
-		final Tooltip TOOLTIP_OBJ = new Tooltip();
-		TOOLTIP_OBJ.setText(TOOLTIP);
+		getLabelConnectionStatus().addStatus(nodeIcon, strStatus);
+		final Tooltip tip = new Tooltip();
+		tip.setText(strTooltip);
 		// A null tooltip text removes the tooltip instead of installing an empty one.
-		Tooltip.install(getLabelConnectionStatus(), TOOLTIP == null ? null : TOOLTIP_OBJ);
+		Tooltip.install(getLabelConnectionStatus(), strTooltip == null ? null : tip);
 	}
 
-	public void setDataModel(final SourceFTPModel DATA_ORIGINAL, final SourceFTPModel DATA_EDITING) {
-		super.setDataModel(DATA_ORIGINAL, DATA_EDITING);
+	public void setDataModel(final SourceFTPModel dataOriginal, final SourceFTPModel dataEditing) {
+		super.setDataModel(dataOriginal, dataEditing);
 		// Deferred to the FX thread; clearing the last connection string forces a fresh test even
 		// if the settings are unchanged.
 		Platform.runLater(() -> {
@@ -262,16 +262,16 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 	@Override
 	protected void updateToDataModel(AWorkflowSourceModel editedModel) {
 
-		final SourceFTPModel MODEL = (SourceFTPModel)editedModel;
+		final SourceFTPModel modFTP = (SourceFTPModel)editedModel;
 
-		MODEL.setFTPConnectionType(getConnectionType());
-		MODEL.setSFTPAuthType(getPaneConnectionSetup().getSFTPAuthType());
-		MODEL.setFTPServerAddress(getPaneConnectionSetup().getServerAddress());
-		MODEL.setFTPUser(getPaneConnectionSetup().getUserLogin());
+		modFTP.setFTPConnectionType(getConnectionType());
+		modFTP.setSFTPAuthType(getPaneConnectionSetup().getSFTPAuthType());
+		modFTP.setFTPServerAddress(getPaneConnectionSetup().getServerAddress());
+		modFTP.setFTPUser(getPaneConnectionSetup().getUserLogin());
 
 		// One model password field serves all modes: the SFTP public-key password, the SFTP client
 		// password, or the regular password, picked by type and auth.
-		MODEL.setFTPPassword(
+		modFTP.setFTPPassword(
 				getPaneConnectionSetup().getConnectionType() == FTPConnectionType.SFTP
 						?
 						getPaneConnectionSetup().getSFTPAuthType() == SFTPAuthType.PUBLIC_KEY
@@ -285,7 +285,7 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 
 		// The key path is kept only for SFTP with public-key auth; in all other cases it is
 		// cleared to null.
-		MODEL.setSFTPAuthPublicKeyPrivateKeyPath(
+		modFTP.setSFTPAuthPublicKeyPrivateKeyPath(
 				getPaneConnectionSetup().getConnectionType() == FTPConnectionType.SFTP
 						&&
 						getPaneConnectionSetup().getSFTPAuthType() == SFTPAuthType.PUBLIC_KEY
@@ -295,18 +295,18 @@ public class SourceFTPPane extends ASourceSetupPane implements ThreadIDHolder, I
 						null
 				);
 
-		MODEL.setScanSubfolders(getPaneAdvancedContent().isScanningSubfolders());
-		MODEL.setFTPServerPort(getPaneAdvancedContent().getPort());
-		MODEL.setFTPPassive(getPaneAdvancedContent().isPassive());
-		MODEL.setFTPServerPath(getPaneAdvancedContent().getFolder());
-		MODEL.setFTPEncoding(getPaneAdvancedContent().getEncoding());
-		MODEL.setFTPSConnectionStrategy(getPaneAdvancedContent().getFTPSConnectionStrategy());
+		modFTP.setScanSubfolders(getPaneAdvancedContent().isScanningSubfolders());
+		modFTP.setFTPServerPort(getPaneAdvancedContent().getPort());
+		modFTP.setFTPPassive(getPaneAdvancedContent().isPassive());
+		modFTP.setFTPServerPath(getPaneAdvancedContent().getFolder());
+		modFTP.setFTPEncoding(getPaneAdvancedContent().getEncoding());
+		modFTP.setFTPSConnectionStrategy(getPaneAdvancedContent().getFTPSConnectionStrategy());
 		// The UI toggles mean "handle", the model flags mean "ignore", so both are inverted here
 		// and in dataModelChanged.
-		MODEL.setFTPIgnoringInvisible(!getPaneAdvancedContent().isHandlingInvisible());
-		MODEL.setIgnoreZeroSized(!getPaneAdvancedContent().isHandlingZeroSized());
+		modFTP.setFTPIgnoringInvisible(!getPaneAdvancedContent().isHandlingInvisible());
+		modFTP.setIgnoreZeroSized(!getPaneAdvancedContent().isHandlingZeroSized());
 
-		super.updateToDataModel(MODEL);
+		super.updateToDataModel(modFTP);
 
 		// Runs after the model is written, since the connection string is read from the editing
 		// model.

@@ -52,18 +52,18 @@ public class SourceFolderPane extends ASourceSetupPane {
 	}
 
 	@Override
-	protected void dataModelChanged(final AWorkflowSourceModel NEW_VALUE) {
-		if (NEW_VALUE != null) {
-			final SourceFolderModel MODEL = (SourceFolderModel)NEW_VALUE;
+	protected void dataModelChanged(final AWorkflowSourceModel mod) {
+		if (mod != null) {
+			final SourceFolderModel modFolder = (SourceFolderModel)mod;
 			// The model and the toggles use opposite meanings for invisible and zero-sized files,
 			// so those values are inverted on the way in and out.
-			getToggleHandleFilesInModTimeOrder().setSelected(MODEL.isHandlingInModTimeOrder());
-			getTextFieldFolder().setText(MODEL.getHotfolder());
-			getToggleHandleInvisible().setSelected(!MODEL.isIgnoringInvisible());
-			getToggleHandleZeroSized().setSelected(!MODEL.isIgnoringZeroSized());
-			getToggleScanSubfolders().setSelected(MODEL.isScanSubfolders());
+			getToggleHandleFilesInModTimeOrder().setSelected(modFolder.isHandlingInModTimeOrder());
+			getTextFieldFolder().setText(modFolder.getHotfolder());
+			getToggleHandleInvisible().setSelected(!modFolder.isIgnoringInvisible());
+			getToggleHandleZeroSized().setSelected(!modFolder.isIgnoringZeroSized());
+			getToggleScanSubfolders().setSelected(modFolder.isScanSubfolders());
 		}
-		super.dataModelChanged(NEW_VALUE);
+		super.dataModelChanged(mod);
 	}
 
 	@Override
@@ -161,16 +161,16 @@ public class SourceFolderPane extends ASourceSetupPane {
 
 	@Override
 	protected void updateToDataModel(AWorkflowSourceModel editedModel) {
-		final SourceFolderModel MODEL = (SourceFolderModel)editedModel;
+		final SourceFolderModel modFolder = (SourceFolderModel)editedModel;
 
 		// Writes every field back before the base class saves the shared properties.
-		MODEL.setHandleInModTimeOrder(getToggleHandleFilesInModTimeOrder().isSelected());
-		MODEL.setHotfolder(getTextFieldFolder().getText());
-		MODEL.setIgnoreInvisible(!getToggleHandleInvisible().isSelected());
-		MODEL.setIgnoreZeroSized(!getToggleHandleZeroSized().isSelected());
-		MODEL.setScanSubfolders(getToggleScanSubfolders().isSelected());
+		modFolder.setHandleInModTimeOrder(getToggleHandleFilesInModTimeOrder().isSelected());
+		modFolder.setHotfolder(getTextFieldFolder().getText());
+		modFolder.setIgnoreInvisible(!getToggleHandleInvisible().isSelected());
+		modFolder.setIgnoreZeroSized(!getToggleHandleZeroSized().isSelected());
+		modFolder.setScanSubfolders(getToggleScanSubfolders().isSelected());
 
-		super.updateToDataModel(MODEL);
+		super.updateToDataModel(modFolder);
 
 	}
 }
