@@ -63,9 +63,9 @@ public class ActionImageMagickPane extends AActionSetupPane {
 
     @Override
     protected void fillContent(Pane pnlContent) {
-        pnlContent.getChildren().addAll(getNameAndDescription(), getPaneSource(), getTab(), getPaneDestination());
+        pnlContent.getChildren().addAll(getNameAndDescription(), getPaneSource(), getTabPane(), getPaneDestination());
         // The tab pane takes all extra height between the source and destination panes.
-        VBox.setVgrow(getTab(), Priority.ALWAYS);
+        VBox.setVgrow(getTabPane(), Priority.ALWAYS);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ActionImageMagickPane extends AActionSetupPane {
      * Tab order here sets the order users see: size, color, output, clipping path, extra
      * parameters.
      */
-    private TabPane getTab() {
+    private TabPane getTabPane() {
         if (mtbp == null) {
             mtbp = new TabPane();
             Tab tabSize = new Tab(TextUtil.get("sizeAndResolution"), createScroll(getPaneSize()));

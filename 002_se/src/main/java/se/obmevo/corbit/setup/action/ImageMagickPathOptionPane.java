@@ -162,21 +162,21 @@ public class ImageMagickPathOptionPane extends AChangePane
 
 	public void importData(ActionImageMagickModel mod)
 	{
-		String strTmp = null;
+		String strPath = null;
 
-		strTmp = mod == null ? "" : mod.getCropClippingPath();
+		strPath = mod == null ? "" : mod.getCropClippingPath();
 
 		// The literal "default" always selects the default crop, so a path literally named
 		// "default" cannot be given as a named path.
-		if("default".equals(strTmp))
+		if("default".equals(strPath))
 			getRadioGroup().selectToggle(getRadioCropDefault());
-		else if(strTmp.length() > 0)
+		else if(strPath.length() > 0)
 		{
 			getRadioGroup().selectToggle(getRadioCropNamed());
-			getTextFieldNamedPath().setText(strTmp);
+			getTextFieldNamedPath().setText(strPath);
 		}
 
-		strTmp = null;
+		strPath = null;
 	}
 
 	private void stateChanged()

@@ -142,9 +142,9 @@ public class ImageMagickResizePane extends AChangePane
 		if (mtfMaxHeight == null) {
 			mtfMaxHeight = new MacroTextField(CorbitClientUtil.getMacroListFull());
 			mtfMaxHeight.setMaxWidth(Double.MAX_VALUE);
-			Label lblR = new Label(TextUtil.get("maximum"));
-			lblR.getStyleClass().add("label-unit");
-			mtfMaxHeight.setLeft(lblR);
+			Label lblBound = new Label(TextUtil.get("maximum"));
+			lblBound.getStyleClass().add("label-unit");
+			mtfMaxHeight.setLeft(lblBound);
 			Label lblUnit = new Label(TextUtil.get("unitPixels"));
 			lblUnit.getStyleClass().add("label-unit");
 			mtfMaxHeight.setRight(lblUnit);
@@ -158,9 +158,9 @@ public class ImageMagickResizePane extends AChangePane
 		if (mtfMaxWidth == null) {
 			mtfMaxWidth = new MacroTextField(CorbitClientUtil.getMacroListFull());
 			mtfMaxWidth.setMaxWidth(Double.MAX_VALUE);
-			Label lblR = new Label(TextUtil.get("maximum"));
-			lblR.getStyleClass().add("label-unit");
-			mtfMaxWidth.setLeft(lblR);
+			Label lblBound = new Label(TextUtil.get("maximum"));
+			lblBound.getStyleClass().add("label-unit");
+			mtfMaxWidth.setLeft(lblBound);
 			Label lblUnit = new Label(TextUtil.get("unitPixels"));
 			lblUnit.getStyleClass().add("label-unit");
 			mtfMaxWidth.setRight(lblUnit);
@@ -174,9 +174,9 @@ public class ImageMagickResizePane extends AChangePane
 		if (mtfMinHeight == null) {
 			mtfMinHeight = new MacroTextField(CorbitClientUtil.getMacroListFull());
 			mtfMinHeight.setMaxWidth(Double.MAX_VALUE);
-			Label lblR = new Label(TextUtil.get("minimum"));
-			lblR.getStyleClass().add("label-unit");
-			mtfMinHeight.setLeft(lblR);
+			Label lblBound = new Label(TextUtil.get("minimum"));
+			lblBound.getStyleClass().add("label-unit");
+			mtfMinHeight.setLeft(lblBound);
 			Label lblUnit = new Label(TextUtil.get("unitPixels"));
 			lblUnit.getStyleClass().add("label-unit");
 			mtfMinHeight.setRight(lblUnit);
@@ -190,9 +190,9 @@ public class ImageMagickResizePane extends AChangePane
 		if (mtfMinWidth == null) {
 			mtfMinWidth = new MacroTextField(CorbitClientUtil.getMacroListFull());
 			mtfMinWidth.setMaxWidth(Double.MAX_VALUE);
-			Label lblR = new Label(TextUtil.get("minimum"));
-			lblR.getStyleClass().add("label-unit");
-			mtfMinWidth.setLeft(lblR);
+			Label lblBound = new Label(TextUtil.get("minimum"));
+			lblBound.getStyleClass().add("label-unit");
+			mtfMinWidth.setLeft(lblBound);
 			Label lblUnit = new Label(TextUtil.get("unitPixels"));
 			lblUnit.getStyleClass().add("label-unit");
 			mtfMinWidth.setRight(lblUnit);

@@ -212,12 +212,12 @@ public class ImageMagickSizePane extends AChangePane {
 	 * titled pane holding the orientation buttons.
 	 */
 	private void stateChanged() {
-		boolean fLandscape = getToggleSeparateImageOrientationSetup().isSelected();
+		boolean fSeparateSetup = getToggleSeparateImageOrientationSetup().isSelected();
 
 		getPaneImageOrientationContainer().getChildren().clear();
-		getPaneImageOrientationContainer().getChildren().add(fLandscape ? getTabImageOrientation() : getPaneResizePortrait());
+		getPaneImageOrientationContainer().getChildren().add(fSeparateSetup ? getTabImageOrientation() : getPaneResizePortrait());
 
-		if (fLandscape) {
+		if (fSeparateSetup) {
 			// Portrait is set as content first so the pane is never empty before the toggle
 			// handler runs.
 			getTabImageOrientation().setContent(getPaneResizePortrait());
