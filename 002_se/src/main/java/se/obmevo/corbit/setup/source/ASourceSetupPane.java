@@ -101,9 +101,6 @@ protected void updateToDataModel(AWorkflowSourceModel mod)
    // a schedule model.
    mod.setSchedule((ScheduleModel) getScanSetupPane().getEditingDataModel().createEditableCopy());
 
-   ScheduleModel mods = null;
-   mods = mod.getSchedule();
-
    // Now that we have saved setttings, update current setting in containing UI.
    super.updateToDataModel(mod);
 }
