@@ -36,13 +36,13 @@ public class FXFileUtil {
 		}
 
 		// Opens the file open dialog, File chooser dialogs are modal and thus this method does not return until the user closes the window
-		File selectedDirectory = dlg.showOpenDialog(wndOwner);
+		File selectedFile = dlg.showOpenDialog(wndOwner);
 		// A null result means the user cancelled; the text control is then left unchanged and null
 		// is returned.
-		if (selectedDirectory != null && text != null) {
-			text.setText(selectedDirectory.getAbsolutePath());
+		if (selectedFile != null && text != null) {
+			text.setText(selectedFile.getAbsolutePath());
 		}
-		return selectedDirectory;
+		return selectedFile;
 	}
 
 	/**
