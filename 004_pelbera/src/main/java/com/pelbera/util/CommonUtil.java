@@ -235,14 +235,14 @@ public class CommonUtil {
         char[] rgchToFix = { "\'".charAt( 0 ) };
         // MySQL escapes a single quote with a backslash, and other databases double it. Example:
         // O'Neil becomes O\'Neil or O''Neil.
-        String[] rgchFixed = { ( fMySQL ? "\\\'" : "\'\'" ) };
+        String[] rgstrFixed = { ( fMySQL ? "\\\'" : "\'\'" ) };
         StringBuffer strResult = new StringBuffer();
 
         for( int i = 0, iM = rgch.length; i < iM; i++ ){
             boolean fFound = false;
             for( int j = 0, jM = rgchToFix.length; j < jM; j++ ){
                 if( rgch[i] == rgchToFix[j] ){
-                    strResult.append( rgchFixed[j] );
+                    strResult.append( rgstrFixed[j] );
                     fFound = true;
                     break;
                 }
@@ -291,7 +291,7 @@ public class CommonUtil {
 
         rgch = null;
         rgchToFix = null;
-        rgchFixed = null;
+        rgstrFixed = null;
 
         return strResult.toString();
     }
