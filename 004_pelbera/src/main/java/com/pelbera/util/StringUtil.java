@@ -619,7 +619,7 @@ public class StringUtil
       return new ArrayList<String>();
     String strTmp = null;
     String strT2 = null;
-    List<String> vTmp = new ArrayList<String>();
+    List<String> lstResult = new ArrayList<String>();
     int iOffset = 0;
 
     int iIndex = strBase.indexOf(strSep);
@@ -632,14 +632,14 @@ public class StringUtil
         iIndex = strBase.indexOf(strSep, iIndex+strSep.length());
         continue;
       }
-      if (strTmp.length() > 0 && (!fRemoveDup || !vTmp.contains(fTrim ? strTmp.trim() : strTmp)))
-        vTmp.add(fTrim ? strTmp.trim() : strTmp);
+      if (strTmp.length() > 0 && (!fRemoveDup || !lstResult.contains(fTrim ? strTmp.trim() : strTmp)))
+        lstResult.add(fTrim ? strTmp.trim() : strTmp);
       iOffset = iIndex == -1 ? strBase.length() : iIndex+strSep.length();
       iIndex = strBase.indexOf(strSep, iOffset);
     }while(iOffset < strBase.length());
     strTmp = null;
     strT2 = null;
-    return vTmp;
+    return lstResult;
   }
 
   // separate rows
