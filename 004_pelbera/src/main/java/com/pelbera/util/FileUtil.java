@@ -46,7 +46,7 @@ public class FileUtil
         {
                 InputStream   inputFile      = null;
                 byte[]        rgb            = new byte[1024];
-                ZipEntry      zipIn          = null;
+                ZipEntry      zipEntry       = null;
                 int             iLength  = -1;
 
                 try
@@ -67,8 +67,8 @@ public class FileUtil
                                                                 // Entry names join the parent path with "/". From
                                                                 // the top level the path is "", so names start with
                                                                 // "/", for example "/folder/a.txt".
-                                                                zipIn = new ZipEntry(strPath + "/" + file.getFileName());
-                                                                zipOut.putNextEntry(zipIn);
+                                                                zipEntry = new ZipEntry(strPath + "/" + file.getFileName());
+                                                                zipOut.putNextEntry(zipEntry);
                                                                 while ((iLength = inputFile.read(rgb)) >= 0)
                                                                 {
                                                                         zipOut.write(rgb, 0, iLength);
