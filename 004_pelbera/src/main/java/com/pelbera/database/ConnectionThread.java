@@ -79,7 +79,7 @@ public class ConnectionThread extends PelberaThread {
     try {
       // Driver classes are indexed by the same number as miDBType in runImpl, so DATABASE_CLASS
       // order must match the switch cases.
-      Class.forName(DatabaseConnection.DATABASE_CLASS[2]).newInstance();
+      Class.forName(DatabaseConnection.DATABASE_CLASS[DatabaseConnection.DB_TYPE_FILEMAKER]).newInstance();
     } catch (Exception e) {
       // A driver that cannot load gives a null connection with no error message, so the listener
       // gets connectionError(null).
@@ -115,7 +115,7 @@ public class ConnectionThread extends PelberaThread {
 
     // load jdbc driver
     try {
-      Class.forName(DatabaseConnection.DATABASE_CLASS[3]).newInstance();
+      Class.forName(DatabaseConnection.DATABASE_CLASS[DatabaseConnection.DB_TYPE_MSSQL]).newInstance();
     } catch (Exception e) {
       return null;
     }
@@ -143,7 +143,7 @@ public class ConnectionThread extends PelberaThread {
     Connection conn = null;
 
     // load jdbc driver    
-    Class.forName(DatabaseConnection.DATABASE_CLASS[4]).newInstance();
+    Class.forName(DatabaseConnection.DATABASE_CLASS[DatabaseConnection.DB_TYPE_MSSQL2]).newInstance();
 
     conn = DriverManager.getConnection(mstrConnection != null && mstrConnection.length() > 0 ? mstrConnection : new StringBuilder()
       .append("jdbc:jtds:sqlserver://")
@@ -171,7 +171,7 @@ public class ConnectionThread extends PelberaThread {
   {
     // load jdbc driver
     try {
-      Class.forName(DatabaseConnection.DATABASE_CLASS[1]).newInstance();
+      Class.forName(DatabaseConnection.DATABASE_CLASS[DatabaseConnection.DB_TYPE_MYSQL]).newInstance();
     } catch (Exception e) {
       return null;
     }
@@ -234,7 +234,7 @@ public class ConnectionThread extends PelberaThread {
   {
     // load jdbc driver
     try {
-      Class.forName(DatabaseConnection.DATABASE_CLASS[5]).newInstance();
+      Class.forName(DatabaseConnection.DATABASE_CLASS[DatabaseConnection.DB_TYPE_POSTGRESQL]).newInstance();
     } catch (Exception e) {
       return null;
     }
