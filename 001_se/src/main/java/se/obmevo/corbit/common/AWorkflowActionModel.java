@@ -389,7 +389,7 @@ implements IWorkflowActionModel {
 			// An empty path is left unparsed and still becomes a file, which then fails the
 			// existence check.
 			if (strExternalPath != null && strExternalPath.length() > 0){
-				strExternalPath = CorbitMacroUtil.parseMacroText( strExternalPath.trim(), null, handler, handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail() );
+				strExternalPath = CorbitMacroUtil.parseMacroText( strExternalPath.trim(), null, handler, handler == null ? null : handler.getFile(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail() );
 			}
 			fileResult = strExternalPath == null ? null : new FTFile(strExternalPath);
 			strExternalPath = null;

@@ -306,11 +306,11 @@ public abstract class HandlingModel extends APropertyModel implements IFTDatabas
 				}
 			}
 		}
-		else if (getFile2() != null)
+		else if (getFile() != null)
 		{
 			iResult = (obj != null 
 					&& obj instanceof FTFile
-					&& ((FTFile) obj).getPath().equals(getFile2().getPath()) 
+					&& ((FTFile) obj).getPath().equals(getFile().getPath()) 
 					? (obj.getLastModified() != getSourceObject().getLastModified() ? 1 : 0) : -1);
 		}
 		else if (getFTPFile() != null)
@@ -385,7 +385,7 @@ public abstract class HandlingModel extends APropertyModel implements IFTDatabas
 		return mlstEvent;
 	}
 
-	public FTFile getFile2() {
+	public FTFile getFile() {
 		return (getSourceObject() != null && getSourceObject() instanceof FTFile ? (FTFile) getSourceObject() : null);
 	}
 
@@ -435,18 +435,18 @@ public abstract class HandlingModel extends APropertyModel implements IFTDatabas
 			strTypeHeader = "Asset " + getAsset().getID();
 			strInfo.append("[Portfolio Asset]");
 		}
-		else if (getFile2() != null)
+		else if (getFile() != null)
 		{
-			strTypeHeader = "[File] " + getFile2().getPath();
-			rgstrFileSize = LUtil.convertFileSize(getFile2().getLength());
+			strTypeHeader = "[File] " + getFile().getPath();
+			rgstrFileSize = LUtil.convertFileSize(getFile().getLength());
 			strInfo.append("<tr><th>Mod time</th><th>Type</th><th>Size</th><th>Permissions</th></tr>");
-			strInfo.append("<tr><td>").append(LUtil.getTime(new Date(getFile2().lastModified()), "yyyy-MM-dd HH.mm.ss"))
-						.append("</td><td>").append(getFile2().isDirectory() ? "Folder" : "File")
+			strInfo.append("<tr><td>").append(LUtil.getTime(new Date(getFile().lastModified()), "yyyy-MM-dd HH.mm.ss"))
+						.append("</td><td>").append(getFile().isDirectory() ? "Folder" : "File")
 						.append("</td><td>").append((rgstrFileSize != null && rgstrFileSize.length > 0 ? rgstrFileSize[0] : ""))
 								.append(" ").append((rgstrFileSize != null && rgstrFileSize.length > 1 ? rgstrFileSize[1] : ""))
-								.append(" [").append(getFile2().getLength()).append(" bytes]")
-						.append("</td><td>").append((getFile2().canRead() ? "R" : "-"))
-									.append((getFile2().canWrite() ? "W" : "-")).append((getFile2().canExecute() ? "X" : "-"))
+								.append(" [").append(getFile().getLength()).append(" bytes]")
+						.append("</td><td>").append((getFile().canRead() ? "R" : "-"))
+									.append((getFile().canWrite() ? "W" : "-")).append((getFile().canExecute() ? "X" : "-"))
 						.append("</td></tr>");
 		}
 		else if (getFTPFile() != null)

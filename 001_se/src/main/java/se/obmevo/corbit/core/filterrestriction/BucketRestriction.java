@@ -62,7 +62,7 @@ public class BucketRestriction extends AServerFilterRestriction {
 			try {
 				// If macro parsing fails, strValueCheck stays null; EQUALS and CONTAINS then
 				// fail.
-				strValueCheck = CorbitMacroUtil.parseMacroText(mapSetup.get("value"), null, handler, handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
+				strValueCheck = CorbitMacroUtil.parseMacroText(mapSetup.get("value"), null, handler, handler == null ? null : handler.getFile(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
 			} catch (ParseException e) {
 				handler.log(Level.SEVERE, "Error filtering bucket: " + StringUtil.mapToHTMLTable(mapSetup), e);
 			}

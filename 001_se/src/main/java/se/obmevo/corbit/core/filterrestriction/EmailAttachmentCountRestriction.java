@@ -40,7 +40,7 @@ public class EmailAttachmentCountRestriction extends AServerFilterRestriction {
 		try {
 			mapSetup = FTCommonUtil.parseRestrictionSizeSetup(mod);
 			strValueCheck = mapSetup.get("value");
-			strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck, null, handler, handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
+			strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck, null, handler, handler == null ? null : handler.getFile(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
 
 			// A handling without an email throws NullPointerException here, which the catch clause
 			// does not cover.

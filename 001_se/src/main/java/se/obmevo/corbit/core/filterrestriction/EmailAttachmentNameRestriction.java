@@ -38,7 +38,7 @@ public class EmailAttachmentNameRestriction extends AServerFilterRestriction {
 			// The test value is the string value of the restriction's XML, trimmed before macro
 			// expansion.
 			strValueCheck = (String) StringUtil.getXPathResult(mod.getValue(), ".", null, XPathConstants.STRING);
-			strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck.trim(), null, handler, handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
+			strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck.trim(), null, handler, handler == null ? null : handler.getFile(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
 
 			List<LEmailAttachment> vAtt = email.getAttachments();
 			// No attachments, or a null list, means the restriction fails.

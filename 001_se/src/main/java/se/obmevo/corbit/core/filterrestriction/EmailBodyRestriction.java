@@ -34,7 +34,7 @@ public class EmailBodyRestriction extends AServerFilterRestriction {
 		boolean fPass = false;
 		try {
 			strValueCheck = (String) StringUtil.getXPathResult(mod.getValue(), ".", null, XPathConstants.STRING);
-			strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck.trim(), null, handler, handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
+			strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck.trim(), null, handler, handler == null ? null : handler.getFile(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
 
 			// Matching uses the full body (plain text, else HTML, else another part), while the log
 			// shows only its first 100 characters.

@@ -34,7 +34,7 @@ public class EmailSenderRestriction extends AServerFilterRestriction {
 		boolean fPass = false;
 		try {
 			strValueCheck = (String) StringUtil.getXPathResult(mod.getValue(), ".", null, XPathConstants.STRING);
-			strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck.trim(), null, handler, handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
+			strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck.trim(), null, handler, handler == null ? null : handler.getFile(), handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
 
 			// A null macro result is tested as an empty filter string.
 			fPass = LUtil.filterText(strValueCheck == null ? "" : strValueCheck.toString(), email.getFromAddress());

@@ -36,7 +36,7 @@ public class FileExistsRestriction extends AServerFilterRestriction {
     try {
       mapSetup = FTCommonUtil.parseRestrictionFileExists(mod);
       strPath = mapSetup.get("filePath");
-      strPath = CorbitMacroUtil.parseMacroText(strPath, null, handler, handler == null ? null : handler.getFile2(),
+      strPath = CorbitMacroUtil.parseMacroText(strPath, null, handler, handler == null ? null : handler.getFile(),
           handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
       // An empty expanded path leaves fileTest null, so the restriction fails rather than testing
       // the working directory.

@@ -35,7 +35,7 @@ public class FileNameRestriction extends AServerFilterRestriction {
       // so surrounding whitespace never takes part in the match.
       strValueCheck = (String) StringUtil.getXPathResult(mod.getValue(), ".", null, XPathConstants.STRING);
       strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck.trim(), null, handler,
-          handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(),
+          handler == null ? null : handler.getFile(), handler == null ? null : handler.getFTPFile(),
           handler == null ? null : handler.getEmail());
       strActualValue = handler.getFilteredObject().getName();
       fPass = LUtil.filterText(strValueCheck, strActualValue);

@@ -38,7 +38,7 @@ public class FileSizeRestriction extends AServerFilterRestriction {
       mapSetup = FTCommonUtil.parseRestrictionSizeSetup(mod);
       strValueCheck = mapSetup.get("value");
       strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck, null, handler,
-          handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(),
+          handler == null ? null : handler.getFile(), handler == null ? null : handler.getFTPFile(),
           handler == null ? null : handler.getEmail());
       // The test value is converted to bytes before the comparison, for example 1.5 with a unit
       // multiplier of 1024 gives 1536.0.

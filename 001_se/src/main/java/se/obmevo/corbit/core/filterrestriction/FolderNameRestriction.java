@@ -34,7 +34,7 @@ public class FolderNameRestriction extends AServerFilterRestriction {
       // The whole value node is read as text and then trimmed before macro expansion.
       strValueCheck = (String) StringUtil.getXPathResult(mod.getValue(), ".", null, XPathConstants.STRING);
       strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck.trim(), null, handler,
-          handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(),
+          handler == null ? null : handler.getFile(), handler == null ? null : handler.getFTPFile(),
           handler == null ? null : handler.getEmail());
       strActualValue = handler.getFilteredObject().getName();
       fPass = LUtil.filterText(strValueCheck, strActualValue);

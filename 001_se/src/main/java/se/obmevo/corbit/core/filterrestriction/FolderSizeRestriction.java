@@ -57,7 +57,7 @@ public class FolderSizeRestriction extends AServerFilterRestriction {
 			mapSetup = FTCommonUtil.parseRestrictionSizeSetup(mod);
 			strValueCheck = mapSetup.get("value");
 			strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck, null, handler,
-					handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(),
+					handler == null ? null : handler.getFile(), handler == null ? null : handler.getFTPFile(),
 					handler == null ? null : handler.getEmail());
 			// A filtered object that is not an IFileItem is counted as 0 children, and the
 			// comparison still runs against 0.

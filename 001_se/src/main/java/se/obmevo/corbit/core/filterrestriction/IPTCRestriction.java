@@ -50,7 +50,7 @@ public class IPTCRestriction extends AServerFilterRestriction {
         fCaseSensitive = "true".equals(mapSetup.get("caseSensitive"));
         strValueCheck = mapSetup.get("value");
         strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck, null, handler,
-            handler == null ? null : handler.getFile2(), handler == null ? null : handler.getFTPFile(),
+            handler == null ? null : handler.getFile(), handler == null ? null : handler.getFTPFile(),
             handler == null ? null : handler.getEmail());
         // IPTC data is cached in the weak bucket per file path; it is loaded only while the
         // "iptcLoaded.<path>" flag is missing or not "true". With no bucket, only a value already

@@ -32,7 +32,7 @@ public class ImageDimensionRestriction extends AServerFilterRestriction {
 		int dSize = 0;
 		String strValueCheck = mapSetup.get(fWidth ? "valueW" : "valueH");
 		boolean fPass = false;
-		strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck, null, handler, handler == null ? null : handler.getFile2(),
+		strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck, null, handler, handler == null ? null : handler.getFile(),
 				handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
 		// The cached pixel values are stored as strings ("1200.0") and are parsed to int here.
 		dSize = (int) Double.parseDouble((String) mapImageData.get(fWidth ? "width.px" : "height.px"));

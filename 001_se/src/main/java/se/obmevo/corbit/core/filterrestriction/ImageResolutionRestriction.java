@@ -31,7 +31,7 @@ public class ImageResolutionRestriction extends AServerFilterRestriction {
 		double dResolution = 0;
 		String strValueCheck = mapSetup.get(fX ? "valueX" : "valueY");
 		boolean fPass = false;
-		strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck, null, handler, handler == null ? null : handler.getFile2(),
+		strValueCheck = CorbitMacroUtil.parseMacroText(strValueCheck, null, handler, handler == null ? null : handler.getFile(),
 				handler == null ? null : handler.getFTPFile(), handler == null ? null : handler.getEmail());
 		// The cached resolution must be a Double; a missing key makes the unboxing throw
 		// NullPointerException, which is not caught here.

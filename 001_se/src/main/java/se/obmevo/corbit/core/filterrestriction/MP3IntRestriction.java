@@ -72,7 +72,7 @@ public class MP3IntRestriction extends AServerFilterRestriction
         {
           // process the filter test value
           l_strValueCheck = l_mapSetup.get("value");
-          l_strValueCheck = CorbitMacroUtil.parseMacroText(l_strValueCheck, null, p_hModel, p_hModel == null ? null : p_hModel.getFile2(), p_hModel == null ? null : p_hModel.getFTPFile(),
+          l_strValueCheck = CorbitMacroUtil.parseMacroText(l_strValueCheck, null, p_hModel, p_hModel == null ? null : p_hModel.getFile(), p_hModel == null ? null : p_hModel.getFTPFile(),
               p_hModel == null ? null : p_hModel.getEmail());
 
           // the info key follows the "mp3int." prefix of the restriction id

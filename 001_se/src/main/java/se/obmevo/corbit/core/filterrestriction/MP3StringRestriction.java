@@ -67,7 +67,7 @@ public class MP3StringRestriction extends AServerFilterRestriction
         {
           // process the filter test value
           final String l_strValue = (String) StringUtil.getXPathResult(p_oFilterRestrictionModel.getValue(), ".", null, XPathConstants.STRING);
-          l_strValueCheck = CorbitMacroUtil.parseMacroText(l_strValue.trim(), null, p_hModel, p_hModel == null ? null : p_hModel.getFile2(), p_hModel == null ? null
+          l_strValueCheck = CorbitMacroUtil.parseMacroText(l_strValue.trim(), null, p_hModel, p_hModel == null ? null : p_hModel.getFile(), p_hModel == null ? null
               : p_hModel.getFTPFile(), p_hModel == null ? null : p_hModel.getEmail());
           // the info key follows the "mp3string." prefix of the restriction id
           final String l_strMP3Value = l_mapMP3.get(p_oFilterRestrictionModel.getRestrictionID().substring(10));

@@ -43,7 +43,7 @@ public class PDFFormatRestriction extends AServerFilterRestriction
     // parse the box type to check
     l_pdfBox = PDFBox.parse(p_mapSetup.get("boxType"));
 
-    l_strValueCheck = CorbitMacroUtil.parseMacroText(l_strValueCheck, null, p_hModel, p_hModel == null ? null : p_hModel.getFile2(), p_hModel == null ? null : p_hModel.getFTPFile(),
+    l_strValueCheck = CorbitMacroUtil.parseMacroText(l_strValueCheck, null, p_hModel, p_hModel == null ? null : p_hModel.getFile(), p_hModel == null ? null : p_hModel.getFTPFile(),
         p_hModel == null ? null : p_hModel.getEmail());
 
     // compute the actual filter size

@@ -61,7 +61,7 @@ public class PDFVersionRestriction extends AServerFilterRestriction
 
         // process the test value (macros etc.)
         l_strValueCheck = l_mapSetup.get("value");
-        l_strValueCheck = CorbitMacroUtil.parseMacroText(l_strValueCheck, null, p_hModel, p_hModel == null ? null : p_hModel.getFile2(), p_hModel == null ? null : p_hModel.getFTPFile(),
+        l_strValueCheck = CorbitMacroUtil.parseMacroText(l_strValueCheck, null, p_hModel, p_hModel == null ? null : p_hModel.getFile(), p_hModel == null ? null : p_hModel.getFTPFile(),
             p_hModel == null ? null : p_hModel.getEmail());
 
         // An unknown version of zero or below fails the test without comparing and without a log

@@ -53,7 +53,7 @@ public class PageCountRestriction extends AServerFilterRestriction
 
         l_strValueCheck = l_mapSetup.get("value");
 
-        l_strValueCheck = CorbitMacroUtil.parseMacroText(l_strValueCheck, null, p_hModel, p_hModel == null ? null : p_hModel.getFile2(), p_hModel == null ? null : p_hModel.getFTPFile(),
+        l_strValueCheck = CorbitMacroUtil.parseMacroText(l_strValueCheck, null, p_hModel, p_hModel == null ? null : p_hModel.getFile(), p_hModel == null ? null : p_hModel.getFTPFile(),
             p_hModel == null ? null : p_hModel.getEmail());
 
         final int l_iPageCount = LUtil.getFilePageCount(l_fileTmp, p_hModel);

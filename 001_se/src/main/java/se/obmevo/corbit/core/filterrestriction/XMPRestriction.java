@@ -72,7 +72,7 @@ public class XMPRestriction extends AServerFilterRestriction {
 				if (strValueCheck != null && !strValueCheck.isEmpty()) {
 					strValueCheck = CorbitMacroUtil.parseMacroText(
 							strValueCheck, null, handler,
-							(handler == null ? null : handler.getFile2()),
+							(handler == null ? null : handler.getFile()),
 							(handler == null ? null : handler.getFTPFile()),
 							(handler == null ? null : handler.getEmail()));
 				}

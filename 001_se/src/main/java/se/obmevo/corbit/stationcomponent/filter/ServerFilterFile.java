@@ -29,7 +29,7 @@ public class ServerFilterFile extends FilterFileModel implements ServerFilter
     boolean fPassTmp = false;
     // The handler is dereferenced here before any null check, so a null handler throws; file2 wins
     // over the FTP file when both are set.
-    IFileItem file = handler.getFile2() != null ? handler.getFile2() : handler.getFTPFile();
+    IFileItem file = handler.getFile() != null ? handler.getFile() : handler.getFTPFile();
     LEmailData email = handler != null ? (handler.getEmail() != null ? handler.getEmail() : null) : null;
     StringBuffer strLog = new StringBuffer();
     

@@ -26,7 +26,7 @@ public class ServerFilterFolder extends FilterFolderModel implements ServerFilte
     boolean fPassTmp = false;
     // The handler is used here without a null check; file2 wins over the FTP file when both are
     // set.
-    IFileItem file = handler.getFile2() != null ? handler.getFile2() : handler.getFTPFile();
+    IFileItem file = handler.getFile() != null ? handler.getFile() : handler.getFTPFile();
     StringBuffer strLog = new StringBuffer();
     
     if (file != null) 
