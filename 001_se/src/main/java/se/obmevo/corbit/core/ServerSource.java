@@ -14,7 +14,7 @@ public interface ServerSource {
 
 	int getFolderFileCount(String strFolder);
 
-	boolean hasFile(String vCID);
+	boolean hasFile(String strPath);
 
 	/**
 	 * fForce presumably asks for recomputation even when a checksum is known.
