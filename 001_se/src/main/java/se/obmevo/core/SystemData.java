@@ -238,7 +238,7 @@ public abstract class SystemData extends ALModel implements Comparable<Object>, 
         	.append("<tr><td colspan=2><b>").append(getClass().getName()).append(": ").append(getDataName()).append(", ID ").append(getSystemID()).append("</b></td></tr>");
         
         while ((enm != null) && (enm.hasNext())) {
-            strKey = (String) enm.next();
+            strKey = enm.next();
             objValue = hs.get(strKey);
             // Map values are rendered as a nested html table, other non-null values through
             // toString, and null as an empty cell.
@@ -632,8 +632,7 @@ public abstract class SystemData extends ALModel implements Comparable<Object>, 
      */
 
     public final boolean isPropertiesEqual(SystemData data) {
-        boolean fEqual = checkProperties(data, this, true);
-        return fEqual;
+        return checkProperties(data, this, true);
     }
 
     /**
@@ -644,8 +643,7 @@ public abstract class SystemData extends ALModel implements Comparable<Object>, 
      */
 
     public final boolean isPropertyKeysEqual(SystemData data) {
-        boolean fEqual = checkProperties(data, this, false);
-        return fEqual;
+        return checkProperties(data, this, false);
     }
 
     /**
@@ -798,7 +796,7 @@ public abstract class SystemData extends ALModel implements Comparable<Object>, 
         Map<String, Object> mapValue = new HashMap<String, Object>();
 
         while ((enm != null) && (enm.hasNext())) {
-            strKey = (String) enm.next();
+            strKey = enm.next();
             // Only non-null String values are kept; each key keeps its xml flag as currently
             // registered on this object.
             if ((hsTmp.get(strKey) != null) && (hsTmp.get(strKey) instanceof String)) {

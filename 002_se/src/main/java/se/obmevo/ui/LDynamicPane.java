@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Point;
@@ -112,8 +113,8 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
   //-----------------------------------------------------------------------------
   protected void createGUI() {
     setLayout(new GridBagLayout());
-    LGUtil.addComp(getPaneRows(),  this, 0, 0, 1, 1, 2, 0, 0, new Insets(0, 0, 0, 0), 23,   1.0, 0.0);
-    LGUtil.addComp(new JLabel(),   this, 0, 1, 1, 1, 1, 0, 0, new Insets(0, 0, 0, 0), 23,   1.0, 1.0);
+    LGUtil.addComp(getPaneRows(),  this, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START,   1.0, 0.0);
+    LGUtil.addComp(new JLabel(),   this, 0, 1, 1, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.FIRST_LINE_START,   1.0, 1.0);
     setBorder(UIManager.getBorder("DynamicPane.border") == null?BORDER_DEFAULT:UIManager.getBorder("DynamicPane.border"));
   }
 
@@ -176,7 +177,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
         // add all rows
         int iM = vel == null?0:vel.size();
         for (int i = 0; i < iM; i++) {
-          elTmp = (Element)vel.get(i);
+          elTmp = vel.get(i);
           pnl = addRow();
           pnl.setXML(elTmp);
 
@@ -225,7 +226,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 
   public DynamicRow getRow(int iRowIndex) {
     // Returns null for any index outside 0 up to the row count minus 1.
-    return (iRowIndex >= 0 && iRowIndex < getRowCount())?(DynamicRow)getRows().get(iRowIndex):null;
+    return (iRowIndex >= 0 && iRowIndex < getRowCount())?getRows().get(iRowIndex):null;
   }
 
   public int getRowCount() {
@@ -256,7 +257,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
       strResult.append("<").append("dynamicDataList").append(">");
   
       for (int i = 0, iM = getRows().size(); i < iM; i++) {
-        strResult.append(((DynamicRow)getRows().get(i)).getXML());
+        strResult.append(getRows().get(i).getXML());
       }
   
       strResult.append("</").append("dynamicDataList").append(">");
@@ -309,7 +310,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
     // remove from list
     synchronized(getRows()) {
       // An index out of range is ignored, with no event fired.
-      pnl = (iRow >= 0 && iRow < getRowCount())?(DynamicRow)getRows().remove(iRow):null;
+      pnl = (iRow >= 0 && iRow < getRowCount())?getRows().remove(iRow):null;
     }
 
     if (pnl != null) {
@@ -453,8 +454,8 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
 
       for (int i = 0, iM = getRows().size(); i < iM; i++) {
         // set the row index
-        ((DynamicRow)getRows().get(i)).setRowIndex(i);
-        ((DynamicRow)getRows().get(i)).setRemoveEnabled(iM > 1);
+        getRows().get(i).setRowIndex(i);
+        getRows().get(i).setRemoveEnabled(iM > 1);
 
         // update the component
         LGUtil.addComp(
@@ -464,11 +465,11 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
           i,
           1,
           1,
-          2,
+          GridBagConstraints.HORIZONTAL,
           0,
           0,
           new Insets(0, 0, 2, 0),
-          23,
+          GridBagConstraints.FIRST_LINE_START,
           1.0,
           0.0
         );
@@ -754,8 +755,7 @@ public class LDynamicPane extends AChangePane implements ChangeListener {
       // A drop directly above or below the dragged row would leave it where it is. With the row at
       // index 2, drop rows 2 and 3 are rejected and every other row from 0 to the row count is
       // accepted.
-      boolean fImportOk = fFlavorOk && iDropRow != this.getRowIndex() && iDropRow != this.getRowIndex() + 1;
-      return fImportOk;
+      return fFlavorOk && iDropRow != this.getRowIndex() && iDropRow != this.getRowIndex() + 1;
     }
 
     @Override

@@ -13,6 +13,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -50,16 +51,16 @@ public abstract class LOptionDialog extends LDialog {
 	private Icon getIcon(int iType) {
 		Icon icon = null;
 		switch (iType) {
-		case 0:
+		case JOptionPane.ERROR_MESSAGE:
 			icon = LGUtil.getIcon("OptionPane.errorIcon");
 			break;
-		case 1:
+		case JOptionPane.INFORMATION_MESSAGE:
 			icon = LGUtil.getIcon("OptionPane.informationIcon");
 			break;
-		case 2:
+		case JOptionPane.WARNING_MESSAGE:
 			icon = LGUtil.getIcon("OptionPane.warningIcon");
 			break;
-		case 3:
+		case JOptionPane.QUESTION_MESSAGE:
 			icon = LGUtil.getIcon("OptionPane.questionIcon");
 			break;
 		default:
@@ -80,18 +81,18 @@ public abstract class LOptionDialog extends LDialog {
 			Action[] rgAction = null;
 			// Button values: 0 = ok, 1 = cancel, 2 = apply, 3 = revert
 			switch (getButtonTypes()) {
-			case 0:
-				rgAction = new Action[] { new ButtonListener(getTextButtonOk(), 0) };
+			case DialogButtonPane.OK:
+				rgAction = new Action[] { new ButtonListener(getTextButtonOk(), DialogButtonPane.BUTTON_OK) };
 				break;
-			case 2:
-				rgAction = new Action[] { new ButtonListener(getTextButtonOk(), 0), new ButtonListener(getTextButtonCancel(), 1) };
+			case DialogButtonPane.OK_CANCEL:
+				rgAction = new Action[] { new ButtonListener(getTextButtonOk(), DialogButtonPane.BUTTON_OK), new ButtonListener(getTextButtonCancel(), DialogButtonPane.BUTTON_CANCEL) };
 				break;
-			case 3:
-				rgAction = new Action[] { new ButtonListener(getTextButtonOk(), 0), new ButtonListener(getTextButtonCancel(), 1),
-						new ButtonListener(getTextButtonApply(), 2) };
+			case DialogButtonPane.OK_CANCEL_APPLY:
+				rgAction = new Action[] { new ButtonListener(getTextButtonOk(), DialogButtonPane.BUTTON_OK), new ButtonListener(getTextButtonCancel(), DialogButtonPane.BUTTON_CANCEL),
+						new ButtonListener(getTextButtonApply(), DialogButtonPane.BUTTON_APPLY) };
 				break;
-			case 4:
-				rgAction = new Action[] { new ButtonListener(getTextButtonRevert(), 3), new ButtonListener(getTextButtonOk(), 0) };
+			case DialogButtonPane.REVERT_OK:
+				rgAction = new Action[] { new ButtonListener(getTextButtonRevert(), DialogButtonPane.BUTTON_REVERT), new ButtonListener(getTextButtonOk(), DialogButtonPane.BUTTON_OK) };
 				break;
 			default:
 				break;

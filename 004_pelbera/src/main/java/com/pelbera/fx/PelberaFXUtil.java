@@ -114,13 +114,11 @@ public class PelberaFXUtil {
 
     public static boolean checkCompulsory(TextInputControl node) {
         // Whitespace-only text counts as filled in.
-        boolean fInputOK = !node.textProperty().isEmpty().get();
-        return fInputOK;
+        return !node.textProperty().isEmpty().get();
     }
 
     public static boolean checkCompulsory(ComboBox<?> node) {
-        boolean fInputOK = !node.getSelectionModel().isEmpty();
-        return fInputOK;
+        return !node.getSelectionModel().isEmpty();
     }
 
     /**
@@ -927,9 +925,9 @@ public class PelberaFXUtil {
         pnl.getStyleClass().addAll(lstKeep);
         pnl.getStyleClass().addAll(styleClass);
         if (pnl.getChildren().size() > 0) {
-            ((Node)pnl.getChildren().get(0)).getStyleClass().clear();
-            ((Node)pnl.getChildren().get(0)).getStyleClass().add("graphic");
-            ((Node)pnl.getChildren().get(0)).getStyleClass().addAll(styleClass);
+            pnl.getChildren().get(0).getStyleClass().clear();
+            pnl.getChildren().get(0).getStyleClass().add("graphic");
+            pnl.getChildren().get(0).getStyleClass().addAll(styleClass);
         }
     }
 
@@ -946,7 +944,7 @@ public class PelberaFXUtil {
         pnlGraphic.setStyle("icon-size: " +  dAreaSize + ";");
         // If it is a plain icon, styling can be applied directly
         if (pnlGraphic.getChildren().size() > 0) {
-            ((Node)pnlGraphic.getChildren().get(0)).setStyle("icon-graphic-size: " +  dIconSize + ";");
+            pnlGraphic.getChildren().get(0).setStyle("icon-graphic-size: " +  dIconSize + ";");
         }
     }
 

@@ -343,11 +343,10 @@ public abstract class AWorkflowModel
 		// A station with an empty name has no logger, and log() then drops its messages silently.
 		if(getName().isEmpty())
 			return null;
-		final Logger logger = LogUtil.addLogger(
+		return LogUtil.addLogger(
 				getLoggerID(),
 				new StringBuilder("workflow/").append(StringUtil.folderNameEscape(getName())).toString(),
 				new StringBuilder("_core-").append(StringUtil.fileNameEscape(getName())).toString());
-		return logger;
 	}
 
 	/*
@@ -1091,8 +1090,8 @@ public abstract class AWorkflowModel
 			// Otherwise edits to a detached map would still overwrite this model's XML.
 			mpropWorkflowMap.addListener((observable, oldValue, newValue) ->
 			{
-				final WorkflowMapModel oldMap = (WorkflowMapModel)oldValue;
-				final WorkflowMapModel newMap = (WorkflowMapModel)newValue;
+				final WorkflowMapModel oldMap = oldValue;
+				final WorkflowMapModel newMap = newValue;
 				if(oldMap != null)
 				{
 					oldMap.latestChangeTimeProperty().removeListener(getListenerMapChange());

@@ -228,7 +228,7 @@ public class ScheduleModel extends APropertyModel {
 		for (int i = 0; i < iM; i++) {
 			// Each part is asked with fInitial false, so the parts' own scan-at-activation
 			// handling does not apply here.
-			lNextPartTmp = ((SchedulePartModel) getScheduleParts().get(i)).calculateNext(false);
+			lNextPartTmp = getScheduleParts().get(i).calculateNext(false);
 			if (lNextPartTmp > 0) {
 				lNextPart = lNextPart <= 0 ? lNextPartTmp : lNextPart < lNextPartTmp ? lNextPart : lNextPartTmp;
 			}
@@ -253,7 +253,7 @@ public class ScheduleModel extends APropertyModel {
 		long lPart = 0;
 		int iM = getScheduleParts().size();
 		for (int i = 0; i < iM; i++) {
-			lTmp = ((SchedulePartModel) getScheduleParts().get(i)).calculateNextPartStart();
+			lTmp = getScheduleParts().get(i).calculateNextPartStart();
 			if (lTmp > 0) {
 				lPart = lPart <= 0 ? lTmp : lPart < lTmp ? lPart : lTmp;
 			}
@@ -558,8 +558,7 @@ public class ScheduleModel extends APropertyModel {
 		// Formatting as HH:mm in the default time zone gives a zero-padded hour and minute. For
 		// example, "09:05" is stored as "09" and "05", and Integer.parseInt reads these back as 9
 		// and 5.
-		SimpleDateFormat dfStartTime = new SimpleDateFormat("HH:mm");
-		String strTime = dfStartTime.format(new Date(lTime));
+		String strTime = new SimpleDateFormat("HH:mm").format(new Date(lTime));
 		setModelProperty(P_START_TIME_HOUR, strTime.substring(0, strTime.indexOf(":")));
 		setModelProperty(P_START_TIME_MIN, strTime.substring(strTime.indexOf(":") + 1));
 		return this;

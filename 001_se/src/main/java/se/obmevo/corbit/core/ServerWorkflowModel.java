@@ -688,7 +688,7 @@ public class ServerWorkflowModel extends AWorkflowModel
     List<HandlingModel> lstQueue = CorbitServer.getDBServer().getHandlerHandling().getHandlingModels(obj.getObjectID(),
                                                                                                      getVCID(), 
                                                                                                      strSourceVCID,
-                                                                                                     Arrays.asList(new Integer[]{0, -10, 1}), 
+                                                                                                     Arrays.asList(new Integer[]{HandlingModel.STATUS_QUEUED, HandlingModel.STATUS_SUSPENDED, HandlingModel.STATUS_HANDLING}), 
                                                                                                      -1,
                                                                                                      getLogger());
     
@@ -776,7 +776,7 @@ public class ServerWorkflowModel extends AWorkflowModel
         lstQueue = CorbitServer.getDBServer().getHandlerHandling().getHandlingModels(null,
                                                                                      getVCID(), 
                                                                                      null, 
-                                                                                     Arrays.asList(new Integer[]{0}),
+                                                                                     Arrays.asList(new Integer[]{HandlingModel.STATUS_QUEUED}),
                                                                                      -1, 
                                                                                      getLogger());
       }
@@ -964,8 +964,7 @@ public class ServerWorkflowModel extends AWorkflowModel
     if(fRun)
     {
       // Adds a log util for the source
-      WComponentLogUtil logutil = new WComponentLogUtil(this, source);
-      source.setLogUtil(logutil);
+      source.setLogUtil(new WComponentLogUtil(this, source));
     }
     else
     {
@@ -1144,7 +1143,7 @@ public class ServerWorkflowModel extends AWorkflowModel
     lstQueue = CorbitServer.getDBServer().getHandlerHandling().getHandlingModels(strObjectID,
                                                                                  getVCID(), 
                                                                                  source.getVCID(), 
-                                                                                 Arrays.asList(new Integer[]{0, -10}),
+                                                                                 Arrays.asList(new Integer[]{HandlingModel.STATUS_QUEUED, HandlingModel.STATUS_SUSPENDED}),
                                                                                  -1, 
                                                                                  getLogger());
     
@@ -1234,7 +1233,7 @@ public class ServerWorkflowModel extends AWorkflowModel
     {
       // The count only drops when a thread was really registered. Calling stop twice therefore
       // never pushes the count below the number of running threads.
-      thr = (HandleThread)getHandlers().remove(handler.getObjectID());
+      thr = getHandlers().remove(handler.getObjectID());
       
       handler.log(Level.FINE, "Stops handling thread: " + thr);
       if(thr != null)

@@ -20,7 +20,7 @@ public class ScaleBoundsTransition extends Transition {
 	}
 
 	public final Duration getDuration() {
-		return (this.duration == null) ? DEFAULT_DURATION : (Duration) this.duration.get();
+		return (this.duration == null) ? DEFAULT_DURATION : this.duration.get();
 	}
 
 	public final ObjectProperty<Duration> durationProperty() {
@@ -157,7 +157,7 @@ public class ScaleBoundsTransition extends Transition {
 
 	public final void setByX(double byX) {
 		// By values within 1e-12 of the default count as unchanged.
-		if ((this.byX != null) || (Math.abs(byX - DEFAULT_BY_X) > 1.0E-12D)) {
+		if ((this.byX != null) || (Math.abs(byX - DEFAULT_BY_X) > EPSILON)) {
 			byXProperty().set(byX);
 		}
 	}
@@ -174,7 +174,7 @@ public class ScaleBoundsTransition extends Transition {
 	}
 
 	public final void setByY(double byY) {
-		if ((this.byY != null) || (Math.abs(byY - DEFAULT_BY_Y) > 1.0E-12D)) {
+		if ((this.byY != null) || (Math.abs(byY - DEFAULT_BY_Y) > EPSILON)) {
 			byYProperty().set(byY);
 		}
 	}
@@ -191,7 +191,7 @@ public class ScaleBoundsTransition extends Transition {
 	}
 
 	public final void setByZ(double byZ) {
-		if ((this.byZ != null) || (Math.abs(byZ - DEFAULT_BY_Z) > 1.0E-12D)) {
+		if ((this.byZ != null) || (Math.abs(byZ - DEFAULT_BY_Z) > EPSILON)) {
 			byZProperty().set(byZ);
 		}
 	}
@@ -214,7 +214,7 @@ public class ScaleBoundsTransition extends Transition {
 	}
 
 	public final Region getNode() {
-		return (this.region == null) ? DEFAULT_NODE : (Region) this.region.get();
+		return (this.region == null) ? DEFAULT_NODE : this.region.get();
 	}
 
 	public final ObjectProperty<Region> nodeProperty() {
@@ -224,14 +224,14 @@ public class ScaleBoundsTransition extends Transition {
 		return this.region;
 	}
 
-	public ScaleBoundsTransition(Duration paramDuration, Region paramNode) {
-		setDuration(paramDuration);
-		setNode(paramNode);
-		setCycleDuration(paramDuration);
+	public ScaleBoundsTransition(Duration duration, Region node) {
+		setDuration(duration);
+		setNode(node);
+		setCycleDuration(duration);
 	}
 
-	public ScaleBoundsTransition(Duration paramDuration) {
-		this(paramDuration, DEFAULT_NODE);
+	public ScaleBoundsTransition(Duration duration) {
+		this(duration, DEFAULT_NODE);
 	}
 
 	public ScaleBoundsTransition() {
@@ -242,7 +242,7 @@ public class ScaleBoundsTransition extends Transition {
 	 * Scales the target's preferred size by the factor interpolated at this fraction. Width and
 	 * height both pin min and max to the same value, so the region is held at exactly that size.
 	 */
-	public void interpolate(double paramDouble) {
+	public void interpolate(double frac) {
 		sync(false);
 
 		double dValue = 1;
@@ -256,7 +256,7 @@ public class ScaleBoundsTransition extends Transition {
 
 			// Example: startX 1, deltaX 0.5, fraction 0.4 gives 1.2, so with a preferred width of
 			// 200 the bound becomes 240.
-			dValue = startX + (paramDouble * deltaX);
+			dValue = startX + (frac * deltaX);
 
 			// A scale of exactly 1 resets the bound to -1
 			dValue = (dValue == 1 ? -1 : dValue * mdCachedSize);
@@ -272,7 +272,7 @@ public class ScaleBoundsTransition extends Transition {
 				mdCachedHeight = cachedNode.prefHeight(-1);
 			}
 
-			dValue = startY + (paramDouble * deltaY);
+			dValue = startY + (frac * deltaY);
 
 			// A scale of exactly 1 resets the bound to -1
 			dValue = (dValue == 1 ? -1 : dValue * mdCachedHeight);
@@ -307,8 +307,8 @@ public class ScaleBoundsTransition extends Transition {
 	 * Recomputes start and delta per axis when forced or when no node is cached yet. An axis with
 	 * no from, no to and a by of nearly zero is marked NaN and skipped by interpolate.
 	 */
-	void sync(boolean paramBoolean) {
-		if (paramBoolean || (cachedNode == null)) {
+	void sync(boolean forceSync) {
+		if (forceSync || (cachedNode == null)) {
 			this.cachedNode = getTargetNode();
 			double _fromX = getFromX();
 			double _fromY = getFromY();
@@ -318,7 +318,7 @@ public class ScaleBoundsTransition extends Transition {
 
 			double _byX = getByX();
 			double _byY = getByY();
-			if ((Double.isNaN(_fromX)) && (Double.isNaN(_toX)) && (Math.abs(_byX) < 1.0E-12D)) {
+			if ((Double.isNaN(_fromX)) && (Double.isNaN(_toX)) && (Math.abs(_byX) < EPSILON)) {
 				this.startX = Double.NaN;
 			} else {
 				// A missing from defaults to a scale of 1. A given to wins over by, so from NaN,
@@ -326,7 +326,7 @@ public class ScaleBoundsTransition extends Transition {
 				this.startX = (Double.isNaN(_fromX) ? 1 : _fromX);
 				this.deltaX = (Double.isNaN(_toX) ? getByX() : (_toX - this.startX));
 			}
-			if ((Double.isNaN(_fromY)) && (Double.isNaN(_toY)) && (Math.abs(_byY) < 1.0E-12D)) {
+			if ((Double.isNaN(_fromY)) && (Double.isNaN(_toY)) && (Math.abs(_byY) < EPSILON)) {
 				this.startY = Double.NaN;
 			} else {
 				this.startY = (Double.isNaN(_fromY) ? 1 : _fromY);
@@ -338,12 +338,12 @@ public class ScaleBoundsTransition extends Transition {
 	private static final Duration DEFAULT_DURATION = Duration.millis(400.0D);
 	private static final Region DEFAULT_NODE = null;
 
-	private static final double DEFAULT_FROM_X = (0.0D / 0.0D);
-	private static final double DEFAULT_FROM_Y = (0.0D / 0.0D);
-	private static final double DEFAULT_FROM_Z = (0.0D / 0.0D);
-	private static final double DEFAULT_TO_X = (0.0D / 0.0D);
-	private static final double DEFAULT_TO_Y = (0.0D / 0.0D);
-	private static final double DEFAULT_TO_Z = (0.0D / 0.0D);
+	private static final double DEFAULT_FROM_X = Double.NaN;
+	private static final double DEFAULT_FROM_Y = Double.NaN;
+	private static final double DEFAULT_FROM_Z = Double.NaN;
+	private static final double DEFAULT_TO_X = Double.NaN;
+	private static final double DEFAULT_TO_Y = Double.NaN;
+	private static final double DEFAULT_TO_Z = Double.NaN;
 	private static final double DEFAULT_BY_X = 0.0D;
 	private static final double DEFAULT_BY_Y = 0.0D;
 	private static final double DEFAULT_BY_Z = 0.0D;

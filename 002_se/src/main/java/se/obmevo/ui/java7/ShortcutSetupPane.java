@@ -17,6 +17,7 @@ import java.util.List;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.KeyStroke;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -37,7 +38,7 @@ public class ShortcutSetupPane extends AChangePane {
         super();
 
         // The list getter is called first because it creates the list the model helpers rely on.
-        LScrollPane scrollShortcut = new LScrollPane(getListShortcut(), 22, 30);
+        LScrollPane scrollShortcut = new LScrollPane(getListShortcut(), ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
         mbtnRecordShortcut = new LIconButton(LGUtil.getIcon("App.icon.record"));
         mbtnRecordShortcut.addMouseListener(new MouseAdapter() {
@@ -64,7 +65,7 @@ public class ShortcutSetupPane extends AChangePane {
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(new ShortcutKeyEventPostProcessor());
         setLayout(new GridBagLayout());
 
-        LGUtil.addComp(scrollShortcut, this, 0, 0, 2, 1, 1, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
+        LGUtil.addComp(scrollShortcut, this, 0, 0, 2, 1, GridBagConstraints.BOTH, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 1.0);
         LGUtil.addComp(mbtnRecordShortcut, this, 0, 1, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 0.0, 0.0);
         LGUtil.addComp(mbtnClearShortcut, this, 1, 1, 1, 1, 0, 0, 0, new Insets(0, 0, 0, 0), GridBagConstraints.LINE_START, 1.0, 0.0);
     }

@@ -39,7 +39,7 @@ public class ServerHandlerManager implements IHandlerManager
 	/**
 	 * Created on first use by getSuspensionThread and never replaced afterwards.
 	 */
-	private WakeSuspensionThread mthrWakeSuspension2;
+	private WakeSuspensionThread mthrWakeSuspension;
 	
 	@Override
 	public void addEvent(HandlingModel handler, HandlingEvent evt)
@@ -78,13 +78,13 @@ public class ServerHandlerManager implements IHandlerManager
 	{
 		// Lazy start without a lock: two threads calling this at the same moment could each create
 		// and start their own wakeup thread.
-		if(mthrWakeSuspension2==null)
+		if(mthrWakeSuspension==null)
 		{
-			mthrWakeSuspension2 = new WakeSuspensionThread();
-			mthrWakeSuspension2.start();
+			mthrWakeSuspension = new WakeSuspensionThread();
+			mthrWakeSuspension.start();
 		}
 		
-		return mthrWakeSuspension2;
+		return mthrWakeSuspension;
 	}
 
 	
@@ -103,7 +103,7 @@ public class ServerHandlerManager implements IHandlerManager
 		handler.setHandlingEndTime(System.currentTimeMillis());
 		// Status codes set in this class: 0 queued, 1 handling, -10 suspended, 10 handled, 11
 		// failed, 12 ignored, 20 removed.
-		handler.setStatus(11);
+		handler.setStatus(HandlingModel.STATUS_HANDLED_FAILED);
 		
 		if(handler.getSource()!=null)
 		{
@@ -138,7 +138,7 @@ public class ServerHandlerManager implements IHandlerManager
 		}
 
 		// The notification is sent even when the database update failed.
-		error = new FTError("maxSuspensionReached", 2, "", objHandle);
+		error = new FTError(FTError.ERROR_MAX_SUSPENSION_REACHED, FTError.AT_RUNTIME, "", objHandle);
 		error.setWorkflowVCID(workflow.getVCID());
 		
 		CorbitServerUtil.getServer().addSystemNotification(error);
@@ -159,7 +159,7 @@ public class ServerHandlerManager implements IHandlerManager
 		FTStatement stmt = null;
 		
 		handler.setHandlingEndTime(System.currentTimeMillis());
-		handler.setStatus(10);
+		handler.setStatus(HandlingModel.STATUS_HANDLED_OK);
 		
 		if(handler.getSource()!=null)
 		{
@@ -202,7 +202,7 @@ public class ServerHandlerManager implements IHandlerManager
 		if(handler.getHandlingStartTime()<=0)
 		handler.setHandlingStartTime(System.currentTimeMillis());
 		
-		handler.setStatus(1);
+		handler.setStatus(HandlingModel.STATUS_HANDLING);
 		
 		// Starting to handle removes any suspension entry so the wakeup thread does not later
 		// reset the status to 0.
@@ -223,7 +223,7 @@ public class ServerHandlerManager implements IHandlerManager
 		FTStatement stmt = null;
 
 		handler.setHandlingEndTime(System.currentTimeMillis());
-		handler.setStatus(12);
+		handler.setStatus(HandlingModel.STATUS_HANDLED_IGNORED);
 		
 		if(handler.getSource()!=null)
 		{
@@ -271,7 +271,7 @@ public class ServerHandlerManager implements IHandlerManager
 		if(handler.getDetectedTime()<=0)
 		handler.setDetectedTime(System.currentTimeMillis());
 		
-		handler.setStatus(0);
+		handler.setStatus(HandlingModel.STATUS_QUEUED);
 		
 		try
 		{
@@ -284,11 +284,11 @@ public class ServerHandlerManager implements IHandlerManager
 		
 	}
 	
-	public void objectRemoved(ServerWorkflowModel wc, HandlingModel handler, IItemWrapper objHandle) 
+	public void objectRemoved(ServerWorkflowModel workflow, HandlingModel handler, IItemWrapper objHandle) 
 	{
-		wc.log(Level.FINE, "Adding object to removed state: ", handler.getObjectInfoHTML());
+		workflow.log(Level.FINE, "Adding object to removed state: ", handler.getObjectInfoHTML());
 		
-		handler.setStatus(20);
+		handler.setStatus(HandlingModel.STATUS_REMOVED);
 		
 		getSuspensionThread().removeSuspended(handler);
 		
@@ -298,11 +298,11 @@ public class ServerHandlerManager implements IHandlerManager
 		}
 		catch(SQLException e)
 		{
-			wc.log(Level.SEVERE, "Could not update database when removing an object", e);
+			workflow.log(Level.SEVERE, "Could not update database when removing an object", e);
 		}
 	}
 
-	public void objectSuspendedEnd(ServerWorkflowModel wc, HandlingModel handler, IItemWrapper objHandle) 
+	public void objectSuspendedEnd(ServerWorkflowModel workflow, HandlingModel handler, IItemWrapper objHandle) 
 	{
 		HandlingEvent eventTmp = null;
 		
@@ -310,7 +310,7 @@ public class ServerHandlerManager implements IHandlerManager
 		eventTmp.setType("suspensionEnds");
 		addEvent(handler, eventTmp);
 
-		handler.setStatus(0);
+		handler.setStatus(HandlingModel.STATUS_QUEUED);
 		
 		getSuspensionThread().removeSuspended(handler);
 		
@@ -319,16 +319,16 @@ public class ServerHandlerManager implements IHandlerManager
 		}
 		catch(SQLException e)
 		{
-			wc.log(Level.SEVERE, "Could not update database when object was awaken from suspension", e);
+			workflow.log(Level.SEVERE, "Could not update database when object was awaken from suspension", e);
 		}
 		// The database is updated before the workflow is told, so the persisted status 0 comes
 		// before the handler is requeued.
-		wc.suspensionEnd(handler);
+		workflow.suspensionEnd(handler);
 		
 		eventTmp = null;
 	}
 
-	public void objectSuspendedStart(ServerWorkflowModel wc, HandlingModel handler, IItemWrapper objHandle) 
+	public void objectSuspendedStart(ServerWorkflowModel workflow, HandlingModel handler, IItemWrapper objHandle) 
 	{
 		HandlingEvent eventTmp = null;
 		
@@ -340,20 +340,20 @@ public class ServerHandlerManager implements IHandlerManager
 		// the end time is 61000.
 		handler.setSuspensionCount(handler.getSuspensionCount()+1);
 		
-		handler.setSuspensionEndTime(System.currentTimeMillis()+wc.getSuspensionTimeout());
+		handler.setSuspensionEndTime(System.currentTimeMillis()+workflow.getSuspensionTimeout());
 		
-		handler.setStatus(-10);
+		handler.setStatus(HandlingModel.STATUS_SUSPENDED);
 		
 		// The wrapper is registered before the database call, so a failed write still leaves the
 		// handler to be woken.
-		getSuspensionThread().addSuspended(new SuspensionWrapper(wc, handler, objHandle));
+		getSuspensionThread().addSuspended(new SuspensionWrapper(workflow, handler, objHandle));
 		
 		try{
 			 CorbitServer.getDBServer().getHandlerHandling().handlerChanged(handler, handler);
 		}
 		catch(SQLException e)
 		{
-			wc.log(Level.SEVERE, "Could not update database when object was suspended", e);
+			workflow.log(Level.SEVERE, "Could not update database when object was suspended", e);
 		}
 		
 		eventTmp = null;
@@ -383,13 +383,13 @@ public class ServerHandlerManager implements IHandlerManager
 	}
 	private class SuspensionWrapper
 	{
-		private ServerWorkflowModel mwc;
+		private ServerWorkflowModel mworkflow;
 		private HandlingModel mhandler;
 		private IItemWrapper mobjHandle;
 		
-		public SuspensionWrapper(ServerWorkflowModel wc, HandlingModel handler, IItemWrapper objHandle)
+		public SuspensionWrapper(ServerWorkflowModel workflow, HandlingModel handler, IItemWrapper objHandle)
 		{
-			mwc = wc;
+			mworkflow = workflow;
 			mhandler = handler;
 			mobjHandle = objHandle;
 		}
@@ -404,9 +404,9 @@ public class ServerHandlerManager implements IHandlerManager
 			return mobjHandle;
 		}
 		
-		public ServerWorkflowModel getWorkflowModelWrapper()
+		public ServerWorkflowModel getWorkflow()
 		{
-			return mwc;
+			return mworkflow;
 		}
 	}
 
@@ -449,7 +449,7 @@ public class ServerHandlerManager implements IHandlerManager
 				// because the Java monitor is reentrant.
 				for(int i = 0, iM = lstRemove.size(); i<iM; i++)
 				{
-					objectSuspendedEnd(lstRemove.get(i).getWorkflowModelWrapper(), lstRemove.get(i).getHandler(), lstRemove.get(i).getObject());
+					objectSuspendedEnd(lstRemove.get(i).getWorkflow(), lstRemove.get(i).getHandler(), lstRemove.get(i).getObject());
 				}
 			}
 			

@@ -99,10 +99,7 @@ protected void updateToDataModel(AWorkflowSourceModel mod)
    getScanSetupPane().save();
    // getScanSetupPane().getEditingDataModel() on other hand should always be part of
    // a schedule model.
-   mod.setSchedule((ScheduleModel) ((ScheduleModel) getScanSetupPane().getEditingDataModel()).createEditableCopy());
-
-   ScheduleModel mods = null;
-   mods = mod.getSchedule();
+   mod.setSchedule((ScheduleModel) getScanSetupPane().getEditingDataModel().createEditableCopy());
 
    // Now that we have saved setttings, update current setting in containing UI.
    super.updateToDataModel(mod);

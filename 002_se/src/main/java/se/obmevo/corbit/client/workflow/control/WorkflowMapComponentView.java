@@ -319,8 +319,7 @@ public class WorkflowMapComponentView extends Control implements IWorkflowMapUIC
 	
 	protected Pane createStaticContentPane( )
 	{
-		StackPane pnl = new StackPane();
-		return pnl;
+		return new StackPane();
 	}
 	
 	protected Pane createTitlePane( )
@@ -345,7 +344,7 @@ public class WorkflowMapComponentView extends Control implements IWorkflowMapUIC
 	
 	public IWComponentModel getComponentModel() 
 	{
-		return (IWComponentModel) componentModelProperty().get();
+		return componentModelProperty().get();
 	}
 
     @Override

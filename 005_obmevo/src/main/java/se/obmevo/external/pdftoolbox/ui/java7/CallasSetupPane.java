@@ -246,7 +246,7 @@ public class CallasSetupPane extends JPanel {
 
 		this.mlblAlias = new JLabel(LUtil.getString("name"));
 		this.mtfAlias = new JTextField(15);
-		ActionListener alUpdate2 = new ActionListener() {
+		ActionListener alUpdate = new ActionListener() {
 			public void actionPerformed(final ActionEvent evt) {
 				CallasSetupPane.this.updateSetup("type changed");
 				CallasSetupPane.this.updateState("action listener");
@@ -254,13 +254,13 @@ public class CallasSetupPane extends JPanel {
 		};
 		this.mrbtnProfile = new JRadioButton(LUtil.getString("profile"));
 		this.mrbtnProfile.setOpaque(false);
-		this.mrbtnProfile.addActionListener(alUpdate2);
+		this.mrbtnProfile.addActionListener(alUpdate);
 		this.mcmbProfileType = new JComboBox();
 		this.mcmbProfileType.setRenderer(new CallasProfileRenderer());
 		this.mcmbProfileType.addItem(" ");
 		this.mcmbProfileType.addActionListener(this.mlistenerActionProfileChanged);
 		this.mrbtnAction = new JRadioButton(LUtil.getString("action"));
-		this.mrbtnAction.addActionListener(alUpdate2);
+		this.mrbtnAction.addActionListener(alUpdate);
 		this.mcmbActionType = new JComboBox();
 		this.mcmbActionType.addItem(" ");
 		for (int i = 0; i < CallasSetupPane.PROCESSING_ACTION_TYPE_NAME.length; i++) {
@@ -279,7 +279,7 @@ public class CallasSetupPane extends JPanel {
 		LGUtil.addComp(this.mcmbProfileType, this, 1, iRow++, 3, 1, 0, 0, 0, new Insets(0, 5, 0, 0), GridBagConstraints.LINE_START, 0, 0);
 		LGUtil.addComp(this.mrbtnAction, this, 0, iRow, 1, 1, 0, 0, 0, new Insets(3, 0, 0, 0), GridBagConstraints.LINE_END, 0, 0);
 		LGUtil.addComp(this.mcmbActionType, this, 1, iRow++, 3, 1, 0, 0, 0, new Insets(3, 5, 0, 0), GridBagConstraints.LINE_START, 0, 0);
-		LGUtil.addComp(this.mtbpSetting, this, 0, iRow++, 4, 1, 1, 0, 0, new Insets(3, 0, 0, 0), GridBagConstraints.LINE_START, 1, 1);
+		LGUtil.addComp(this.mtbpSetting, this, 0, iRow++, 4, 1, GridBagConstraints.BOTH, 0, 0, new Insets(3, 0, 0, 0), GridBagConstraints.LINE_START, 1, 1);
 		LGUtil.addComp(this.mlblLoadingProfiles, this, 0, iRow++, 4, 1, 0, 0, 0, new Insets(3, 0, 0, 0), GridBagConstraints.LINE_START, 1, 0);
 		// Runs before the change listeners are attached, so the initial enable state does not fire
 		// a change.
