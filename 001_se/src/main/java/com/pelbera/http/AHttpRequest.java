@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
@@ -416,6 +417,7 @@ public abstract class AHttpRequest implements Serializable, IHttpRequest, ILogDe
 		if (fileData!=null) {
 			try {
 				input = new ObjectInputStream(new FileInputStream(fileData));
+				input.setObjectInputFilter(ObjectInputFilter.Config.createFilter("se.obmevo.**;com.pelbera.**;java.**;!*"));
 				obj = input.readObject();
 			}
 			catch (FileNotFoundException e) {

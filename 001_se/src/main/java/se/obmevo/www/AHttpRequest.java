@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
@@ -765,6 +766,7 @@ public abstract class AHttpRequest implements Serializable, LogListener {
             try {
                 input = new ObjectInputStream(new FileInputStream(
                         fileData));
+                input.setObjectInputFilter(ObjectInputFilter.Config.createFilter("se.obmevo.**;com.pelbera.**;java.**;!*"));
                 obj = input.readObject();
             } catch (FileNotFoundException e) {
                 if (isLogging(Level.SEVERE)) {
