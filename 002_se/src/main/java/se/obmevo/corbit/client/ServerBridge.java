@@ -9,6 +9,7 @@ import com.pelbera.util.TextUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.nio.charset.Charset;
 import java.security.KeyManagementException;
@@ -856,6 +857,7 @@ public class ServerBridge
                {
                input = new ObjectInputStream(
                new ByteArrayInputStream(EntityUtils.toByteArray(mresponse.getEntity())));
+               input.setObjectInputFilter(ObjectInputFilter.Config.createFilter("se.obmevo.**;com.pelbera.**;java.**;!*"));
                mobjResponse = input.readObject();
                }
             Thread.sleep(20);

@@ -5,6 +5,7 @@ import com.imagero.reader.tiff.ImageFileDirectory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.sql.CallableStatement;
 import java.sql.Date;
@@ -736,6 +737,7 @@ public class FTUtil
       try
       {
         input = new ObjectInputStream(mresponse.getEntity().getContent());
+        input.setObjectInputFilter(ObjectInputFilter.Config.createFilter("se.obmevo.**;com.pelbera.**;java.**;!*"));
         mobjResponse                                                      = input.readObject();
         Thread.sleep(20);
         try{input.close();}catch(Exception e){}
