@@ -8,9 +8,15 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.logging.Logger;
 
+import javax.mail.AuthenticationFailedException;
 import javax.mail.MessagingException;
 
 import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import se.obmevo.corbit.service.ServerProcess;
 
 /**
  * The SMTP test email (the client's "send test email") against a mail server that accepts the
@@ -40,6 +46,22 @@ public class SMTPModelTest {
 					() -> assertThrows(MessagingException.class, () -> mod.sendTestEmail("someone@localhost", Logger.getAnonymousLogger())),
 					"the send must give up with an error");
 			thrAccept.interrupt();
+		}
+	}
+
+	@Test
+	public void wrongPasswordIsReportedWhenAllCertificatesAreAllowed() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup(ServerProcess.freePort(), "localhost", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
+		try {
+			mail.setUser("corbit@localhost", "corbit", "secret");
+			// a login failure is no certificate to accept: the send fails with it
+			assertThrows(AuthenticationFailedException.class,
+					() -> SMTPModel.sendEmail("localhost", mail.getSmtp().getPort(), "corbit", "wrong", "corbit@localhost", "Corbit", false, false,
+							"Test", "This is a test email", new String[] { "someone@localhost" }, null, null, null, null, false, true,
+							Logger.getAnonymousLogger()));
+		} finally {
+			mail.stop();
 		}
 	}
 }

@@ -34,6 +34,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.net.ssl.SSLHandshakeException;
 
 import se.obmevo.IFileItem;
 import se.obmevo.InterruptThread;
@@ -397,18 +398,22 @@ public class SMTPModel
 			MessagingException|
 			IOException e)
 		{
+			//only a certificate that was not trusted is worth accepting, not a network, address or login failure
+			for (Throwable t = e; t != null && !fTryAcceptCertificate; t = t.getCause())
+			{
+				fTryAcceptCertificate = fAllowAllCertificates && (t instanceof SSLHandshakeException || t instanceof CertificateException);
+			}
 			LogUtil.log(
 				logger,
 				Level.WARNING,
-				"Could not send email directly, " + (fAllowAllCertificates ? "will try to allow certificates" : "will not check certificates"),
+				"Could not send email directly, " + (fTryAcceptCertificate ? "will try to allow certificates" : "will not check certificates"),
 				e);
-			if (!fAllowAllCertificates)
+			if (!fTryAcceptCertificate)
 			{
 				throw e;
 			}
 
 			excSend = e;
-			fTryAcceptCertificate = true;
 		}
 
 		if (fTryAcceptCertificate)
