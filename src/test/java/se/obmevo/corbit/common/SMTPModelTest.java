@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import se.obmevo.corbit.CorbitSMTPModel;
 import se.obmevo.corbit.service.ServerProcess;
 
 /**
@@ -60,6 +61,11 @@ public class SMTPModelTest {
 					() -> SMTPModel.sendEmail("localhost", mail.getSmtp().getPort(), "corbit", "wrong", "corbit@localhost", "Corbit", false, false,
 							"Test", "This is a test email", new String[] { "someone@localhost" }, null, null, null, null, false, true,
 							Logger.getAnonymousLogger()));
+			// the e-mail action's sender
+			CorbitSMTPModel smtp = new CorbitSMTPModel();
+			assertThrows(AuthenticationFailedException.class,
+					() -> smtp.sendEmail("localhost", mail.getSmtp().getPort(), "corbit", "wrong", "corbit@localhost", "Corbit", false, false,
+							"Test", "This is a test email", new String[] { "someone@localhost" }, null, null, null, null, false, true, smtp));
 		} finally {
 			mail.stop();
 		}
