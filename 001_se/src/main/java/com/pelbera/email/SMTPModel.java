@@ -25,6 +25,7 @@ import javafx.beans.property.SimpleObjectProperty;
 import javax.mail.MessagingException;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
+import javax.net.ssl.SSLHandshakeException;
 
 /**
  * <p>Class <u>SMTPModel</u> manages SMTP mail server addresses and login information.</p>
@@ -149,9 +150,17 @@ public class SMTPModel extends AVersionModel {
 
 	}
 
+	/** Whether a send failed on the server's certificate (its SSL handshake), the only failure that accepting the certificates can mend */
+	private static boolean isCertificateFailure(Throwable t) {
+		for (; t != null; t = t.getCause()) {
+			if (t instanceof SSLHandshakeException || t instanceof CertificateException) return true;
+		}
+		return false;
+	}
+
 	/**
-	 * Stores the server settings in this model and sends an email. If sending fails
-	 * and <code>fAllowAllCertificates</code> is <code>true</code>, then all of
+	 * Stores the server settings in this model and sends an email. If sending fails on the server's
+	 * certificate and <code>fAllowAllCertificates</code> is <code>true</code>, then all of
 	 * the certificates that are sent back from the SMTP server are accepted and
 	 * another try is made to send the email.
 	 * @param strHost SMTP server address.
@@ -217,42 +226,42 @@ public class SMTPModel extends AVersionModel {
 					logger);
 		} catch (KeyManagementException km) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", km);
-			if(fAllowAllCertificates) {
+			if(fAllowAllCertificates && isCertificateFailure(km)) {
 				fTryAcceptCertificate = true;
 				exSend = km;
 			} else
 				throw km;
 		} catch (NoSuchAlgorithmException na) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", na);
-			if(fAllowAllCertificates) {
+			if(fAllowAllCertificates && isCertificateFailure(na)) {
 				fTryAcceptCertificate = true;
 				exSend = na;
 			} else
 				throw na;
 		} catch (KeyStoreException ke) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", ke);
-			if(fAllowAllCertificates) {
+			if(fAllowAllCertificates && isCertificateFailure(ke)) {
 				fTryAcceptCertificate = true;
 				exSend = ke;
 			} else
 				throw ke;
 		} catch (CertificateException ce) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", ce);
-			if(fAllowAllCertificates) {
+			if(fAllowAllCertificates && isCertificateFailure(ce)) {
 				fTryAcceptCertificate = true;
 				exSend = ce;
 			} else
 				throw ce;
 		} catch (IOException io) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", io);
-			if(fAllowAllCertificates) {
+			if(fAllowAllCertificates && isCertificateFailure(io)) {
 				fTryAcceptCertificate = true;
 				exSend = io;
 			} else
 				throw io;
 		} catch (MessagingException me) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", me);
-			if(fAllowAllCertificates) {
+			if(fAllowAllCertificates && isCertificateFailure(me)) {
 				fTryAcceptCertificate = true;
 				exSend = me;
 			} else

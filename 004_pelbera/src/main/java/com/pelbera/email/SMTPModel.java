@@ -37,6 +37,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.net.ssl.SSLHandshakeException;
 
 public class SMTPModel extends AVersionModel {	
 	private static final long serialVersionUID = 1L;
@@ -143,6 +144,14 @@ public class SMTPModel extends AVersionModel {
 		return mpropProtocol;
 	}
 
+	/** Whether a send failed on the server's certificate (its SSL handshake), the only failure that accepting the certificates can mend */
+	private static boolean isCertificateFailure(Throwable t) {
+		for (; t != null; t = t.getCause()) {
+			if (t instanceof SSLHandshakeException || t instanceof CertificateException) return true;
+		}
+		return false;
+	}
+
 	/**
 	 * <p>
 	 * Sends email.<br/>
@@ -197,49 +206,49 @@ public class SMTPModel extends AVersionModel {
 		setPort(iPort);
 		setUseTLS(fTLS);
 		/*
-		 * Try send email, if exception occurs and "Allow All Certificates" was selected, then try fetch/install certificates and try again (once)
+		 * Try send email, if the server's certificate fails and "Allow All Certificates" was selected, then try fetch/install certificates and try again (once)
 		 */
 		try {
 			LogUtil.log(logger, Level.FINER, "Sending email with subject<i>'", strSubject, "</i>", "'<br />To ", Arrays.toString(rgstrTo), "<br />CC ", Arrays.toString(rgstrCC), "<br />BCC ", Arrays.toString(rgstrBCC));
 			sendEmail(strSubject, strBodyHTML, strBodyPlain, rgstrTo, rgstrCC, rgstrBCC, rgAttachmentFile, rgAttachmentRename, logger);
 		} catch (KeyManagementException e) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", e);
-			if (!fAllowAllCertificates) {
+			if (!fAllowAllCertificates || !isCertificateFailure(e)) {
 				throw e;
 			} else {
 				fTryAcceptCertificate = true;
 			}
 		} catch (NoSuchAlgorithmException e) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", e);
-			if (!fAllowAllCertificates) {
+			if (!fAllowAllCertificates || !isCertificateFailure(e)) {
 				throw e;
 			} else {
 				fTryAcceptCertificate = true;
 			}
 		} catch (KeyStoreException e) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", e);
-			if (!fAllowAllCertificates) {
+			if (!fAllowAllCertificates || !isCertificateFailure(e)) {
 				throw e;
 			} else {
 				fTryAcceptCertificate = true;
 			}
 		} catch (CertificateException e) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", e);
-			if (!fAllowAllCertificates) {
+			if (!fAllowAllCertificates || !isCertificateFailure(e)) {
 				throw e;
 			} else {
 				fTryAcceptCertificate = true;
 			}
 		} catch (IOException e) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", e);
-			if (!fAllowAllCertificates) {
+			if (!fAllowAllCertificates || !isCertificateFailure(e)) {
 				throw e;
 			} else {
 				fTryAcceptCertificate = true;
 			}
 		} catch (MessagingException e) {
 			LogUtil.log(logger, Level.WARNING, "Could not send email", e);
-			if (!fAllowAllCertificates) {
+			if (!fAllowAllCertificates || !isCertificateFailure(e)) {
 				throw e;
 			} else {
 				fTryAcceptCertificate = true;

@@ -66,6 +66,10 @@ public class SMTPModelTest {
 			assertThrows(AuthenticationFailedException.class,
 					() -> smtp.sendEmail("localhost", mail.getSmtp().getPort(), "corbit", "wrong", "corbit@localhost", "Corbit", false, false,
 							"Test", "This is a test email", new String[] { "someone@localhost" }, null, null, null, null, false, true, smtp));
+			assertThrows(AuthenticationFailedException.class,
+					() -> new com.pelbera.email.SMTPModel().sendEmail("localhost", mail.getSmtp().getPort(), "corbit", "wrong", "corbit@localhost", "Corbit",
+							false, false, "Test", "<p>This is a test email</p>", "This is a test email", new String[] { "someone@localhost" }, null, null,
+							null, null, true, Logger.getAnonymousLogger()));
 		} finally {
 			mail.stop();
 		}
