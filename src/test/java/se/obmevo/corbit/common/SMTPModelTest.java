@@ -21,7 +21,7 @@ import se.obmevo.corbit.service.ServerProcess;
 
 /**
  * The SMTP test email (the client's "send test email") against a mail server that accepts the
- * connection but never answers.
+ * connection but never answers, and sends with all certificates allowed that fail on the login.
  */
 public class SMTPModelTest {
 
