@@ -31,10 +31,10 @@ public class InterruptThread extends Thread
 		{
 			try
 			{
-				// The timeout is reduced before sleeping, e.g. 500 ms sleeps 200, 200, 100; an
+				// The timeout is reduced after sleeping, e.g. 500 ms sleeps 200, 200, 100; an
 				// exception from sleep does not end the wait.
-				lTimeout -= lSleep;
 				sleep(Math.min(lSleep, lTimeout));
+				lTimeout -= lSleep;
 
 			}
 			catch (Exception ex)
