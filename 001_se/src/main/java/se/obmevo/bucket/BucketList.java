@@ -109,8 +109,9 @@ implements IBucketListItem {
 		Element elListItem = null, elTmp = null;
 		final int iM = this.size();
 		for (int i = 0; i < iM; i++) {
-			elTmp = this.get(i).serializeValue();
-			// Items that serialize to null are left out, so the list read back can be shorter.
+			// Each item is wrapped with its class name, as deserializeValue hands it to
+			// BucketUtil.parse.
+			elTmp = BucketUtil.getElement(this.get(i));
 			if (elTmp != null) {
 				elListItem = doc.createElement("bucketListItem");
 				doc.getDocumentElement().appendChild(elListItem);
