@@ -230,14 +230,13 @@ public class CargoFileItem implements ICargoFileItem
   @Override()
   public boolean equals(Object obj)
   {
-    // A dropboxed CargoFile on the other side never equals a CargoFile item, even when the paths
-    // match.
+    // A dropboxed CargoFile never equals one that is not dropboxed, even when the paths match.
     if (obj instanceof CargoFileItem)
       if (getCargoFile() != null)
         if (((CargoFileItem)obj).getCargoFile() == null)
           return false;
         else
-          if (((CargoFileItem)obj).getCargoFile().isDropboxed())
+          if (((CargoFileItem)obj).getCargoFile().isDropboxed() != getCargoFile().isDropboxed())
             return false;
           else
             return getCargoFile().getFilePath().equals(((CargoFileItem)obj).getCargoFile().getFilePath());
