@@ -97,14 +97,16 @@ implements IPropertyModel, IComparablePropertySetupModel<APropertyModel> {
 			if (strKey.startsWith(OLD_PREFIX_PASSWORD)) {
 				strNewKey = PREFIX_PASSWORD+strKey.substring(OLD_PREFIX_PASSWORD.length());
 			}
-			if (strKey.startsWith(OLD_PREFIX_XML)) {
-				strNewKey = PREFIX_XML+strKey.substring(OLD_PREFIX_XML.length());
+			if (strKey.startsWith(OLD_PREFIX_LIST_XML)) {
+				strNewKey = PREFIX_LIST_XML+strKey.substring(OLD_PREFIX_LIST_XML.length());
 			}
 			if (strNewKey != null) {
 				// Uses the decoded getter, and setModelProperty encodes again for password keys,
-				// so the stored secret stays encoded under the new key.
-				setModelProperty(strNewKey, getModelProperty(strKey, null));
+				// so the stored secret stays encoded under the new key. The old key goes first, as
+				// its removal clears a list that the new key then fills again.
+				String strValue = getModelProperty(strKey, null);
 				removeModelProperty(strKey);
+				setModelProperty(strNewKey, strValue);
 			}
 		}
 		try {

@@ -73,8 +73,8 @@ public abstract class APropertyModel implements IPropertyModel, IComparablePrope
 	public static final String OLD_PREFIX_PASSWORD		= "pw.";
 	public static final String OLD_PREFIX_XML			= "xml.";
 	/**
-	 * "xml.list." also starts with "xml.", so the "xml." rewrite runs first and turns "xml.list.a"
-	 * into "xml-list.a"; the "xml.list." rewrite then no longer matches.
+	 * "xml.list." also starts with "xml.", so in loadXML the "xml." rewrite runs first and turns
+	 * "xml.list.a" into "xml-list.a"; the "xml.list." rewrite then no longer matches.
 	 */
 	public static final String OLD_PREFIX_LIST_XML		= "xml.list.";
 	
@@ -1499,15 +1499,17 @@ public abstract class APropertyModel implements IPropertyModel, IComparablePrope
 			if(strKey.startsWith(OLD_PREFIX_PASSWORD)){
 				strNewKey = PREFIX_PASSWORD + strKey.substring(OLD_PREFIX_PASSWORD.length());
 			}
-			if(strKey.startsWith(OLD_PREFIX_XML)){
-				strNewKey = PREFIX_XML + strKey.substring(OLD_PREFIX_XML.length());
+			if(strKey.startsWith(OLD_PREFIX_LIST_XML)){
+				strNewKey = PREFIX_LIST_XML + strKey.substring(OLD_PREFIX_LIST_XML.length());
 			}
 			
 			if(strNewKey != null){
 				// The value is read decoded and set again, so it is stored encoded under the new
-				// key.
-				setModelProperty(strNewKey, getModelProperty(strKey, null), false);
+				// key. The old key goes first, as its removal clears a list that the new key then
+				// fills again.
+				String strValue = getModelProperty(strKey, null);
 				removeModelProperty(strKey);
+				setModelProperty(strNewKey, strValue, false);
 			}
 		}
 		

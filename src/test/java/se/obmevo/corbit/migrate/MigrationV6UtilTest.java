@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 import com.pelbera.IPropertyModel;
 
 import se.obmevo.corbit.common.SMTPModel;
+import se.obmevo.corbit.common.wcomponent.source.SourceMultiFolderModel;
 
 /**
  * Plugins of a version 6 setup file taken over by MigrationV6Util.formatV6Plugin.
@@ -30,5 +31,20 @@ class MigrationV6UtilTest
 		assertEquals("Office mail", mod.getName());
 		assertEquals("mail.example.com", ((SMTPModel) mod).getHost());
 		assertEquals(587, ((SMTPModel) mod).getPort());
+	}
+
+	@Test
+	void hotFolderListUnderTheOldListKeyIsMigrated() throws Exception
+	{
+		IPropertyModel mod = MigrationV6Util.formatV6Plugin(
+				"<plugin class=\"se.obmevo.filetrain.source.SourceMultiFolder\">"
+				+ "<param><paramName>instanceID</paramName><paramValue>8</paramValue></param>"
+				+ "<param><paramName>xml.list.hotfolderPathList</paramName><paramValue>"
+				+ "&lt;hotfolderPathList&gt;&lt;item identifier=\"\"&gt;/in/a&lt;/item&gt;&lt;/hotfolderPathList&gt;</paramValue></param>"
+				+ "</plugin>", new StringBuffer());
+
+		mod.checkModelProperties();
+		assertEquals("[/in/a]", ((SourceMultiFolderModel) mod).getHotfolderPaths().toString());
+		assertTrue(mod.getModelProperty("xmllist-hotfolderPathList", "").contains("/in/a"));
 	}
 }
