@@ -434,9 +434,9 @@ public class LogUtil {
 				String strPath = getFullLogFilePath( strFilePath, strFileName );
 				int iIndex = 2;
 				// Adds "#2", "#3" and so on until the path is free. For example, "app_%g.%u.html"
-				// becomes "app#2_%g.%u.html" when the first exists. The %g and %u patterns stay
-				// literal in the name checked by exists.
-				while( fEnsureUnique && strPath != null && new File( strPath ).exists() ) {
+				// becomes "app#2_%g.%u.html" when "app_0.0.html" exists. The %g and %u patterns
+				// are checked as 0.
+				while( fEnsureUnique && strPath != null && new File( strPath.replace( "%g", "0" ).replace( "%u", "0" ) ).exists() ) {
 					strPath = getFullLogFilePath( strFilePath, strFileName + "#" + iIndex );
 					iIndex++;
 				}

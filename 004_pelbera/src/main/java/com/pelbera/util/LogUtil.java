@@ -674,9 +674,9 @@ public class LogUtil {
 				// Add and change the level
 				strPath = getFullLogFilePath(strFilePath, strFileName);
 				// Suffixes start at 2, for example app#2, then app#3. The exists check sees the
-				// literal "%g.%u" path, not the expanded names.
+				// first file of the pattern, with "%g.%u" as "0.0".
 				int iIndex = 2;
-				while (fEnsureUnique && strPath != null && new File(strPath).exists()) {
+				while (fEnsureUnique && strPath != null && new File(strPath.replace("%g", "0").replace("%u", "0")).exists()) {
 					strPath = getFullLogFilePath(strFilePath, strFileName + "#" + iIndex);
 					iIndex++;
 				}
