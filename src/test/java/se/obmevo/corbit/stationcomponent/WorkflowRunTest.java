@@ -581,6 +581,27 @@ public class WorkflowRunTest {
 	}
 
 	@Test
+	public void multiFolderSourceInModTimeOrderHandlesTheOldestFirst() throws Exception {
+		File folderIn = folder("modTimeIn");
+		File folderOut = folder("modTimeOut");
+		write(new File(folderIn, "a.txt"), "new");
+		write(new File(folderIn, "b.txt"), "old");
+		new File(folderIn, "b.txt").setLastModified(System.currentTimeMillis() - 3600000);
+		AWorkflowSourceModel source = CorbitClientTest.onFX(() -> {
+			SourceMultiFolderPane pnl = new SourceMultiFolderPane();
+			SourceMultiFolderModel mod = (SourceMultiFolderModel) pnl.createModel();
+			mod.setName("oldest first");
+			mod.getHotfolderPaths().add(folderIn.getPath());
+			pnl.setDataModel(mod);
+			pnl.getToggleHandleFilesInModTimeOrder().setSelected(true);
+			return pnl.getEditingDataModel();
+		});
+		runWorkflow("oldest first", source, handlings(folderOut));
+
+		assertEquals("b;a;", handledAfterAWhile(folderOut));
+	}
+
+	@Test
 	public void emailWithTheFileAttached() throws Exception {
 		File folderIn = folder("mailIn");
 		GreenMail mail = new GreenMail(new ServerSetup(ServerProcess.freePort(), "localhost", ServerSetup.PROTOCOL_SMTP));

@@ -2,11 +2,13 @@ package se.obmevo.corbit.setup.source;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static se.obmevo.corbit.client.login.CorbitClientTest.onFX;
 
 import org.junit.jupiter.api.Test;
 
 import se.obmevo.corbit.client.workflowcomponent.source.ClientSourceFolderModel;
+import se.obmevo.corbit.client.workflowcomponent.source.ClientSourceMultiFolderModel;
 import se.obmevo.corbit.common.ScheduleTask;
 
 /**
@@ -27,5 +29,26 @@ public class SourceFolderPaneTest
 			return pnl.getEditingDataModel().getSchedule().getScheduleTask();
 		});
 		assertNotEquals(ScheduleTask.AUTOMATED, task);
+	}
+
+	@Test
+	void multiFolderModTimeOrderIsSavedAndShownAgain() throws Exception
+	{
+		ClientSourceMultiFolderModel mod = new ClientSourceMultiFolderModel();
+		mod.getHotfolderPaths().add("/tmp/in");
+		ClientSourceMultiFolderModel modSaved = onFX(() -> {
+			SourceMultiFolderPane pnl = new SourceMultiFolderPane();
+			pnl.setDataModel(mod);
+			pnl.getToggleHandleFilesInModTimeOrder().setSelected(true);
+			return (ClientSourceMultiFolderModel) pnl.getEditingDataModel();
+		});
+		assertTrue(modSaved.isHandlingInModTimeOrder());
+
+		// reopened in a new editor
+		assertTrue(onFX(() -> {
+			SourceMultiFolderPane pnl = new SourceMultiFolderPane();
+			pnl.setDataModel(modSaved);
+			return pnl.getToggleHandleFilesInModTimeOrder().isSelected();
+		}));
 	}
 }

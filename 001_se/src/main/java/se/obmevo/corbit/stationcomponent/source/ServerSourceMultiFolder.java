@@ -3,6 +3,7 @@ package se.obmevo.corbit.stationcomponent.source;
 import java.io.File;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Comparator;
 import java.util.logging.Level;
 
 import se.obmevo.ChecksumType;
@@ -55,6 +56,18 @@ public class ServerSourceMultiFolder extends SourceMultiFolderModel implements S
         } catch (NoSuchAlgorithmException | IOException x) {
             return "noChecksum";
         }
+    }
+    
+    /**
+     * Same order as the single-folder source: unreported items first, then oldest first when the
+     * files are handled in modification time order, else by name.
+     */
+    @Override
+    protected Comparator<? super SourceDetectedItem> createDetectedComparator()
+    {
+        final Comparator<? super SourceDetectedItem> cmpName = super.createDetectedComparator();
+        return (o1, o2) -> isHandlingInModTimeOrder() && o1.isReported() == o2.isReported()
+                ? Long.compare(o1.getModificationTime(), o2.getModificationTime()) : cmpName.compare(o1, o2);
     }
     
     /**

@@ -72,6 +72,7 @@ public class SourceMultiFolderPane extends ASourceSetupPane
       getToggleHandleInvisible().setSelected( !( ( SourceMultiFolderModel ) mod ).isIgnoringInvisible() );
       getToggleHandleZeroSized().setSelected( !( ( SourceMultiFolderModel ) mod ).isIgnoringZeroSized() );
       getToggleScanSubfolders().setSelected( ( ( SourceMultiFolderModel ) mod ).isScanSubfolders() );
+      getToggleHandleFilesInModTimeOrder().setSelected( ( ( SourceMultiFolderModel ) mod ).isHandlingInModTimeOrder() );
     }
     getListFolder().getItems().setAll( lstRow );
 
@@ -181,6 +182,7 @@ public class SourceMultiFolderPane extends ASourceSetupPane
     ( ( SourceMultiFolderModel ) mod ).setIgnoreInvisible( !getToggleHandleInvisible().isSelected() );
     ( ( SourceMultiFolderModel ) mod ).setIgnoreZeroSized( !getToggleHandleZeroSized().isSelected() );
     ( ( SourceMultiFolderModel ) mod ).setScanSubfolders( getToggleScanSubfolders().isSelected() );
+    ( ( SourceMultiFolderModel ) mod ).setHandleInModTimeOrder( getToggleHandleFilesInModTimeOrder().isSelected() );
 
     // Subclass fields are written before the base class stores its own values.
     super.updateToDataModel( mod );

@@ -26,6 +26,7 @@ public class SourceMultiFolderModel extends AWorkflowSourceModel
 	public static final String	P_IGNORE_ZERO_SIZED			= "ignoreInvisibleZeroSized";
 	public static final String	P_HOTFOLDER_LIST			= "hotfolderPathList";
 	public static final String	P_SCAN_SUBFOLDERS			= "scanSubfolders";
+	public static final String	P_HANDLE_FILES_IN_MOD_TIME_ORDER	= "handleFilesInModTimeOrder";
 
 	public SourceMultiFolderModel()
 	{
@@ -158,6 +159,11 @@ public class SourceMultiFolderModel extends AWorkflowSourceModel
 		return new File(strPath).exists();
 	}
 
+	public boolean isHandlingInModTimeOrder()
+	{
+		return "true".equals(this.getModelProperty(SourceMultiFolderModel.P_HANDLE_FILES_IN_MOD_TIME_ORDER, "false"));
+	}
+
 	public boolean isIgnoringInvisible()
 	{
 		return "true".equals(this.getModelProperty(SourceMultiFolderModel.P_IGNORE_INVISIBLE, "true"));
@@ -171,6 +177,11 @@ public class SourceMultiFolderModel extends AWorkflowSourceModel
 	public boolean isScanSubfolders()
 	{
 		return "true".equals(this.getModelProperty(SourceMultiFolderModel.P_SCAN_SUBFOLDERS, "false"));
+	}
+
+	public void setHandleInModTimeOrder(final boolean enabled)
+	{
+		this.setModelProperty(SourceMultiFolderModel.P_HANDLE_FILES_IN_MOD_TIME_ORDER, enabled ? "true" : "false", false);
 	}
 
 	public void setIgnoreInvisible(final boolean enabled)
