@@ -49,7 +49,14 @@ public class FileSourceListPane extends ABListViewControl<String> {
 			@Override
 			public ListCell<String> call( ListView<String> list)
 			{
-				return new ListCell<String>();
+				return new ListCell<String>() {
+					@Override
+					protected void updateItem( String item, boolean fEmpty)
+					{
+						super.updateItem( item, fEmpty);
+						setText( fEmpty ? null : item);
+					}
+				};
 			}
 		};
 	}

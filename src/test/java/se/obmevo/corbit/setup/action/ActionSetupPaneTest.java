@@ -6,6 +6,8 @@ import static se.obmevo.corbit.client.login.CorbitClientTest.onFX;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,5 +48,18 @@ public class ActionSetupPaneTest
 	void imageMagickOutputShowsTheJpegDCTChoice() throws Exception
 	{
 		assertTrue(onFX(() -> contains(new ImageMagickOutputPane(), ImageMagickDCTComboBox.class)));
+	}
+
+	@Test
+	void pdfMergeSourceListShowsTheFiles() throws Exception
+	{
+		assertEquals("/in/a.pdf", onFX(() -> {
+			ListView<String> lst = new ActionPDFMergePane().getSourceList().getList();
+			lst.getItems().add("/in/a.pdf");
+			ListCell<String> cell = lst.getCellFactory().call(lst);
+			cell.updateListView(lst);
+			cell.updateIndex(0);
+			return cell.getText();
+		}));
 	}
 }
