@@ -527,7 +527,7 @@ public class DateInputField extends JPanel implements ThreadIDHolder {
   public void setValue(Date date) {
     // Listeners are notified for both setting and clearing the date.
     if (date == null) {
-      getTextField().setText("");
+      getTextField().setValue(null);
     } else {
       getTextField().setValue(date);
     }

@@ -1,0 +1,40 @@
+package se.obmevo.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
+
+import se.obmevo.ui.java7.LMultiList;
+
+/**
+ * The Swing input controls of the older UI, driven on the event thread as a window drives them.
+ */
+public class SwingControlsTest
+{
+	@Test
+	void clearedDateFieldHoldsNoDate() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			DateInputField fld = new DateInputField("yyyy-MM-dd");
+			fld.setValue(new Date());
+			fld.setValue(null);
+			assertNull(fld.getDate());
+			assertEquals("", fld.getText());
+		});
+	}
+
+
+
+}
