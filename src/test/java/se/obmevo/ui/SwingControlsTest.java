@@ -35,6 +35,21 @@ public class SwingControlsTest
 		});
 	}
 
+	@Test
+	void todayKeyChangesTheFieldOnTheEventThread() throws Exception
+	{
+		List<Boolean> lstOnEDT = new CopyOnWriteArrayList<>();
+		DateInputField[] fld = new DateInputField[1];
+		SwingUtilities.invokeAndWait(() -> {
+			fld[0] = new DateInputField("yyyy-MM-dd");
+			fld[0].addChangeListener(evt -> lstOnEDT.add(SwingUtilities.isEventDispatchThread()));
+			fld[0].getTextField().getActionMap().get("rollToday").actionPerformed(new ActionEvent(fld[0], 0, ""));
+		});
+		for (int i = 0; i < 50 && lstOnEDT.size() < 2; i++)
+			Thread.sleep(100);
+		assertEquals(List.of(true, true), lstOnEDT, "cleared, then set to today");
+		SwingUtilities.invokeAndWait(() -> assertTrue(fld[0].getDate() != null));
+	}
 
 
 }

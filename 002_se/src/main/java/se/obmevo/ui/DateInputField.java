@@ -32,6 +32,7 @@ import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
@@ -89,7 +90,7 @@ public class DateInputField extends JPanel implements ThreadIDHolder {
         String strText = getExtraText().toString();
         // The field is cleared first so that whatever is typed after the key press is collected as
         // the day offset.
-        DateInputField.this.setText("");
+        SwingUtilities.invokeLater(() -> DateInputField.this.setText(""));
         getThreadIDHolder().getTextField().getDocument().addDocumentListener(getListenerTextChange());
         // Wait until the typed offset text stops changing
         do {
@@ -121,7 +122,8 @@ public class DateInputField extends JPanel implements ThreadIDHolder {
         // The offset is in whole days, multiplied in long arithmetic; for example "-3" moves the
         // current time back 3 * 86 400 000 ms.
         cal.setTimeInMillis(cal.getTimeInMillis() + iNumber * 24 * 3600 * 1000L);
-        DateInputField.this.setValue(cal.getTime());
+        final Date date = cal.getTime();
+        SwingUtilities.invokeLater(() -> DateInputField.this.setValue(date));
         strText = null;
         cal = null;
       } finally {
