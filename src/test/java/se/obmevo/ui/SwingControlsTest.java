@@ -51,5 +51,15 @@ public class SwingControlsTest
 		SwingUtilities.invokeAndWait(() -> assertTrue(fld[0].getDate() != null));
 	}
 
+	@Test
+	void miniOnOffButtonHasASmallFont() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			LOnOffButton btn = new LOnOffButton("On", "Off");
+			btn.putClientProperty("JComponent.sizeVariant", "mini");
+			assertEquals(8f, btn.getFont().getSize2D());
+			assertEquals(UIManager.getFont("Label.font").getStyle(), btn.getFont().getStyle());
+		});
+	}
 
 }

@@ -245,7 +245,7 @@ public class LOnOffButton extends JPanel {
 			if (fMini) {
 				miArc = 6;
 				miSliderSize = 12;
-				setFont(UIManager.getFont("Label.font").deriveFont(8));
+				setFont(UIManager.getFont("Label.font").deriveFont(8f));
 				miHeight = 12;
 				LGUtil.addComp(mlblOn, this, 0, 0, 1, 1, 0, 0, GridBagConstraints.NONE, new Insets(0, 5, 0, 5), GridBagConstraints.LINE_START, 1.0, 0);
 				LGUtil.addComp(mlblOff, this, 0, 0, 1, 1, 0, 0, GridBagConstraints.NONE, new Insets(0, 5, 0, 5), GridBagConstraints.LINE_END, 1.0, 0);
