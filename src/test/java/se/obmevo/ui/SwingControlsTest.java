@@ -62,4 +62,17 @@ public class SwingControlsTest
 		});
 	}
 
+	@Test
+	void pressBelowTheLastRowChecksNoRow() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			LMultiList lst = new LMultiList();
+			lst.setListData(new String[] { "one", "two" });
+			lst.setSize(200, 300);
+			lst.processMouseEvent(new MouseEvent(lst, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 250, 1, false));
+			assertFalse(lst.isSelectedIndex(1));
+			lst.processMouseEvent(new MouseEvent(lst, MouseEvent.MOUSE_PRESSED, 0, 0, 10, lst.getCellBounds(1, 1).y + 1, 1, false));
+			assertTrue(lst.isSelectedIndex(1));
+		});
+	}
 }

@@ -25,6 +25,10 @@ public class LMultiList extends LList {
             // An empty list gives -1 here; the resulting exception from the selection model is
             // printed and ignored.
             int iRow = locationToIndex(evt.getPoint());
+            // A press below the last row is on no row, which toggles nothing.
+            if (iRow >= 0 && !getCellBounds(iRow, iRow).contains(evt.getPoint())) {
+                iRow = -1;
+            }
 
             try {
                 // Each press toggles the selection of the row under the mouse
