@@ -1,0 +1,78 @@
+package se.obmevo.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
+
+import se.obmevo.ui.java7.LMultiList;
+
+/**
+ * The Swing input controls of the older UI, driven on the event thread as a window drives them.
+ */
+public class SwingControlsTest
+{
+	@Test
+	void clearedDateFieldHoldsNoDate() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			DateInputField fld = new DateInputField("yyyy-MM-dd");
+			fld.setValue(new Date());
+			fld.setValue(null);
+			assertNull(fld.getDate());
+			assertEquals("", fld.getText());
+		});
+	}
+
+	@Test
+	void todayKeyChangesTheFieldOnTheEventThread() throws Exception
+	{
+		List<Boolean> lstOnEDT = new CopyOnWriteArrayList<>();
+		DateInputField[] fld = new DateInputField[1];
+		SwingUtilities.invokeAndWait(() -> {
+			fld[0] = new DateInputField("yyyy-MM-dd");
+			fld[0].addChangeListener(evt -> lstOnEDT.add(SwingUtilities.isEventDispatchThread()));
+			fld[0].getTextField().getActionMap().get("rollToday").actionPerformed(new ActionEvent(fld[0], 0, ""));
+		});
+		for (int i = 0; i < 50 && lstOnEDT.size() < 2; i++)
+			Thread.sleep(100);
+		assertEquals(List.of(true, true), lstOnEDT, "cleared, then set to today");
+		SwingUtilities.invokeAndWait(() -> assertTrue(fld[0].getDate() != null));
+	}
+
+	@Test
+	void miniOnOffButtonHasASmallFont() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			LOnOffButton btn = new LOnOffButton("On", "Off");
+			btn.putClientProperty("JComponent.sizeVariant", "mini");
+			assertEquals(8f, btn.getFont().getSize2D());
+			assertEquals(UIManager.getFont("Label.font").getStyle(), btn.getFont().getStyle());
+		});
+	}
+
+	@Test
+	void pressBelowTheLastRowChecksNoRow() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			LMultiList lst = new LMultiList();
+			lst.setListData(new String[] { "one", "two" });
+			lst.setSize(200, 300);
+			lst.processMouseEvent(new MouseEvent(lst, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 250, 1, false));
+			assertFalse(lst.isSelectedIndex(1));
+			lst.processMouseEvent(new MouseEvent(lst, MouseEvent.MOUSE_PRESSED, 0, 0, 10, lst.getCellBounds(1, 1).y + 1, 1, false));
+			assertTrue(lst.isSelectedIndex(1));
+		});
+	}
+}
