@@ -8,6 +8,7 @@ import com.pelbera.fx.animations.StageFadeAnimation;
 import com.pelbera.fx.animations.StagePopupAnimation;
 import com.pelbera.fx.animations.StageSlideAnimation;
 
+import javafx.animation.PauseTransition;
 import javafx.application.Platform;
 import javafx.beans.InvalidationListener;
 import javafx.beans.property.ObjectProperty;
@@ -401,8 +402,7 @@ public class Notification extends PelberaBorderPane
 	}
 
 	/**
-	 * When already showing this dismisses, and the dismissed callback then fires twice: once in
-	 * dismiss and once below.
+	 * When already showing this dismisses, and dismiss fires the dismissed callback.
 	 */
 	public void showAndDismiss(Duration dismissDelay)
 	{
@@ -414,8 +414,11 @@ public class Notification extends PelberaBorderPane
 			onShown();
 			// Shows, waits for dismissDelay, then dismisses in one sequence.
 			getAnimator().playSequential(dismissDelay);
+			// The dismissed callback fires once the delay is over, not at once.
+			PauseTransition pause = new PauseTransition(dismissDelay);
+			pause.setOnFinished(evt -> onDismissed());
+			pause.play();
 		}
-		onDismissed();
 	}
 
 	public void showAndWait()

@@ -1,0 +1,51 @@
+package com.pelbera.fx;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static se.obmevo.corbit.client.login.CorbitClientTest.onFX;
+
+import com.pelbera.NotificationType;
+import com.pelbera.util.KeyboardUtil;
+
+import java.awt.Button;
+import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javafx.application.Platform;
+import javafx.scene.layout.Region;
+import javafx.scene.layout.StackPane;
+import javafx.util.Duration;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Controls of the shared library as the client uses them.
+ */
+public class PelberaFXTest
+{
+	@Test
+	void showAndDismissFiresDismissedOnceAfterTheDelay() throws Exception
+	{
+		AtomicInteger iDismissed = new AtomicInteger();
+		// The notification's stage may be the only window: its hiding must not end the toolkit
+		Platform.setImplicitExit(false);
+		Notification notification = onFX(() -> {
+			Notification n = new Notification("Title", "Body", NotificationType.INFORMATION);
+			n.setOnDismiss(evt -> iDismissed.incrementAndGet());
+			n.showAndDismiss(Duration.millis(300));
+			return n;
+		});
+		assertEquals(0, iDismissed.get(), "fired before the delay was over");
+		Thread.sleep(1500);
+		assertEquals(1, onFX(() -> iDismissed.get()));
+
+		// Already showing: showAndDismiss dismisses it, and the callback fires once
+		iDismissed.set(0);
+		onFX(() -> { notification.showAndWait(); notification.showAndDismiss(Duration.millis(300)); return null; });
+		Thread.sleep(1500);
+		assertEquals(1, onFX(() -> iDismissed.get()));
+	}
+}
