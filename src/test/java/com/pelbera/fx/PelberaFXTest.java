@@ -48,4 +48,12 @@ public class PelberaFXTest
 		Thread.sleep(1500);
 		assertEquals(1, onFX(() -> iDismissed.get()));
 	}
+
+	@Test
+	void iconPaneSizesItsGraphic() throws Exception
+	{
+		StackPane pnl = onFX(() -> PelberaFXUtil.createIconPane(20, 16, "empty"));
+		assertEquals("icon-size: 20.0;", pnl.getStyle());
+		assertEquals("icon-graphic-size: 16.0;", pnl.getChildren().get(0).getStyle());
+	}
 }

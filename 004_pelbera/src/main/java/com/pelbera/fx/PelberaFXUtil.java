@@ -660,10 +660,9 @@ public class PelberaFXUtil {
         Region region = new Region();
         region.getStyleClass().addAll("graphic");
         region.getStyleClass().addAll(styleClass);
-        // Called before the region is added, so only the pane's icon-size is set here and the
-        // region gets no icon-graphic-size.
-        sizeIcon(pnlGraphic, iAreaSize, iIconSize);
+        // Called after the region is added, so the region gets its icon-graphic-size too.
         pnlGraphic.getChildren().add(region);
+        sizeIcon(pnlGraphic, iAreaSize, iIconSize);
         return pnlGraphic;
     }
 
