@@ -56,4 +56,15 @@ public class PelberaFXTest
 		assertEquals("icon-size: 20.0;", pnl.getStyle());
 		assertEquals("icon-graphic-size: 16.0;", pnl.getChildren().get(0).getStyle());
 	}
+
+	@Test
+	void zoomScalesContentGivenToTheConstructor() throws Exception
+	{
+		Region content = onFX(() -> {
+			Region r = new Region();
+			new ZoomableScrollPane(r).zoomProperty().set(2);
+			return r;
+		});
+		assertEquals(2, content.getLocalToParentTransform().getMxx(), 1e-9);
+	}
 }

@@ -21,8 +21,8 @@ public class ZoomableScrollPane extends ScrollPane
 
 	public ZoomableScrollPane()
 	{
-		// The listener is registered only in this no-argument constructor, so content given to the
-		// other constructor is never scaled.
+		// The listener is registered here; the other constructor calls this one before it sets
+		// its content, so that content is scaled too.
 		this.contentProperty().addListener((observable, oldValue, newValue) ->
 		{
 			// Removing from the old node is harmless when the scale was added to its inner zoom
@@ -36,7 +36,8 @@ public class ZoomableScrollPane extends ScrollPane
 	}
 	public ZoomableScrollPane(Node content)
 	{
-		super(content);
+		this();
+		setContent(content);
 	}
 
 	public double getMaxZoom()
