@@ -67,4 +67,20 @@ public class PelberaFXTest
 		});
 		assertEquals(2, content.getLocalToParentTransform().getMxx(), 1e-9);
 	}
+
+	@Test
+	void altKeyOfAnAwtEventReachesListenersOnTheFxThread() throws Exception
+	{
+		AtomicReference<Boolean> fOnFX = new AtomicReference<>();
+		onFX(() -> {
+			KeyboardUtil.keyALTPressedProperty().set(false);
+			KeyboardUtil.keyALTPressedProperty().addListener((o, oldV, newV) -> fOnFX.set(Platform.isFxApplicationThread()));
+			return null;
+		});
+		EventQueue.invokeAndWait(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchKeyEvent(
+				new KeyEvent(new Button(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_ALT, KeyEvent.CHAR_UNDEFINED)));
+		onFX(() -> null);
+		assertTrue(fOnFX.get(), "ALT set off the FX thread");
+		assertTrue(onFX(() -> KeyboardUtil.keyALTPressedProperty().get()));
+	}
 }

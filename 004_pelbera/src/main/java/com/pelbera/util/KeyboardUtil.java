@@ -4,6 +4,7 @@ import java.awt.KeyEventPostProcessor;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 
+import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 
@@ -58,8 +59,9 @@ public class KeyboardUtil {
 		public boolean postProcessKeyEvent(KeyEvent evt)
 		{
 			// Updates on every key event, so the value reflects the ALT modifier of the most
-			// recent event. Returning false leaves the event unconsumed for other processors.
-			keyALTPressedProperty().set(evt.isAltDown());
+			// recent event; the set runs on the FX thread, where its listeners and bindings live.
+			// Returning false leaves the event unconsumed for other processors.
+			Platform.runLater(() -> keyALTPressedProperty().set(evt.isAltDown()));
 			return false;
 		}	
 	}
