@@ -891,6 +891,8 @@ public class MacroSetupNode extends ALFXChangePane
                                                                            null,
                                                                            null);
 
+                // The wait runs on this worker, so the FX thread never sleeps
+                sleepAndCheck(100L);
                 // set the evaluated value
                 Platform.runLater(new Runnable( )
                 {
@@ -898,9 +900,9 @@ public class MacroSetupNode extends ALFXChangePane
                     {
                         try
                         {
-                            // If the wait is interrupted, the result is dropped and the label
-                            // keeps its previous text.
-                            sleepAndCheck(100L);
+                            // If a newer evaluation has started, the result is dropped and the
+                            // label keeps its previous text.
+                            check();
                             MacroSetupNode.this.getLabelResult().setText(strEvaluated);
                         }
                         catch(InterruptedException e)

@@ -83,13 +83,14 @@ public abstract class MacroSetupNode extends ALFXChangePane implements ThreadIDH
 				// leaves the result label at the "..." placeholder set when the evaluation
 				// started.
 				strEvaluated = parseMacroText(getMacro());
+				// The pause runs on this worker, not the FX thread.
+				sleepAndCheck(100);
 				// Label updates must happen on the FX application thread, so the result is posted
 				// there.
 				Platform.runLater(() -> {
 					try {
-						// This pause runs on the FX thread, not the worker. If it is interrupted,
-						// the label keeps its previous text.
-						sleepAndCheck(100);
+						// If a newer evaluation has started, the label keeps its previous text.
+						check();
 						getLabelResult().setText(strEvaluated);
 					} catch (InterruptedException e) {
 					}
