@@ -3,8 +3,8 @@ package se.obmevo.external.pitstop.ui;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -41,10 +41,11 @@ public class PitStopActionComboBox extends JComboBox {
 
     protected PropertyChangeListener getListenerActionChange() {
         if (mlistenerActionChange == null) {
-            mlistenerActionChange = new PropertyChangeListener() {
-                public void propertyChange(PropertyChangeEvent evt) {
-                    pitstopActionChanged();
-                }
+            // Holds this combo box weakly, so the global action lists keep no discarded one alive
+            WeakReference<PitStopActionComboBox> refCombo = new WeakReference<>(this);
+            mlistenerActionChange = evt -> {
+                PitStopActionComboBox cmb = refCombo.get();
+                if (cmb != null) cmb.pitstopActionChanged();
             };
         }
         return mlistenerActionChange;
