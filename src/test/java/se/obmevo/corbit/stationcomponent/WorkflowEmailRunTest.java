@@ -16,9 +16,12 @@ import com.pelbera.email.EmailProtocol;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.TreeSet;
 
 import javax.mail.Message;
@@ -32,11 +35,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import se.obmevo.corbit.common.FilterRestrictionModel;
+import se.obmevo.corbit.common.IWorkflowSourceListener;
 import se.obmevo.corbit.common.ScheduleModel;
 import se.obmevo.corbit.common.ScheduleTask;
+import se.obmevo.corbit.common.SourceDetectedItem;
 import se.obmevo.corbit.common.wcomponent.filter.FilterEmailModel;
 import se.obmevo.corbit.common.wcomponent.source.SourceEmailModel;
 import se.obmevo.corbit.service.ServerProcess;
+import se.obmevo.corbit.stationcomponent.source.ServerSourceEmail;
 
 /**
  * E-mail sources (IMAP, POP3) on a GreenMail server and the e-mail filter's body, sent date,
@@ -181,5 +187,26 @@ public class WorkflowEmailRunTest {
 		send(message("imap2", "Later", "sent after the first scans"));
 
 		assertTrue(waitFor(() -> read(fileOut1).endsWith("Later;") && read(fileOut2).endsWith("Later;")), "both sources still scan");
+	}
+
+	@Test
+	public void mailWhoseFolderCannotBeOpenedIsNotHandedOnEmpty() throws Exception {
+		mmail.setUser("gone@localhost", "gone", "secret");
+		ServerSourceEmail source = new ServerSourceEmail();
+		source.setProtocol(EmailProtocol.IMAP);
+		source.setServerAddress("localhost");
+		source.setServerPort(mmail.getImap().getPort());
+		source.setAccountLogin("gone");
+		source.setAccountPassword("secret");
+		// the folder is not (or no longer) on the mail server
+		source.setServerFolder("Gone");
+		source.doScan(null);
+		List<String> lstEvent = new ArrayList<String>();
+		source.addSourceListener((IWorkflowSourceListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IWorkflowSourceListener.class },
+				(proxy, method, rgarg) -> lstEvent.add(method.getName()) && method.getReturnType() == boolean.class ? Boolean.TRUE : null));
+
+		source.startHandle(new SourceDetectedItem(null, "<detected@localhost>", "Gone", "", -1, 0l));
+
+		assertEquals(Arrays.asList("sourceHandleQuestion", "sourceError"), lstEvent, "an error, no empty mail handled");
 	}
 }

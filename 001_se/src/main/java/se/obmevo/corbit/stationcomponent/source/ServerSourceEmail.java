@@ -486,6 +486,8 @@ public class ServerSourceEmail extends SourceEmailModel implements ServerSource,
       catch (MessagingException e)
       {
         log(Level.SEVERE, "Could not open the folder to read the email", e);
+        fireError(new FTWarning(FTWarning.WARNING_EMAIL_FOLDER_READ, FTWarning.AT_RUNTIME, getServerFolder(), this));
+        return;
       }
       finally
       {
