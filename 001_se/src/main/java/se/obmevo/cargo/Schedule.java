@@ -234,8 +234,13 @@ public class Schedule implements Serializable {
 						}
 					}
 				}
-				// If no day is selected, dateTmp is still null here and setTime throws.
-				cal.setTime(dateTmp);
+				// If no day is selected, dateTmp is still null here and the task gives no date, as
+				// TASK_NONE.
+				if (dateTmp == null) {
+					cal = null;
+				} else {
+					cal.setTime(dateTmp);
+				}
 				break;
 
 			// TASK_NONE yields no task date, so only the parts can supply a result.
