@@ -176,8 +176,6 @@ public abstract class CallasFileTrainExecutor extends CallasExecutor implements 
       response.setResultCode( CallasToolbox.ERROR_NO_RESULT, "All results were removed by callas setup. Please verify results." );
     }
 
-    response.addResultFilePath( fileResult );
-
     if( response.hasError())
     {
       response.setResultCode( CallasToolbox.ERROR_NO_RESULT, "Callas did not return a result file." );
@@ -280,6 +278,8 @@ public abstract class CallasFileTrainExecutor extends CallasExecutor implements 
         }
       }
     }
+
+    response.addResultFilePath( fileResult );
 
     strFileName = null;
     strStem     = null;
