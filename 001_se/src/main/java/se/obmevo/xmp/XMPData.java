@@ -657,13 +657,8 @@ public class XMPData {
 						lstCal = new ArrayList<Calendar>();
 					}
 					
-					for (int i = 0, iM = (lstCal == null ? 0 : lstCal.size()); i < iM; i++) {
-						schema.removeSequenceDateValue(getPropertyNameWithPrefix(), 
-								lstCal.get(i));
-					}
-					
-					// Old dates have already been removed when parsing starts, so a parse failure
-					// here leaves the sequence with only what was written before the failure.
+					// The new dates are parsed before the old ones are removed, so a parse failure
+					// here leaves the sequence as it was.
 					try {
 						for (int i = 0, iM = (rgstrTmp == null ? 0 : rgstrTmp.length); i < iM; i++) {
 							if (logger != null && logger.isLogging(Level.FINER)) {
@@ -672,6 +667,11 @@ public class XMPData {
 							}
 							
 							lstCal.add(0, DateConverter.toCalendar(rgstrTmp[i].trim()));
+						}
+						
+						for (int i = (rgstrTmp == null ? 0 : rgstrTmp.length), iM = lstCal.size(); i < iM; i++) {
+							schema.removeSequenceDateValue(getPropertyNameWithPrefix(), 
+									lstCal.get(i));
 						}
 						
 						for (int i = 0, iM = (lstCal == null ? 0 : lstCal.size()); i < iM; i++) {

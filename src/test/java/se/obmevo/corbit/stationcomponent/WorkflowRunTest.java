@@ -695,6 +695,25 @@ public class WorkflowRunTest {
 	}
 
 	@Test
+	public void xmpPrecedeWithAnUnreadableDateKeepsTheDates() throws Exception {
+		File folderIn = folder("xmpDateIn");
+		File folderMid = folder("xmpDateMid");
+		File folderOut = folder("xmpDateOut");
+		ActionXMPModel xmp = destination(new ActionXMPModel(), folderMid);
+		xmp.getEdits().add(new XMPInsertModel("http://purl.org/dc/elements/1.1/", "date", "2001-02-03", XMPEditOption.REPLACE));
+		xmp.getEdits().add(new XMPInsertModel("http://purl.org/dc/elements/1.1/", "date", "2004-05-06,no date", XMPEditOption.PRECEDE));
+		xmp.getEdits().add(new XMPInsertModel("http://ns.adobe.com/photoshop/1.0/", "Headline", "Head of %F%", XMPEditOption.REPLACE));
+		runWorkflow("xmp date", hotFolder(folderIn), xmp);
+		runWorkflow("xmp date filter", hotFolder(folderMid),
+				fileFilter(restriction("XMP", "<value ns=\"http://ns.adobe.com/photoshop/1.0/\" property=\"Headline\" compare=\"equals\" value=\"Head of x\"/>", false)),
+				destination(new ActionCopyModel(), folderOut));
+
+		dropJpegs(folderIn, "x.jpg", "y.jpg");
+
+		assertTrue(tagOfCopy(folderMid, folderOut, "-XMP-dc:Date").startsWith("2001:02:03"));
+	}
+
+	@Test
 	public void iptcActionAndIPTCRestriction() throws Exception {
 		File folderIn = folder("iptcIn");
 		File folderMid = folder("iptcMid");

@@ -668,12 +668,8 @@ public class XMPModel extends AVersionModel implements IFTDatabaseModel
 					{
 						lstCal = new ArrayList<Calendar>();
 					}
-					for (int i = 0, iM = lstCal == null ? 0 : lstCal.size(); i < iM; i++)
-					{
-						schema.removeSequenceDateValue(getPropertyNameWithPrefix(), lstCal.get(i));
-					}
-					// If parsing fails here, the old items are already removed and none are added
-					// back.
+					// The new dates are parsed before the old items are removed, so a date that
+					// cannot be parsed leaves the sequence as it was.
 					try
 					{
 						for (int j = 0, jM = rgstrTmp == null ? 0 : rgstrTmp.length; j < jM; j++)
@@ -683,6 +679,10 @@ public class XMPModel extends AVersionModel implements IFTDatabaseModel
 								logger.log(Level.FINER, "Inserting seq date value: " + rgstrTmp[j]);
 							}
 							lstCal.add(0, DateConverter.toCalendar(rgstrTmp[j].trim()));
+						}
+						for (int i = rgstrTmp == null ? 0 : rgstrTmp.length, iM = lstCal.size(); i < iM; i++)
+						{
+							schema.removeSequenceDateValue(getPropertyNameWithPrefix(), lstCal.get(i));
 						}
 						for (int i = 0, iM = lstCal == null ? 0 : lstCal.size(); i < iM; i++)
 						{
