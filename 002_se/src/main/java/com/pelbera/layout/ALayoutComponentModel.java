@@ -302,10 +302,10 @@ public abstract class ALayoutComponentModel implements ILayoutComponentModel {
 	@Override
 	public ALayoutComponentModel setComponentID(final String strID) {
 
-		componentIDProperty().set(strID);
-		
 		// The component ID has been set by the user if we're not null and we're not empty or 36 characters.
 		mfComponentIDSet = strID != null && !strID.isEmpty() && 36 != strID.length();
+		
+		componentIDProperty().set(strID);
 		
 		return this;
 	}
