@@ -32,6 +32,19 @@ public class SourceFolderPaneTest
 	}
 
 	@Test
+	void emptySafetyMarginKeepsScanAtActivation() throws Exception
+	{
+		ClientSourceFolderModel mod = new ClientSourceFolderModel();
+		assertTrue(onFX(() -> {
+			SourceFolderPane pnl = new SourceFolderPane();
+			pnl.setDataModel(mod);
+			pnl.getScanSetupPane().getTextFieldSafetyMargin().setText("");
+			pnl.getScanSetupPane().getToggleScanAtActivation().setSelected(true);
+			return pnl.getEditingDataModel().getSchedule().isScanAtActivation();
+		}));
+	}
+
+	@Test
 	void multiFolderModTimeOrderIsSavedAndShownAgain() throws Exception
 	{
 		ClientSourceMultiFolderModel mod = new ClientSourceMultiFolderModel();

@@ -447,9 +447,12 @@ public class RegularScanSetupPane extends ASourceScanSetupPane {
 			setDefaultManualValues(model);
 		}
 		// Seconds typed in the field are stored as milliseconds, so "5" becomes 5000. Text that is
-		// not an integer throws NumberFormatException. When automated is not selected, an automated
-		// task takes the default manual schedule, otherwise the existing manual task is kept.
-		model.setSafetyMargin(Integer.parseInt(getTextFieldSafetyMargin().getText()) * 1000);
+		// not an integer leaves the model's margin unchanged. When automated is not selected, an
+		// automated task takes the default manual schedule, otherwise the existing manual task is kept.
+		try {
+			model.setSafetyMargin(Integer.parseInt(getTextFieldSafetyMargin().getText()) * 1000);
+		} catch (NumberFormatException e) {
+		}
 		model.setScanAtActivation(getToggleScanAtActivation().isSelected());
 	}
 
