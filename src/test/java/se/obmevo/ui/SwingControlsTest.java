@@ -13,8 +13,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+
+import se.obmevo.core.ITreeSetupNode2;
 
 import se.obmevo.ui.java7.LMultiList;
 
@@ -59,6 +64,23 @@ public class SwingControlsTest
 			btn.putClientProperty("JComponent.sizeVariant", "mini");
 			assertEquals(8f, btn.getFont().getSize2D());
 			assertEquals(UIManager.getFont("Label.font").getStyle(), btn.getFont().getStyle());
+		});
+	}
+
+	@Test
+	void deleteWithNothingSelectedDeletesNothing() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			DefaultMutableTreeNode nodeRoot = new DefaultMutableTreeNode();
+			nodeRoot.add(new DefaultMutableTreeNode("one"));
+			ASetupTree2<ITreeSetupNode2> tree = new ASetupTree2<ITreeSetupNode2>(new DefaultTreeModel(nodeRoot)) {
+				protected ATransferHandler createTransferHandler() { return null; }
+				protected ITreeSetupNode2 getNewCell(String strType, ITreeSetupNode2 nodeEdit) { return null; }
+				protected String getXML(ITreeSetupNode2 nodeItem) { return null; }
+				protected ITreeSetupNode2 parseNode(Element elNode) { return null; }
+			};
+			tree.deleteSelected();
+			assertEquals(1, nodeRoot.getChildCount());
 		});
 	}
 

@@ -213,12 +213,16 @@ public abstract class ASetupTree2<E extends ITreeSetupNode2 > extends LTree impl
 		
 
 	/**
-	 * Throws on an empty selection, since getSelectionPaths() returns null then.
+	 * Does nothing on an empty selection, since getSelectionPaths() returns null then.
 	 */
 	public void deleteSelected() {
 		DefaultTreeModel mod = (DefaultTreeModel) getModel();
 		TreePath[] rgpath = getSelectionPaths();
 		E nodeTmp = null;
+		
+		if (rgpath == null) {
+			return;
+		}
 		
 		if (getDelegate() != null) {
 			// The delegate can veto the whole selection before anything is removed, then each node
