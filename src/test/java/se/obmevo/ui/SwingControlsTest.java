@@ -68,6 +68,20 @@ public class SwingControlsTest
 	}
 
 	@Test
+	void slideChangesTheButtonOnTheEventThread() throws Exception
+	{
+		List<Boolean> lstOnEDT = new CopyOnWriteArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			LOnOffButton btn = new LOnOffButton("On", "Off");
+			btn.addChangeListener(evt -> lstOnEDT.add(SwingUtilities.isEventDispatchThread()));
+			btn.setOn(true, 50);
+		});
+		for (int i = 0; i < 50 && lstOnEDT.isEmpty(); i++)
+			Thread.sleep(100);
+		assertEquals(List.of(true), lstOnEDT);
+	}
+
+	@Test
 	void deleteWithNothingSelectedDeletesNothing() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {

@@ -16,6 +16,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -390,7 +391,7 @@ public class LOnOffButton extends JPanel {
 				LUtil.interruptAndWait(mthrWait);
 				// Add delay
 				sleep(5);
-				setSliderPosition(iXStart);
+				SwingUtilities.invokeLater(() -> setSliderPosition(iXStart));
 
 				// The remaining delay is counted down in 10 ms ticks, so a delay that is not a
 				// multiple of 10 ends one tick late.
@@ -398,14 +399,15 @@ public class LOnOffButton extends JPanel {
 					sleep(iSleepTime);
 					iT += iSleepTime;
 					miDelay -= iSleepTime;
-					setSliderPosition((int) (iXStart - (dStep * iT)));
+					final int iX = (int) (iXStart - (dStep * iT));
+					SwingUtilities.invokeLater(() -> setSliderPosition(iX));
 				}
 			} catch (InterruptedException e) {
 			} catch (Exception e) {
 			}
 			// Runs even after an interrupt or any other exception, so the slide always finishes in
 			// a settled state and mfAutoSlide is cleared.
-			doSetOn(mfOn);
+			SwingUtilities.invokeLater(() -> doSetOn(mfOn));
 		}
 
 		private Thread mthrWait;
