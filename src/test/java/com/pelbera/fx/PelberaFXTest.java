@@ -69,6 +69,17 @@ public class PelberaFXTest
 	}
 
 	@Test
+	void zoomScalesAStackPaneThatHasNoPaneChildYet() throws Exception
+	{
+		ZoomableStackPane content = onFX(() -> {
+			ZoomableStackPane pnl = new ZoomableStackPane();
+			new ZoomableScrollPane(pnl).zoomProperty().set(2);
+			return pnl;
+		});
+		assertEquals(2, content.getLocalToParentTransform().getMxx(), 1e-9);
+	}
+
+	@Test
 	void altKeyOfAnAwtEventReachesListenersOnTheFxThread() throws Exception
 	{
 		AtomicReference<Boolean> fOnFX = new AtomicReference<>();

@@ -28,7 +28,7 @@ public class ZoomableScrollPane extends ScrollPane
 			// Removing from the old node is harmless when the scale was added to its inner zoom
 			// pane rather than the node itself.
 			if (oldValue != null) oldValue.getTransforms().remove(getZoomTransform());
-			if (newValue != null && newValue instanceof ZoomableContent)
+			if (newValue instanceof ZoomableContent && ((ZoomableContent) newValue).getZoomContent() != null)
 				((ZoomableContent) newValue).getZoomContent().getTransforms().add(getZoomTransform());
 			else
 			if (newValue != null) newValue.getTransforms().add(getZoomTransform());

@@ -12,8 +12,7 @@ public class ZoomableStackPane extends StackPane implements ZoomableContent
 	@Override
 	public Pane getZoomContent()
 	{
-		// With no Pane child this returns null, and the scroll pane's content listener would then
-		// throw on it.
+		// With no Pane child this returns null, and the scroll pane then scales the stack pane itself.
 		Pane pnl = null;
 		for (Node node : getChildren()) if (node instanceof Pane)
 		{
