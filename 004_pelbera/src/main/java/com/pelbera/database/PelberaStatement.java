@@ -106,9 +106,10 @@ public class PelberaStatement implements ILogDecorator {
       // throw
       throw e;
     } catch (Exception e) {
-      // Non-SQL errors are logged but not rethrown, so the caller gets a null result set instead
-      // of an exception.
+      // Non-SQL errors are logged and rethrown as SQL errors, as in execute, so the caller never
+      // gets a null result set.
       log(Level.SEVERE, LogUtil.wrapCollapsible("Uncaught error, could not execute query", StringUtil.htmlEscape(strQuery)), e);
+      throw new SQLException("Uncaught error, could not execute query", e);
     }
     return rset;
   }
