@@ -111,8 +111,8 @@ public class LSSLUtil {
             KeyStore keystoreObject = KeyStore.getInstance(KeyStore.getDefaultType());
             // Load
             FileInputStream fis = new FileInputStream(keystore);
-            // The keystore file must already exist; a missing file raises an exception that is
-            // swallowed, so nothing is added.
+            // The keystore file must already exist; a missing file raises an exception that reaches
+            // the caller, and nothing is added.
             keystoreObject.load(fis, keystorePassword);
             fis.close();
             // Set the certificate
@@ -124,13 +124,13 @@ public class LSSLUtil {
             keystoreObject.store(fos, keystorePassword);
             fos.close();
         } catch (CertificateException ce) {
-            // Errors are ignored
+            throw new IllegalStateException("Could not add the certificate to " + keystore, ce);
         } catch (NoSuchAlgorithmException nsae) {
-            // Errors are ignored
+            throw new IllegalStateException("Could not add the certificate to " + keystore, nsae);
         } catch (KeyStoreException kse) {
-            // Errors are ignored
+            throw new IllegalStateException("Could not add the certificate to " + keystore, kse);
         } catch (IOException e) {
-            // Errors are ignored
+            throw new IllegalStateException("Could not add the certificate to " + keystore, e);
         }
     }
     

@@ -106,8 +106,8 @@ public class SSLUtil {
 		try {
 			KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
 			FileInputStream in = new FileInputStream(keystoreFile);
-			// Exceptions are swallowed below, so a missing file or wrong password leaves the
-			// keystore unchanged without any sign to the caller.
+			// A missing file throws above and a wrong password here; either leaves the keystore
+			// unchanged and reaches the caller below.
 			keystore.load(in, keystorePassword);
 			in.close();
 			// Add the certificate
@@ -118,6 +118,7 @@ public class SSLUtil {
 			out.close();
 		} 
 		catch (CertificateException | NoSuchAlgorithmException | KeyStoreException | IOException e) {
+			throw new IllegalStateException("Could not add the certificate to " + keystoreFile, e);
 		}
 	}
 	
