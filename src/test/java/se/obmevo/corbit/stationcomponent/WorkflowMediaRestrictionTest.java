@@ -60,6 +60,8 @@ public class WorkflowMediaRestrictionTest {
 		File folderIn = folder(strName + "In");
 		File folderOut = folder(strName + "Out");
 		runWorkflow(strName, hotFolder(folderIn), filter, destination(new ActionCopyModel(), folderOut));
+		// moved in once the poller watches the folder (after its first scan)
+		Thread.sleep(2000);
 
 		for (String strFile : new String[] { strFail, strPass }) {
 			File file = new File(folder(strName + "Make"), strFile);
