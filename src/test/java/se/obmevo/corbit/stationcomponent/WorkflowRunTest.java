@@ -697,20 +697,18 @@ public class WorkflowRunTest {
 	@Test
 	public void xmpPrecedeWithAnUnreadableDateKeepsTheDates() throws Exception {
 		File folderIn = folder("xmpDateIn");
-		File folderMid = folder("xmpDateMid");
-		File folderOut = folder("xmpDateOut");
-		ActionXMPModel xmp = destination(new ActionXMPModel(), folderMid);
+		File fileOut = new File(folder("xmpDateOut"), "x.jpg");
+		ActionXMPModel xmp = destination(new ActionXMPModel(), fileOut.getParentFile());
 		xmp.getEdits().add(new XMPInsertModel("http://purl.org/dc/elements/1.1/", "date", "2001-02-03", XMPEditOption.REPLACE));
 		xmp.getEdits().add(new XMPInsertModel("http://purl.org/dc/elements/1.1/", "date", "2004-05-06,no date", XMPEditOption.PRECEDE));
-		xmp.getEdits().add(new XMPInsertModel("http://ns.adobe.com/photoshop/1.0/", "Headline", "Head of %F%", XMPEditOption.REPLACE));
 		runWorkflow("xmp date", hotFolder(folderIn), xmp);
-		runWorkflow("xmp date filter", hotFolder(folderMid),
-				fileFilter(restriction("XMP", "<value ns=\"http://ns.adobe.com/photoshop/1.0/\" property=\"Headline\" compare=\"equals\" value=\"Head of x\"/>", false)),
-				destination(new ActionCopyModel(), folderOut));
 
-		dropJpegs(folderIn, "x.jpg", "y.jpg");
+		dropJpegs(folderIn, "x.jpg");
 
-		assertTrue(tagOfCopy(folderMid, folderOut, "-XMP-dc:Date").startsWith("2001:02:03"));
+		assertTrue(waitFor(() -> fileOut.length() > 0));
+		Thread.sleep(1000);
+		Process exiftool = new ProcessBuilder("/usr/bin/exiftool", "-s3", "-XMP-dc:Date", fileOut.getPath()).start();
+		assertTrue(new String(exiftool.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("2001:02:03"));
 	}
 
 	@Test
