@@ -151,7 +151,7 @@ public class SMTPModel extends AVersionModel {
 	}
 
 	/** Whether a send failed on the server's certificate (its SSL handshake), the only failure that accepting the certificates can mend */
-	private static boolean isCertificateFailure(Throwable t) {
+	public static boolean isCertificateFailure(Throwable t) {
 		for (; t != null; t = t.getCause()) {
 			if (t instanceof SSLHandshakeException || t instanceof CertificateException) return true;
 		}

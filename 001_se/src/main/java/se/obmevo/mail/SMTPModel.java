@@ -29,7 +29,6 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
-import javax.net.ssl.SSLHandshakeException;
 
 import se.obmevo.IFileItem;
 import se.obmevo.InterruptThread;
@@ -126,42 +125,42 @@ public abstract class SMTPModel implements LogListener {
 			if (logger != null && logger.isLogging(Level.WARNING)) {
 				logger.log(Level.WARNING, "Could not send email", ex);
 			}
-			if (fAllowAllCertificates == false || isCertificateFailure(ex) == false) throw ex;
+			if (fAllowAllCertificates == false || com.pelbera.email.SMTPModel.isCertificateFailure(ex) == false) throw ex;
 			fTryAcceptCertificate = true;
 			excSend = ex;
 		} catch (NoSuchAlgorithmException ex) {
 			if (logger != null && logger.isLogging(Level.WARNING)) {
 				logger.log(Level.WARNING, "Could not send email", ex);
 			}
-			if (fAllowAllCertificates == false || isCertificateFailure(ex) == false) throw ex;
+			if (fAllowAllCertificates == false || com.pelbera.email.SMTPModel.isCertificateFailure(ex) == false) throw ex;
 			fTryAcceptCertificate = true;
 			excSend = ex;
 		} catch (KeyStoreException ex) {
 			if (logger != null && logger.isLogging(Level.WARNING)) {
 				logger.log(Level.WARNING, "Could not send email", ex);
 			}
-			if (fAllowAllCertificates == false || isCertificateFailure(ex) == false) throw ex;
+			if (fAllowAllCertificates == false || com.pelbera.email.SMTPModel.isCertificateFailure(ex) == false) throw ex;
 			fTryAcceptCertificate = true;
 			excSend = ex;
 		} catch (CertificateException ex) {
 			if (logger != null && logger.isLogging(Level.WARNING)) {
 				logger.log(Level.WARNING, "Could not send email", ex);
 			}
-			if (fAllowAllCertificates == false || isCertificateFailure(ex) == false) throw ex;
+			if (fAllowAllCertificates == false || com.pelbera.email.SMTPModel.isCertificateFailure(ex) == false) throw ex;
 			fTryAcceptCertificate = true;
 			excSend = ex;
 		} catch (IOException ex) {
 			if (logger != null && logger.isLogging(Level.WARNING)) {
 				logger.log(Level.WARNING, "Could not send email", ex);
 			}
-			if (fAllowAllCertificates == false || isCertificateFailure(ex) == false) throw ex;
+			if (fAllowAllCertificates == false || com.pelbera.email.SMTPModel.isCertificateFailure(ex) == false) throw ex;
 			fTryAcceptCertificate = true;
 			excSend = ex;
 		} catch (MessagingException ex) {
 			if (logger != null && logger.isLogging(Level.WARNING)) {
 				logger.log(Level.WARNING, "Could not send email", ex);
 			}
-			if (fAllowAllCertificates == false || isCertificateFailure(ex) == false) throw ex;
+			if (fAllowAllCertificates == false || com.pelbera.email.SMTPModel.isCertificateFailure(ex) == false) throw ex;
 			fTryAcceptCertificate = true;
 			excSend = ex;
 		}
@@ -364,14 +363,6 @@ public abstract class SMTPModel implements LogListener {
 		mp = null;
 		auth = null;
 		streamDebug = null;
-	}
-
-	/** Whether a send failed on the server's certificate (its SSL handshake), the only failure that accepting the certificates can mend */
-	private static boolean isCertificateFailure(Throwable t) {
-		for (; t != null; t = t.getCause()) {
-			if (t instanceof SSLHandshakeException || t instanceof CertificateException) return true;
-		}
-		return false;
 	}
 
 	public void sendTestEmail(final String strTo, final LogListener logger) throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException, CertificateException, IOException, MessagingException {

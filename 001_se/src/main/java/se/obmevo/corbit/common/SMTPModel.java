@@ -34,7 +34,6 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
-import javax.net.ssl.SSLHandshakeException;
 
 import se.obmevo.IFileItem;
 import se.obmevo.InterruptThread;
@@ -399,10 +398,7 @@ public class SMTPModel
 			IOException e)
 		{
 			//only a certificate that was not trusted is worth accepting, not a network, address or login failure
-			for (Throwable t = e; t != null && !fTryAcceptCertificate; t = t.getCause())
-			{
-				fTryAcceptCertificate = fAllowAllCertificates && (t instanceof SSLHandshakeException || t instanceof CertificateException);
-			}
+			fTryAcceptCertificate = fAllowAllCertificates && com.pelbera.email.SMTPModel.isCertificateFailure(e);
 			LogUtil.log(
 				logger,
 				Level.WARNING,
