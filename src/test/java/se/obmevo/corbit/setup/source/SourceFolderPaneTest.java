@@ -40,7 +40,8 @@ public class SourceFolderPaneTest
 			pnl.setDataModel(mod);
 			pnl.getScanSetupPane().getTextFieldSafetyMargin().setText("");
 			pnl.getScanSetupPane().getToggleScanAtActivation().setSelected(true);
-			return pnl.getEditingDataModel().getSchedule().isScanAtActivation();
+			// the scan pane's own model: the source's copy follows its change time, in milliseconds
+			return pnl.getScanSetupPane().getEditingDataModel().isScanAtActivation();
 		}));
 	}
 
